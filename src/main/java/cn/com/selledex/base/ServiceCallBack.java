@@ -1,0 +1,8 @@
+package cn.com.selledex.base;
+
+/**
+ * One-method callback with no arguments and no result.
+ */
+public interface ServiceCallBack {
+    void doFinalThing();
+}

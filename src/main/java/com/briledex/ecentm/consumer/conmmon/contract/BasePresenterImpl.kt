@@ -1,0 +1,14 @@
+package com.briledex.ecentm.consumer.conmmon.contract
+
+abstract class BasePresenterImpl {
+    var registerSet: Any? = null
+
+    /**
+     * Runs block only when the receiver equals registerSet. A null registerSet never runs it.
+     */
+    open fun <T> T.equalToFun(block: (T) -> Unit) {
+        if (registerSet != null)
+            if (registerSet == this)
+                block(this)
+    }
+}

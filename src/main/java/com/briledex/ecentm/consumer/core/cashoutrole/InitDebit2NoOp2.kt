@@ -1,0 +1,8 @@
+package com.briledex.ecentm.consumer.core.cashoutrole
+
+/**
+ * Invoking this has no effect and returns Unit.
+ */
+internal object InitDebit2NoOp2 : () -> Unit {
+    override fun invoke() {}
+}

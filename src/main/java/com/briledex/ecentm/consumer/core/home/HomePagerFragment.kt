@@ -1,0 +1,7 @@
+package com.briledex.ecentm.consumer.core.home
+
+import android.annotation.SuppressLint
+import com.daotangbill.exlib.base.DtBaseFragment
+
+@SuppressLint("MissingSuperCall")
+class HomePagerFragment : DtBaseFragment()

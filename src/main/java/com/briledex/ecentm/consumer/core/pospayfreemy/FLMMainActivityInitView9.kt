@@ -1,0 +1,12 @@
+package com.briledex.ecentm.consumer.core.pospayfreemy
+
+import android.view.View
+
+/**
+ * Click handler with no effect. Clicks are taken and ignored.
+ */
+internal object FLMMainActivityInitView9 : View.OnClickListener {
+    override fun onClick(v: View?) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.briledex.ecentm.consumer.core.wallet.adapter
+
+object EnchashmentManager {
+
+}
