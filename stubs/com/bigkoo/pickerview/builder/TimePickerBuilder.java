@@ -1,0 +1,45 @@
+// Stands in for Android-PickerView 4.x's TimePickerBuilder (com.bigkoo.pickerview.builder): collects the start
+// date, the shown fields and the range and builds the time picker.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+import java.util.Calendar;
+
+public class TimePickerBuilder {
+    private final Context context;
+    private final OnTimeSelectListener listener;
+    private Calendar date;
+    private boolean[] type = {true, true, true, false, false, false};
+    private Calendar start;
+    private Calendar end;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public TimePickerBuilder setDate(Calendar date) {
+        this.date = date;
+        return this;
+    }
+
+    /** Which of year, month, day, hour, minute, second are shown. */
+    public TimePickerBuilder setType(boolean[] type) {
+        this.type = type;
+        return this;
+    }
+
+    public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
+        this.start = start;
+        this.end = end;
+        return this;
+    }
+
+    public TimePickerView build() {
+        return new TimePickerView(context, listener, date, type, start, end);
+    }
+}

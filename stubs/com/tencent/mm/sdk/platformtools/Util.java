@@ -1,0 +1,18 @@
+// Stands in for the old WeChat SDK's Util (com.tencent.mm.sdk.platformtools): bmpToByteArray encodes a bitmap as PNG
+// bytes, recycling it afterwards when asked.
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
+}
