@@ -1,6 +1,6 @@
 package com.zaldalia.p27.lib.util;
 
-import com.zaldalia.p27.lib.Interface.Run;
+import com.zaldalia.p27.lib.inter.Run;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;

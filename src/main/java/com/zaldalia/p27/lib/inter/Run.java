@@ -1,0 +1,8 @@
+package com.zaldalia.p27.lib.inter;
+
+/**
+ * A task with a result, run by ThreadManager.onRun under a timeout.
+ */
+public interface Run<T> {
+	T run();
+}
