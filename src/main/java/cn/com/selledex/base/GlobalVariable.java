@@ -2,6 +2,9 @@ package cn.com.selledex.base;
 
 import android.os.Environment;
 
+import java.io.InputStream;
+import java.util.Properties;
+
 /**
  * class Name: GlobalVariable
  * Description: 全局变量类
@@ -22,8 +25,8 @@ public class GlobalVariable {
      * DEBUG picks one of these two endpoints for each request, so changing it at runtime affects
      * the next request sent.
      */
-    public static String BASE_RELEASE_URL = "https://gateway.example:27008/sdk.do";
-    public static String BASE_DEBUG_URL = "http://203.0.113.10:18585/sdk.do";
+    public static String BASE_RELEASE_URL = setting("flm.url.release", "https://gateway.example:27008/sdk.do");
+    public static String BASE_DEBUG_URL = setting("flm.url.debug", "http://203.0.113.10:18585/sdk.do");
 
     //公用字段
     public final static String TO_PRODUCTID = "0000000000";
@@ -121,4 +124,21 @@ public class GlobalVariable {
     public static final String MOBILE_NO = "mobileNo";
     public static final String SETTING_INFOS = "SETTINGINFOS";
 
+    /**
+     * A setting of flm.properties on the class path (gateway addresses and keys), def when the file
+     * or the key is missing.
+     */
+    public static String setting(String key, String def) {
+        Properties p = new Properties();
+        try {
+            InputStream in = GlobalVariable.class.getClassLoader().getResourceAsStream("flm.properties");
+            if (in != null) {
+                p.load(in);
+                in.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return p.getProperty(key, def);
+    }
 }

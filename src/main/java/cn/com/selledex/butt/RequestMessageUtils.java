@@ -14,7 +14,7 @@ import cn.com.selledex.encrypt.PublicKeySecurityUtil;
 import cn.com.selledex.utils.CryptoUtils;
 import cn.com.selledex.utils.MySingleton;
 import cn.com.selledex.utils.Protocol;
-import cn.com.selledex.utils.StringUtils;
+import cn.com.selledex.utils.StringUtil;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -149,7 +149,7 @@ public class RequestMessageUtils {
         appInfoObject.put("briefAddress", payInfo.getSpiltAddress());
         // A card payment reuses its own serial number when it has one. Every other action takes
         // the shared counter.
-        if (payInfo.getDoAction().equals("OrderPayCard") && !StringUtils.isBlank(payInfo.getTransLogNo())) {
+        if (payInfo.getDoAction().equals("OrderPayCard") && !StringUtil.isBlank(payInfo.getTransLogNo())) {
             appInfoObject.put("transLogNo", payInfo.getTransLogNo());
         } else {
             appInfoObject.put("transLogNo", cryptUtil.getTransLogNo());

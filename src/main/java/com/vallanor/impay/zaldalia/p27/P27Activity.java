@@ -70,7 +70,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 	 * Name prefixes for the P27 family. The scan filter below checks "YJ" and "P27" directly.
 	 */
 	protected static final String[] DEVICE_NAMES = new String[] { "V27", "P27" };
-	private DeviceListAdapter adapter;
+	private AnfDeviceListAdapter adapter;
 
 	public enum BLUE_DEV_TYPES {
 
