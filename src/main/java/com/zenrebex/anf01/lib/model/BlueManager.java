@@ -268,26 +268,28 @@ public class BlueManager {
     private void received(byte[] value) {
         synchronized (rx) {
             rx.write(value, 0, value.length);
-            byte[] buf = rx.toByteArray();
-            int start = 0;
-            while (start < buf.length && buf[start] != 0x02) {
-                start++;
-            }
-            if (buf.length - start < 3) {
-                return;
-            }
-            int total = 3 + (((buf[start + 1] & 0xFF) << 8) | (buf[start + 2] & 0xFF)) + 2;
-            if (buf.length - start < total) {
-                return;
-            }
-            byte[] frame = new byte[total];
-            System.arraycopy(buf, start, frame, 0, total);
-            rx.reset();
-            rx.write(buf, start + total, buf.length - start - total);
-            if (frame[total - 2] == 0x03 && lrc(frame, 1, total - 1) == frame[total - 1]) {
-                answers.offer(frame);
-            } else {
-                AFCharUtils.showLogE(TAG, "bad answer::" + AFCharUtils.showResult16Str(frame));
+            while (true) {
+                byte[] buf = rx.toByteArray();
+                int start = 0;
+                while (start < buf.length && buf[start] != 0x02) {
+                    start++;
+                }
+                if (buf.length - start < 3) {
+                    return;
+                }
+                int total = 3 + (((buf[start + 1] & 0xFF) << 8) | (buf[start + 2] & 0xFF)) + 2;
+                if (buf.length - start < total) {
+                    return;
+                }
+                byte[] frame = new byte[total];
+                System.arraycopy(buf, start, frame, 0, total);
+                rx.reset();
+                rx.write(buf, start + total, buf.length - start - total);
+                if (frame[total - 2] == 0x03 && lrc(frame, 1, total - 1) == frame[total - 1]) {
+                    answers.offer(frame);
+                } else {
+                    AFCharUtils.showLogE(TAG, "bad answer::" + AFCharUtils.showResult16Str(frame));
+                }
             }
         }
     }
