@@ -1,0 +1,38 @@
+package com.briledex.ecentm.consumer.model.save;
+
+import org.greenrobot.greendao.annotation.Entity;
+import org.greenrobot.greendao.annotation.Id;
+
+/**
+ * One circle per phone: the CircleBean as JSON.
+ */
+@Entity
+public class SaveCircle {
+    @Id
+    public String phone;
+    public String data;
+
+    public SaveCircle(String phone, String data) {
+        this.phone = phone;
+        this.data = data;
+    }
+
+    public SaveCircle() {
+    }
+
+    public String getPhone() {
+        return this.phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getData() {
+        return this.data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
