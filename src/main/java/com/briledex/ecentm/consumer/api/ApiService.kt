@@ -133,7 +133,7 @@ class ApiService private constructor() {
         private var apiService: ApiService? = null
 
         val instance: ApiService
-            get() {
+            @JvmName("instance") get() {
                 // Every read of instance takes the class lock, even after the object exists. The
                 // null check inside the lock means only one ApiService is ever built. The !! below
                 // cannot fail because the field is set before the lock is released and nothing
@@ -145,6 +145,9 @@ class ApiService private constructor() {
                 }
                 return ApiService.apiService!!
             }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 
