@@ -176,7 +176,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET("/wxpay/unified-order")
-    fun wxpayTrade(@Query("tradeNo") tradeNo: String, @Query("strategy") strategy: String): Call<BaseRsps<MutableMap<String, String>>>
+    fun wxpayTrade(@Query("tradeNo") tradeNo: String, @Query("strategy") strategy: String): Call<BaseRsps<Map<String, String>>>
 
     /**
      * 支付宝调起支付生成签名
@@ -334,7 +334,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/merchant/shop/info")
-    fun getMerchantShopInfo(): Call<BaseRsps<MerchantShopInfo?>>
+    fun getMerchantShopInfo(): Call<BaseRsps<MerchantShopInfo>>
 
     @GET("/merchant/shop/manageType")
     @Headers("Content-Type: application/x-www-form-urlencoded")
@@ -352,7 +352,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/merchant/shop/reapply")
-    fun merchantShopReApply(): Call<BaseRsps<MerchantInfoBean?>>
+    fun merchantShopReApply(): Call<BaseRsps<MerchantInfoBean>>
 
     /**
      * Returns the same nullable MerchantShopInfo as getMerchantShopInfo, but fetched with GET from
@@ -360,7 +360,7 @@ interface Api {
      */
     @GET("/merchant/shop/check")
     @Headers("Content-type:application/json;charset=UTF-8")
-    fun merchantShopCheck(): Call<BaseRsps<MerchantShopInfo?>>
+    fun merchantShopCheck(): Call<BaseRsps<MerchantShopInfo>>
 
     /**
      * 获取圈子信息
@@ -438,7 +438,7 @@ interface Api {
      */
     @GET("/circle/sub-number")
     @Headers("Content-type:application/x-www-form-urlencoded")
-    fun getSubNumber(): Call<BaseRsps<MutableMap<String?, CircleNumBean?>?>?>
+    fun getSubNumber(): Call<BaseRsps<Map<String, CircleNumBean>>>
 
     /**
      * 获取所有下级消费者
@@ -492,7 +492,7 @@ interface Api {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @GET("/circle/level-up/info/{level}")
-    fun getCircleInfo(@Path("level") level: String?): Call<BaseRsps<Int?>?>
+    fun getCircleInfo(@Path("level") level: String?): Call<BaseRsps<Int>>
 
     /**
      * 提款信息
@@ -624,14 +624,14 @@ interface Api {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @GET("/cashout/init")
-    fun getCashoutInit(): Call<BaseRsps<CashoutIndexBean?>?>
+    fun getCashoutInit(): Call<BaseRsps<CashoutIndexBean>>
 
     /**
      * 检查是否有角色
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET("/cashout/role/info")
-    fun getCashoutRoleInfo(): Call<BaseRsps<RoleCashoutBean?>?>
+    fun getCashoutRoleInfo(): Call<BaseRsps<RoleCashoutBean>>
 
     /**
      * 发送绑定提现角色短信
@@ -679,7 +679,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/{code}/start")
-    fun cashoutStart(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<PayBack1?>?>
+    fun cashoutStart(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<PayBack1>>
 
     /**
      * 手机充值检查
@@ -720,7 +720,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/{code}/pay")
-    fun toCashoutPayWeb(@Path("code") code: String, @Query("payPwd") psw: String?): Call<BaseRsps<MutableMap<String?, String?>?>?>
+    fun toCashoutPayWeb(@Path("code") code: String, @Query("payPwd") psw: String?): Call<BaseRsps<Map<String, String>>>
 
     /**
      * 发送支付时的短信验证码
@@ -741,7 +741,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/{code}/pay")
-    fun toCashoutPayWithSms(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<String?>?>
+    fun toCashoutPayWithSms(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<String>>
 
     /**
      * 支付失败， 重新发送短信
@@ -761,14 +761,14 @@ interface Api {
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/circle/level-up-pay/{payby}/{level}")
     fun levelUpAlipay(@Path("payby") payby: String?,
-                      @Path("level") level: String?): Call<BaseRsps<PayTradeBean?>?>
+                      @Path("level") level: String?): Call<BaseRsps<PayTradeBean>>
 
     /**
      * 收取e豆列表
      */
     @Headers("Content-Type: application/x-www-form-urlencoded")
     @POST("/view/bean/record/list")
-    fun getEBeanList(@Body body: RequestBody): Call<BaseRsps<List<EBeanBean?>?>?>
+    fun getEBeanList(@Body body: RequestBody): Call<BaseRsps<List<EBeanBean>>>
 
     /**
      * e消息右上角的提示信息
@@ -789,7 +789,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/bmop/videoCard/itemsList")
-    fun getVideoCardItemList(@Body body: RequestBody): Call<BaseRsps<List<ItemVedioCardDoBean?>?>?>
+    fun getVideoCardItemList(@Body body: RequestBody): Call<BaseRsps<List<ItemVedioCardDoBean>>>
 
     /**
      * 订单支付时查询摄像头订单
@@ -870,14 +870,14 @@ interface Api {
      */
     @GET("/bmop/life/dict")
     @Headers("Content-type:application/json;charset=UTF-8")
-    fun getLifeBmopDict(): Call<BaseRsps<MutableList<CityBean?>?>?>
+    fun getLifeBmopDict(): Call<BaseRsps<List<CityBean>>>
 
     /**
      * 生活缴费 查询商家
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/bmop/life/list")
-    fun getLifeFirmList(@Body body: RequestBody, @Query("page") page: Int): Call<BaseRsps<MutableList<CityBean?>?>?>
+    fun getLifeFirmList(@Body body: RequestBody, @Query("page") page: Int): Call<BaseRsps<List<CityBean>>>
 
     /**
      * 生活缴费 主页商家支付产品查询
@@ -998,7 +998,7 @@ interface Api {
 
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET("/gift/open/{id}")
-    fun toOpenGift(@Path("id") id: String): Call<BaseRsps<Int?>?>
+    fun toOpenGift(@Path("id") id: String): Call<BaseRsps<Int>>
 
     /**
      * 领取收益
@@ -1006,7 +1006,7 @@ interface Api {
 
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/profittips/obtainprofit")
-    fun obtainProfit(@Body body: RequestBody): Call<BaseRsps<String?>?>
+    fun obtainProfit(@Body body: RequestBody): Call<BaseRsps<String>>
 
 
     /**
@@ -1015,7 +1015,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/profittips/index")
-    fun getProfitTipList(@Body body: RequestBody): Call<BaseRsps<ConsumeRedpacketItemBean?>?>
+    fun getProfitTipList(@Body body: RequestBody): Call<BaseRsps<ConsumeRedpacketItemBean>>
 
     // deliver----------------------------
 
@@ -1025,7 +1025,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET("/shansong/cancel/{id}")
-    fun delateDeliverOrder(@Path("id") id: String?): Call<BaseRsps<DelateOrderInfo?>?>
+    fun delateDeliverOrder(@Path("id") id: String?): Call<BaseRsps<DelateOrderInfo>>
 
 
     /**
@@ -1070,7 +1070,7 @@ interface Api {
      */
     @POST("/register")
     @Headers("Content-type:application/json;charset=UTF-8")
-    fun register(@Body body: RequestBody): Call<BaseRsps<GetRegisterBean?>?>
+    fun register(@Body body: RequestBody): Call<BaseRsps<GetRegisterBean>>
 
     /**
      * 阿里云 OSS 临时凭证
@@ -1084,7 +1084,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET("my/getIdent")
-    fun toGetIdent(): Call<BaseRsps<BindCardInfo?>?>
+    fun toGetIdent(): Call<BaseRsps<BindCardInfo>>
 
     /**
      * 添加银行卡---- （绑定银行卡）
@@ -1122,7 +1122,7 @@ interface Api {
      */
     @GET("/my/debit/card/info2")
     @Headers("Content-type:application/json;charset=UTF-8")
-    fun addDebitCardInfo(): Call<BaseRsps<DebitCardInfo?>?>
+    fun addDebitCardInfo(): Call<BaseRsps<DebitCardInfo>>
 
     /**
      * 发送短信
@@ -1240,7 +1240,7 @@ interface Api {
      */
     @Headers("Content-type:application/x-www-form-urlencoded")
     @POST("/flm/pos/order/pay/{code}")
-    fun toPayFlmPosDevice(@Body body: RequestBody, @Path("code") code: String): Call<BaseRsps<PayTradeBean?>?>
+    fun toPayFlmPosDevice(@Body body: RequestBody, @Path("code") code: String): Call<BaseRsps<PayTradeBean>>
 
     /**
      * 查询订单
@@ -1256,14 +1256,14 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/lkl/checkOrderInfo/{orderNo}")
-    fun lklCheckOrderInfo(@Body body: RequestBody): Call<BaseRsps<String?>?>
+    fun lklCheckOrderInfo(@Body body: RequestBody): Call<BaseRsps<String>>
 
     /**
      * 之前需要先获取轮询数组
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/lkl/checkMerchantInfo")
-    fun lklCheckMerchantInfo(): Call<BaseRsps<LklOrderBean?>?>
+    fun lklCheckMerchantInfo(): Call<BaseRsps<LklOrderBean>>
 
     /**
      * 查询商户信息
@@ -1292,7 +1292,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/lkl/pay")
-    fun lklPosPay(@Body body: RequestBody): Call<BaseRsps<LklOrderBean?>?>
+    fun lklPosPay(@Body body: RequestBody): Call<BaseRsps<LklOrderBean>>
     /**
      * -----------------------***新拉卡拉--------------------------------------------------------------
      */
@@ -1318,7 +1318,7 @@ interface Api {
      */
     @Headers("Content-type:application/x-www-form-urlencoded")
     @POST("/lkl/pos/order/pay/{code}")
-    fun toPayLklPosDevice(@Body body: RequestBody, @Path("code") code: String): Call<BaseRsps<PayTradeBean?>?>
+    fun toPayLklPosDevice(@Body body: RequestBody, @Path("code") code: String): Call<BaseRsps<PayTradeBean>>
 
 
     /**
@@ -1327,7 +1327,7 @@ interface Api {
     @Headers("Content-type:application/json;charset=UTF-8")
     @GET
     fun getZAInsuranceType(@Url apiZA: String = AppManager.apiZA + "za/type"
-    ): Call<BaseRsps<List<InsuZATypeBean?>?>>
+    ): Call<BaseRsps<List<InsuZATypeBean>>>
 
     @GET
     @Headers("Content-Type: application/x-www-form-urlencoded")
@@ -1344,7 +1344,7 @@ interface Api {
                                   , @Query("type") type: String?
                                   , @Query("size") size: Int?
                                   , @Query("page") page: Int?
-    ): Call<BaseRsps<InsuZAListBean?>?>
+    ): Call<BaseRsps<InsuZAListBean>>
 
 
     /**
@@ -1362,7 +1362,7 @@ interface Api {
     fun getZAInsuranceOrderList(@Url apiZA: String = AppManager.apiZA + "za/order/list"
                                 , @Query("size") size: Int?
                                 , @Query("page") page: Int?
-    ): Call<BaseRsps<InsuZAOrderListBean?>?>
+    ): Call<BaseRsps<InsuZAOrderListBean>>
 
     /**
      * 查询社保订单详情
@@ -1376,5 +1376,5 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("index/category/indexAndBannerList")
-    fun getNewHomeData(): Call<BaseRsps<MutableList<NewHomeBean>>>
+    fun getNewHomeData(): Call<BaseRsps<List<NewHomeBean>>>
 }

@@ -169,7 +169,7 @@ class ApiService private constructor() {
     }
 
     fun getLifeList(): Call<BaseRsps<List<LifeListBean>>> {
-        return mComInterface.lifeList
+        return mComInterface.getLifeList()
     }
 
     fun login(username: String, password: String, logtype: String, openid: String): Call<BaseRsps<LoginBean>> {
@@ -228,7 +228,7 @@ class ApiService private constructor() {
     }
 
     fun getCashoutRoleInfo(): Call<BaseRsps<RoleCashoutBean>> {
-        return mComInterface.cashoutRoleInfo
+        return mComInterface.getCashoutRoleInfo()
     }
 
     fun getCashoutRoleSms(bean: RoleCashoutBean?): Call<BaseRsps<String>> {
@@ -288,7 +288,7 @@ class ApiService private constructor() {
     }
 
     fun getMerchantMenu(): Call<BaseRsps<List<UpSellerTypeBean>>> {
-        return mComInterface.merchantMenu
+        return mComInterface.getMerchantMenu()
     }
 
     fun getMerchantList(bean: PostBean): Call<BaseRsps<SellerOutBean>> {
@@ -324,7 +324,7 @@ class ApiService private constructor() {
     }
 
     fun getUser(): Call<BaseRsps<UserBean>> {
-        return mComInterface.user
+        return mComInterface.getUser()
     }
 
     fun changeUserInfo(pswBean: ChangeUserBean): Call<BaseRsps<String>> {
@@ -391,7 +391,7 @@ class ApiService private constructor() {
     }
 
     fun getCircle(): Call<BaseRsps<CircleBean>> {
-        return mComInterface.circle
+        return mComInterface.getCircle()
     }
 
     fun changeCircleInfo(bean: ChangeCircleBean): Call<BaseRsps<String>> {
@@ -419,7 +419,7 @@ class ApiService private constructor() {
     }
 
     fun getSubNumber(): Call<BaseRsps<Map<String, CircleNumBean>>> {
-        return mComInterface.subNumber
+        return mComInterface.getSubNumber()
     }
 
     fun getFamilyConsumers(
@@ -438,11 +438,11 @@ class ApiService private constructor() {
     }
 
     fun getOssToken(): Call<BaseRsps<OssToken>> {
-        return mComInterface.ossToken
+        return mComInterface.getOssToken()
     }
 
     fun getCashoutInit(): Call<BaseRsps<CashoutIndexBean>> {
-        return mComInterface.cashoutInit
+        return mComInterface.getCashoutInit()
     }
 
     /**
@@ -521,7 +521,7 @@ class ApiService private constructor() {
     }
 
     fun getMyCard(): Call<BaseRsps<List<BankBean>>> {
-        return mComInterface.myCard
+        return mComInterface.getMyCard()
     }
 
     fun delCard(cardid: String): Call<BaseRsps<String>> {
@@ -534,7 +534,7 @@ class ApiService private constructor() {
 
     //提现
     fun getEnchashment(): Call<BaseRsps<BackDrawGoldBean>> {
-        return mComInterface.enchashment
+        return mComInterface.getEnchashment()
     }
 
     fun applyEnchashment(bean: DrawGoldBean): Call<BaseRsps<String>> {
@@ -573,7 +573,7 @@ class ApiService private constructor() {
     }
 
     fun getCostList(): Call<BaseRsps<List<PhoneRecargeBean>>> {
-        return mComInterface.costList
+        return mComInterface.getCostList()
     }
 
     fun toRechargePhone(
@@ -590,7 +590,7 @@ class ApiService private constructor() {
     }
 
     fun getRechargeFlowType(): Call<BaseRsps<List<String>>> {
-        return mComInterface.rechargeFlowType
+        return mComInterface.getRechargeFlowType()
     }
 
     fun getRechargeFlowProducts(bean: FlowRechagerBean): Call<BaseRsps<List<PhoneRecargeBean>>> {
@@ -617,7 +617,7 @@ class ApiService private constructor() {
     }
 
     fun getLifeBmopDict(): Call<BaseRsps<List<CityBean>>> {
-        return mComInterface.lifeBmopDict
+        return mComInterface.getLifeBmopDict()
     }
 
     fun getLifeFirmList(bean: LifePayBean, page: Int): Call<BaseRsps<List<CityBean>>> {
@@ -658,7 +658,7 @@ class ApiService private constructor() {
     }
 
     fun getNotice(): Call<BaseRsps<List<NoticeBean>>> {
-        return mComInterface.notice
+        return mComInterface.getNotice()
     }
 
     fun getVideoCardItemList(bean: VedioCardVoBean): Call<BaseRsps<List<ItemVedioCardDoBean>>> {
@@ -733,15 +733,15 @@ class ApiService private constructor() {
      * 信用卡
      */
     fun getApplyCreditCardUrls(): Call<BaseRsps<CreditCardUrlBean>> {
-        return mComInterface.applyCreditCardUrls
+        return mComInterface.getApplyCreditCardUrls()
     }
 
     fun getApplyCreditCards(): Call<BaseRsps<List<CreditCardBean.CardData>>> {
-        return mComInterface.applyCreditCards
+        return mComInterface.getApplyCreditCards()
     }
 
     fun getApplyCreditCardOrderList(): Call<BaseRsps<List<CreditCardBean.ApplyOrderInfo>>> {
-        return mComInterface.applyCreditCardOrderList
+        return mComInterface.getApplyCreditCardOrderList()
     }
 
     fun applyCreditCard(bean: CreditCardBean.ApplyData): Call<BaseRsps<String>> {
@@ -753,7 +753,7 @@ class ApiService private constructor() {
      * 石油e卡
      */
     fun getMyHistoryPetroCards(): Call<BaseRsps<List<PetroCardRechargeBean>>> {
-        return mComInterface.myHistoryPetroCards
+        return mComInterface.getMyHistoryPetroCards()
     }
 
     fun checkPetroCardsAccount(bean: ToPetroCardBean): Call<BaseRsps<String>> {
@@ -857,7 +857,7 @@ class ApiService private constructor() {
 
     //提现
     fun getCashoutBankcards(): Call<BaseRsps<CashoutIndexBean>> {
-        return mComInterface.cashoutBankcards
+        return mComInterface.getCashoutBankcards()
     }
 
     fun getCashoutChannels(bankCardId: String, price: Int): Call<BaseRsps<List<ChannelBean>>> {
@@ -871,11 +871,11 @@ class ApiService private constructor() {
     }
 
     fun getChannelCardlist(): Call<BaseRsps<List<BankBean>>> {
-        return mComInterface.channelCardlist
+        return mComInterface.getChannelCardlist()
     }
 
     fun getBillStreamCategory(): Call<BaseRsps<List<StreamTypeBean>>> {
-        return mComInterface.billStreamCategory
+        return mComInterface.getBillStreamCategory()
     }
 
 
@@ -889,7 +889,7 @@ class ApiService private constructor() {
     }
 
     fun getMerchantShopInfo(): Call<BaseRsps<MerchantShopInfo>> {
-        return mComInterface.merchantShopInfo
+        return mComInterface.getMerchantShopInfo()
     }
 
     fun merchantShopReApply(): Call<BaseRsps<MerchantInfoBean>> {
@@ -1163,11 +1163,11 @@ class ApiService private constructor() {
     }
 
     fun getNewHomeData(): Call<BaseRsps<List<NewHomeBean>>> {
-        return mComInterface.newHomeData
+        return mComInterface.getNewHomeData()
     }
 
     fun getEBeanMessage(): Call<BaseRsps<MsgBean>> {
-        return mComInterface.eBeanMessage
+        return mComInterface.getEBeanMessage()
     }
 
     fun getEBeanList(page: Int, startDate: String, lastDate: String): Call<BaseRsps<List<EBeanBean>>> {
