@@ -48,8 +48,7 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
     private var type: String? = null
     // Holds the remote paths checked by toCheckInfo and sent by toNext.
     private var realBean: RealBean = RealBean()
-    override val layoutResource: Int
-        get() = R.layout.activity_new_real_user
+    override fun getLayoutResource(): Int = R.layout.activity_new_real_user
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,7 +21,7 @@ import com.briledex.ecentm.consumer.utils.IdcardValidator
 //检验安全问题
 @SuppressLint("MissingSuperCall")
 class BUserFindPswFragmentC : DtBaseFragment(), FindPswContract.View {
-    override var presenter: FindPswContract.Presenter? = null
+    var presenter: FindPswContract.Presenter? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

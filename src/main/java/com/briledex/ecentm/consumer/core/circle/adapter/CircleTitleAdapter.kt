@@ -123,7 +123,7 @@ class CircleTitleAdapter(
         holder.setOnClickListener(R.id.user_up) {
             listenner?.toUpUser()
         }
-        val ad_bg: ImageView? = holder.getView(R.id.ad_bg)
+        val ad_bg: ImageView? = holder.getView<ImageView?>(R.id.ad_bg)
         // A local image takes precedence over the remote URL.
         if(adBean?.localImg ==null){
             ad_bg.loadImgUrlWithManager(manager, adBean?.img)

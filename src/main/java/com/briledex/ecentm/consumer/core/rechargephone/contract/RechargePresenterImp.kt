@@ -350,7 +350,7 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
 
                 // Only an activity callback has a progress dialog to dismiss. Other callbacks skip
                 // this step.
-                if (view is DtBaseActivity<*, *>) {
+                if (view is DtBaseActivity) {
                     equalToFun(view) {
                         view.proDialogDismiss()
                     }

@@ -30,7 +30,7 @@ class HorizontalVideoCardAdapter(private val mDataList: List<VideoCardBandListBe
     private var context: Context? = null
 
     override fun onBindViewHolder(holder: BaseRecyleHolder, position: Int) {
-        val itemRecyclerView: RecyclerView? = holder.getView(R.id.item_recyclerView)
+        val itemRecyclerView: RecyclerView? = holder.getView<RecyclerView?>(R.id.item_recyclerView)
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         itemRecyclerView?.layoutManager = linearLayoutManager
