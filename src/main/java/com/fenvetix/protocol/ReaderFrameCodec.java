@@ -154,7 +154,7 @@ public class ReaderFrameCodec implements FrameProtocol {
      * Stores the whole payload as the id. A later data frame clears or replaces this same field.
      */
     private CommandType parseIdFrame(byte[] bytes, int length) {
-        var command = CommandType.CMD_MAX;
+        CommandType command = CommandType.CMD_MAX;
         if (length > 0) {
             this.idBytes = new byte[length];
             System.arraycopy(bytes, 0, this.idBytes, 0, this.idBytes.length);
@@ -173,7 +173,7 @@ public class ReaderFrameCodec implements FrameProtocol {
      * so they survive data frames.
      */
     private CommandType parseRandFrame(byte[] bytes, int length) {
-        var command = CommandType.CMD_MAX;
+        CommandType command = CommandType.CMD_MAX;
         if (length >= 4) {
             this.randBytes = new byte[4];
             System.arraycopy(bytes, 0, this.randBytes, 0, this.randBytes.length);
@@ -192,7 +192,7 @@ public class ReaderFrameCodec implements FrameProtocol {
      * too short, result is left as set by parseFrame (ERROR_UNKNOW).
      */
     private CommandType parseAuthFrame(byte[] bytes, int length) {
-        var command = CommandType.CMD_MAX;
+        CommandType command = CommandType.CMD_MAX;
         if (bytes[0] == 0) {
             if (length < 12) {
                 return command;
@@ -242,7 +242,7 @@ public class ReaderFrameCodec implements FrameProtocol {
      * data][4 flag][seedLen][seed].
      */
     private CommandType parseDataFrame(byte[] bytes, int length) {
-        var command = CommandType.CMD_MAX;
+        CommandType command = CommandType.CMD_MAX;
         // Any app other than 0 still yields CMD_FROM_DATA, with every data field null and the page
         // values 0.
         int app = bytes[0];
@@ -332,7 +332,7 @@ public class ReaderFrameCodec implements FrameProtocol {
      */
     @Override
     public synchronized CommandType parseFrame(byte[] bytes) {
-        var command = CommandType.CMD_MAX;
+        CommandType command = CommandType.CMD_MAX;
         this.result = ResultCode.ERROR_UNKNOW;
         if (bytes == null) {
             return command;
