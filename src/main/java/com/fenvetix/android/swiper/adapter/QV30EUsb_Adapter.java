@@ -177,7 +177,7 @@ public class QV30EUsb_Adapter implements ISwiperEmvAdapter, QpbocListener, CardR
 	public String getSwiperKsn() {
 		if(null == swiper)
 			return null;
-		return swiper.getKsn2();
+		return swiper.getKsn();
 	}
 
 	@Override

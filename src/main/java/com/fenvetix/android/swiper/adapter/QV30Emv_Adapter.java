@@ -175,7 +175,7 @@ public class QV30Emv_Adapter implements ISwiperEmvAdapter, QpbocListener, CardRe
 	public byte[] fetchProdAllocation() {
 		// Unlike the other methods this reads swiper without a null check, so it requires a
 		// controller that was created successfully.
-		return swiper.getProdAllocation2();
+		return swiper.getProdAllocation();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class QV30Emv_Adapter implements ISwiperEmvAdapter, QpbocListener, CardRe
 		if(null == swiper)
 			return null;
 		
-		return swiper.getKsn2();
+		return swiper.getKsn();
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+package com.fenvetix.device.cardreader;
+
+public enum ConnState {
+    STATE_DISCONNECTED, STATE_CONNECTED
+}

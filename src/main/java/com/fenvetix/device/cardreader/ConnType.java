@@ -1,0 +1,5 @@
+package com.fenvetix.device.cardreader;
+
+public enum ConnType {
+    BLUETOOTH, AUDIO
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Newland ME-series card reader SDK (not served by any registry): only the members the LKL driver calls.
+package com.newland.mtype.module.common.manage;
+
+public interface DeviceManager {
+    /** Ends whatever the reader is waiting for. */
+    void reset();
+}

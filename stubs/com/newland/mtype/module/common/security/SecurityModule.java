@@ -1,0 +1,6 @@
+// Stand-in for the Newland ME-series card reader SDK (not served by any registry): only the members the LKL driver calls.
+package com.newland.mtype.module.common.security;
+
+public interface SecurityModule {
+    DeviceInfo getDeviceInfo();
+}
