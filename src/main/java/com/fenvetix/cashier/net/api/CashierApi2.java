@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.fenvetix.cashier.common.AppConfig;
-import com.fenvetix.cashier.model.ApiResponse;
-import com.fenvetix.cashier.model.ApiResponse2;
+import com.fenvetix.cashier.bean.ApiResponse;
+import com.fenvetix.cashier.bean.ApiResponse2;
 import com.fenvetix.cashier.model.BankItem;
 import com.fenvetix.cashier.model.DictionaryInfo;
-import com.fenvetix.cashier.model.MerchantInfo;
+import com.fenvetix.cashier.bean.MerchantInfo;
 import com.fenvetix.cashier.model.RecordsResult;
 import com.fenvetix.cashier.net.NetExecutor;
 import com.fenvetix.cashier.swiper.base.SwiperInfo;

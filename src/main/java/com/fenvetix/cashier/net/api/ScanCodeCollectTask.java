@@ -3,7 +3,7 @@ package com.fenvetix.cashier.net.api;
 import android.text.TextUtils;
 
 import com.fenvetix.cashier.common.AppConfig;
-import com.fenvetix.cashier.model.ApiResponse2;
+import com.fenvetix.cashier.bean.ApiResponse2;
 import com.fenvetix.cashier.security.RandomUtils;
 import com.fenvetix.cashier.util.CashierUtils;
 

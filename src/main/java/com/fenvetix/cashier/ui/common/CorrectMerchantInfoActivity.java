@@ -416,7 +416,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 			final String tag = (String) findViewById(i).getTag();
 			if (AppConfig.merchantInfo.needsHighlight(tag)) {
 				((TextView) findViewById(i)).setTextColor(getResources().getColor(
-					getId("fenvetix_orange")));
+					getColor("fenvetix_orange")));
 			}
 		}
 

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kaola.sdk.MainActivity;
-import com.fenvetix.cashier.model.TransInfo;
+import com.fenvetix.cashier.trans.TransInfo;
 import com.fenvetix.cashier.bean.ApiResponse;
 import com.fenvetix.cashier.bean.OpenBankInfo;
 import com.fenvetix.cashier.bean.ApiResponse2;

@@ -1,0 +1,6 @@
+package com.fenvetix.cashier.common;
+
+public enum Environment2 {
+    PRODUCT,
+    TEST
+}

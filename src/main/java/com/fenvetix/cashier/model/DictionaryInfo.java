@@ -1,0 +1,7 @@
+package com.fenvetix.cashier.model;
+
+/**
+ * A dictionary of the cashier server.
+ */
+public class DictionaryInfo {
+}

@@ -1,0 +1,7 @@
+package com.fenvetix.cashier.ui.common;
+
+/**
+ * The branch picker, as the merchant screens open it.
+ */
+public class BankBranchQueryAct extends FenvetixRegisterBankBranchActivity {
+}

@@ -1,0 +1,7 @@
+package com.fenvetix.cashier.ui.common;
+
+/**
+ * The bank picker for a personal account.
+ */
+public class OpenBankActivity extends CommonBankListActivity {
+}
