@@ -102,7 +102,7 @@ final class ReaderHandler extends Handler
             case DECODE_PIN_FAIL:
             case DECODE_EPB_FAIL:
                 // Decode failures pass the decoder's own last error instead of a fixed code.
-                CardReader2.access$6000(cardreader2, cardreader2.decoder.getLastError());
+                CardReader2.access$6000(cardreader2, cardreader2.decoder.getDecodeResult().name());
                 break;
             default:
                 break;

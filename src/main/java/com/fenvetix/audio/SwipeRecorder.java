@@ -123,7 +123,7 @@ final class SwipeRecorder implements Runnable {
             }
         }
         //音频数据(PCM)解码为16进制文本
-        char[] data = FrameDecoder.decodeResponse(samples);
+        char[] data = FrameDecoder.decode(samples);
 
         //判断数据解码结果
         if (data != null && data.length > 1) {
@@ -131,7 +131,7 @@ final class SwipeRecorder implements Runnable {
             decodeResult = DecodeResult.DECODE_SUCCESS;
         } else {
             //数据解码失败
-            decodeResult = FrameDecoder.errorOf(data);
+            decodeResult = FrameDecoder.toDecodeResult(data);
             //连接新设备（获取固件版本信息）
             if (this.command == Command.GET_FIRMWARE_VERSION) {
                 return ReaderState.DECODE_FIRMWARE_VERSION_FAIL;
@@ -147,7 +147,7 @@ final class SwipeRecorder implements Runnable {
                 return ReaderState.DECODE_KSN_FAIL;
             } else if (this.swipeRequest) {
                 //判断是否解码失败标识
-                if (FrameDecoder.isDecodeError(data)) {
+                if (FrameDecoder.isF0Status(data)) {
                     // An explicit decode-error reply during a swipe is reported as a timeout, not
                     // a failed read, and decodeResult is reset so callers see no decode fault.
                     decodeResult = DecodeResult.DECODE_SUCCESS;
@@ -169,7 +169,7 @@ final class SwipeRecorder implements Runnable {
         if (this.command == Command.GET_FIRMWARE_VERSION) {
             // Element 0 is not used. The version is parts 1 to 3 joined with dots, so parts 1, 2
             // and 3 give "1.2.3".
-            String[] dateTime = FrameDecoder.getDateParts(data);
+            String[] dateTime = FrameDecoder.getFirmwareVersion(data);
             if (dateTime.length != 0) {
                 firmwareVersion = new StringBuilder()
                         .append(dateTime[1]).append(".")
@@ -183,7 +183,7 @@ final class SwipeRecorder implements Runnable {
         }
         //连接新设备（获取电池电压）
         else if (this.command == Command.GET_BATTERY_VOLTAGE) {
-            double voltage = FrameDecoder.getVoltage(data);
+            double voltage = FrameDecoder.getBatteryVoltage(data);
             // -1 marks a voltage that could not be read.
             if (voltage != -1) {
                 batteryVoltage = Double.toString(voltage);
@@ -195,7 +195,7 @@ final class SwipeRecorder implements Runnable {
         }
         //连接新设备（获取KSN）
         else if (this.ksnRequest) {
-            ksn = FrameDecoder.getDataByFormat(data);
+            ksn = FrameDecoder.getKsn(data);
             if (ksn != "") {
                 result = ReaderState.DECODE_KSN_SUCCESS;
             } else {
@@ -206,14 +206,14 @@ final class SwipeRecorder implements Runnable {
             if (FrameDecoder.isEnableSwipe(data)) {
                 // A counter of 1 means the working keys were accepted; any other value is reported
                 // as invalid keys.
-                if (FrameDecoder.getCounter(data) == 1) {
+                if (FrameDecoder.getThirdByte(data) == 1) {
                     result = ReaderState.CARD_SWIPE_ENABLED;
                 } else {
                     result = ReaderState.INVALID_WORKING_KEYS;
                 }
             } else {
                 if (FrameDecoder.isGetPin(data)) {
-                    pinResult = FrameDecoder.getSequenceHex(data);
+                    pinResult = FrameDecoder.getThirdByteHex(data);
                     if (pinResult != "") {
                         // The first character of the PIN sequence is dropped; recordLoop then
                         // treats "D" and "E" specially.
@@ -225,8 +225,8 @@ final class SwipeRecorder implements Runnable {
                     }
                 } else {
                     if (FrameDecoder.isGetEpb(data)) {
-                        epbData = FrameDecoder.getKsnFromEpb(data);
-                        epbCheck = FrameDecoder.getEpbSequence(data);
+                        epbData = FrameDecoder.getEpbKsn(data);
+                        epbCheck = FrameDecoder.getEpb(data);
                         if (epbData != "" && epbCheck != "") {
                             result = ReaderState.DECODE_EPB_SUCCESS;
                         } else {
@@ -238,16 +238,16 @@ final class SwipeRecorder implements Runnable {
                         boolean enable = false;
                         // All fields are parsed before validation, so after a failed read they
                         // still hold whatever the parser returned for this reply.
-                        cardNumber = FrameDecoder.firstByteHex(data);
-                        ksn = FrameDecoder.getDataByFormat(data);
-                        track2 = FrameDecoder.getTrackData(data);
+                        cardNumber = FrameDecoder.getCommandHex(data);
+                        ksn = FrameDecoder.getKsn(data);
+                        track2 = FrameDecoder.getEncryptedTrack(data);
                         cardDataLength = FrameDecoder.getLengthByte(data);
                         cardDataOffset = FrameDecoder.getFirstCount(data);
                         cardDataFormat = FrameDecoder.getSecondCount(data);
-                        track1 = FrameDecoder.getCardSerial(data);
-                        track3 = FrameDecoder.getExtraField(data);
-                        cardholderName = FrameDecoder.getPanDigits(data);
-                        expiry = FrameDecoder.getExpiryDigits(data);
+                        track1 = FrameDecoder.getEightByteBlock(data);
+                        track3 = FrameDecoder.getFormat43Block(data);
+                        cardholderName = FrameDecoder.getMaskedPan(data);
+                        expiry = FrameDecoder.getExpiryDate(data);
                         discretionary = FrameDecoder.getCardholderName(data);
                         if (cardNumber != "") {
                             char sign = data[0];

@@ -135,7 +135,7 @@ public class AudioSwiperController extends BroadcastReceiver {
 	/**
 	 * ControllerHandler ignores messages whose obj is null, so obj must be set here.
 	 */
-	private void postEvent(SwiperEvent event) {
+	void postEvent(SwiperEvent event) {
 		if (eventLock == null) {
 			return;
 		}

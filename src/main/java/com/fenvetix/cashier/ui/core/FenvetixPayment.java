@@ -13,7 +13,7 @@ import com.fenvetix.cashier.ui.phone.common.ValidateActivity;
  * of its business; the listener hears how it ended.
  */
 public class FenvetixPayment {
-    private static final FenvetixPayment instance = new FenvetixPayment();
+    public static final FenvetixPayment instance = new FenvetixPayment();
 
     private BusinessListener listener;
     private BusinessCode businessCode;

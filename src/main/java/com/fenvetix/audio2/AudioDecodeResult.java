@@ -1,0 +1,5 @@
+package com.fenvetix.audio2;
+
+public enum AudioDecodeResult {
+    DECODE_SWIPE_FAIL
+}

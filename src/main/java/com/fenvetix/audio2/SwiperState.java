@@ -1,0 +1,7 @@
+package com.fenvetix.audio2;
+
+public enum SwiperState {
+    STATE_IDLE,
+    STATE_RECORDING,
+    STATE_DECODING
+}
