@@ -44,7 +44,7 @@ class ChangeListDialog : DtBaseDialogFragment() {
      */
     fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         this.adapter = adapter
-        view?.findViewById<RecyclerView>(R.ViewIds.list_item)?.adapter = this.adapter
+        view?.findViewById<RecyclerView>(R.id.list_item)?.adapter = this.adapter
     }
 
     private var listener: (() -> Unit)? = null
@@ -62,24 +62,24 @@ class ChangeListDialog : DtBaseDialogFragment() {
             return
         }
         if (arguments?.getString("title").isNullOrBlank()) {
-            getView()!!.findViewById<TextView>(R.ViewIds.tv_title).visibility = View.GONE
+            getView()!!.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
         } else {
-            getView()!!.findViewById<TextView>(R.ViewIds.tv_title).visibility = View.VISIBLE
-            getView()!!.findViewById<TextView>(R.ViewIds.tv_title).text = arguments?.getString("title")
+            getView()!!.findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
+            getView()!!.findViewById<TextView>(R.id.tv_title).text = arguments?.getString("title")
         }
         var btnStr = arguments?.getString("btn")
         if (btnStr.isNullOrBlank()) {
-            getView()!!.findViewById<TextView>(R.ViewIds.btn).visibility = View.GONE
+            getView()!!.findViewById<TextView>(R.id.btn).visibility = View.GONE
         } else {
-            getView()!!.findViewById<TextView>(R.ViewIds.btn).text = btnStr
+            getView()!!.findViewById<TextView>(R.id.btn).text = btnStr
         }
-        getView()!!.findViewById<TextView>(R.ViewIds.btn).setOnClickListener {
+        getView()!!.findViewById<TextView>(R.id.btn).setOnClickListener {
             // invoke() yields Unit, never null, so the button closes the dialog only when no
             // listener is set; a listener has to dismiss it itself.
             listener?.invoke() ?: dismissAllowingStateLoss()
         }
-        getView()!!.findViewById<RecyclerView>(R.ViewIds.list_item).layoutManager = LinearLayoutManager(activity)
-        getView()!!.findViewById<RecyclerView>(R.ViewIds.list_item).adapter = this.adapter
+        getView()!!.findViewById<RecyclerView>(R.id.list_item).layoutManager = LinearLayoutManager(activity)
+        getView()!!.findViewById<RecyclerView>(R.id.list_item).adapter = this.adapter
     }
 
     override fun onStart() {

@@ -119,6 +119,11 @@ fun Any.showErrorTipDialogBySms(fragmentManager: FragmentManager, bean: ErrorRsp
     }
 }
 
+/** The same, called with the receiver as the first argument. */
+@JvmName("showErrorTipDialogBySmsWith")
+fun showErrorTipDialogBySms(any: Any, fragmentManager: FragmentManager, bean: ErrorRsps?) =
+    any.showErrorTipDialogBySms(fragmentManager, bean)
+
 fun Any.showErrorTipDialog(act: FragmentActivity?, bean: ErrorRsps?): ErrorTipFragmentDialog? {
     var fragment: ErrorTipFragmentDialog? = null
     // Same code filter as showErrorTipDialogBySms, plus a null-activity check.
@@ -160,6 +165,10 @@ fun Any.showListDialog(fragmentManager: FragmentManager, title: String?, btnStr:
 
 
 /** 根据返回码获取错误信息，"E03"、"R" 返回 null */
+
+/** The same, called with the receiver as the first argument. */
+@JvmName("getErrorMsgWith")
+fun getErrorMsg(any: Any, bean: ErrorRsps?) = any.getErrorMsg(bean)
 
 fun Any.getErrorMsg(bean: ErrorRsps?): String? {
     var error: String? = null

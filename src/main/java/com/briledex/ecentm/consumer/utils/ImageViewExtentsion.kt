@@ -26,6 +26,16 @@ fun ImageView?.loadImgUrlWithManager(glide: RequestManager, url: Int?) {
   this.loadImgUrlWithManager(glide, url, ImgOption.defaultOption)
 }
 
+/** The same loads, called with the view as the first argument. */
+@JvmName("loadImgUrlWithManagerInto")
+fun loadImgUrlWithManager(view: ImageView?, glide: RequestManager, url: String?) = view.loadImgUrlWithManager(glide, url)
+
+@JvmName("loadImgUrlWithManagerInto")
+fun loadImgUrlWithManager(view: ImageView?, glide: RequestManager, url: Int?) = view.loadImgUrlWithManager(glide, url)
+
+@JvmName("loadImgWithBlurInto")
+fun loadImgWithBlur(view: ImageView?, glide: RequestManager, url: String?, radius: Int) = view.loadImgWithBlur(glide, url, radius)
+
 /**
  * 根据options加载imageView
  */

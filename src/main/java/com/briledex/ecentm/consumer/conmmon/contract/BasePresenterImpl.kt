@@ -11,4 +11,8 @@ abstract class BasePresenterImpl {
             if (registerSet == this)
                 block(this)
     }
+
+    /** The same check, called with the receiver as the first argument. */
+    @JvmName("equalToFunWith")
+    open fun <T> equalToFun(t: T, block: (T) -> Unit) = t.equalToFun(block)
 }

@@ -31,7 +31,7 @@ import com.daotangbill.exlib.ui.MultiStateView
 import com.google.gson.Gson
 import com.briledex.ecentm.consumer.AppManager
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.Router
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity

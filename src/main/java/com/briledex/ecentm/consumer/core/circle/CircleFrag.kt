@@ -20,7 +20,7 @@ import com.daotangbill.exlib.commons.toast.Terror
 import com.daotangbill.exlib.commons.utils.parityEmpty
 import com.briledex.ecentm.consumer.AppManager
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.Router
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.api.ApiService

@@ -88,7 +88,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
 
     override fun firstAddError(error: ErrorRsps?) {
         //短信错误
-        showErrorTipDialogBySms(requireFragmentManager = childFragmentManager, error = error)
+        showErrorTipDialogBySms(childFragmentManager, error)
 
     }
 

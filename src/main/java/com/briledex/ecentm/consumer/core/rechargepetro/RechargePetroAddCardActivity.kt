@@ -29,13 +29,13 @@ class RechargePetroAddCardActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //关闭
-        this.findViewById<ImageView>(R.ViewIds.tab_back).setOnClickListener {
+        this.findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             super.onBackPressed()
         }
-        this.findViewById<TextView>(R.ViewIds.tab_tv).text = "添加加油卡"
-        this.findViewById<TextView>(R.ViewIds.tab_other).text = "充值记录"
+        this.findViewById<TextView>(R.id.tab_tv).text = "添加加油卡"
+        this.findViewById<TextView>(R.id.tab_other).text = "充值记录"
         // The record link is hidden with INVISIBLE, so it still keeps its space in the title bar.
-        this.findViewById<TextView>(R.ViewIds.tab_other).visibility = View.INVISIBLE
+        this.findViewById<TextView>(R.id.tab_other).visibility = View.INVISIBLE
 
         operator = this.intent.getStringExtra("operator")
         if (operator?.isNullOrEmpty() == true) {
@@ -46,12 +46,12 @@ class RechargePetroAddCardActivity : BaseActivity() {
         // The card-number field length is capped per operator: 19 characters for sinopec and 16
         // for cnpc. Other operators get no cap here.
         when (operator) {
-            "sinopec" -> this.findViewById<EditText>(R.ViewIds.txt_cardNo).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(19))
-            "cnpc" -> this.findViewById<EditText>(R.ViewIds.txt_cardNo).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(16))
+            "sinopec" -> this.findViewById<EditText>(R.id.txt_cardNo).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(19))
+            "cnpc" -> this.findViewById<EditText>(R.id.txt_cardNo).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(16))
         }
 
         // Validation and the server check run only on tap; nothing is checked while typing.
-        this.findViewById<SuperButton>(R.ViewIds.btn_add).setOnClickListener {
+        this.findViewById<SuperButton>(R.id.btn_add).setOnClickListener {
             this.checkPetroCardsAccount()
         }
     }
@@ -61,25 +61,25 @@ class RechargePetroAddCardActivity : BaseActivity() {
      */
     private fun checkPetroCardsAccount() {
         // Province is sent as displayed and is never validated.
-        val province = this.findViewById<TextView>(R.ViewIds.txt_province).text.toString()
-        val gasCardName = this.findViewById<EditText>(R.ViewIds.txt_name).text.toString()
+        val province = this.findViewById<TextView>(R.id.txt_province).text.toString()
+        val gasCardName = this.findViewById<EditText>(R.id.txt_name).text.toString()
         if (gasCardName.isEmpty()) {
-            this.findViewById<EditText>(R.ViewIds.txt_name).setError("请输入持卡人完整姓名")
+            this.findViewById<EditText>(R.id.txt_name).setError("请输入持卡人完整姓名")
             return
         }
-        val gasCardTel = this.findViewById<EditText>(R.ViewIds.txt_phone).text.toString()
+        val gasCardTel = this.findViewById<EditText>(R.id.txt_phone).text.toString()
         // An empty phone number is rejected first. Otherwise it must match the mobile pattern
         // (e.g. 13812345678). Each failure sets its own field error, and either one returns before
         // any request is sent.
         if (!gasCardTel.parityEmpty({
-                    this.findViewById<EditText>(R.ViewIds.txt_phone).setError(this.getString(R.string.error_phone_empty))
+                    this.findViewById<EditText>(R.id.txt_phone).setError(this.getString(R.string.error_phone_empty))
                 }) || !gasCardTel.parity("^$|^1[3,4,5,6,7,8,9]\\d{9}$", {
-                    this.findViewById<EditText>(R.ViewIds.txt_phone).setError(this.getString(R.string.error_phone_input))
+                    this.findViewById<EditText>(R.id.txt_phone).setError(this.getString(R.string.error_phone_input))
                 })) return
 
-        val gasCardNo = this.findViewById<EditText>(R.ViewIds.txt_cardNo).text.toString()
+        val gasCardNo = this.findViewById<EditText>(R.id.txt_cardNo).text.toString()
         if (gasCardNo.isEmpty()) {
-            this.findViewById<EditText>(R.ViewIds.txt_cardNo).setError("请输入加油卡号")
+            this.findViewById<EditText>(R.id.txt_cardNo).setError("请输入加油卡号")
             return
         } else {
             // The length filter blocks over-long input, so this mainly rejects short numbers or a
@@ -89,13 +89,13 @@ class RechargePetroAddCardActivity : BaseActivity() {
             when (operator) {
                 "sinopec" -> {
                     if (!gasCardNo.startsWith("1000") || gasCardNo.length != 19) {
-                        this.findViewById<EditText>(R.ViewIds.txt_cardNo).setError("请输入19位正确的加油卡号")
+                        this.findViewById<EditText>(R.id.txt_cardNo).setError("请输入19位正确的加油卡号")
                         return
                     }
                 }
                 "cnpc" -> {
                     if (!gasCardNo.startsWith("9030") || gasCardNo.length != 16) {
-                        this.findViewById<EditText>(R.ViewIds.txt_cardNo).setError("请输入16位正确的加油卡号")
+                        this.findViewById<EditText>(R.id.txt_cardNo).setError("请输入16位正确的加油卡号")
                         return
                     }
                 }

@@ -29,19 +29,19 @@ class RechargePetroCardDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.findViewById<TextView>(R.ViewIds.tab_tv).text = "账单详情"
+        this.findViewById<TextView>(R.id.tab_tv).text = "账单详情"
         //关闭
-        this.findViewById<ImageView>(R.ViewIds.tab_back).setOnClickListener {
+        this.findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             onBackPressed()
         }
         //设置加载中
-        this.findViewById<MultiStateView>(R.ViewIds.multi_state_view)
+        this.findViewById<MultiStateView>(R.id.multi_state_view)
                 .viewState = MultiStateView.VIEW_STATE_LOADING
         // Retry re-renders only if an event was already received. If none arrived, the screen
         // stays in loading.
-        val errorView = this.findViewById<MultiStateView>(R.ViewIds.multi_state_view).getView(MultiStateView.VIEW_STATE_ERROR)
-        errorView?.findViewById<View>(R.ViewIds.retry)?.setOnClickListener {
-            this@RechargePetroCardDetailActivity.findViewById<MultiStateView>(R.ViewIds.multi_state_view).viewState = MultiStateView.VIEW_STATE_LOADING
+        val errorView = this.findViewById<MultiStateView>(R.id.multi_state_view).getView(MultiStateView.VIEW_STATE_ERROR)
+        errorView?.findViewById<View>(R.id.retry)?.setOnClickListener {
+            this@RechargePetroCardDetailActivity.findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_LOADING
             if (bean != null) {
                 this@RechargePetroCardDetailActivity.getEvent(bean!!)
             }
@@ -55,26 +55,26 @@ class RechargePetroCardDetailActivity : BaseActivity() {
     @Subscribe(priority = 5, sticky = true, threadMode = ThreadMode.MAIN)
     fun getEvent(bean: PetroCardRechargeSteamBean.RechargeSteamData) {
         this.bean = bean
-        this.findViewById<MultiStateView>(R.ViewIds.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
+        this.findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
         adapter = RechargeDetailAdapter(bean)
-        this.findViewById<RecyclerView>(R.ViewIds.content_list).adapter = adapter
-        this.findViewById<RecyclerView>(R.ViewIds.content_list).layoutManager = LinearLayoutManager(this)
-        this.findViewById<TextView>(R.ViewIds.draw_gold).text = bean.itemName
-        this.findViewById<TextView>(R.ViewIds.draw_gold).textSize = 20f
-        this.findViewById<TextView>(R.ViewIds.draw_price).text = "-" + StringUtils.formatPrice(bean.itemPrice)
+        this.findViewById<RecyclerView>(R.id.content_list).adapter = adapter
+        this.findViewById<RecyclerView>(R.id.content_list).layoutManager = LinearLayoutManager(this)
+        this.findViewById<TextView>(R.id.draw_gold).text = bean.itemName
+        this.findViewById<TextView>(R.id.draw_gold).textSize = 20f
+        this.findViewById<TextView>(R.id.draw_price).text = "-" + StringUtils.formatPrice(bean.itemPrice)
         when (bean.operator) {
             "sinopec" -> {
-                this.findViewById<ImageView>(R.ViewIds.img_operator).setImageResource(R.drawable.ic_sinopec)
+                this.findViewById<ImageView>(R.id.img_operator).setImageResource(R.drawable.ic_sinopec)
             }
             "cnpc" -> {
-                this.findViewById<ImageView>(R.ViewIds.img_operator).setImageResource(R.drawable.ic_cnpc)
+                this.findViewById<ImageView>(R.id.img_operator).setImageResource(R.drawable.ic_cnpc)
             }
-            else -> this.findViewById<ImageView>(R.ViewIds.img_operator).visibility = View.GONE
+            else -> this.findViewById<ImageView>(R.id.img_operator).visibility = View.GONE
         }
 
         // A null status means the order was never paid. Unrecognised codes show as unknown rather
         // than failing.
-        this.findViewById<TextView>(R.ViewIds.draw_type).text = when (bean.status) {
+        this.findViewById<TextView>(R.id.draw_type).text = when (bean.status) {
             null -> "未支付"
             "P" -> "交易处理中"
             "S" -> "交易成功"
@@ -83,9 +83,9 @@ class RechargePetroCardDetailActivity : BaseActivity() {
         }
         // The failure reason text is shown only for status F and is hidden for every other status.
         if (bean.status == "F") {
-            this.findViewById<TextView>(R.ViewIds.error_msg).visibility = View.VISIBLE
-            this.findViewById<TextView>(R.ViewIds.error_msg).text = bean.additional
-        } else this.findViewById<TextView>(R.ViewIds.error_msg).visibility = View.GONE
+            this.findViewById<TextView>(R.id.error_msg).visibility = View.VISIBLE
+            this.findViewById<TextView>(R.id.error_msg).text = bean.additional
+        } else this.findViewById<TextView>(R.id.error_msg).visibility = View.GONE
         AppManager.getInstance().removeEven(bean)
     }
 

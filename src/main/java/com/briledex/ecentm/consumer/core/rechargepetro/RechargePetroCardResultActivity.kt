@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 class RechargePetroCardResultActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.findViewById<ImageView>(R.ViewIds.tab_back).setOnClickListener {
+        this.findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             onBackPressed()
         }
         AppManager.getInstance().register(this)
@@ -35,9 +35,9 @@ class RechargePetroCardResultActivity : BaseActivity() {
     @Subscribe(priority = 5, sticky = true, threadMode = ThreadMode.MAIN)
     fun getEvent(t: PayRespEvent) {
         // Both the title and the item name show StoreName.
-        this.findViewById<TextView>(R.ViewIds.tv_itemTitle).text = t.StoreName
-        this.findViewById<TextView>(R.ViewIds.tv_itemName).text = t.StoreName
-        this.findViewById<TextView>(R.ViewIds.tv_payPrice).text = "￥" + StringUtils.formatPrice(t.price)
+        this.findViewById<TextView>(R.id.tv_itemTitle).text = t.StoreName
+        this.findViewById<TextView>(R.id.tv_itemName).text = t.StoreName
+        this.findViewById<TextView>(R.id.tv_payPrice).text = "￥" + StringUtils.formatPrice(t.price)
     }
 
 

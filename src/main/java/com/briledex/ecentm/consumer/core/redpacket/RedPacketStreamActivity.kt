@@ -14,7 +14,7 @@ import com.daotangbill.exlib.commons.toast.Tnormal
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.daotangbill.exlib.ui.circleimageview.CircleImageView
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity

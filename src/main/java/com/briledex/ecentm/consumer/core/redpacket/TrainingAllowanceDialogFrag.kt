@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.daotangbill.exlib.commons.toast.Tinfo
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity

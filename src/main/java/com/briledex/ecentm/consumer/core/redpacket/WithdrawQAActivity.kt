@@ -38,26 +38,26 @@ class WithdrawQAActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        findViewById<ImageView>(R.ViewIds.tab_back).setOnClickListener { onBackPressed() }
-        findViewById<TextView>(R.ViewIds.tab_tv).text = "答题提现"
+        findViewById<ImageView>(R.id.tab_back).setOnClickListener { onBackPressed() }
+        findViewById<TextView>(R.id.tab_tv).text = "答题提现"
 
-        findViewById<TextView>(R.ViewIds.tv_current).text = "$current/$count"
+        findViewById<TextView>(R.id.tv_current).text = "$current/$count"
 
         initView()
         getQAList()
 
-        findViewById<SuperButton>(R.ViewIds.btn_next).setOnClickListener {
+        findViewById<SuperButton>(R.id.btn_next).setOnClickListener {
             showQuestion()
         }
-        findViewById<SuperButton>(R.ViewIds.btn_next).visibility = View.INVISIBLE
-        findViewById<ImageView>(R.ViewIds.img_yes).visibility = View.GONE
+        findViewById<SuperButton>(R.id.btn_next).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.img_yes).visibility = View.GONE
     }
 
     private fun initView() {
         val viewPool = RecyclerView.RecycledViewPool()
         viewPool.setMaxRecycledViews(100,10)
 
-        findViewById<RecyclerView>(R.ViewIds.list_answer).setRecycledViewPool(viewPool)
+        findViewById<RecyclerView>(R.id.list_answer).setRecycledViewPool(viewPool)
         mAnswerAdapter = RedPacketAnswerAdapter(mAnswerList)
         mAnswerAdapter?.setOnListener { bean: RedPacketAnswerBean ->
             mAnswerAdapter?.refreshClickable(false)
@@ -67,14 +67,14 @@ class WithdrawQAActivity : BaseActivity() {
                 val customerId = UserRepertory.getUser().userId
                 updateRedpacketQA(queId, customerId, true)
 
-                findViewById<ImageView>(R.ViewIds.img_yes).background = ContextCompat.getDrawable(this, R.drawable.withdraw_qa_yes)
-                findViewById<ImageView>(R.ViewIds.img_yes).visibility = View.VISIBLE
-                findViewById<TextView>(R.ViewIds.tv_right_answer).text = ""
-                findViewById<TextView>(R.ViewIds.tv_right_answer).visibility = View.GONE
+                findViewById<ImageView>(R.id.img_yes).background = ContextCompat.getDrawable(this, R.drawable.withdraw_qa_yes)
+                findViewById<ImageView>(R.id.img_yes).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_right_answer).text = ""
+                findViewById<TextView>(R.id.tv_right_answer).visibility = View.GONE
                 redo = false
                 if(current == count - 1) {
-                    findViewById<SuperButton>(R.ViewIds.btn_next).text = "完成"
-                    findViewById<SuperButton>(R.ViewIds.btn_next).visibility = View.INVISIBLE
+                    findViewById<SuperButton>(R.id.btn_next).text = "完成"
+                    findViewById<SuperButton>(R.id.btn_next).visibility = View.INVISIBLE
                     showProgressDialog()
                     handler.postDelayed({
                         proDialogDismiss()
@@ -85,26 +85,26 @@ class WithdrawQAActivity : BaseActivity() {
                     }, 2000)
 
                 } else {
-                    findViewById<SuperButton>(R.ViewIds.btn_next).text = "下一题"
-                    findViewById<SuperButton>(R.ViewIds.btn_next).visibility = View.VISIBLE
+                    findViewById<SuperButton>(R.id.btn_next).text = "下一题"
+                    findViewById<SuperButton>(R.id.btn_next).visibility = View.VISIBLE
                 }
             } else {
                 val queId = mQAList[current].queId
                 val customerId = UserRepertory.getUser().userId
                 updateRedpacketQA(queId, customerId, false)
 
-                findViewById<ImageView>(R.ViewIds.img_yes).background = ContextCompat.getDrawable(this, R.drawable.withdraw_qa_no)
-                findViewById<ImageView>(R.ViewIds.img_yes).visibility = View.VISIBLE
-                findViewById<TextView>(R.ViewIds.tv_right_answer).text = "正确答案是：${mAnswerAdapter?.getRightAnswer()}"
-                findViewById<TextView>(R.ViewIds.tv_right_answer).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.img_yes).background = ContextCompat.getDrawable(this, R.drawable.withdraw_qa_no)
+                findViewById<ImageView>(R.id.img_yes).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_right_answer).text = "正确答案是：${mAnswerAdapter?.getRightAnswer()}"
+                findViewById<TextView>(R.id.tv_right_answer).visibility = View.VISIBLE
                 redo = true
-                findViewById<SuperButton>(R.ViewIds.btn_next).text = "重做一遍"
-                findViewById<SuperButton>(R.ViewIds.btn_next).visibility = View.VISIBLE
+                findViewById<SuperButton>(R.id.btn_next).text = "重做一遍"
+                findViewById<SuperButton>(R.id.btn_next).visibility = View.VISIBLE
             }
 
         }
-        findViewById<RecyclerView>(R.ViewIds.list_answer).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.ViewIds.list_answer).adapter = mAnswerAdapter
+        findViewById<RecyclerView>(R.id.list_answer).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.list_answer).adapter = mAnswerAdapter
     }
 
     private fun showQuestion() {
@@ -112,15 +112,15 @@ class WithdrawQAActivity : BaseActivity() {
             current++
         }
         if(current < count) {
-            findViewById<TextView>(R.ViewIds.tv_question).text = mQAList[current].queDescription
+            findViewById<TextView>(R.id.tv_question).text = mQAList[current].queDescription
             mAnswerList.clear()
             mAnswerList.addAll(mQAList[current].answers)
             mAnswerAdapter?.reSetSelect()
             mAnswerAdapter?.refreshClickable(true)
-            findViewById<TextView>(R.ViewIds.tv_current).text = "${current+1}/$count"
-            findViewById<SuperButton>(R.ViewIds.btn_next).visibility = View.INVISIBLE
-            findViewById<ImageView>(R.ViewIds.img_yes).visibility = View.GONE
-            findViewById<TextView>(R.ViewIds.tv_right_answer).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_current).text = "${current+1}/$count"
+            findViewById<SuperButton>(R.id.btn_next).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.img_yes).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_right_answer).visibility = View.GONE
         }
     }
 

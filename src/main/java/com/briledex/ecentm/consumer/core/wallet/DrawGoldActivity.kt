@@ -64,17 +64,17 @@ class DrawGoldActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         isAnswer = intent.getIntExtra("isAnswer",0)
-        findViewById<TextView>(R.ViewIds.tab_tv).text="提现"
+        findViewById<TextView>(R.id.tab_tv).text="提现"
 
-        findViewById<ImageView>(R.ViewIds.tab_back).setOnClickListener {
+        findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             onBackPressed()
         }
 
-        val toDraw=findViewById<SuperButton>(R.ViewIds.to_draw)
+        val toDraw=findViewById<SuperButton>(R.id.to_draw)
         toDraw.bindClick({drawGold()},3,this)
 
         // With no selected card, tapping goes to card binding instead of the card chooser.
-        findViewById<SuperTextView>(R.ViewIds.card_name)?.setOnClickListener {
+        findViewById<SuperTextView>(R.id.card_name)?.setOnClickListener {
             if (selectBank==null){
                 startActivity(Intent(this@DrawGoldActivity,ReceivablesCardActivity::class.java))
             }else{
@@ -82,7 +82,7 @@ class DrawGoldActivity : BaseActivity() {
             }
         }
 
-        findViewById<EditText>(R.ViewIds.to_name).addTextChangedListener(object : TextWatcher{
+        findViewById<EditText>(R.id.to_name).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -97,14 +97,14 @@ class DrawGoldActivity : BaseActivity() {
                 var value: String? =null
                 value = judgeNumber(s, 5, 2)
                 if (value != s.toString()) {
-                    findViewById<EditText>(R.ViewIds.to_name).setText(value)
+                    findViewById<EditText>(R.id.to_name).setText(value)
                 } else {
-                        findViewById<EditText>(R.ViewIds.to_name).setSelection(value!!.length)
+                        findViewById<EditText>(R.id.to_name).setSelection(value!!.length)
                     try {
                         if (value.isNullOrBlank()) return
                         val small=value.toDouble()*100
                         if (maxPrice<small) {
-                            findViewById<EditText>(R.ViewIds.to_name).setText(value.subSequence(0,value.length-1))
+                            findViewById<EditText>(R.id.to_name).setText(value.subSequence(0,value.length-1))
                             this@DrawGoldActivity.Terror("你不能输入比你余额更多的提现金额")
                         }
                     } catch (ex: NumberFormatException) {
@@ -148,7 +148,7 @@ class DrawGoldActivity : BaseActivity() {
                         // by 100 before comparing against it. A missing amount counts as 0, so any
                         // non-empty input is over the balance.
                         maxPrice = it?.data?.money?:0
-                        findViewById<TextView>(R.ViewIds.can_draw_num).text = "可用余额 ${StringUtils.formatPrice(maxPrice)} 元"
+                        findViewById<TextView>(R.id.can_draw_num).text = "可用余额 ${StringUtils.formatPrice(maxPrice)} 元"
 
                 isPsw = it?.data?.isPayPwd ?:false
             }
@@ -158,7 +158,7 @@ class DrawGoldActivity : BaseActivity() {
                 // goes to the SMS-aware error dialog.
                 if (s?.rc == "26") {
                     maxPrice = 0
-                    findViewById<TextView>(R.ViewIds.can_draw_num).text = "可用余额 0.00 元"
+                    findViewById<TextView>(R.id.can_draw_num).text = "可用余额 0.00 元"
                 } else if (s?.rc == "25") {
                     this@DrawGoldActivity.Terror("提现功能未激活")
                     finish()
@@ -186,15 +186,15 @@ class DrawGoldActivity : BaseActivity() {
                 if (selectBank != null) {
                     AppManager.getInstance().removeEven(selectBank!!)
                 }
-                findViewById<SuperTextView>(R.ViewIds.card_name).setCenterTopString(selectBank?.bankName ?: "您还没有银行卡，点击跳转绑定")
-                findViewById<SuperTextView>(R.ViewIds.card_name).setCenterBottomString(selectBank?.cardNo
+                findViewById<SuperTextView>(R.id.card_name).setCenterTopString(selectBank?.bankName ?: "您还没有银行卡，点击跳转绑定")
+                findViewById<SuperTextView>(R.id.card_name).setCenterBottomString(selectBank?.cardNo
                         ?: "")
 
                 if (selectBank == null) {
-                    findViewById<SuperTextView>(R.ViewIds.card_name).leftIconIV.visibility = View.GONE
+                    findViewById<SuperTextView>(R.id.card_name).leftIconIV.visibility = View.GONE
                 } else {
-                    findViewById<SuperTextView>(R.ViewIds.card_name).leftIconIV.visibility = View.VISIBLE
-                    findViewById<SuperTextView>(R.ViewIds.card_name).leftIconIV.loadImgUrlWithManager(
+                    findViewById<SuperTextView>(R.id.card_name).leftIconIV.visibility = View.VISIBLE
+                    findViewById<SuperTextView>(R.id.card_name).leftIconIV.loadImgUrlWithManager(
                             Glide.with(this),
                             selectBank?.bankLogo, ImgOption.cardOption)
                 }
@@ -236,7 +236,7 @@ class DrawGoldActivity : BaseActivity() {
         try {
            // Converts yuan to cents, e.g. "50.5" becomes 5050. Empty or non-numeric text throws
            // NumberFormatException and shows the empty-amount error.
-           drawBean.money= (findViewById<EditText>(R.ViewIds.to_name).text.toString().toDouble()*100).toInt()
+           drawBean.money= (findViewById<EditText>(R.id.to_name).text.toString().toDouble()*100).toInt()
         }catch (ex:NumberFormatException){
             ex.printStackTrace()
             val error=getString(R.string.error_draw_gold_empty)
@@ -302,7 +302,7 @@ class DrawGoldActivity : BaseActivity() {
             override fun onError(code: Int?, s: ErrorRsps?) {
                 if (s?.rc=="26"){
                     maxPrice=0
-                    findViewById<TextView>(R.ViewIds.can_draw_num).text="可用余额"+"0.00"+"元"
+                    findViewById<TextView>(R.id.can_draw_num).text="可用余额"+"0.00"+"元"
                 }else if (s?.rc=="25"){
                     this@DrawGoldActivity.Terror("提现功能未激活")
                     finish()

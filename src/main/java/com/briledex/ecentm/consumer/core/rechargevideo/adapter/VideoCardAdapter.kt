@@ -9,7 +9,7 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.RequestManager
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.model.api.VideoCardBandListBean
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.daotangbill.exlib.ui.suppertext.SuperTextView
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.ViewIds
+import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.model.pojo.VideoCardRechargeSteamBean
 import com.briledex.ecentm.consumer.utils.StringUtils
 
@@ -58,7 +58,7 @@ class VideoCardSteamAdapter(private val list: List<VideoCardRechargeSteamBean.Vi
                 val title = holder.getView(ViewIds.title) as SuperTextView?
                 title?.setLeftString(time?.replace("-", "年") + "月")
             }
-            val contentItem = holder.getView(cn.com.selledex.sdk_libray.R.ViewIds.content) as SuperTextView?
+            val contentItem = holder.getView(cn.com.selledex.sdk_libray.R.id.content) as SuperTextView?
             var valCode = ""
             val title = data.bmopItemName
             contentItem?.setLeftIcon(R.drawable.a_ic_game)

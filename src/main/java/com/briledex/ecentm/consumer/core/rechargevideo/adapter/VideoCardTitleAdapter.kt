@@ -38,10 +38,10 @@ class VideoCardTitleAdapter(private val data: HomeLifeBean, private val manager:
 
 
     override fun onBindViewHolder(holder: BaseRecyleHolder, position: Int) {
-        holder.setText(R.ViewIds.tv_cat, data.lifeName)
-        holder.getView<ImageView>(R.ViewIds.img_cat)?.setImageResource(data.lifeImgLocal)
+        holder.setText(R.id.tv_cat, data.lifeName)
+        holder.getView<ImageView>(R.id.img_cat)?.setImageResource(data.lifeImgLocal)
         // 展开时箭头朝上
-        holder.getView<ImageView>(R.ViewIds.img_more)?.let {
+        holder.getView<ImageView>(R.id.img_more)?.let {
             // Both branches set rotation, so a reused holder never keeps the angle from an earlier
             // bind.
             if (showmore) {
@@ -51,7 +51,7 @@ class VideoCardTitleAdapter(private val data: HomeLifeBean, private val manager:
         }
 
         // With no listener set, a click does nothing.
-        holder.setOnClickListener(R.ViewIds.layout_video) {
+        holder.setOnClickListener(R.id.layout_video) {
             listenner?.let {
                 it.invoke(data)
             }
