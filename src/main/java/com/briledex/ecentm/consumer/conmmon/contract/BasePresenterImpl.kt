@@ -14,5 +14,5 @@ abstract class BasePresenterImpl {
 
     /** The same check, called with the receiver as the first argument. */
     @JvmName("equalToFunWith")
-    open fun <T> equalToFun(t: T, block: (T) -> Unit) = t.equalToFun(block)
+    fun <T> equalToFun(t: T, block: (T) -> Unit) = t.equalToFun(block)
 }
