@@ -221,7 +221,7 @@ public interface IArqManager extends IInterface {
      * @param TimesOut 超时时间
      * @return 返回结果
      */
-    int arqSendReceive(byte[] cData, int cLen, int TimesOut);
+    int arqSendReceive(byte[] cData, int cLen, int TimesOut) throws RemoteException;
 
     /**
      * ARQ发送
@@ -229,7 +229,7 @@ public interface IArqManager extends IInterface {
      * @param cData 写入设备的数据
      * @return 返回结果
      */
-    int arqSendFrame(byte[] cData);
+    int arqSendFrame(byte[] cData) throws RemoteException;
 
     /**
      * 注册一个监听接口
@@ -237,13 +237,13 @@ public interface IArqManager extends IInterface {
      * @param listener 监听接口
      * @param TimesOut 该监听接口超时时间
      */
-    void registerListener(ArqReceiverListener listener, int TimesOut);
+    void registerListener(ArqReceiverListener listener, int TimesOut) throws RemoteException;
 
     /**
      * 注销一个监听接口
      *
      * @param listener 监听接口
      */
-    void unregisterListener(ArqReceiverListener listener);
+    void unregisterListener(ArqReceiverListener listener) throws RemoteException;
 
 }
