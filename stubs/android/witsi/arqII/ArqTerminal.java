@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,7 +85,7 @@ public class ArqTerminal {
         public void write(int b) {
             synchronized (rx) {
                 rx.write(b);
-                frames();
+                cut();
             }
         }
 
@@ -92,7 +93,7 @@ public class ArqTerminal {
         public void write(byte[] b, int off, int len) {
             synchronized (rx) {
                 rx.write(b, off, len);
-                frames();
+                cut();
             }
         }
     };
@@ -105,7 +106,8 @@ public class ArqTerminal {
         return out;
     }
 
-    private void frames() {
+    /** Answers each whole frame received so far and keeps the rest for the next write. */
+    private void cut() {
         byte[] b = rx.toByteArray();
         int i = 0;
         while (i + 8 <= b.length) {
@@ -295,7 +297,7 @@ public class ArqTerminal {
         }
         if (c.length == 5 && (c[1] & 0xFF) == 0x84) {
             byte[] r = new byte[c[4] + 2];
-            new java.security.SecureRandom().nextBytes(r);
+            new SecureRandom().nextBytes(r);
             r[c[4]] = (byte) 0x90;
             r[c[4] + 1] = 0;
             return r;
