@@ -13,8 +13,8 @@ import com.briledex.ecentm.consumer.core.seller.event.Step1
 /**
  * ## 完成资料提交
  */
-internal class SubmitClickListener(
-        private val activity: MerchantAccountInfoActivity
+internal class AccountSubmitClickListener(
+        val activity: MerchantAccountInfoActivity
 ) : View.OnClickListener {
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.daotangbill.exlib.commons.utils.parityEmpty
 import com.briledex.ecentm.consumer.R
 
-internal class BankInfoClickListener(val activity: MerchantAccountInfoActivity) : View.OnClickListener {
+internal class BranchBankClickListener(val activity: MerchantAccountInfoActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         if (activity.findViewById<EditText>(R.id.txt_accountBankName).text.toString().trim().parityEmpty(EmptyFieldAction1(this))) {

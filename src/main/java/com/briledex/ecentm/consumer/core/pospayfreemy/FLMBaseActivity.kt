@@ -1,0 +1,29 @@
+package com.briledex.ecentm.consumer.core.pospayfreemy
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import cn.com.selledex.butt.ICallBackMsg
+import cn.com.selledex.butt.IWrap
+import cn.com.selledex.butt.SdkWrap
+import com.briledex.ecentm.consumer.AppManager
+import com.daotangbill.exlib.commons.toast.Terror
+
+/**
+ * Base of the FLM SDK screens that set their own content view: [wrap] is the app's SDK wrapper
+ * (made here when the main screen has not made it yet), and the SDK's answers come back through
+ * ICallBackMsg. An error message is shown as a toast.
+ */
+abstract class FLMBaseActivity : AppCompatActivity(), ICallBackMsg {
+    lateinit var wrap: IWrap
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        wrap = AppManager.instance.flmWrap ?: SdkWrap(this, SdkWrap.LOCATION_BAIDU, true).also {
+            AppManager.instance.flmWrap = it
+        }
+    }
+
+    override fun callBackMessage(errorMessage: String?) {
+        Terror(errorMessage ?: "")
+    }
+}
