@@ -147,6 +147,17 @@ fun Any.showErrorTipDialog(frag: Fragment?, bean: ErrorRsps?): ErrorTipFragmentD
     return fragment
 }
 
+/** The same, called with the receiver as the first argument. */
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, content: String) = any.showErrorTipDialog(act, content)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, title: String, content: String, btn: String, btn2: String? = null) =
+    any.showErrorTipDialog(act, title, content, btn, btn2)
+
 
 fun Any.showLevelUpDialog(fragmentManager: FragmentManager, content: String): LevelUpFragmentDialog {
     val dialog = LevelUpFragmentDialog.newInstance("用户升级说明", content)

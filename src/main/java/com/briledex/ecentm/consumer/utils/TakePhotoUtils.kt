@@ -206,6 +206,13 @@ object TakePhotoUtils {
         }
     }
 
+    /** takePhoto and toPickPhoto, called with the activity as the first argument. */
+    @JvmName("takePhotoWith")
+    fun takePhoto(act: Activity) = act.takePhoto()
+
+    @JvmName("toPickPhotoWith")
+    fun toPickPhoto(act: Activity, maxPhotoNum: Int) = act.toPickPhoto(maxPhotoNum)
+
 
     internal fun Activity.checkPermission(pos: Int): Boolean {
         val needRequestPermissionList = mutableListOf<String>()

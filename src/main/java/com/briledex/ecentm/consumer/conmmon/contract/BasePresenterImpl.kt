@@ -3,6 +3,11 @@ package com.briledex.ecentm.consumer.conmmon.contract
 abstract class BasePresenterImpl {
     var registerSet: Any? = null
 
+    @JvmName("setRegisterSetTo")
+    fun setRegisterSet(view: Any?) {
+        registerSet = view
+    }
+
     /**
      * Runs block only when the receiver equals registerSet. A null registerSet never runs it.
      */
