@@ -189,7 +189,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     }
 
                     override fun onError(code: Int?, s: ErrorRsps?) {
-                        showErrorTipDialogBySms(supportFragmentManager = supportFragmentManager, errorRsps = s)
+                        showErrorTipDialogBySms(fragmentManager = supportFragmentManager, bean = s)
                     }
 
                     override fun onEnd() {
@@ -334,7 +334,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
 
     override fun payFailure(error: ErrorRsps?) {
         proDialogDismiss()
-        showErrorTipDialogBySms(supportFragmentManager = supportFragmentManager, errorRsps = error)
+        showErrorTipDialogBySms(fragmentManager = supportFragmentManager, bean = error)
     }
 
     private var options1Items: ArrayList<String> = ArrayList()

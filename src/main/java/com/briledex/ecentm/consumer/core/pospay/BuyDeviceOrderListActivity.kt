@@ -65,7 +65,7 @@ class BuyDeviceOrderListActivity : BaseActivity() {
         val viewPool = RecyclerView.RecycledViewPool()
         // Keeps up to 10 recycled views of view type 100.
         viewPool.setMaxRecycledViews(100, 10)
-        content_list.recycledViewPool = viewPool
+        content_list.setRecycledViewPool(viewPool)
         if (orderAdapter == null) {
             orderAdapter = LklDeviceOrderAdapter(mDataList)
             orderAdapter?.setOnListenerCopy {

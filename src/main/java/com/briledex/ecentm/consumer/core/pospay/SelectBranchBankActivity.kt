@@ -108,7 +108,7 @@ class SelectBranchBankActivity : BaseActivity(){
         }
         showProgressDialog()
         listCall = ApiService.getInstance().lklGetBranchBankNo(bankName, cityName)
-        listCall?.enqueue(object: BaseCallBack<List<LklBranchBankBean>>() {
+        listCall?.enqueue(object: BaseCallBack<BaseRsps<List<LklBranchBankBean>>>() {
             public override fun onSuccess(baseRsps: BaseRsps<List<LklBranchBankBean>>?) {
                 // Results replace the list rather than append to it; null or empty data leaves the
                 // list empty.

@@ -71,7 +71,7 @@ class AuthenImageUploadActivity : BaseActivity(), ICallBackMsg, OSSUtil.OssUploa
     /**
      * Lazy, so userId is read on first use, not at construction.
      */
-    private val imgPackgeName by lazy { "img/consumer/" + UserRepertory.user.userId + "/" }
+    private val imgPackgeName by lazy { "img/consumer/" + UserRepertory.getUser().userId + "/" }
     var real: RealBean? = null
     var roleBean: RoleCashoutBean? = null
     private var isAuthorization: Boolean = false//是否已顺利授权

@@ -60,7 +60,7 @@ class BuyDeviceOrderListActivity : BaseActivity() {
     private fun initListView() {
         val recycledViewPool = RecyclerView.RecycledViewPool()
         recycledViewPool.setMaxRecycledViews(100, 10)
-        content_list.recycledViewPool = recycledViewPool
+        content_list.setRecycledViewPool(recycledViewPool)
 
         if (orderAdapter == null) {
             orderAdapter = LklDeviceOrderAdapter(mDataList)

@@ -167,7 +167,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
         bundle.putString("bankId",bankCard?.bankId)
         bundle.putString("bankProvinceId",province_id)
         bundle.putString("bankCityId",city_id)
-        bundle.putString("mobileNo", UserRepertory.getUserPhone())
+        bundle.putString("mobileNo", UserRepertory.userPhone)
         // The branch's own id is stored in bankId, parsed from the "bankId" key of the branch
         // list.
         bundle.putString("bankBranchId",branchBank?.bankId)
@@ -184,7 +184,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                 // Successful authorization chains straight into the user query, so user info is
                 // only requested after authorization succeeds.
                 val bundle = Bundle()
-                bundle.putString("mobileNo", UserRepertory.getUserPhone())
+                bundle.putString("mobileNo", UserRepertory.userPhone)
                 wrap?.requestRemoteUserQuery(bundle, this)
             }
             "UserInfoQuery","UserInfoQuery.Req" -> {

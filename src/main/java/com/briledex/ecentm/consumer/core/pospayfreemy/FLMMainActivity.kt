@@ -102,15 +102,15 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
      */
     private var currentOpt: Int = Opt_Query
 
-    private var bankCard: BankCard? = null
-    private var isBindCard = false
+    var bankCard: BankCard? = null
+    var isBindCard = false
 
     private var flmCardNo :String? = null
     /**
      * Read by the CashCardNoDelete answer: 1 shows the card-changed dialog, 2 shows the unbind
      * toast, and any other value shows nothing. Set it before sending the delete request.
      */
-    private var unbindCardType = 0
+    var unbindCardType = 0
     /**
      * 0 selects the JXSH pay types in showOptionsView, and any other value the T0 ones. It is also
      * sent with the order request.
@@ -248,7 +248,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
 
                         // An empty field or "0" shows dashes. So does any debit card status other
                         // than "S", the only status checkToPay accepts.
-                        if (newStr.isEmpty() || newStr  == "0" || UserRepertory.user.debitCardStatus != "S") {
+                        if (newStr.isEmpty() || newStr  == "0" || UserRepertory.getUser().debitCardStatus != "S") {
                             findViewById<TextView>(R.id.tv_expect_value)?.setText("-")
                             findViewById<TextView>(R.id.tv_my_fee)?.setText("-")
                             findViewById<TextView>(R.id.tv_up_fee)?.setText("-")
@@ -325,7 +325,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                 val bundle = Bundle()
                 bundle.putString("cardIdx", bankCard?.cardIdx)
                 bundle.putString("cardNo", bankCard?.cardNo)
-                bundle.putString("mobileNo", UserRepertory.getUserPhone())
+                bundle.putString("mobileNo", UserRepertory.userPhone)
 
                 unbindCardType = 2
 
@@ -355,7 +355,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
     internal fun checkUserInfoOfFlm(opt: Int = Opt_Query) {
         currentOpt = opt
         val bundle = Bundle()
-        bundle.putString("mobileNo", UserRepertory.getUserPhone())
+        bundle.putString("mobileNo", UserRepertory.userPhone)
         AppManager.instance.flmWrap?.requestRemoteUserQuery(bundle, this)
     }
 
@@ -380,7 +380,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                             val bundle = Bundle()
                             bundle.putString("cardIdx", bankCard?.cardIdx)
                             bundle.putString("cardNo", bankCard?.cardNo)
-                            bundle.putString("mobileNo", UserRepertory.getUserPhone())
+                            bundle.putString("mobileNo", UserRepertory.userPhone)
 
                             unbindCardType = 1
 
@@ -456,7 +456,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
             }
         }
 
-        UserRepertory.user?.userLv?.let {
+        UserRepertory.getUser()?.userLv?.let {
             // Level A hides the upstream fee row and the level-up link, while B, C and D only
             // relabel it. Other levels leave the layout as it is.
             when(it) {
@@ -586,7 +586,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
             return
         }
 
-        when (UserRepertory.user.debitCardStatus) {
+        when (UserRepertory.getUser().debitCardStatus) {
             "O", "P" -> {
                 showErrorTipDialog(this, "您提交的收款权限目前正在审核中，请稍后再试")
                 return
@@ -595,7 +595,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
 
             }
             else -> {
-                val msg = when (UserRepertory.user.debitCardStatus) {
+                val msg = when (UserRepertory.getUser().debitCardStatus) {
                     //""-待完善，F-审核失败，S-审核通过，O-提交审核，P-处理中
                     "F" -> "您提交的收款权限审核失败，请重新提交"
                     else -> "请您先完善收款权限"
@@ -628,7 +628,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                         if (!data.isNullOrEmpty()) {
                             val bundle = Bundle()
                             bundle.putString("orderAmt", findViewById<EditText>(R.id.txt_amount).text.toString())
-                            bundle.putString("toUserPhone", UserRepertory.getUserPhone())
+                            bundle.putString("toUserPhone", UserRepertory.userPhone)
                             bundle.putString("orderRemark", data)
                             // The as cast throws ClassCastException unless the PayType instance is
                             // Serializable.

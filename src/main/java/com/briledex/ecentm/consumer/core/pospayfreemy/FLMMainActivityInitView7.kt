@@ -17,7 +17,7 @@ internal class FLMMainActivityInitView7(private val activity: FLMMainActivity) :
         // For "S", a bound card offers unbinding and an unbound card goes to checkUserInfoOfFlm.
         // "O" and "P" only show a notice. "F" and every other value fall through to the prompt
         // below, and "F" changes its text.
-        when (UserRepertory.user.debitCardStatus) {
+        when (UserRepertory.getUser().debitCardStatus) {
             "F" -> desc = "您提交的收款权限审核失败，请重新提交"
             "S" -> {
                 if (activity.isBindCard) {

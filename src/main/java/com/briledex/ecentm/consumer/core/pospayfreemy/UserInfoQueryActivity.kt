@@ -45,10 +45,10 @@ class UserInfoQueryActivity : FLMBaseActivity() {
     }
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only resultCode 1 is logged; every other result is ignored.
         if (resultCode == 1) {
-            Log.d(TAG, "onActivityResult: " + data.getStringExtra("msg"))
+            Log.d(TAG, "onActivityResult: " + data?.getStringExtra("msg"))
         }
     }
 }

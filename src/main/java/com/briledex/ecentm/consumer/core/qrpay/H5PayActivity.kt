@@ -171,7 +171,7 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
 
         findViewById<WebView>(R.id.webView).addJavascriptInterface(JSInterface(), "android")
         val map = HashMap<String, String>()
-        map["token"] = UserRepertory.getUserToken()
+        map["token"] = UserRepertory.userToken
         map["consumerId"] = UserRepertory.getUser().userId
         Log.e("22222", "" + map["consumerId"])
         findViewById<WebView>(R.id.webView).loadUrl(loadUrl,map)

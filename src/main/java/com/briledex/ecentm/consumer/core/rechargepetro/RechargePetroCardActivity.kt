@@ -62,7 +62,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
         findViewById<SuperButton>(R.id.btn_recharge).setOnClickListener {
             // This checks for a selected item and then for the agreement checkbox. Only when both
             // pass is the item handed to toPay.
-            if (cardAdapter?.getCheckedBean() == null) {
+            if (cardAdapter?.checkedBean == null) {
                 Tinfo("请选择充值项目")
                 return@setOnClickListener
             }
@@ -71,7 +71,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
                 Tinfo("你没有同意服务协议")
                 return@setOnClickListener
             }
-            toPay(cardAdapter?.getCheckedBean()!!)
+            toPay(cardAdapter?.checkedBean!!)
         }
         presenter?.register(this)
         AppManager.getInstance().register(this)
@@ -207,7 +207,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
         val checkWallet = ApiService.getInstance().checkWallet()
         checkWallet.enqueue(object : BaseCallBack<BaseRsps<WalletStateBean>>() {
             override fun onSuccess(rsps: BaseRsps<WalletStateBean>?) {
-                paymentEvent.setWalletState(rsps?.data)
+                paymentEvent.walletState = rsps?.data
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
@@ -260,7 +260,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
             val petroCard = mPetroCard
             val body = ToPetroCardBean(
                     bean.itemId,
-                    paymentEvent.getPsw(),
+                    paymentEvent.psw,
                     bean.province,
                     bean.operator,
                     petroCard?.gasCardNo,
@@ -271,8 +271,8 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
         paymentEvent.toReturnBack = {
             PaymentManager.toInfoListPager()
         }
-        paymentEvent.setPrice(bean.gasCardPrice)
-        paymentEvent.setName("加油卡充值" + StringUtils.formatPrice(bean.gasCardPrice) + "元")
+        paymentEvent.price = bean.gasCardPrice
+        paymentEvent.name = "加油卡充值" + StringUtils.formatPrice(bean.gasCardPrice) + "元"
         PaymentManager.startPayment(this@RechargePetroCardActivity, paymentEvent)
     }
 

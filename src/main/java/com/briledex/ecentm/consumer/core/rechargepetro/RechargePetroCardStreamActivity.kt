@@ -53,7 +53,7 @@ class RechargePetroCardStreamActivity : BaseActivity() {
     private fun initList() {
         val pool = RecyclerView.RecycledViewPool()
         pool.setMaxRecycledViews(100, 10)
-        findViewById<RecyclerView>(R.id.content_list).recycledViewPool = pool
+        findViewById<RecyclerView>(R.id.content_list).setRecycledViewPool(pool)
 
         if (streamAdapter == null) {
             streamAdapter = PetroCardSteamAdapter(streamList)

@@ -63,7 +63,7 @@ class RechargePetroMainActivity : BaseActivity() {
     private fun initListView() {
         val pool = RecyclerView.RecycledViewPool()
         pool.setMaxRecycledViews(100, 10)
-        findViewById<RecyclerView>(R.id.card_list).recycledViewPool = pool
+        findViewById<RecyclerView>(R.id.card_list).setRecycledViewPool(pool)
 
         if (cardAdapter == null) {
             cardAdapter = PetroCardItemAdapter(cardList)

@@ -46,10 +46,10 @@ class PaySuccessFragment : DtBaseFragment() {
 	 */
 	private fun setCardName(bankName: String?): CharSequence {
 		if (bankName == null)
-			return "手机充值".getSplanString(1.25f)
+			return getSplanString("手机充值", 1.25f)
 		val bankSB = SpannableStringBuilder("正在为 ")
-		val bankSS = bankName.getSplanString(1.25f)
-		val l = " 充值……".getSplanString(0.8f, "#21242B")
+		val bankSS = getSplanString(bankName, 1.25f)
+		val l = getSplanString(" 充值……", 0.8f, "#21242B")
 		bankSB.append(bankSS).append(l)
 		return bankSB
 	}

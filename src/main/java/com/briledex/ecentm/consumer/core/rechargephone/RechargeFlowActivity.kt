@@ -262,10 +262,10 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
     }
 
     private fun toPayment(AddressBean: PhoneRecargeBean, n: String) {
-        // The wallet channel opens the password page first, and its order is sent from setToPswEnd
+        // The wallet channel opens the password page first, and its order is sent from toPswEnd
         // with the password. Any other non-null channel sends the order at once without one, and
         // no channel shows a toast.
-        paymentEvent.setPay { it ->
+        paymentEvent.pay = { it ->
             if (it?.channelId == "wallet") PaymentManager.toPswPager()
             else if (it?.channelId != null) {
                 PaymentManager.finish()
@@ -274,11 +274,11 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
             } else Terror(this, "请选择支付渠道")
 
         }
-        paymentEvent.setToPswEnd {
+        paymentEvent.toPswEnd = {
             PaymentManager.finish()
             presenter.toPayFlow(this, ToRecargePhoneBean(AddressBean.price, AddressBean.storeValue, n, AddressBean.storeId, paymentEvent.psw), paymentEvent.selectBean?.channelId)
         }
-        paymentEvent.setToReturnBack {
+        paymentEvent.toReturnBack = {
             PaymentManager.toInfoListPager()
         }
         paymentEvent.price = AddressBean.price

@@ -80,7 +80,7 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
     override fun onResume() {
         super.onResume()
         // A non-null number held by the shared presenter overwrites the field on every resume.
-        presenter?.num?.let {
+        presenter?.getNum()?.let {
             // setText fires the text-change listener from initList, which validates and may call
             // checkPhone; the call below can then run a second time for the same number.
             findViewById<EditText>(R.id.phone_num).setText(it)
@@ -163,7 +163,7 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
             }
         })
         phoneAdapter1 = StoreListAdapter(list1, 0, false, layoutHelper)
-        phoneAdapter1?.onListenner = {
+        phoneAdapter1?.setOnListenner {
             toPay(it)
         }
         mainAdapter?.addAdapter(phoneAdapter1)

@@ -190,8 +190,8 @@ class RechargeVideoCard2Activity : BaseActivity(), PayManager.PayCallBack,Rechar
 
 
     private fun toCheckWallet(vedioCard: VedioCardVoBean, mobile: String, item: ItemVedioCardDoBean) {
-        ApiService.getInstance().checkWallet().enqueue(object : BaseCallBack<BaseRsps<WalletStateBean?>>() {
-            override fun onSuccess(baseRsps: BaseRsps<WalletStateBean?>?) {
+        ApiService.getInstance().checkWallet().enqueue(object : BaseCallBack<BaseRsps<WalletStateBean>>() {
+            override fun onSuccess(baseRsps: BaseRsps<WalletStateBean>?) {
                 paymentEvent.walletState = baseRsps?.data
 
             }
@@ -257,7 +257,7 @@ class RechargeVideoCard2Activity : BaseActivity(), PayManager.PayCallBack,Rechar
      */
     override fun paySuccess() {
         proDialogDismiss()
-        var b : ToPayVideoCardBean? = presenter?.postVideoCard
+        var b : ToPayVideoCardBean? = presenter?.getPostVideoCard()
 
         var event = PayRespEvent()
         event.recharegeName = "视频卡充值"

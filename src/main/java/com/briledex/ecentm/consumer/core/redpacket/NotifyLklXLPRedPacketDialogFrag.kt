@@ -113,13 +113,13 @@ class NotifyLklXLPRedPacketDialogFrag : DialogFragment() {
         this.money = money
         obtainProfitBean = ToGetProfitTipsBean(
             profitTipsId
-            , userId = ""
-            , areaId = ""
-            , district = ""
-            , clientIp = ""
-            , type = 10
-            , shopType = 1
-            , typeId = 0
+            , ""
+            , ""
+            , ""
+            , ""
+            , 10
+            , 1
+            , 0
         )
     }
 

@@ -203,7 +203,7 @@ class ShareAppletDetailActivity : BaseActivity() {
         // asynchronously.
         Glide.get(this).clearMemory()
         Glide.with(this).asBitmap().load(imgUrl).into<SimpleTarget<Bitmap>>(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 bitmap = resource
             }
         })

@@ -103,13 +103,13 @@ class ShareFragMain: DtBaseFragment() {
         recycledViewPool.setMaxRecycledViews(100,20)
         // The pool is set before the layout manager and adapter, so views recycled from the first
         // layout go into this pool.
-        view!!.content_list.recycledViewPool = recycledViewPool
+        view!!.content_list.setRecycledViewPool(recycledViewPool)
         val flexboxLayoutManager = LinearLayoutManager(activity)
         // The category row scrolls sideways and shows one line of items.
         flexboxLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         view!!.content_list.layoutManager = flexboxLayoutManager
         // Glide requests are tied to the activity's lifecycle rather than to this fragment's.
-        shareAdapter = ShareCategoryAdapter(listCategory, Glide.with(activity))
+        shareAdapter = ShareCategoryAdapter(listCategory, Glide.with(activity!!))
         shareAdapter?.setOnListener { item ->
                 when(item.lifeImgLocal) {
                     R.drawable.share_applet -> { //小程序推广

@@ -240,7 +240,7 @@ class ShareNewsWebActivity : BaseActivity() {
             saveFormData = false
             javaScriptEnabled = true
             domStorageEnabled = true
-            supportZoom = false
+            setSupportZoom(false)
 
         }
 

@@ -82,7 +82,7 @@ class SharePicAndArtcleActivity : BaseActivity() {
                 }
                 // Any pending share-count report is cancelled first, so only the latest click is
                 // reported. The report goes out for every action, and its result is ignored.
-                updateShareCountCall = ApiService.getInstance().updateShareCount(bean.getShareId()!!)
+                updateShareCountCall = ApiService.getInstance().updateShareCount(bean.shareId!!)
                 updateShareCountCall?.enqueue(object: BaseCallBack<BaseRsps<String>>() {
                     override fun onSuccess(baseRsps: BaseRsps<String>?) {
 
@@ -157,7 +157,7 @@ class SharePicAndArtcleActivity : BaseActivity() {
                     2 -> {
                         //复制文案到粘贴版
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        val clip = ClipData.newPlainText("text", bean.getContent())
+                        val clip = ClipData.newPlainText("text", bean.content)
                         clipboard.setPrimaryClip(clip)
                         Tinfo("文案已经复制到剪切板!")
                     }
@@ -183,7 +183,7 @@ class SharePicAndArtcleActivity : BaseActivity() {
         listCall = ApiService.getInstance().getShareListPic("" + type)
         listCall?.enqueue(object: BaseCallBack<BaseRsps<ShareListBean>>() {
             override fun onSuccess(baseRsps: BaseRsps<ShareListBean>?) {
-                val default = baseRsps?.data?.getList()
+                val default = baseRsps?.data?.list
                 // The list is cleared before the null check, so an empty or missing result also
                 // empties the screen.
                 mDataList.clear()

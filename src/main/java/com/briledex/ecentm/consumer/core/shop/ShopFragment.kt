@@ -93,7 +93,7 @@ class ShopFragment : DtBaseFragment(), PermissionCallbacks {
             domStorageEnabled = true
             // images are unblocked once the page has finished loading
             blockNetworkImage = true
-            supportZoom = false
+            setSupportZoom(false)
         }
 
         webView.addJavascriptInterface(JSInterface(), "android")

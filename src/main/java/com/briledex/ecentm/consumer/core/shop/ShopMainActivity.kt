@@ -129,7 +129,7 @@ class ShopMainActivity : BaseActivity() {
     fun addFragment(fragment: Fragment) {
         Log.d(TAG, "addFragment")
         supportFragmentManager
-            .beginTransaction().hide(mCurrentFragment)
+            .beginTransaction().hide(mCurrentFragment!!)
             .add(R.id.fl_container, fragment)
             .commit()
     }
@@ -137,7 +137,7 @@ class ShopMainActivity : BaseActivity() {
     private fun showFragment(fragment: Fragment) {
         Log.d(TAG, "showFragment")
         supportFragmentManager
-            .beginTransaction().hide(mCurrentFragment)
+            .beginTransaction().hide(mCurrentFragment!!)
             .show(fragment)
             .commit()
     }

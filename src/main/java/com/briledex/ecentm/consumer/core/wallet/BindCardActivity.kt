@@ -40,7 +40,7 @@ class BindCardActivity : BaseActivity() {
 
     private var debitCard:BankBean?=null
 
-    private var getCall: Call<BaseRsps<MutableList<BankBean>>>? = null
+    private var getCall: Call<BaseRsps<List<BankBean>>>? = null
 
     private var mainAdapter: DelegateAdapter? = null
 
@@ -77,8 +77,8 @@ class BindCardActivity : BaseActivity() {
         }
 
         getCall = ApiService.getInstance().getMyCard()
-        getCall?.enqueue(object : BaseCallBack<BaseRsps<MutableList<BankBean>>>() {
-            override fun onSuccess(t: BaseRsps<MutableList<BankBean>>?) {
+        getCall?.enqueue(object : BaseCallBack<BaseRsps<List<BankBean>>>() {
+            override fun onSuccess(t: BaseRsps<List<BankBean>>?) {
                 // The old cards are cleared first, so a null or empty result leaves both sections
                 // empty once initList runs.
                 channelList.clear()

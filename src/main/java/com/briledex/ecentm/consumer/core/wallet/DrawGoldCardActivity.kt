@@ -60,7 +60,7 @@ class DrawGoldCardActivity : BaseActivity() {
     private fun toNext() {
         // The selection is posted only if an adapter exists and has one. The screen finishes
         // either way.
-        adapter?.select?.let {
+        adapter?.getSelect()?.let {
             AppManager.getInstance().post(it)
         }
         finish()

@@ -101,7 +101,7 @@ class EBeanListActivity : BaseActivity() {
         // dates must already be set, which initView does before the first call.
         ApiService.getInstance().getEBeanList(page, startDate!!, "${lastDate!!} 23:59:59")
             .enqueue(object :
-                BaseCallBack<List<EBeanBean>>() {
+                BaseCallBack<BaseRsps<List<EBeanBean>>>() {
                 override fun onSuccess(baseRsps: BaseRsps<List<EBeanBean>>?) {
                     val list = baseRsps?.data
                     // Clearing here, not before the request, keeps the old rows visible until the

@@ -101,7 +101,7 @@ class GoldStreamActivity : BaseActivity() {
      * 流水记录分类
      */
     private fun getBillStreamCategory() {
-        ApiService.getInstance().getBillStreamCategory().enqueue(object : BaseCallBack<BaseRsps<List<StreamTypeBean>?>>() {
+        ApiService.getInstance().getBillStreamCategory().enqueue(object : BaseCallBack<BaseRsps<List<StreamTypeBean>>>() {
             override fun onError(code: Int?, s: ErrorRsps?) {
             }
 
@@ -109,7 +109,7 @@ class GoldStreamActivity : BaseActivity() {
                 super.onEnd()
             }
 
-            override fun onSuccess(baseRsps: BaseRsps<List<StreamTypeBean>?>?) {
+            override fun onSuccess(baseRsps: BaseRsps<List<StreamTypeBean>>?) {
                 typeList.clear()
                 // The placeholder with a null type is always re-added first, so the first option
                 // leaves the type unset.
@@ -157,8 +157,8 @@ class GoldStreamActivity : BaseActivity() {
         } else if (!isAdd) {
             postBean.page = 1
         }
-        ApiService.getInstance().getStreamList(postBean).enqueue(object : BaseCallBack<BaseRsps<DrawGoldStreamBackBean?>>() {
-            override fun onSuccess(baseRsps: BaseRsps<DrawGoldStreamBackBean?>?) {
+        ApiService.getInstance().getStreamList(postBean).enqueue(object : BaseCallBack<BaseRsps<DrawGoldStreamBackBean>>() {
+            override fun onSuccess(baseRsps: BaseRsps<DrawGoldStreamBackBean>?) {
                 val data = baseRsps?.data
                 // A missing count becomes 0, so the next load-more call stops at the "no more"
                 // check.

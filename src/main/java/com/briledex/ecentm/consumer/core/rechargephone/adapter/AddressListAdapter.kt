@@ -13,7 +13,7 @@ import java.util.HashMap
  * Rows are grouped by sortLetters, and a letter header is shown only on the first row of each
  * letter.
  */
-class AddressListAdapter(private val list: MutableList<PhoneUtils.ContactsInfo>) :
+class AddressListAdapter(private val list: List<PhoneUtils.ContactsInfo>) :
     BaseAdapter<PhoneUtils.ContactsInfo>(list) {
     override fun areItemsTheSame(oldItem: PhoneUtils.ContactsInfo, newItem: PhoneUtils.ContactsInfo): Boolean {
         // Two contacts are the same row only when both number and name match.
@@ -26,7 +26,7 @@ class AddressListAdapter(private val list: MutableList<PhoneUtils.ContactsInfo>)
      * Maps each sort letter to the position of its first contact. Entries are only ever added,
      * never cleared.
      */
-    private val sectionMap = HashMap<String, Int?>()
+    private val sectionMap = HashMap<String?, Int?>()
     fun setOnListener(listener: (PhoneUtils.ContactsInfo) -> Unit) {
         this.listener = listener
     }

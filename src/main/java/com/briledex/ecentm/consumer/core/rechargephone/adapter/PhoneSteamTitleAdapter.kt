@@ -121,7 +121,7 @@ class PhoneSteamTitleAdapter(private val list: List<RechargeSteamBean.RechargeSt
                 }
             }
             // Reads as amount, then type name, then the fixed suffix, a tab and the status.
-            top = "$money$top充值\t$status"
+            top = "$money${top}充值\t$status"
             content?.setCenterTopString(top)
             content?.setCenterBottomString(bean.crtTime)
             // The right side shows price for every type, including flow records.

@@ -54,11 +54,11 @@ interface RechargePhoneContract{
         fun getList(act:Activity)
         fun getList2(view:ShowAddressView)
         fun checkPhone(view:AddressView,num:String)
-        val num:String?
+        fun getNum():String?
         fun getCostList(view:AddressView)
         fun getCostList(view:AddressView,phoneNumbers:String,phoneEt:String)
         fun getTypeList(view:FlowView)
-        val post:ToRecargePhoneBean
+        fun getPost():ToRecargePhoneBean
         fun putNum(num:String)
         /**
          * From the video card screen, code carries the selected payment channel id and may be
@@ -70,9 +70,9 @@ interface RechargePhoneContract{
         /**
          * The video card screen reads this after a successful payment to fill its result event.
          */
-        val postVideoCard:ToPayVideoCardBean
+        fun getPostVideoCard():ToPayVideoCardBean
         fun toPayVideoCard(payCall:PayManager.PayCallBack, bean:ToPayVideoCardBean,code:String?)
-        val result:ErrorRsps?
+        fun getResult():ErrorRsps?
 
     }
 

@@ -194,9 +194,9 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
         // unchanged.
         ApiService.getInstance().getCostList().enqueue(object : BaseCallBack<BaseRsps<List<PhoneRecargeBean>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<PhoneRecargeBean>>?) {
-                baseRsps?.data?.let {
+                baseRsps?.data?.let { list ->
                     equalToFun(view) {
-                        view.showCostList(it)
+                        view.showCostList(list)
                     }
                 }
             }
@@ -219,9 +219,9 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
             }
 
             override fun onSuccess(baseRsps: BaseRsps<List<ItemVedioCardDoBean>>?) {
-                baseRsps?.data?.let {
+                baseRsps?.data?.let { list ->
                     equalToFun(view) {
-                        view.showVideoCardItemList(it)
+                        view.showVideoCardItemList(list)
                     }
                 }
             }
@@ -241,9 +241,9 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
         // leaves the view unchanged.
         ApiService.getInstance().getRechargeFlowProducts(bean).enqueue(object : BaseCallBack<BaseRsps<List<PhoneRecargeBean>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<PhoneRecargeBean>>?) {
-                baseRsps?.data?.let {
+                baseRsps?.data?.let { list ->
                     equalToFun(view) {
-                        view.showCostList(it)
+                        view.showCostList(list)
                     }
                 }
             }
@@ -260,9 +260,9 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
         ApiService.getInstance().getRechargeFlowType().enqueue(object : BaseCallBack<BaseRsps<List<String>>>() {
 
             override fun onSuccess(baseRsps: BaseRsps<List<String>>?) {
-                baseRsps?.data?.let {
+                baseRsps?.data?.let { list ->
                     equalToFun(view) {
-                        view.showFlowType(it)
+                        view.showFlowType(list)
                     }
                 }
             }

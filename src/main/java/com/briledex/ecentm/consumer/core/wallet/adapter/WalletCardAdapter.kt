@@ -19,7 +19,7 @@ class WalletCardAdapter(
     private val mLayoutHelper: LayoutHelper
 ) :
     DelegateAdapter.Adapter<BaseRecyleHolder>() {
-    var adapter: ItemAdapter? = null
+    internal var adapter: ItemAdapter? = null
     private var context: Context? = null
     var listenner: ((String) -> Unit)? = null
     /**
