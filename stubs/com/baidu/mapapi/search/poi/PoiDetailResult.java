@@ -1,0 +1,5 @@
+// Stands in for Baidu search's PoiDetailResult (com.baidu.mapapi.search.poi); the stand-in search never sends one.
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailResult {
+}
