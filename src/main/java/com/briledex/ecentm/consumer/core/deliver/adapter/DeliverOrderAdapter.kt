@@ -66,6 +66,7 @@ class DeliverOrderAdapter : RecyclerView.Adapter<BaseRecyleHolder> {
                     "44" -> holder.setText(R.id.tv_orderType, "派送中").setTextColor(R.id.tv_orderType, Color.parseColor("#FF3939"))
                     "60" -> holder.setText(R.id.tv_orderType, "已完成").setTextColor(R.id.tv_orderType, Color.parseColor("#019BFF"))
                     "64" -> holder.setText(R.id.tv_orderType, "已取消").setTextColor(R.id.tv_orderType, Color.parseColor("#6B6B6B"))
+                    else -> {}
                 }
             }
 
