@@ -65,37 +65,37 @@ internal class AccountSubmitClickListener(
         val accountNameView = activity.findViewById<EditText>(R.id.tv_accountName)
         // The account name is checked and stored without trim(), unlike the fields below.
         if (!parityEmpty(accountNameView.text.toString(),
-                        activity::accountNameMessage))
+                        EmptyFieldAction3(this)))
             return
         // 开户银行
         val bankNameView = activity.findViewById<EditText>(R.id.txt_accountBankName)
         if (!parityEmpty(bankNameView.text.toString().trim(),
-                        activity::bankNameMessage))
+                        EmptyFieldAction4(this)))
             return
         // 开户城市
         val cityView = activity.findViewById<TextView>(R.id.tv_accountCity)
         if (!parityEmpty(cityView.text.toString().trim(),
-                        activity::cityMessage))
+                        EmptyFieldAction5(this)))
             return
         // 支行名称
         val branchBankNameView = activity.findViewById<EditText>(R.id.txt_accountBranchBankName)
         if (!parityEmpty(branchBankNameView.text.toString().trim(),
-                        activity::branchBankNameMessage))
+                        EmptyFieldAction6(this)))
             return
         // 开户姓名
         val personView = activity.findViewById<EditText>(R.id.txt_person)
         if (!parityEmpty(personView.text.toString().trim(),
-                        activity::personMessage))
+                        EmptyFieldAction7(this)))
             return
         // 身份证号
         val personCardView = activity.findViewById<EditText>(R.id.txt_person_card)
         if (!parityEmpty(personCardView.text.toString().trim(),
-                        activity::personCardMessage))
+                        EmptyFieldAction8(this)))
             return
         // 银行账户
         val accountNoView = activity.findViewById<EditText>(R.id.txt_accountNo)
         if (!parityEmpty(accountNoView.text.toString().trim(),
-                        activity::accountNoMessage))
+                        EmptyFieldAction9(this)))
             return
         // This re-reads the same field as the empty check above and passes bounds 8 and 30 with
         // its own message.

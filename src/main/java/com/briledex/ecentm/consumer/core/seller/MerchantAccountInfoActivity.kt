@@ -238,7 +238,7 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
     /**
      * Set only from the intent in onCreate, and read by initView.
      */
-    private var merchantType: String = ""
+    var merchantType: String = ""
     var isChooseCard: Boolean = false
     var cardName: String?=null
     /**

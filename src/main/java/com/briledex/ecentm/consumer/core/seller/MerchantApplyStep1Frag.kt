@@ -70,7 +70,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	public fun eventLicense(mLicense: Step1.License) {
 		// Events are ignored when there is no presenter or bean. Each `!!` field is required; a
 		// null one throws after the fields above it in this block have already been written.
-		mPresenter?.getMerchantInfoBean()?.let {
+		mPresenter?.merchantInfoBean?.let {
 			it.busLicenseNo = mLicense.busLicenseNo!!
 			it.busLicenseImg = mLicense.busLicenseImg!!
 			it.busLicenseStartTime = mLicense.busLicenseStartTime!!
@@ -88,7 +88,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	//账户信息
 	@Subscribe(priority = 5, threadMode = ThreadMode.MAIN)
 	public fun eventAccount(bean: Step1.Account) {
-		mPresenter?.getMerchantInfoBean()?.let {
+		mPresenter?.merchantInfoBean?.let {
 			it.accountType = bean.accountType!!
 			it.accountName = bean.accountName!!
 			it.bankName = bean.accountBankName!!
@@ -114,7 +114,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	//法人身份证
 	@Subscribe(priority = 5, threadMode = ThreadMode.MAIN)
 	public fun eventLegalID(mLegalID: Step1.LegalID) {
-		mPresenter?.getMerchantInfoBean()?.let {
+		mPresenter?.merchantInfoBean?.let {
 			it.legalPersonName = mLegalID.name!!
 			it.legalPersonIdNumber = mLegalID.iDentifyNo!!
 			it.legalIdImgFront = mLegalID.imgA!!
@@ -133,7 +133,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	//代理人身份证
 	@Subscribe(priority = 5, threadMode = ThreadMode.MAIN)
 	public fun eventAgentID(mAgentID: Step1.AgentID) {
-		mPresenter?.getMerchantInfoBean()?.let {
+		mPresenter?.merchantInfoBean?.let {
 			it.proxyPersonName = mAgentID.name!!
 			it.proxyPersonIdNumber = mAgentID.iDentifyNo!!
 			it.proxyIdImgFront = mAgentID.imgA!!
@@ -171,7 +171,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 		layout_license.setOnClickListener {
 			// The bean is posted on the AppManager bus before the next screen starts, so that
 			// screen can read the current data. With no presenter, `!!` throws.
-			AppManager.getInstance().post(mPresenter?.getMerchantInfoBean()!!)
+			AppManager.getInstance().post(mPresenter?.merchantInfoBean!!)
 			startActivity(Intent(activity, MerchantUploadLicenseActivity::class.java))
 		}
 		layout_account_info.setOnClickListener {
@@ -184,13 +184,13 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 				return@setOnClickListener
 			}
 
-			AppManager.getInstance().post(mPresenter?.getMerchantInfoBean()!!)
+			AppManager.getInstance().post(mPresenter?.merchantInfoBean!!)
 			startActivity(Intent(activity, MerchantAccountInfoActivity::class.java)
 					.putExtra("accountName", txt_company_full_name.text.toString().trim())
-					.putExtra("MerchantType", mPresenter?.getMerchantInfoBean()!!.merchantShopBelong))
+					.putExtra("MerchantType", mPresenter?.merchantInfoBean!!.merchantShopBelong))
 		}
 		layout_legal_idcard.setOnClickListener {
-			AppManager.getInstance().post(mPresenter?.getMerchantInfoBean()!!)
+			AppManager.getInstance().post(mPresenter?.merchantInfoBean!!)
 			startActivity(
 					Intent(activity, MerchantUploadIDCardActivity::class.java)
 							.putExtra("title", "法人身份证")
@@ -198,7 +198,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 			)
 		}
 		layout_agent_idcard.setOnClickListener {
-			AppManager.getInstance().post(mPresenter?.getMerchantInfoBean()!!)
+			AppManager.getInstance().post(mPresenter?.merchantInfoBean!!)
 			startActivity(
 					Intent(activity, MerchantUploadIDCardActivity::class.java)
 							.putExtra("title", "代理人身份证")
@@ -245,7 +245,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 			}
 			// The names are written to the bean only after every check passes. Step 2 is shown
 			// only when the host is MerchantApplyActivity.
-			mPresenter?.getMerchantInfoBean()?.let {
+			mPresenter?.merchantInfoBean?.let {
 				it.merchantShopName = fullName
 				it.shortName = shortName
 			}
@@ -256,7 +256,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	}
 
 	private fun updateView() {
-		mPresenter?.getMerchantInfoBean()?.let {
+		mPresenter?.merchantInfoBean?.let {
 
 			txt_company_full_name.setText(it.merchantShopName)
 			txt_company_short_name.setText(it.shortName)
@@ -413,7 +413,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 			val tx = options1Items[options1] + "-" + options2Items[options1][option2]
 			select1 = options1
 			select2 = option2
-			mPresenter?.getMerchantInfoBean()?.let {
+			mPresenter?.merchantInfoBean?.let {
 				it.industryType = tx
 			}
 			tv_company_type.text = tx
@@ -479,20 +479,20 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 			// "B" give "A-B", and the second-level cat_id is used.
 			if(TextUtils.isEmpty(bn)){
 				tx+=an
-				mPresenter?.getMerchantInfoBean()?.let {
+				mPresenter?.merchantInfoBean?.let {
 					it.industryNum = list1[options1].cat_id
 				}
 			}else{
 				tx = an + "-" + bn
-				mPresenter?.getMerchantInfoBean()?.let {
+				mPresenter?.merchantInfoBean?.let {
 					it.industryNum = list2[options1][option2].cat_id
 				}
 			}
 
-			mPresenter?.getMerchantInfoBean()?.let {
+			mPresenter?.merchantInfoBean?.let {
 				it.industryType = tx
 			}
-			mPresenter?.getMerchantInfoBean()?.let {
+			mPresenter?.merchantInfoBean?.let {
 				// percent_id is always taken from the first-level entry, even when a second-level
 				// entry was chosen.
 				it.industryPercentId = list1[options1].percent_id

@@ -312,7 +312,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
     }
 
     override fun applyError(error: ErrorRsps?) {
-        showErrorTipDialog(this, activity, error)
+        showErrorTipDialog(activity, error)
     }
 
 
@@ -478,7 +478,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 
     private fun requestStreetInfo(pid: String) {
         ApiService.getInstance().getSellerStreet(pid).enqueue(object :
-            BaseCallBack<List<DeliverCountyBean>>() {
+            BaseCallBack<BaseRsps<List<DeliverCountyBean>>>() {
             override fun onSuccess(rsps: BaseRsps<List<DeliverCountyBean>>?) {
 
                 // Cleared first so streets from a previous county never remain, even when the

@@ -157,8 +157,8 @@ class MerchantMainActivity : BaseActivity() {
         checkCall?.enqueue(object : BaseCallBack<BaseRsps<MerchantShopInfo>>() {
             override fun onSuccess(baseRsps: BaseRsps<MerchantShopInfo>?) {
                 // An empty status is stored as null, so refreshView treats it like no application.
-                status = if (!baseRsps?.data?.getStatus().isNullOrEmpty()) {
-                    baseRsps?.data?.getStatus()
+                status = if (!baseRsps?.data?.status.isNullOrEmpty()) {
+                    baseRsps?.data?.status
                 } else {
                     null
                 }
@@ -191,7 +191,7 @@ class MerchantMainActivity : BaseActivity() {
                 // Each entry is followed by a newline. For example, ["a", "b"] becomes "a\nb\n".
                 // With null or empty additions, tv_error is set to "".
                 var str = ""
-                baseRsps?.data?.getAddtions()?.run {
+                baseRsps?.data?.addtions?.run {
                     if (this.isNotEmpty()){
                         this.forEach {
                             str = "${str}${it}\n"

@@ -35,7 +35,7 @@ internal class MerchantUploadIDCardClickListener(private val activity: MerchantU
                             // The name and ID number are stored trimmed, the same as when they
                             // were checked above.
                             name = activity.findViewById<EditText>(R.id.txt_Name).text.toString().trim()
-                            IDentifyNo = activity.findViewById<EditText>(R.id.txt_No).text.toString().trim()
+                            iDentifyNo = activity.findViewById<EditText>(R.id.txt_No).text.toString().trim()
                             imgA = activity.imgA
                             imgB = activity.imgB
                             imgALocal = activity.imgALocal
@@ -49,7 +49,7 @@ internal class MerchantUploadIDCardClickListener(private val activity: MerchantU
                         val aid = Step1.AgentID()
                         aid.apply {
                             name = activity.findViewById<EditText>(R.id.txt_Name).text.toString().trim()
-                            IDentifyNo = activity.findViewById<EditText>(R.id.txt_No).text.toString().trim()
+                            iDentifyNo = activity.findViewById<EditText>(R.id.txt_No).text.toString().trim()
                             imgA = activity.imgA
                             imgB = activity.imgB
                             imgALocal = activity.imgALocal

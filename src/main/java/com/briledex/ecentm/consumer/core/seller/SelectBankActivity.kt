@@ -22,7 +22,7 @@ class SelectBankActivity : BaseActivity() {
     /**
      * Holds the request in flight so a new search can cancel it; null when none is running.
      */
-    private var listCall: Call<BaseRsps<MutableList<MerchantBanknameBean>>>? = null
+    private var listCall: Call<BaseRsps<List<MerchantBanknameBean>>>? = null
     private var bankName: String = ""
     override fun getLayoutResource(): Int {
         return R.layout.act_skb_select_branchbank
@@ -75,8 +75,8 @@ class SelectBankActivity : BaseActivity() {
         }
         showProgressDialog()
         listCall = ApiService.getInstance().getMerchantBankname(bankName)
-        listCall?.enqueue(object : BaseCallBack<BaseRsps<MutableList<MerchantBanknameBean>>>() {
-            override fun onSuccess(baseRsps: BaseRsps<MutableList<MerchantBanknameBean>>?) {
+        listCall?.enqueue(object : BaseCallBack<BaseRsps<List<MerchantBanknameBean>>>() {
+            override fun onSuccess(baseRsps: BaseRsps<List<MerchantBanknameBean>>?) {
                 // The list is cleared in place because the adapter was built on this same list.
                 bankList.clear()
                 baseRsps?.data?.let { if (it.isNotEmpty()) bankList.addAll(it) }

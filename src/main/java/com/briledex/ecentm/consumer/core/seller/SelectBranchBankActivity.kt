@@ -21,7 +21,7 @@ class SelectBranchBankActivity : BaseActivity() {
     private var bankName: String = ""
     private var cityName: String = ""
     private var from: String = ""
-    private var listCall: Call<BaseRsps<MutableList<LklBranchBankBean>>>? = null
+    private var listCall: Call<BaseRsps<List<LklBranchBankBean>>>? = null
     private var bankList: MutableList<LklBranchBankBean> = mutableListOf()
     private var adapter: LklBranchBankAdapter? = null
 
@@ -67,7 +67,7 @@ class SelectBranchBankActivity : BaseActivity() {
                 val cityBean = LklBranchBankBean()
                 cityBean.bankBranchId = ""
                 cityBean.unionPay = ""
-                cityBean.bankBranchName = adapter?.inputBankBranchName
+                cityBean.bankBranchName = adapter?.getInputBankBranchName()
                 cityBean.cityName = txt_keyword.text.toString()
                 hideKeyboard()
                 AppManager.getInstance().postOnly(cityBean)
@@ -76,7 +76,7 @@ class SelectBranchBankActivity : BaseActivity() {
             val pool = RecyclerView.RecycledViewPool()
             // Only view type 100 is capped, at 10 recycled views.
             pool.setMaxRecycledViews(100, 10)
-            content_list.recycledViewPool = pool
+            content_list.setRecycledViewPool(pool)
             content_list.layoutManager = LinearLayoutManager(this)
             content_list.adapter = adapter
         }
@@ -92,8 +92,8 @@ class SelectBranchBankActivity : BaseActivity() {
         }
         showProgressDialog()
         listCall = ApiService.getInstance().getMerchantBranchBankname(bankName, cityName, bankBranchName)
-        listCall?.enqueue(object : BaseCallBack<MutableList<LklBranchBankBean>>() {
-            override fun onSuccess(baseRsps: BaseRsps<MutableList<LklBranchBankBean>>?) {
+        listCall?.enqueue(object : BaseCallBack<BaseRsps<List<LklBranchBankBean>>>() {
+            override fun onSuccess(baseRsps: BaseRsps<List<LklBranchBankBean>>?) {
                 // Results replace the list. Null or empty data leaves it empty.
                 bankList.clear()
                 baseRsps?.data?.let {

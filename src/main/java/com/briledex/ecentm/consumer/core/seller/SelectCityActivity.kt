@@ -18,7 +18,7 @@ import retrofit2.Call
 
 class SelectCityActivity : BaseActivity() {
     private var mList: MutableList<MerchantCitynameBean> = mutableListOf()
-    private var listCall: Call<BaseRsps<MutableList<MerchantCitynameBean>>>? = null
+    private var listCall: Call<BaseRsps<List<MerchantCitynameBean>>>? = null
     private var mAdapter: CityAdapter? = null
     private var cityName: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class SelectCityActivity : BaseActivity() {
             val pool = RecyclerView.RecycledViewPool()
             // Only view type 100 is capped, at 10 recycled views.
             pool.setMaxRecycledViews(100, 10)
-            content_list.recycledViewPool = pool
+            content_list.setRecycledViewPool(pool)
             content_list.layoutManager = LinearLayoutManager(this)
             content_list.adapter = mAdapter
         }
@@ -66,8 +66,8 @@ class SelectCityActivity : BaseActivity() {
         }
         showProgressDialog()
         listCall = ApiService.getInstance().getMerchantCityname(cityName)
-        listCall?.enqueue(object : BaseCallBack<MutableList<MerchantCitynameBean>>() {
-            override fun onSuccess(baseRsps: BaseRsps<MutableList<MerchantCitynameBean>>?) {
+        listCall?.enqueue(object : BaseCallBack<BaseRsps<List<MerchantCitynameBean>>>() {
+            override fun onSuccess(baseRsps: BaseRsps<List<MerchantCitynameBean>>?) {
                 mList.clear()
                 baseRsps?.data?.let {
                     if (it.isNotEmpty()) {

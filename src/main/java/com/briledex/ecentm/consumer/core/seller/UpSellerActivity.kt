@@ -57,7 +57,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
     private val TYPE_LICENCE = 2
     private var changeImgType = 0
     private var sellerBean: UpSellerBean? = null
-    private var typeCall: Call<BaseRsps<MutableList<UpSellerTypeBean>>>? = null
+    private var typeCall: Call<BaseRsps<List<UpSellerTypeBean>>>? = null
     private val typeList = mutableListOf<UpSellerTypeBean>()
     private var typeBean: UpSellerTypeBean? = null
     var codeBean: UpSellerTypeBean? = null
@@ -130,18 +130,18 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         // save.
         licenceImgAdapter = BackMsgImgListAdapter(licenceImgList, Glide.with(this), 1)
         seller_licence_img.adapter = licenceImgAdapter
-        imgAapter?.onItemReplaceListener = { bean, position ->
+        imgAapter?.setOnItemReplaceListener { bean, position ->
             mPosition = position
             isAddImg = false
             changeImgType = TYPE_IMG
             toImg()
         }
-        imgAapter?.addMoreListener = {
+        imgAapter?.setAddMoreListener {
             isAddImg = true
             changeImgType = TYPE_IMG
             toImg()
         }
-        imgAapter?.onItemDelClickListener = { bean, position ->
+        imgAapter?.setOnItemDelClickListener { bean, position ->
             imgAapter?.removeData(bean)
         }
         imgAapter?.addTryAgainListener { bean, i ->
@@ -150,18 +150,18 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         }
 
 
-        licenceImgAdapter?.onItemReplaceListener = { bean, position ->
+        licenceImgAdapter?.setOnItemReplaceListener { bean, position ->
             mPosition = position
             isAddImg = false
             changeImgType = TYPE_LICENCE
             toImg()
         }
-        licenceImgAdapter?.addMoreListener = {
+        licenceImgAdapter?.setAddMoreListener {
             isAddImg = true
             changeImgType = TYPE_LICENCE
             toImg()
         }
-        licenceImgAdapter?.onItemDelClickListener = { bean, position ->
+        licenceImgAdapter?.setOnItemDelClickListener { bean, position ->
             licenceImgAdapter?.removeData(bean)
         }
         licenceImgAdapter?.addTryAgainListener { bean, i ->
@@ -265,7 +265,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         val adapter = UpSellerDialogAdapter(typeList, typeBean)
         dialog.setAdapter(adapter)
         adapter.setOnListener {
-            typeBean = adapter.selectBean
+            typeBean = adapter.getSelectBean()
             seller_type.text = typeBean?.name
             dialog.dismiss()
         }
@@ -277,9 +277,9 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         if (typeCall != null) return
         showProgressDialog()
         typeCall = ApiService.instance.getMerchantMenu()
-        typeCall?.enqueue(object : BaseCallBack<BaseRsps<MutableList<UpSellerTypeBean>>>() {
+        typeCall?.enqueue(object : BaseCallBack<BaseRsps<List<UpSellerTypeBean>>>() {
 
-            override fun onSuccess(t: BaseRsps<MutableList<UpSellerTypeBean>>?) {
+            override fun onSuccess(t: BaseRsps<List<UpSellerTypeBean>>?) {
                 val lists = t?.data
                 if (lists != null) {
                     typeList.addAll(lists)
@@ -311,7 +311,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
             val adapter = UpSellerDialogAdapter(it.child, typeBean)
             dialog.setAdapter(adapter)
             adapter.setOnListener {
-                codeBean = adapter.selectBean
+                codeBean = adapter.getSelectBean()
                 seller_code.text = codeBean?.name
                 dialog.dismiss()
             }
@@ -625,7 +625,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
             licenceImgAdapter?.notifyItemChanged(bean)
             // Retries a save that was blocked by pending uploads, but only when no uploads are
             // still queued. toSave then checks every image again before submitting.
-            if (OSSUtil.instance().queueSize == 0 && wantSave) {
+            if (OSSUtil.instance().getQueueSize() == 0 && wantSave) {
                 toSave()
             }
         }

@@ -62,7 +62,7 @@ class MerchantInfoBean {
      * Starts as an empty list, never null. The declared List type has no add, so assign a new list
      * to change it.
      */
-    var shopInfos: List<Step3.Shopinfo> = ArrayList()
+    var shopInfos: MutableList<Step3.Shopinfo> = ArrayList()
     var addtions: List<String>? = null
 
     // Local file paths of the picked images
