@@ -67,6 +67,9 @@ object UserRepertory {
         return userBean!!
     }
 
+    val user: UserBean
+        @JvmName("user") get() = getUser()
+
     fun refreshUser() {
         ApiService.getInstance().getUser().enqueue(object : BaseCallBack<BaseRsps<UserBean>>() {
             override fun onSuccess(body: BaseRsps<UserBean>?) {

@@ -30,6 +30,14 @@ class ErrorTipFragmentDialog : DtBaseDialogFragment() {
         this.listener2 = listener
     }
 
+    var dialogListener: (() -> Unit)?
+        get() = listener
+        @JvmName("dialogListenerWith") set(value) = setDialogListener(value)
+
+    var dialogListener2: (() -> Unit)?
+        get() = listener2
+        @JvmName("dialogListener2With") set(value) = setDialogListener2(value)
+
     override fun onCreateView(
             layoutInflater: LayoutInflater,
             viewGroup: ViewGroup?,

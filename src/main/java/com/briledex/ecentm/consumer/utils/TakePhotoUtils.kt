@@ -81,6 +81,9 @@ object TakePhotoUtils {
         }
     }
 
+    @JvmName("takePhotoOf")
+    fun takePhoto(activity: Activity) = activity.takePhoto()
+
     /**
      * 调用系统裁剪
      */
@@ -205,6 +208,9 @@ object TakePhotoUtils {
             Terror("SDcard不可用")
         }
     }
+
+    @JvmName("toPickPhotoOf")
+    fun toPickPhoto(activity: Activity, maxPhotoNum: Int) = activity.toPickPhoto(maxPhotoNum)
 
 
     internal fun Activity.checkPermission(pos: Int): Boolean {

@@ -24,6 +24,7 @@ public class UserBean {
      */
     public String realVerifyStatus;
     public String debitCardStatus;
+    public String merchantId;
     public String merchantStatus;
     public List<String> roles;
     public Integer wechatId;// 1 已绑定微信
