@@ -81,6 +81,7 @@ object TakePhotoUtils {
         }
     }
 
+
     /**
      * 调用系统裁剪
      */
