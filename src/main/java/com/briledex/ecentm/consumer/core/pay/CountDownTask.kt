@@ -1,13 +1,23 @@
 package com.briledex.ecentm.consumer.core.pay
 
 import android.widget.TextView
+import com.daotangbill.exlib.base.DtBaseFragment
 import com.briledex.ecentm.consumer.R
+import java.util.concurrent.ScheduledExecutorService
 
-internal class CountDownTask(private val fragment: Tohk1AgainFragment) : Runnable {
+/**
+ * The SMS countdown of Tohk1AgainFragment and Toxm1FirstFragment: each keeps its own count and timer.
+ */
+interface CountDownHost {
+    var countTime: Int
+    var timer: ScheduledExecutorService?
+}
+
+internal class CountDownTask<T>(private val fragment: T) : Runnable where T : DtBaseFragment, T : CountDownHost {
 
     override fun run() {
         // The text update and the read and decrement of countTime all run inside the block posted
-        // to the fragment's handler.
+        // to the fragment's handler, not on the executor thread.
         fragment.handler.post {
             // A negative count means finished: the tip is restored and the timer is stopped.
             if (fragment.countTime < 0) {

@@ -28,7 +28,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("MissingSuperCall")
-class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract.SmsView {
+class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract.SmsView, CountDownHost {
    private var presenter: PayContract.Presenter? = null
 
 
@@ -215,8 +215,8 @@ class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
 
     }
 
-    internal var timer: ScheduledExecutorService? = null
-    internal var countTime = -1
+    override var timer: ScheduledExecutorService? = null
+    override var countTime = -1
 
 
     /**

@@ -27,7 +27,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("MissingSuperCall")
-class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract.SmsView {
+class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract.SmsView, CountDownHost {
 
 
     private var presenter: PayContract.Presenter? = null
@@ -214,9 +214,9 @@ class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     /**
      * -1 means no countdown is running.
      */
-    internal var countTime = -1
+    override var countTime = -1
 
-    internal var timer: ScheduledExecutorService? = null
+    override var timer: ScheduledExecutorService? = null
     private fun countDown() {
 
         if (null == timer)
