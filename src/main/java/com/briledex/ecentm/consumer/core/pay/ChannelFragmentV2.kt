@@ -94,18 +94,18 @@ class ChannelFragmentV2 : DtBaseFragment(), PayContract.UnionpayView, MultiState
         channelList.clear()
 
         // If there is no presenter or no list, the list stays empty and no channel is selected.
-        presenter?.getChannelList()?.also {
+        presenter?.channelList?.also {
             channelList.addAll(it)
 
             // The first channel becomes the presenter's current channel by default.
-            presenter?.setChannel(it[0])
+            presenter?.channel = it[0]
         }
 
         LoggerPrinter.log(Log.ERROR, null, "==========初始化adapter...")
         adapter = PayCardListAdapter(channelList, 0)
         // Picking a channel in the list updates the presenter's selection.
         adapter?.setOnListener {
-            presenter?.setChannel(it)
+            presenter?.channel = it
         }
 
         adapter?.setOnRuleListener {

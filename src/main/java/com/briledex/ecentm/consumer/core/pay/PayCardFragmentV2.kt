@@ -111,7 +111,7 @@ class PayCardFragmentV2 : DtBaseFragment(), PayContract.UnionpayView, PayContrac
             if (adapter == null) {
                 adapter = PayBankAdapter(bankList, null, Glide.with(this@PayCardFragmentV2)).apply {
                     setOnListenner {
-                        presenter?.setBankCard(it)
+                        presenter?.bankCard = it
                     }
                     setOnAddListener {
                         toAddCard()

@@ -137,7 +137,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             // and only notify the adapter.
             adapter = PayCardListAdapter(cardList)
             adapter?.setOnListener {
-                presenter?.setChannel(it)
+                presenter?.channel = it
             }
             view!!.findViewById<RecyclerView>(R.id.card_list).adapter = adapter
         } else {
@@ -162,7 +162,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     }
 
     private fun initBank() {
-        val bank = presenter?.getBankCard()
+        val bank = presenter?.bankCard
         // With no selected bank card, the add-card entry replaces the card name.
         if (bank == null) {
             view!!.findViewById<LinearLayout>(R.id.to_add_blue_card).visibility = View.VISIBLE
@@ -186,7 +186,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             val price: Int = (goldStr.toDouble() * 100).toInt()
             // With no channel selected there is no cap, so the amount check always passes and the
             // missing channel is reported further down.
-            val limit = presenter?.getChannel()?.limitOnce ?: Int.MAX_VALUE
+            val limit = presenter?.channel?.limitOnce ?: Int.MAX_VALUE
             if (price > limit) {
                 // The limit is in cents and divided with integer division, so 500050 is shown as
                 // 5000.
@@ -197,14 +197,14 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             }
             // Both ids must be present before the cashout bean is filled; otherwise nothing is
             // sent to the presenter.
-            if (presenter?.getChannel()?.channelId == null || presenter?.getBankCard()?.bankCardId == null) {
+            if (presenter?.channel?.channelId == null || presenter?.bankCard?.bankCardId == null) {
                 activity?.let { it.Terror(getString(R.string.error_cashout_channel_empty)) }
                 return
             }
 
-            val cashoutBean = presenter?.getCashoutBean()
-            cashoutBean?.bankCardId = presenter?.getBankCard()?.bankCardId
-            cashoutBean?.channelId = presenter?.getChannel()?.channelId
+            val cashoutBean = presenter?.cashoutBean
+            cashoutBean?.bankCardId = presenter?.bankCard?.bankCardId
+            cashoutBean?.channelId = presenter?.channel?.channelId
             cashoutBean?.price = price.toString()
             presenter?.addParams(this@ToQuickPayFragment)
 
@@ -234,7 +234,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         // error dialog.
         if (s?.rc == "20") {
             val dialog = showErrorTipDialog(
-                this, this, "提示", resources.getString(R.string.error_psw_pay_empty_to_pay), "暂不设置", "前往设置"
+                this, "提示", resources.getString(R.string.error_psw_pay_empty_to_pay), "暂不设置", "前往设置"
             )
             dialog?.setDialogListener {
                 dialog.dismissAllowingStateLoss()
@@ -281,7 +281,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     }
 
     private fun toShowCard() {
-        val list = presenter?.getBankCardList()
+        val list = presenter?.bankCardList
         if (list != null) {
             bankList.clear()
             bankList.addAll(list)
@@ -293,7 +293,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         val inflater = LayoutInflater.from(context)
         val contentView = inflater.inflate(R.layout.layout_pop_window_bank, null)
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.pop_list)
-        val bankCard = presenter?.getBankCard()
+        val bankCard = presenter?.bankCard
         contentView.findViewById<TextView>(R.id.card_name).text = setCardName(bankCard?.bankName, bankCard?.cardNo)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter

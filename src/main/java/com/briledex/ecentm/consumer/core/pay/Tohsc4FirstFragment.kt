@@ -41,10 +41,10 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
         super.onViewCreated(view, savedInstanceState)
         // The presenter must be set before the view is created. Without it every value is null and
         // setCardName leaves the label empty.
-        val bankBean = presenter?.getBankCard()
+        val bankBean = presenter?.bankCard
         val cardName = bankBean?.bankName
         val cardNum = bankBean?.cardNo
-        val mobile = presenter?.getCheckBack()?.mobile
+        val mobile = presenter?.checkBack?.mobile
 
         setCardName(cardName, cardNum, mobile)
         bindClick(this.view!!.findViewById<TextView>(R.id.to_pay), { toPsw() }, intervalNum = 2, keyLifecycle = this)
@@ -75,7 +75,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
     override fun firstAddSuccess() {
         val activity = activity
         if (activity is BPayActivityV2) {
-            activity.addFragments(220, presenter?.getCheckBack()?.code)
+            activity.addFragments(220, presenter?.checkBack?.code)
         }
     }
 
@@ -141,7 +141,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
                 }
                 // The bean is written only after every check passes. With no presenter nothing is
                 // stored, yet true is still returned.
-                var cashoutBean = presenter?.getCashoutBean()
+                var cashoutBean = presenter?.cashoutBean
                 cashoutBean?.let { it.cvn2 = psw }
                 cashoutBean?.let {
                     // The digits are stored in the order typed, so "1225" stays "1225".

@@ -57,10 +57,10 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
         super.onViewCreated(view, savedInstanceState)
         // With no presenter set yet, all three values are null and setCardName leaves the label
         // unchanged.
-        val bankCard = presenter?.getBankCard()
+        val bankCard = presenter?.bankCard
         val name = bankCard?.bankName
         val cardNo = bankCard?.cardNo
-        val phone = presenter?.getCheckBack()?.mobile
+        val phone = presenter?.checkBack?.mobile
         setCardName(name, cardNo, phone)
 
         // This overrides the layout's height for the card container with wrap_content.
@@ -98,7 +98,7 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
 
             {
                 showProgressDialog("正在处理，请稍后……")
-                presenter?.getCashoutBean()?.code = code
+                presenter?.cashoutBean?.code = code
                 // checkSmsSuccess dismisses the progress dialog shown above and moves on.
                 checkSmsSuccess()
             }
@@ -145,7 +145,7 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
                                 return false
                             }
 
-                            val bean = presenter?.getCashoutBean()
+                            val bean = presenter?.cashoutBean
                             bean?.cvn2 = cvn2
                             // Expiry is entered as MMYY and stored as YYMM
                             bean?.valiDate = year + month
@@ -201,7 +201,7 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
         proDialogDismiss()
         // Navigation only happens when the host is BPayActivityV2.
         if (act is BPayActivityV2)
-            act.addFragments(290, presenter?.getCheckBack()?.code)
+            act.addFragments(290, presenter?.checkBack?.code)
     }
 
     override fun checkSmsError(error: ErrorRsps?) {

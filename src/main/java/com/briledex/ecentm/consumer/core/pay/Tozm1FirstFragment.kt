@@ -47,10 +47,10 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val bankCard = presenter?.getBankCard()
+        val bankCard = presenter?.bankCard
         val bankName = bankCard?.bankName
         val cardNo = bankCard?.cardNo
-        val phones = presenter?.getCheckBack()?.mobile
+        val phones = presenter?.checkBack?.mobile
         setCardName(bankName, cardNo, phones)
         // Forces the card block to wrap its content; both lookups return the same view.
         val blueCard = requireView().findViewById<RelativeLayout>(R.id.blue_card_first)
@@ -85,7 +85,7 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         // The SMS code must be exactly 4 characters before it is put on the cashout bean.
         if (!paritySize(gold, activity, 4, 4, "请输入正确的4位数验证码")) return
         showProgressDialog("正在处理，请稍后……")
-        presenter?.getCashoutBean()?.code = gold
+        presenter?.cashoutBean?.code = gold
         // Called directly here; it dismisses the progress dialog and moves the host to step 290
         // with the check-back code.
         checkSmsSuccess()
@@ -132,7 +132,7 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 activity?.Terror(getString(R.string.error_blue_card_time_valid))
                 return false
             }
-            val bean = presenter?.getCashoutBean()
+            val bean = presenter?.cashoutBean
             bean?.cvn2 = verifyStr
             // Stored year first: an input of "0927" is saved as "2709".
             bean?.valiDate = after + before
@@ -183,7 +183,7 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         proDialogDismiss()
         when (act) {
             is BPayActivityV2 -> {
-                val code = presenter?.getCheckBack()?.code
+                val code = presenter?.checkBack?.code
                 act.addFragments(290, code)
             }
         }

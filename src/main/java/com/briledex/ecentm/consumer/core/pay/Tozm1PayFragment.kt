@@ -76,7 +76,7 @@ class Tozm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
     if (activity is BPayActivityV2){
       // Goes to page 400 only when the presenter's failure has rc "P". A null failure or any other
       // code goes to 401.
-      if (presenter?.getFailure()?.run { this.rc == "P" } == true){
+      if (presenter?.failure?.run { this.rc == "P" } == true){
         (activity as BPayActivityV2).addFragments(400)
       }else{
         (activity as BPayActivityV2).addFragments(401)

@@ -39,7 +39,7 @@ interface PayContract {
         fun getUser(): UserBean?
         fun setUser(userBean: UserBean)
         fun checkChannel()
-        fun getCashoutBean(): CashoutBean
+        val cashoutBean: CashoutBean
         val channelList: List<ChannelBean>
         fun getUserChannels(bankCardId: String, price: Int)
         val checkBack: PayBack1?
@@ -49,7 +49,7 @@ interface PayContract {
          * Kotlin, so callers must pass a typed reference or cast.
          */
         fun initCard(view: BankCardsView?) //获取银行卡
-        fun getBankCardList(): List<BankBean>
+        val bankCardList: List<BankBean>
 
         /**
          * 首次使用 银行卡
@@ -72,7 +72,7 @@ interface PayContract {
 
 
     interface PayResultPresenter {
-        fun getFailure(): ErrorRsps?
+        val failure: ErrorRsps?
     }
 
     interface SmsView {

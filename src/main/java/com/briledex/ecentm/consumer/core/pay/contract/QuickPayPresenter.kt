@@ -39,14 +39,14 @@ class QuickPayPresenter:PayContract.Presenter {
     private var checkChannel: Call<BaseRsps<String>>? = null
 
     /**
-     * One mutable bean shared by all steps. The UI fills it through getCashoutBean() and each
+     * One mutable bean shared by all steps. The UI fills it through cashoutBean and each
      * request serialises it or copies from it.
      */
     private val cashout = CashoutBean()
     private var userBean: UserBean? = null
     private var channelBean: ChannelBean? = null
     private var indexBean: CashoutIndexBean? = null
-    private val channelList = ArrayList<ChannelBean>()
+    override val channelList = ArrayList<ChannelBean>()
     private var mPayBack1:PayBack1? = null
 
     private val mCardList = ArrayList<BankBean>()
@@ -73,9 +73,10 @@ class QuickPayPresenter:PayContract.Presenter {
         }
     }
 
-    override fun getCashoutBean(): CashoutBean = cashout
+    override val cashoutBean: CashoutBean get() = cashout
 
-    override fun setBankCard(bankBean: BankBean?) {
+    override var bankCard: BankBean?
+    set(bankBean) {
         selectBankCard = bankBean
         container?.setCard(selectBankCard)
     }
@@ -84,20 +85,18 @@ class QuickPayPresenter:PayContract.Presenter {
      * Defaults lazily to the first loaded card. With an empty list it stays null, and the next
      * call tries again.
      */
-    override fun getBankCard(): BankBean? {
+    get() {
         if (selectBankCard == null){
             selectBankCard = mCardList.firstOrNull()
         }
         return selectBankCard
     }
 
-    override fun getFailure(): ErrorRsps?{
+    override val failure: ErrorRsps? get() {
         return errorBean
     }
 
-    override fun getChannelList(): MutableList<ChannelBean> = channelList
-
-    override fun getBankCardList(): MutableList<BankBean> = mCardList
+    override val bankCardList: MutableList<BankBean> get() = mCardList
 
     override fun onCreate() {
     }
@@ -151,7 +150,7 @@ class QuickPayPresenter:PayContract.Presenter {
                         // The first channel is picked only when none is chosen yet, so the user's
                         // earlier choice survives a refresh.
                         if (channelBean == null){
-                            setChannel(it.cashout_channe!!.get(0))
+                            channel = it.cashout_channe!!.get(0)
                         }
                     }else{
                         container?.setChannel(null)
@@ -230,7 +229,7 @@ class QuickPayPresenter:PayContract.Presenter {
                 if (rsps?.data != null && rsps.data!!.isNotEmpty()){
                     channelList.addAll(rsps.data!!)
                     // Same default as in toGetInfo: the first channel, only when none is chosen.
-                    if (channelBean == null) setChannel(rsps.data!!.get(0))
+                    if (channelBean == null) channel = rsps.data!!.get(0)
                     container?.showChannel(true, null)
                 }else{
                     container?.setChannel(null)
@@ -270,7 +269,7 @@ class QuickPayPresenter:PayContract.Presenter {
         })
     }
 
-    override fun getCheckBack() = mPayBack1
+    override val checkBack get() = mPayBack1
 
     override fun addParams(view: PayContract.ChannelView?) {
         if (addParamsCall != null) return
@@ -396,14 +395,14 @@ class QuickPayPresenter:PayContract.Presenter {
         }
         checkSmsCall?.enqueue(object : BaseCallBack<BaseRsps<String>>(){
             override fun onError(code: Int?, rsps: ErrorRsps?) {
-                // Kept so that getFailure() can return the last failure after the view is told.
+                // Kept so that failure can return the last failure after the view is told.
                 this@QuickPayPresenter.errorBean = rsps
                 equalToFun(view) { it?.checkSmsError(rsps) }
             }
 
             override fun onSuccess(rsps: BaseRsps<String>?) {
                 // On success errorBean is reused or created and given the server's msg and rc.
-                // getFailure() then returns the success reply as well.
+                // failure then returns the success reply as well.
                 errorBean = if (errorBean == null) ErrorRsps() else errorBean
                 errorBean?.msg = rsps?.msg
                 errorBean?.rc = rsps?.rc
@@ -497,11 +496,11 @@ class QuickPayPresenter:PayContract.Presenter {
 
     override fun getWebContent(view: PayContract.PayWebView?, stringBuffer: StringBuffer?) {
         Lerror(this, "getWebContent=========channelBean?.code=${channelBean?.code}")
-        Lerror(this, "getWebContent=========getCheckBack()?.payurl=${getCheckBack()?.payResult?.payurl}")
+        Lerror(this, "getWebContent=========getCheckBack()?.payurl=${checkBack?.payResult?.payurl}")
         // "wc1" makes no request. It shows the URL from the earlier addParams result, which is
         // null if addParams has not succeeded.
         if (channelBean?.code == "wc1") {
-            view?.getWebContentSuccess(getCheckBack()?.payResult?.payurl)
+            view?.getWebContentSuccess(checkBack?.payResult?.payurl)
             return
         }
         errorBean = null
@@ -541,9 +540,9 @@ class QuickPayPresenter:PayContract.Presenter {
         })
     }
 
-    override fun getChannel(): ChannelBean? = channelBean
-
-    override fun setChannel(channelBean: ChannelBean?) {
+    override var channel: ChannelBean?
+    get() = channelBean
+    set(channelBean) {
         this.channelBean = channelBean
         container?.setChannel(this.channelBean)
     }
