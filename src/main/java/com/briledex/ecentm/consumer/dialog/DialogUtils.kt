@@ -24,6 +24,13 @@ fun Any.showErrorTipDialog(act: FragmentActivity?, content: String) =
         showErrorTipDialog(act.supportFragmentManager, "提示", content, "继续")
     else null
 
+/** The same two, called with the receiver as the first argument. */
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, frag: Fragment?, content: String) = any.showErrorTipDialog(frag, content)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, content: String) = any.showErrorTipDialog(act, content)
+
 private fun Any.showErrorTipDialog(fragmentManager: FragmentManager, content: String) =
     showErrorTipDialog(fragmentManager, "提示", content, "继续")
 

@@ -1,7 +1,11 @@
 package com.briledex.ecentm.consumer.conmmon.contract
 
 abstract class BasePresenterImpl {
-    var registerSet: Any? = null
+    private var registerSet: Any? = null
+
+    fun setRegisterSet(set: Any?) {
+        registerSet = set
+    }
 
     /**
      * Runs block only when the receiver equals registerSet. A null registerSet never runs it.
