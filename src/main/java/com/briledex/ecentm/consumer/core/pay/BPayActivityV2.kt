@@ -106,7 +106,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
     private fun initListAndView() {
         // "O" and "P" block the page until dismissed and then close it, "S" builds the card page,
         // and any other status sends the user to bind a receiving card.
-        when (UserRepertory.user.debitCardStatus) {
+        when (UserRepertory.getUser().debitCardStatus) {
             "O", "P" -> {
                 showErrorTipDialog(this, "收款权限",
                         "您提交的收款权限目前正在审核中，请稍后再试", "确认")?.also {
@@ -135,7 +135,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         findViewById<TextView>(R.id.tv_levelUp).setOnClickListener {
             Router.skipBanner(this, BannerBean(R.drawable.a_bg_home_ad,"","APP://circle-promote"));
         }
-        when (UserRepertory.user.userLv) {
+        when (UserRepertory.getUser().userLv) {
             "A" -> {
                 findViewById<TextView>(R.id.tv_up).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.tv_up_fee).visibility = View.INVISIBLE
@@ -206,9 +206,9 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                     findViewById<TextView>(R.id.tv_up_fee).text = "-"
                 } else {
                     val feeMe = StringUtils.formatPrice(ten.toInt())
-                    findViewById<TextView>(R.id.tv_my_fee).text = "$feeMe元"
+                    findViewById<TextView>(R.id.tv_my_fee).text = "${feeMe}元"
                     val feeUp = StringUtils.formatPrice(ztten.toInt())
-                    findViewById<TextView>(R.id.tv_up_fee).text = "$feeUp元"
+                    findViewById<TextView>(R.id.tv_up_fee).text = "${feeUp}元"
                 }
             } catch (e: NumberFormatException) {
             }

@@ -108,7 +108,7 @@ class ToScanQrFragment:DtBaseFragment(), PayContract.QrPayView,PayManager.PayCal
      * refilled in place, not reassigned, so the list object given to PayCardListAdapter stays the
      * same.
      */
-    override fun setChannelList(list: MutableList<ChannelBean>?) {
+    override fun setChannelList(list: List<ChannelBean>?) {
         LoggerPrinter.log(Log.INFO,null,list.toString())
         if (list!=null&&list.isNotEmpty()){
             channelList.clear()

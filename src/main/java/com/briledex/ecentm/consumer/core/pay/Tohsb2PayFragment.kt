@@ -181,7 +181,7 @@ class Tohsb2PayFragment : DtBaseFragment(), PayContract.PayWebView, PayContract.
         status_view.setViewState(MultiStateView.VIEW_STATE_ERROR)
         // Dismissing the dialog cancels the whole payment through the host activity.
         showErrorTipDialogBySms(this@Tohsb2PayFragment, childFragmentManager, s)?.apply {
-            dialogListener = {
+            setDialogListener {
                 cancelPay()
             }
         }

@@ -108,7 +108,7 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
 
     //缴纳生活 - 获取省市字典
     private fun initDict() {
-        ApiService.getInstance().getLifeBmopDict().enqueue(object : BaseCallBack<List<CityBean>>() {
+        ApiService.getInstance().getLifeBmopDict().enqueue(object : BaseCallBack<BaseRsps<List<CityBean>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<CityBean>>?) {
                 val provinceList = baseRsps?.data
                 this@PayLifeFirmFragment.provinceList.clear()
@@ -148,7 +148,7 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
         // The page is written into the shared params as well as passed as its own argument.
         params.page = page
         call = ApiService.getInstance().getLifeFirmList(params, page).apply {
-            enqueue(object : BaseCallBack<List<CityBean>>() {
+            enqueue(object : BaseCallBack<BaseRsps<List<CityBean>>>() {
                 override fun onSuccess(baseRsps: BaseRsps<List<CityBean>>?) {
                     val list = baseRsps?.data
                     // A fresh load replaces the list; a load-more appends to it.

@@ -287,7 +287,7 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
         info.StoreName = bean?.firmName
 
         info.price = bean?.price
-        info.mobile = UserRepertory.user.userName
+        info.mobile = UserRepertory.getUser().userName
         info.payCode = bean?.projectId
         AppManager.getInstance().post(info)
         startActivity(Intent(activity, RechargePhoneResultActivity::class.java))

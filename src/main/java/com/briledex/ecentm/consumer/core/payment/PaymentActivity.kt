@@ -33,7 +33,7 @@ class PaymentActivity : FragmentActivity() {
     override fun onStart() {
         super.onStart()
         manager = PaymentManager.getPaymentManager()
-        manager?.setContext(this)
+        manager?.context = this
 
 
         val content = findViewById<LinearLayout>(R.id.payment_content)

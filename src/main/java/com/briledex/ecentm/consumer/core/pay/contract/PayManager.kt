@@ -14,6 +14,7 @@ import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.model.pay.ALiPayResult
 import com.briledex.ecentm.consumer.model.pay.PayTradeBean
 import com.briledex.ecentm.consumer.utils.PreUtils
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -39,8 +40,8 @@ object PayManager {
         ApiService
             .getInstance()
             .alpipayTrade(tradeBean)
-            .enqueue(object : BaseCallBack<BaseRsps<String?>>() {
-                override fun onSuccess(baseRsps: BaseRsps<String?>?) {
+            .enqueue(object : BaseCallBack<BaseRsps<String>>() {
+                override fun onSuccess(baseRsps: BaseRsps<String>?) {
                     val data = baseRsps?.data
                     // A null or blank order string returns without calling payCallBack.
                     if (data.isNullOrBlank()) {
@@ -60,8 +61,8 @@ object PayManager {
         ApiService
             .getInstance()
             .wxpayTrade(tradeBean)
-            .enqueue(object : BaseCallBack<BaseRsps<Map<String, String>?>>() {
-                override fun onSuccess(baseRsps: BaseRsps<Map<String, String>?>?) {
+            .enqueue(object : BaseCallBack<BaseRsps<Map<String, String>>>() {
+                override fun onSuccess(baseRsps: BaseRsps<Map<String, String>>?) {
                     val data = baseRsps?.data
                     // An empty or null parameter map is reported as a failed order.
                     if (data.isNullOrEmpty()) {
@@ -149,7 +150,7 @@ object PayManager {
         }
         // A sent request is not reported here. Only the not-installed or unsupported case reaches
         // payFailure.
-        if (wecahtApi?.isWXAppInstalled == true && wecahtApi?.isWXAppSupportAPI == true) {
+        if (wecahtApi?.isWXAppInstalled == true && (wecahtApi?.wxAppSupportAPI ?: 0) >= Build.PAY_SUPPORTED_SDK_INT) {
             wecahtApi?.sendReq(request)
             Log.e("xxxxxxxxxxxxxxxxxxx", "开始微信支付")
         } else {

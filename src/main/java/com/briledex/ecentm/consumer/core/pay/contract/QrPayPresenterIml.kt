@@ -46,8 +46,8 @@ class QrPayPresenterIml : PayContract.QrPayPresenter {
         val act = payView as DtBaseFragment?
         if (act is Activity) {
             ApiService.getInstance().toCreateALiPayTrade()
-                .enqueue(object : BaseCallBack<BaseRsps<String?>>() {
-                    override fun onSuccess(baseRsps: BaseRsps<String?>?) {
+                .enqueue(object : BaseCallBack<BaseRsps<String>>() {
+                    override fun onSuccess(baseRsps: BaseRsps<String>?) {
                         // The progress dialog appears only once the order response has arrived.
                         payView.let { (it as DtBaseFragment).showProgressDialog("正在创建订单……") }
                         val data = baseRsps?.data

@@ -66,7 +66,7 @@ class PayLifePresenterImpl : BasePresenterImpl(), PayLifeContract.PayLifePresent
                             val data = baseRsps?.data
                             when (data) {
                                 null -> equalToFun(view) {
-                                    view.payFailure(ErrorRsps(*arrayOf("创建订单失败")))
+                                    view.payFailure(ErrorRsps(arrayOf("创建订单失败")))
                                 }
                                 else -> PayManager.createTrade(view, data, code)
                             }
