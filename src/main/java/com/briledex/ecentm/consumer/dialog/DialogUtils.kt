@@ -156,9 +156,6 @@ fun Any.showErrorTipDialog(frag: Fragment?, bean: ErrorRsps?): ErrorTipFragmentD
 
 /** The same, called with the receiver as the first argument. */
 @JvmName("showErrorTipDialogWith")
-fun showErrorTipDialog(any: Any, act: FragmentActivity?, content: String) = any.showErrorTipDialog(act, content)
-
-@JvmName("showErrorTipDialogWith")
 fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
 
 @JvmName("showErrorTipDialogWith")

@@ -7,11 +7,6 @@ abstract class BasePresenterImpl {
         registerSet = set
     }
 
-    @JvmName("setRegisterSetTo")
-    fun setRegisterSet(view: Any?) {
-        registerSet = view
-    }
-
     /**
      * Runs block only when the receiver equals registerSet. A null registerSet never runs it.
      */
