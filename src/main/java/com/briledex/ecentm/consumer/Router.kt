@@ -373,12 +373,12 @@ object Router {
                           // Calling DialogFragment.show on a fragment that is already added throws
                           // IllegalStateException, so an added one is only re-shown through a
                           // transaction.
-                          if(activity.mflmPacketDialogFrag.isAdded){
+                          if(activity.mFLMPacketDialogFrag.isAdded){
                               activity.supportFragmentManager.beginTransaction()
-                                      .show(activity.mflmPacketDialogFrag)
+                                      .show(activity.mFLMPacketDialogFrag)
                                       .commit()
                           }else{
-                              val m = activity.mflmPacketDialogFrag
+                              val m = activity.mFLMPacketDialogFrag
                               m.show(activity.supportFragmentManager,"tagFlmBonusBanner")
                           }
                       }
@@ -407,7 +407,7 @@ object Router {
     /**
      * Holds the in-flight insurance detail request and is cleared in its onEnd.
      */
-    private var detailCall: Call<BaseRsps<String?>>? = null
+    private var detailCall: Call<BaseRsps<String>>? = null
 
     /**
      * banner bean
@@ -417,8 +417,8 @@ object Router {
         // being opened, and the early return keeps the other branches from running.
         if (itemBean?.url2 != null && itemBean.url2 == "http://zhongan") {//中安保险
             detailCall = ApiService.getInstance().getZAInsuranceProductDetail(itemBean.url)
-            detailCall?.enqueue(object : BaseCallBack<BaseRsps<String?>>() {
-                override fun onSuccess(baseRsps: BaseRsps<String?>?) {
+            detailCall?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
+                override fun onSuccess(baseRsps: BaseRsps<String>?) {
                     val url = baseRsps?.data
                     // The returned link must be non-empty and start with "http". Otherwise the
                     // user gets a toast and nothing opens.

@@ -67,6 +67,10 @@ object UserRepertory {
         return userBean!!
     }
 
+    /** The same, read as a property. */
+    val user: UserBean
+        @JvmName("user") get() = getUser()
+
     fun refreshUser() {
         ApiService.getInstance().getUser().enqueue(object : BaseCallBack<BaseRsps<UserBean>>() {
             override fun onSuccess(body: BaseRsps<UserBean>?) {

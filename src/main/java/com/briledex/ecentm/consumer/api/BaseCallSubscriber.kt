@@ -60,11 +60,11 @@ abstract class BaseCallSubscriber<T> : DisposableObserver<Response<BaseRsps<T>>>
             val cancleTitle = "我要实名"
 
             val fragment = this@BaseCallSubscriber.showErrorTipDialog(fragmentManager, title, tag, tips, cancleTitle)
-            fragment?.dialogListener = {
+            fragment?.setDialogListener {
                 fragment.dismissAllowingStateLoss()
                 currAct.finish()
             }
-            fragment?.dialogListener2 = {
+            fragment?.setDialogListener2 {
                 fragment.dismissAllowingStateLoss()
                 AppManager.instance.toReal()
             }

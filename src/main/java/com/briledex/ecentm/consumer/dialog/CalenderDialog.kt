@@ -48,8 +48,8 @@ class CalenderDialog : DtBaseDialogFragment() {
     fun setTime(sTime: String?, eTime: String?) {
         startDate = sTime ?: "2017-12-01"
         endDate = eTime ?: "2017-12-01"
-        view.findViewById<DatePickerView>(R.id.date_form)?.setDate(startDate)
-        view.findViewById<DatePickerView>(R.id.date_to)?.setDate(endDate)
+        view!!.findViewById<DatePickerView>(R.id.date_form)?.setDate(startDate)
+        view!!.findViewById<DatePickerView>(R.id.date_to)?.setDate(endDate)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

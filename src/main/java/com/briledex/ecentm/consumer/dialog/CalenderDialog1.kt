@@ -45,7 +45,7 @@ class CalenderDialog1 : DtBaseDialogFragment() {
      */
     fun setTime(sTime: String?) {
         startDate = sTime ?: getDate(0)
-        view.findViewById<DatePickerView>(R.id.date_form)?.setDate(startDate)
+        view!!.findViewById<DatePickerView>(R.id.date_form)?.setDate(startDate)
     }
 
     /**

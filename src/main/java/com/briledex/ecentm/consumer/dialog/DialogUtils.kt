@@ -92,6 +92,21 @@ fun Any.showMsgDialog(
     } else null
 }
 
+/** The same, called with the receiver as the first argument. */
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, content: String) = any.showErrorTipDialog(act, content)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, frag: Fragment?, content: String) = any.showErrorTipDialog(frag, content)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
+
+/** The same, called with the receiver as the first argument. */
+@JvmName("showMsgDialogWith")
+fun showMsgDialog(any: Any, act: FragmentActivity?, titleImgRes: Int, title: String? = null, msg: String, okMsg: String) =
+    any.showMsgDialog(act, titleImgRes, title, msg, okMsg)
+
 private fun Any.showErrorTipDialog(
     fragmentManager: FragmentManager,
     title: String, content: String, btn: String, btn2: String? = null

@@ -33,7 +33,7 @@ class ProgressDialog : DialogFragment() {
         tvName?.text = apkName
 
         tv2 = dialogView?.findViewById(R.id.show_notification_cb)
-        tv2?.text = "$apkName正在更新……"
+        tv2?.text = "${apkName}正在更新……"
 
         progressBar = dialogView?.findViewById(R.id.progressBar)
 

@@ -33,9 +33,9 @@ import org.jetbrains.anko.find
 class UserCardDialog : DtBaseDialogFragment() {
 	
 	
-	private var listener: ((tel: String) -> Unit)? = null
+	private var listener: ((tel: String?) -> Unit)? = null
 
-	fun setDialogListener(listener: ((tel: String) -> Unit)?) {
+	fun setDialogListener(listener: ((tel: String?) -> Unit)?) {
 		this.listener = listener
 	}
 	

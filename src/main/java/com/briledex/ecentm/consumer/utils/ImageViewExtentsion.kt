@@ -19,7 +19,7 @@ fun ImageView?.loadImgWithBlur(glide: RequestManager, url: String?,radius:Int) {
   // Always adds a fixed w_250 resize, whatever the view size.
   glide.load(url.checkUrl(processImg()))
           .apply(RequestOptions.bitmapTransform(BlurTransformation(radius)))
-          .into(this)
+          .into(this!!)
 }
 
 fun ImageView?.loadImgUrlWithManager(glide: RequestManager, url: Int?) {
@@ -43,7 +43,7 @@ fun ImageView?.loadImgUrlWithManager(glide: RequestManager, url: String?, option
   // The view size is read at call time. Before layout it is 0, so no resize suffix is added.
   glide.load(url.checkUrl(processImg(this, shouldProcess)))
           .apply(option)
-          .into(this)
+          .into(this!!)
 }
 
 /**
@@ -52,7 +52,7 @@ fun ImageView?.loadImgUrlWithManager(glide: RequestManager, url: String?, option
 fun ImageView?.loadImgUrlWithManager(glide: RequestManager, url: Int?, option: RequestOptions) {
   glide.load(url)
           .apply(option)
-          .into(this)
+          .into(this!!)
 }
 
 /**
@@ -65,7 +65,7 @@ fun ImageView?.loadImgUrlWithThumbnail(glide: RequestManager, thumb: String?, ur
   glide.load(realUrl)
           .apply(option)
           .thumbnail(thumbReq)
-          .into(this)
+          .into(this!!)
 }
 
 /**

@@ -13,7 +13,7 @@ import android.util.Log
 
 object PhoneUtils {
     class ContactsInfo(var contactsName: String, var contactsNumber: String, var contactsPhoto: Uri?) {
-        var SortLetters: String? = null
+        var sortLetters: String? = null
     }
 
     private val PHONES_PROJECTION = arrayOf(

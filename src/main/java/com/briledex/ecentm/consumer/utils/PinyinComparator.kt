@@ -5,8 +5,8 @@ package com.briledex.ecentm.consumer.utils
  */
 class PinyinComparator : Comparator<PhoneUtils.ContactsInfo> {
     override fun compare(o1: PhoneUtils.ContactsInfo, o2: PhoneUtils.ContactsInfo): Int {
-        val l1 = o1.SortLetters ?: "#"
-        val l2 = o2.SortLetters ?: "#"
+        val l1 = o1.sortLetters ?: "#"
+        val l2 = o2.sortLetters ?: "#"
         return when {
             l1 == l2 -> 0
             l1 == "#" -> 1

@@ -18,3 +18,7 @@ import android.text.style.RelativeSizeSpan
     spannableString.setSpan(sizeSpan, 0, string.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     return spannableString
 }
+
+/** The same, called on the string. */
+@JvmName("getSplanStringOf")
+fun String.getSplanString(proportion: Float, color: String = "#CFAF78") = getSplanString(this, proportion, color)

@@ -81,6 +81,10 @@ object TakePhotoUtils {
         }
     }
 
+    /** The same, called with the activity as the first argument. */
+    @JvmName("takePhotoWith")
+    fun takePhoto(activity: Activity) = activity.takePhoto()
+
     /**
      * 调用系统裁剪
      */
@@ -205,6 +209,10 @@ object TakePhotoUtils {
             Terror("SDcard不可用")
         }
     }
+
+    /** The same, called with the activity as the first argument. */
+    @JvmName("toPickPhotoWith")
+    fun toPickPhoto(activity: Activity, maxPhotoNum: Int) = activity.toPickPhoto(maxPhotoNum)
 
 
     internal fun Activity.checkPermission(pos: Int): Boolean {

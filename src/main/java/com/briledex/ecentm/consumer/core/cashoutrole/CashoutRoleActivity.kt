@@ -68,8 +68,8 @@ import retrofit2.Call
 class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.OssUploadCallBack {
 
     private var debitImgAdapter: CashoutImgAdapter? = null
-    private var debitAdapter: CashoutDebitAdapter? = null
-    private var roleBean: RoleCashoutBean? = null
+    internal var debitAdapter: CashoutDebitAdapter? = null
+    internal var roleBean: RoleCashoutBean? = null
     private var pswAdapter: CashoutPayPswAdapter? = null
     var getBankNameCall: Call<BaseRsps<String>>? = null
 
@@ -917,7 +917,7 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
         this@CashoutRoleActivity.showErrorTipDialog(this, s)
     }
 
-    override fun sendSuccess(msg: Array<out String>?) {
+    override fun sendSuccess(msg: Array<String>?) {
         loadingDialog.dismissAllowingStateLoss()
         codeDialog.dismissAllowingStateLoss()
         if (msg.isNullOrEmpty()) {

@@ -24,7 +24,7 @@ import retrofit2.Call
  */
 class CashoutSelectBranchBankActivity : BaseActivity() {
     private var adapter: LklBranchBankAdapter? = null
-    private var listCall: Call<BaseRsps<MutableList<LklBranchBankBean>>>? = null
+    private var listCall: Call<BaseRsps<List<LklBranchBankBean>>>? = null
     private var cityName = ""
     private var bankList = mutableListOf<LklBranchBankBean>()
 
@@ -65,7 +65,7 @@ class CashoutSelectBranchBankActivity : BaseActivity() {
             }
             findViewById<RecyclerView>(R.id.content_list).apply {
                 // At most 10 recycled views of view type 100 are kept.
-                recycledViewPool = RecyclerView.RecycledViewPool().apply { setMaxRecycledViews(100, 10) }
+                setRecycledViewPool(RecyclerView.RecycledViewPool().apply { setMaxRecycledViews(100, 10) })
                 layoutManager = LinearLayoutManager(this@CashoutSelectBranchBankActivity)
                 adapter = this@CashoutSelectBranchBankActivity.adapter
             }
@@ -80,8 +80,8 @@ class CashoutSelectBranchBankActivity : BaseActivity() {
         }
         showProgressDialog()
         listCall = ApiService.getInstance().getCashoutBranchBanks(cityName, bankBranchName)
-        listCall?.enqueue(object : BaseCallBack<BaseRsps<MutableList<LklBranchBankBean>>>() {
-            override fun onSuccess(result: BaseRsps<MutableList<LklBranchBankBean>>?) {
+        listCall?.enqueue(object : BaseCallBack<BaseRsps<List<LklBranchBankBean>>>() {
+            override fun onSuccess(result: BaseRsps<List<LklBranchBankBean>>?) {
                 // Clearing first means a null or empty reply leaves an empty list rather than the
                 // last results.
                 bankList.clear()

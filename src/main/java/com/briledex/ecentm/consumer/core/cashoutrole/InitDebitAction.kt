@@ -22,16 +22,16 @@ internal class InitDebitAction(private val activity: CashoutRoleActivity) : () -
     override fun invoke() {
         // Any failed check below stops the action before a request is sent.
         if (!activity.debitAdapter?.cardNo.parityMinSize(10) {
-                showErrorTipDialog(activity, activity, R.string.error_card_input)
+                showErrorTipDialog(activity, R.string.error_card_input)
             }) return
 
         if (!activity.debitAdapter?.cardPhone.paritySize(11, 11) {
-                showErrorTipDialog(activity, activity, R.string.error_phone_input)
+                showErrorTipDialog(activity, R.string.error_phone_input)
             }) return
 
         // Empty, or 11 digits starting with 1
         if (!activity.debitAdapter?.cardPhone.parity("^$|^1\\d{10}$") {
-                showErrorTipDialog(activity, activity, R.string.error_phone_input)
+                showErrorTipDialog(activity, R.string.error_phone_input)
             }) return
 
         if (!activity.debitAdapter?.bankCity.parityEmpty(activity, "请选择开户地区")) return

@@ -228,7 +228,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     fun checkPermissions() {
         if (hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {//有这些权限
             val params = HashMap<String, String>()
-            params.put("token", UserRepertory.getUserToken())
+            params.put("token", UserRepertory.userToken)
             params.put("city", PreUtils.getString("city"))
             params.put("lat", PreUtils.getString("lat"))
             params.put("lng", PreUtils.getString("lng"))
@@ -248,7 +248,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == 1001) { //权限申请成功
             val params = HashMap<String, String>()
-            params.put("token", UserRepertory.getUserToken())
+            params.put("token", UserRepertory.userToken)
             params.put("city", PreUtils.getString("city"))
             params.put("lat", PreUtils.getString("lat"))
             params.put("lng", PreUtils.getString("lng"))

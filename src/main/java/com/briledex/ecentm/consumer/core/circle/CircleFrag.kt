@@ -117,7 +117,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
         adBean =
             BannerBean(R.drawable.a_bg_home_ad, "E微贷", "APP://circle-promote")
 
-        titleAdapter = CircleTitleAdapter(UserRepertory.circle, UserRepertory.getUser(), adBean,Glide.with(this),SingleLayoutHelper())
+        titleAdapter = CircleTitleAdapter(UserRepertory.getCircle(), UserRepertory.getUser(), adBean,Glide.with(this),SingleLayoutHelper())
 
         titleAdapter?.setOnListenner(object : CircleTitleAdapter.CircleTitelCallBack {
             override fun toPerson(who: String?,p: Person) {
@@ -290,7 +290,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
 
         val realNameTip: ErrorTipFragmentDialog? =
             showErrorTipDialog(
-                this, this, getString(R.string.tip_title),
+                this, getString(R.string.tip_title),
                 getString(R.string.tip_no_real_user),
                 getString(R.string.tip_cannot_real_name),
                 getString(R.string.tip_go_to_real_name)

@@ -60,7 +60,7 @@ class LevelUpActivity : BaseActivity(), PayManager.PayCallBack, UserRepertory.Us
      * Non-null only while the banner request is in flight; initLevelImages uses it as a guard
      * against starting a second request.
      */
-    private var bannerCall: Call<BaseRsps<List<BannerBean>?>>? = null
+    private var bannerCall: Call<BaseRsps<List<BannerBean>>>? = null
     private val bannerList = ArrayList<BannerBean>()
     private val paymentEvent = PayMentEvent()
     /**
@@ -120,8 +120,8 @@ class LevelUpActivity : BaseActivity(), PayManager.PayCallBack, UserRepertory.Us
         showProgressDialog()
         Log.e("swd22222第一次", lv.toString() + "")
         this.bannerCall = ApiService.getInstance().getBanner("levelup")
-        this.bannerCall?.enqueue(object : BaseNoErrorCallBack<BaseRsps<List<BannerBean>?>>() {
-            override fun onSuccess(baseRsps: BaseRsps<List<BannerBean>?>?) {
+        this.bannerCall?.enqueue(object : BaseNoErrorCallBack<BaseRsps<List<BannerBean>>>() {
+            override fun onSuccess(baseRsps: BaseRsps<List<BannerBean>>?) {
                 val data = baseRsps?.data
                 if (data != null) {
                     this@LevelUpActivity.bannerList.clear()
@@ -329,8 +329,8 @@ class LevelUpActivity : BaseActivity(), PayManager.PayCallBack, UserRepertory.Us
     private fun toGetLevelUpInfo() {
         showProgressDialog("正在创建订单")
         val lv = if (findViewById<RadioButton>(R.id.up_b).isChecked) "b" else if (findViewById<RadioButton>(R.id.up_c).isChecked) "c" else return
-        ApiService.getInstance().getCircleInfo(lv).enqueue(object : BaseCallBack<BaseRsps<Int?>>() {
-            override fun onSuccess(baseRsps: BaseRsps<Int?>?) {
+        ApiService.getInstance().getCircleInfo(lv).enqueue(object : BaseCallBack<BaseRsps<Int>>() {
+            override fun onSuccess(baseRsps: BaseRsps<Int>?) {
                 baseRsps?.data?.let {
                     this@LevelUpActivity.toPayment(lv, it)
                 } ?: showErrorTipDialog(this@LevelUpActivity, "操作失败，请联系管理员")
@@ -364,8 +364,8 @@ class LevelUpActivity : BaseActivity(), PayManager.PayCallBack, UserRepertory.Us
     }
 
     private fun toCreatePayTrade(lv: String, payBy: String = "ali") {
-        ApiService.getInstance().levelUpAlipay(payBy, lv).enqueue(object : BaseCallBack<BaseRsps<PayTradeBean?>>() {
-            override fun onSuccess(baseRsps: BaseRsps<PayTradeBean?>?) {
+        ApiService.getInstance().levelUpAlipay(payBy, lv).enqueue(object : BaseCallBack<BaseRsps<PayTradeBean>>() {
+            override fun onSuccess(baseRsps: BaseRsps<PayTradeBean>?) {
                 baseRsps?.data?.let {
                     PayManager.createTrade(this@LevelUpActivity, it, payBy)
                 } ?: showErrorTipDialog(this@LevelUpActivity, "订单创建失败")

@@ -209,7 +209,7 @@ class HomeFrag : DtBaseFragment() {
 
         frag_list.adapter = mainAdapter
         frag_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The scan and QR icons appear once the list has scrolled past 100dp. Visibility
                 // is set only when it actually changes.

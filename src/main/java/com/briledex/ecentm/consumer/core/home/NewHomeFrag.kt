@@ -164,7 +164,7 @@ class NewHomeFrag : DtBaseFragment() {
         mainAdapter = DelegateAdapter(mLayoutManager, false)
         view!!.findViewById<RecyclerView>(R.id.frag_list).adapter = mainAdapter
         view!!.findViewById<RecyclerView>(R.id.frag_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Past 76 dp of scroll, the scan, income and red packet shortcuts appear in the
                 // title bar, and they hide again above it. Income is handled only for merchants
@@ -448,7 +448,7 @@ class NewHomeFrag : DtBaseFragment() {
                     if (beanBaseRsps?.data?.isLevelUp == "Y") {
                         when (activity) {
                             is MainActivity -> {
-                                (activity as MainActivity).mNotifyLevelUpDialogFrag.nextLevel = beanBaseRsps?.data?.nextLevel
+                                (activity as MainActivity).mNotifyLevelUpDialogFrag.setNextLevel(beanBaseRsps?.data?.nextLevel)
                                 // DialogFragment.show() adds the fragment, and adding one that is
                                 // already added throws. An added dialog is therefore only shown
                                 // again through a transaction.

@@ -75,7 +75,7 @@ class InsuranceOrderListActivity : BaseActivity() {
             val pool = RecyclerView.RecycledViewPool()
             // Keeps up to 10 recycled views for view type 100.
             pool.setMaxRecycledViews(100, 10)
-            findViewById<RecyclerView>(R.id.content_list)?.recycledViewPool = pool
+            findViewById<RecyclerView>(R.id.content_list)?.setRecycledViewPool(pool)
             findViewById<RecyclerView>(R.id.content_list)?.layoutManager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.content_list)?.adapter = mAdapter
         }

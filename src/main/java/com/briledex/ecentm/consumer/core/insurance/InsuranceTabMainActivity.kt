@@ -24,7 +24,7 @@ class InsuranceTabMainActivity : BaseActivity() {
     private var mZATypeList: MutableList<InsuZATypeBean> = mutableListOf()       //保险类型数据
     private var mZAProductList: InsuZAListBean? = null       //保险类型详情
 
-    private var zaTypeCall: Call<BaseRsps<MutableList<InsuZATypeBean>>>? = null
+    private var zaTypeCall: Call<BaseRsps<List<InsuZATypeBean>>>? = null
 
     private var fragments: MutableList<Fragment> = mutableListOf()
     private var titles: MutableList<String> = mutableListOf()
@@ -67,14 +67,14 @@ class InsuranceTabMainActivity : BaseActivity() {
     private fun getZAInsuranceType() {
         showProgressDialog()
         zaTypeCall = ApiService.getInstance().getZAInsuranceType()
-        zaTypeCall?.enqueue(object : BaseCallBack<BaseRsps<MutableList<InsuZATypeBean>>>() {
+        zaTypeCall?.enqueue(object : BaseCallBack<BaseRsps<List<InsuZATypeBean>>>() {
             override fun onEnd() {
                 proDialogDismiss()
                 zaTypeCall = null
                 super.onEnd()
             }
 
-            override fun onSuccess(baseRsps: BaseRsps<MutableList<InsuZATypeBean>>?) {
+            override fun onSuccess(baseRsps: BaseRsps<List<InsuZATypeBean>>?) {
                 baseRsps?.data?.apply {
                     // An empty or missing list leaves the pager empty. The commission tab is added
                     // only after at least one server type.

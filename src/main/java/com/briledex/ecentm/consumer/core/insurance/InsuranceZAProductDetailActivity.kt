@@ -64,7 +64,7 @@ class InsuranceZAProductDetailActivity : BaseActivity() {
                         // Dismissed here as well because the activity finishes right after.
                         proDialogDismiss()
                         detailCall = null
-                        val bannerBean = BannerBean(title = itemName, url =  this)
+                        val bannerBean = BannerBean(itemName, this)
                         // The Intent carries no extras; the title and URL go out through
                         // AppManager.post before the page starts.
                         AppManager.getInstance().post(bannerBean)

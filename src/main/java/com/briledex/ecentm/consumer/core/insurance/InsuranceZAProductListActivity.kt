@@ -106,7 +106,7 @@ class InsuranceZAProductListActivity : BaseActivity() {
 
     //获取产品详情
     private var detailCall: Call<BaseRsps<String>>? = null
-    private fun getZAInsuranceProductDetail(id: String?,itemName:String) {
+    private fun getZAInsuranceProductDetail(id: String?,itemName:String?) {
         if (id.isNullOrEmpty()) return
         if (detailCall != null) {
             detailCall = null

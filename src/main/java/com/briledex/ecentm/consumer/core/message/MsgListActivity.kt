@@ -132,6 +132,7 @@ class MsgListActivity : BaseActivity() {
                     return
                 }
             }
+            else -> {}
         }
         when(loadMore){
             true -> {
@@ -139,6 +140,7 @@ class MsgListActivity : BaseActivity() {
                 // page 0 to 1.
                 if(sum > mListData.size) page ++
             }
+            else -> {}
         }
         when(!loadMore){
              true -> {
@@ -146,12 +148,14 @@ class MsgListActivity : BaseActivity() {
                  // query so the first page replaces them.
                  page = 0
              }
+             else -> {}
         }
         var bean = DBManager.getInstance(AppManager.getInstance()).loadMessageList(UserRepertory.userPhone,page,size,false)
         // sum is replaced by each query's count, so it tracks the latest stored total.
         sum = bean?.count ?: 0
         when(!loadMore){
             true -> mListData.clear()
+            else -> {}
         }
         if(null != bean.list) mListData.addAll(bean.list!!)
         mAdapter?.apply { notifyDataSetChanged() }

@@ -62,7 +62,7 @@ class BUserRegisterRealActivity : BaseActivity(), RealUserContract.View {
      * A server error can't be tied to one input, so all three fields are marked at once and the
      * message goes to the shared error text.
      */
-    private fun showErrorAll(s: String) {
+    private fun showErrorAll(s: String?) {
         (findViewById(R.id.real_name) as MaterialEditText).setError("")
         (findViewById(R.id.to_user_sex) as MaterialEditText).setError("")
         (findViewById(R.id.real_id) as MaterialEditText).setError("")

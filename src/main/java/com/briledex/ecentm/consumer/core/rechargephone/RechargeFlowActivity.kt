@@ -265,7 +265,7 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
         // The wallet channel opens the password page first, and its order is sent from setToPswEnd
         // with the password. Any other non-null channel sends the order at once without one, and
         // no channel shows a toast.
-        paymentEvent.setPay { it ->
+        paymentEvent.pay = { it ->
             if (it?.channelId == "wallet") PaymentManager.toPswPager()
             else if (it?.channelId != null) {
                 PaymentManager.finish()

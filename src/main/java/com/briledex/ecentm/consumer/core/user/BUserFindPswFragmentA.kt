@@ -100,7 +100,7 @@ class BUserFindPswFragmentA :DtBaseFragment(), FindPswContract.View {
         showError(getErrorMsg(error))
     }
 
-    private fun showError(str: String){
+    private fun showError(str: String?){
         val toGetSms = requireView().findViewById<TextView>(R.id.error_txt)
         toGetSms.text = str
     }

@@ -62,7 +62,7 @@ class BUserFindPswFragmentB :DtBaseFragment(), FindPswContract.View {
         }
     }
 
-    private fun showError(str:String){
+    private fun showError(str:String?){
         val toGetSms = requireView().findViewById<TextView>(R.id.error_txt)
         toGetSms.text = str
     }

@@ -65,7 +65,7 @@ class BUserFindPswFragmentC : DtBaseFragment(), FindPswContract.View {
 
 
     fun toNext() {
-        val pswBean = presenter?.pswBean
+        val pswBean = presenter?.getPswBean()
         val name = view!!.findViewById<EditText>(R.id.real_name).text.toString()
         val id = view!!.findViewById<EditText>(R.id.real_id).text.toString()
         // && short-circuits: if the name check returns false, the id check and its error callback
@@ -85,7 +85,7 @@ class BUserFindPswFragmentC : DtBaseFragment(), FindPswContract.View {
         }
     }
 
-    private fun showError(s: String) {
+    private fun showError(s: String?) {
         // Call only while the view exists, since view!! throws otherwise.
         view!!.findViewById<TextView>(R.id.error_txt).text = s
     }

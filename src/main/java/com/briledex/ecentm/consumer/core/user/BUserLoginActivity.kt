@@ -204,8 +204,8 @@ class BUserLoginActivity : BaseActivity() {
                         loginCall = ApiService.getInstance().login(name,psw,"","")
                         loginCall?.enqueue(object : BaseCallBack<BaseRsps<LoginBean>>() {
                             override fun onSuccess(baseRsps: BaseRsps<LoginBean>?) {
-                                UserRepertory.setUserToken("" + baseRsps?.data?.token)
-                                UserRepertory.setUserPhone(name)
+                                UserRepertory.userToken = "" + baseRsps?.data?.token
+                                UserRepertory.userPhone = name
                                 loginSuccess()
                             }
 
@@ -307,8 +307,8 @@ class BUserLoginActivity : BaseActivity() {
                 if(baseRsps?.data?.code=="S"){
                     // If a "S" response has no token or mobile, this throws instead of storing an
                     // empty value.
-                    UserRepertory.setUserToken(baseRsps?.data?.token?:throw NullPointerException())
-                    UserRepertory.setUserPhone(baseRsps?.data?.mobile?:throw NullPointerException())
+                    UserRepertory.userToken = baseRsps?.data?.token?:throw NullPointerException()
+                    UserRepertory.userPhone = baseRsps?.data?.mobile?:throw NullPointerException()
                     loginSuccess()
                 }else{
                     // These fields are read by toRegister, which passes them to

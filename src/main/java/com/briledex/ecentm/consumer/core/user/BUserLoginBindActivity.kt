@@ -165,8 +165,8 @@ class BUserLoginBindActivity : BaseActivity() {
 
         loginCall?.enqueue(object : BaseCallBack<BaseRsps<LoginBean>>() {
             override fun onSuccess(loginBaseRsps: BaseRsps<LoginBean>?) {
-                UserRepertory.setUserToken("${loginBaseRsps?.data?.token}")
-                UserRepertory.setUserPhone(userName)
+                UserRepertory.userToken = "${loginBaseRsps?.data?.token}"
+                UserRepertory.userPhone = userName
                 loginSuccess()
             }
 
@@ -189,7 +189,7 @@ class BUserLoginBindActivity : BaseActivity() {
         showError(getErrorMsg(this, errorRsps))
     }
 
-    private fun showError(msg: String) {
+    private fun showError(msg: String?) {
         // Errors are shown inline rather than in a dialog, and each new error replaces the
         // previous one.
         findViewById<TextView>(R.id.error_txt).text = msg

@@ -333,7 +333,7 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
                 // The string template turns a missing token into the text "null" instead of a null
                 // value.
                 UserRepertory.userToken = "${data?.data?.token}"
-                UserRepertory.userPhone = info?.mobile
+                UserRepertory.userPhone = info?.mobile!!
                 loginSuccess()
             }
 

@@ -24,9 +24,9 @@ class PayMentEvent {
 	var toSelectBean:(()->Unit)?=null
 	var toFunName:(()->Unit)?=null
 	var toPswEnd : (()->Unit)?=null
-	var toPay: ((ChannelBean)->Unit)?=null
-	fun setPay(toPay:((ChannelBean)->Unit)?){
-		this.toPay=toPay
-	}
+	var toPay: ((ChannelBean?)->Unit)?=null
+	var pay: ((ChannelBean?)->Unit)?
+		get() = toPay
+		set(toPay) { this.toPay = toPay }
 	var toReturnBack : (()->Unit)?=null
 }

@@ -12,9 +12,9 @@ class GiftBean {
      * Gson accepts either spelling, ListLklDO or ListlklDO, for this property.
      */
     @SerializedName(value = "ListLklDO", alternate = ["ListlklDO"])
-    var ListlklDO: List<ListLklDOBean>? = null
+    var listlklDO: List<ListLklDOBean>? = null
     /**
-     * Uses the same item type as ListlklDO.
+     * Uses the same item type as listlklDO.
      */
     var listJT: List<ListLklDOBean>? = null
     var countJT: Int? = 0

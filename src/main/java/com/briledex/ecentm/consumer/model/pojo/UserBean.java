@@ -25,6 +25,7 @@ public class UserBean {
     public String realVerifyStatus;
     public String debitCardStatus;
     public String merchantStatus;
+    public String merchantId;
     public List<String> roles;
     public Integer wechatId;// 1 已绑定微信
 

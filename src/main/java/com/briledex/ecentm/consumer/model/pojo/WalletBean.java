@@ -11,4 +11,5 @@ public class WalletBean {
     public Integer todayEarnings;
     public Integer yesterdayEarnings;
     public Integer totalEarnings;
+    public Boolean iscash;
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.briledex.ecentm.consumer.R
@@ -44,7 +45,7 @@ class CreditCardAdapter(private val list: List<CreditCardBean.CardData>)
         holder.setText(R.id.tv_itemKeyword, data.bankRemark)
         // onCreateViewHolder sets context before any row is bound, so Glide.with receives a
         // non-null context here.
-        loadImgUrlWithManager(holder.getView(R.id.img_itemUrl), Glide.with(context), data.bankClass)
+        loadImgUrlWithManager(holder.getView<ImageView>(R.id.img_itemUrl), Glide.with(context!!), data.bankClass)
 
         holder.setOnClickListener(R.id.auth) {
             listener?.invoke(data, 1)

@@ -59,7 +59,7 @@ class CreditCardOrderAdapter(private val list: List<CreditCardBean.ApplyOrderInf
                     "****" +
                     "${data.applyIdCardNo?.substring(data.applyIdCardNo?.length!! - 4)}")
         }
-        loadImgUrlWithManager(holder.getView<ImageView>(R.id.img_itemUrl), Glide.with(context), data.bankClass)
+        loadImgUrlWithManager(holder.getView<ImageView>(R.id.img_itemUrl), Glide.with(context!!), data.bankClass)
         // This row only ever sends action code 1.
         holder.setOnClickListener(R.id.auth) {
             listener?.invoke(data, 1)

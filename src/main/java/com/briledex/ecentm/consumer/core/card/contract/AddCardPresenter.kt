@@ -28,7 +28,7 @@ class AddCardPresenter : BasePresenterImpl(),BindCardContract.BindPresenter{
     }
 
     override fun register(view: Any?) {
-        setRegisterSet(view)
+        registerSet = view
     }
 
     override fun getCardInfo(): AddBankBean {

@@ -18,7 +18,7 @@ import com.briledex.ecentm.consumer.model.pojo.RoleCashoutBean
  */
 class CashoutUserAdapter : DelegateAdapter.Adapter<BaseRecyleHolder>
 {
-    private val bean : RoleCashoutBean?
+    private var bean : RoleCashoutBean? = null
     private var context : Context? = null
     private val mLayoutHelper : LayoutHelper
     private val edit : Boolean

@@ -27,7 +27,7 @@ public class CashoutRolePresenterImpl : CashoutRoleContract.Presenter
             it.cancel()
             infoCall = null
         }
-        infoCall = ApiService.getInstance().cashoutRoleInfo
+        infoCall = ApiService.getInstance().getCashoutRoleInfo()
         infoCall?.enqueue(object : BaseCallBack<BaseRsps<RoleCashoutBean>>()
         {
             override fun onSuccess(baseRsps: BaseRsps<RoleCashoutBean>?) {

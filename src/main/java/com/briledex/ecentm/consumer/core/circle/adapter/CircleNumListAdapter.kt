@@ -48,7 +48,7 @@ class CircleNumListAdapter(
         val key = names[pos]
         val bean = list[key]
         val imgView = holder?.getView(R.id.son_img) as CircleImageView?
-        loadImgUrlWithManager(imgView, manager, C.User.LV_SMALL_MAP[key.toUpperCase()], ImgOption.userOption)
+        imgView.loadImgUrlWithManager(manager, C.User.LV_SMALL_MAP[key.toUpperCase()], ImgOption.userOption)
         holder?.setText(R.id.son_name, C.User.LV_MAP[key.toUpperCase()])
         // When the map has no bean for a key, both counts show "0".
         holder?.setText(R.id.son_lv, "${bean?.direct_count ?: "0"}")

@@ -119,7 +119,7 @@ class CircleTitleAdapter(
         // An unknown or null level gives no text and image resource 0.
         holder.setText(R.id.tv_level,C.User.LV_MAP[user?.userLv])
         holder.setImageResource(R.id.lv_img,C.User.LV_LARGE_MAP[user?.userLv]?:0)
-        holder.setVisible(R.id.user_up, bean.isLevelUp())
+        holder.setVisible(R.id.user_up, bean.isLevelUp)
         holder.setOnClickListener(R.id.user_up) {
             listenner?.toUpUser()
         }

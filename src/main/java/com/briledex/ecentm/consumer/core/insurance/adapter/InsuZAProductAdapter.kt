@@ -74,7 +74,7 @@ class InsuZAProductAdapter(private val list:MutableList<InsuZAListBean.ItemData>
             }
 
             holder.setText(R.id.tv_itemKeyword,keyword)
-            (holder.getView(R.id.img_itemUrl) as ImageView).loadImgUrlWithManager(Glide.with(context),item.itemImg)
+            (holder.getView(R.id.img_itemUrl) as ImageView).loadImgUrlWithManager(Glide.with(context!!),item.itemImg)
             holder.getView(R.id.layout_root)?.let {
                 it.setOnClickListener {
                     // The listener is read at click time, so one set after binding still applies.

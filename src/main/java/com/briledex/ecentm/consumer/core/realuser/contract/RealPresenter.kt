@@ -10,7 +10,7 @@ import com.briledex.ecentm.consumer.model.api.RealBean
 
 class RealPresenter : BasePresenterImpl(), RealUserContract.Presenter {
     override fun register(view: Any?) {
-        setRegisterSet(view)
+        registerSet = view
     }
 
     override fun onCreate() {
@@ -20,11 +20,11 @@ class RealPresenter : BasePresenterImpl(), RealUserContract.Presenter {
      * Clears the view registered in register.
      */
     override fun onDestroy() {
-        setRegisterSet(null)
+        registerSet = null
     }
 
     override fun initRealInfo(view: RealUserContract.View) {
-        ApiService.Instance.seeReal().enqueue(object : BaseCallBack<BaseRsps<RealBean>>(){
+        ApiService.instance.seeReal().enqueue(object : BaseCallBack<BaseRsps<RealBean>>(){
             override fun onSuccess(baseRsps: BaseRsps<RealBean>?) {
                 // data may be null. It is passed on unchanged, and the view then fills no fields.
                 equalToFun(view, { it.initRealInfoSuccess(baseRsps?.data) })
@@ -38,7 +38,7 @@ class RealPresenter : BasePresenterImpl(), RealUserContract.Presenter {
 
 
     override fun toReal(view: RealUserContract.View, real: RealBean) {
-        ApiService.Instance.realUser(real).enqueue(object :BaseCallBack<BaseRsps<String>>(){
+        ApiService.instance.realUser(real).enqueue(object :BaseCallBack<BaseRsps<String>>(){
             override fun onSuccess(baseRsps: BaseRsps<String>?) {
                 // Records the real-name role on the cached user. If roles is null, a new list
                 // holding only that role replaces it, because the elvis branch runs only when

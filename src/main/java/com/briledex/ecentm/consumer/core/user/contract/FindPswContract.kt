@@ -11,7 +11,7 @@ interface FindPswContract {
         fun toSuccess()
         fun checkSmsSuccess(isIdentity:Boolean)
         fun showError(error: ErrorRsps?)
-        fun setQuestions(list: MutableList<String>)
+        fun setQuestions(list: List<String>)
     }
 
     interface Presenter: DtBasePresenter, RegistPresenter {

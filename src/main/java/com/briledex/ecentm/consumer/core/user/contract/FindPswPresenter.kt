@@ -11,7 +11,7 @@ import com.briledex.ecentm.consumer.model.pojo.FindPswSms
 
 class FindPswPresenter: BasePresenterImpl(), FindPswContract.Presenter {
     override fun onDestroy() {
-        setRegisterSet(null)
+        registerSet = null
     }
 
 
@@ -19,7 +19,7 @@ class FindPswPresenter: BasePresenterImpl(), FindPswContract.Presenter {
 
     }
     override fun register(view: Any?) {
-        setRegisterSet(view)
+        registerSet = view
     }
 
     /**
@@ -34,7 +34,7 @@ class FindPswPresenter: BasePresenterImpl(), FindPswContract.Presenter {
     }
 
     override fun getSms(view: FindPswContract.View, phone: String) {
-        ApiService.getInstance().findPwdSendSMS(phoneNumber= phone).enqueue(object :
+        ApiService.getInstance().findPwdSendSMS(mobile= phone).enqueue(object :
             BaseCallBack<BaseRsps<String>>() {
             override fun onSuccess(rsps: BaseRsps<String>?) {
                 equalToFun(view){view.toSuccess()}
@@ -119,8 +119,8 @@ class FindPswPresenter: BasePresenterImpl(), FindPswContract.Presenter {
             return
         }
         ApiService.getInstance().questions().enqueue(object :
-            BaseCallBack<BaseRsps<List<String>?>>() {
-            override fun onSuccess(rsps: BaseRsps<List<String>?>?) {
+            BaseCallBack<BaseRsps<List<String>>>() {
+            override fun onSuccess(rsps: BaseRsps<List<String>>?) {
                 // The view gets the presenter's own list object. A null data leaves it empty.
                 rsps?.data?.let { questionList.addAll(it) }
                 equalToFun(view){view.setQuestions(questionList)}

@@ -21,11 +21,11 @@ class RegisterPresenter : BasePresenterImpl(), RegisterContract.Presenter {
     }
 
     override fun onDestroy() {
-        setRegisterSet(null)
+        registerSet = null
     }
 
     override fun register(view: Any?) {
-        setRegisterSet(view)
+        registerSet = view
     }
 
     override fun toRegister(questionsView: RegisterContract.QuestionsView) {
