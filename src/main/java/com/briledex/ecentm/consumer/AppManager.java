@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
-import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.briledex.ecentm.consumer.api.ApiService;
 import com.briledex.ecentm.consumer.api.BaseNoErrorCallBack;
@@ -27,7 +26,7 @@ import cn.com.selledex.butt.SdkWrap;
 
 /**
  * Application: keeps the FLM SDK setup of JfpalApplication, tracks the open activities, wraps
- * EventBus and registers with the push service.
+ * EventBus and sends the push device id.
  */
 public class AppManager extends JfpalApplication implements android.app.Application.ActivityLifecycleCallbacks {
     public static AppManager instance;
@@ -62,16 +61,6 @@ public class AppManager extends JfpalApplication implements android.app.Applicat
         instance = this;
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        PushServiceFactory.init(this);
-        PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
-            @Override
-            public void onSuccess(String response) {
-            }
-
-            @Override
-            public void onFailed(String errorCode, String errorMessage) {
-            }
-        });
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.briledex.ecentm.consumer.model.api.SocketBean;
+import com.briledex.ecentm.consumer.utils.PropertyUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -52,7 +53,7 @@ public class SocketManager {
             @Override
             public void run() {
                 try {
-                    mSocketClient = new WebSocketClient(new URI("ws://203.0.113.10:2346"), new Draft_6455()) {
+                    mSocketClient = new WebSocketClient(new URI(PropertyUtils.getPropertiesByName("socket.url")), new Draft_6455()) {
                         @Override
                         public void onOpen(ServerHandshake serverHandshake) {
                             Log.e("picher_log", "打开通道" + serverHandshake.getHttpStatus());
