@@ -102,6 +102,14 @@ fun showErrorTipDialog(any: Any, frag: Fragment?, content: String) = any.showErr
 @JvmName("showErrorTipDialogWith")
 fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
 
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, frag: Fragment?, title: String, content: String, btn: String, btn2: String? = null) =
+    any.showErrorTipDialog(frag, title, content, btn, btn2)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, title: String, content: String, btn: String, btn2: String? = null) =
+    any.showErrorTipDialog(act, title, content, btn, btn2)
+
 /** The same, called with the receiver as the first argument. */
 @JvmName("showMsgDialogWith")
 fun showMsgDialog(any: Any, act: FragmentActivity?, titleImgRes: Int, title: String? = null, msg: String, okMsg: String) =

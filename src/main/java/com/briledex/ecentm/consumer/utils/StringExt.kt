@@ -10,7 +10,7 @@ import android.text.style.RelativeSizeSpan
   * Colours and resizes the whole string. Color.parseColor throws on a colour it cannot parse, and
   * INCLUSIVE_INCLUSIVE stretches both spans over text inserted at either end.
   */
- fun getSplanString(string: String, proportion:Float,color :String="#CFAF78"):SpannableString?{
+ fun getSplanString(string: String, proportion:Float,color :String="#CFAF78"):SpannableString{
     val colorSpan = ForegroundColorSpan(Color.parseColor(color))
     val sizeSpan = RelativeSizeSpan(proportion)
     val spannableString = SpannableString(string)

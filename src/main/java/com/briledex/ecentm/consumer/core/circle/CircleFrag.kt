@@ -290,7 +290,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
 
         val realNameTip: ErrorTipFragmentDialog? =
             showErrorTipDialog(
-                this, getString(R.string.tip_title),
+                this, this, getString(R.string.tip_title),
                 getString(R.string.tip_no_real_user),
                 getString(R.string.tip_cannot_real_name),
                 getString(R.string.tip_go_to_real_name)
