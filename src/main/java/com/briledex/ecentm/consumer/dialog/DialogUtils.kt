@@ -34,7 +34,6 @@ fun showErrorTipDialog(any: Any, act: FragmentActivity?, content: String) = any.
 private fun Any.showErrorTipDialog(fragmentManager: FragmentManager, content: String) =
     showErrorTipDialog(fragmentManager, "提示", content, "继续")
 
-
 /**
  * 不传参数，默认为"提示"+"继续"
  * @param frag
@@ -52,7 +51,6 @@ fun Any.showErrorTipDialog(act: FragmentActivity?, @StringRes contentRes: Int) =
     if (null != act)
         showErrorTipDialog(act.supportFragmentManager, "提示", act.getString(contentRes), "继续")
     else null
-
 
 fun Any.showErrorTipDialog(
     frag: Fragment?,
@@ -86,7 +84,6 @@ fun Any.showErrorTipDialog(
     } else null
 }
 
-
 fun Any.showMsgDialog(
     act: FragmentActivity?,
     titleImgRes: Int, title: String?,
@@ -99,6 +96,22 @@ fun Any.showMsgDialog(
     } else null
 }
 
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, frag: Fragment?, title: String, content: String, btn: String, btn2: String? = null) =
+    any.showErrorTipDialog(frag, title, content, btn, btn2)
+
+@JvmName("showErrorTipDialogWith")
+fun showErrorTipDialog(any: Any, act: FragmentActivity?, title: String, content: String, btn: String, btn2: String? = null) =
+    any.showErrorTipDialog(act, title, content, btn, btn2)
+
+/** The same, called with the receiver as the first argument. */
+@JvmName("showMsgDialogWith")
+fun showMsgDialog(any: Any, act: FragmentActivity?, titleImgRes: Int, title: String? = null, msg: String, okMsg: String) =
+    any.showMsgDialog(act, titleImgRes, title, msg, okMsg)
+
 private fun Any.showErrorTipDialog(
     fragmentManager: FragmentManager,
     title: String, content: String, btn: String, btn2: String? = null
@@ -107,7 +120,6 @@ private fun Any.showErrorTipDialog(
     dialog.show(fragmentManager, "error")
     return dialog
 }
-
 
 /**
  * --------------全局错误dialog,包含短信发送处理异常--------------
@@ -154,15 +166,6 @@ fun Any.showErrorTipDialog(frag: Fragment?, bean: ErrorRsps?): ErrorTipFragmentD
     return fragment
 }
 
-/** The same, called with the receiver as the first argument. */
-@JvmName("showErrorTipDialogWith")
-fun showErrorTipDialog(any: Any, act: FragmentActivity?, bean: ErrorRsps?) = any.showErrorTipDialog(act, bean)
-
-@JvmName("showErrorTipDialogWith")
-fun showErrorTipDialog(any: Any, act: FragmentActivity?, title: String, content: String, btn: String, btn2: String? = null) =
-    any.showErrorTipDialog(act, title, content, btn, btn2)
-
-
 fun Any.showLevelUpDialog(fragmentManager: FragmentManager, content: String): LevelUpFragmentDialog {
     val dialog = LevelUpFragmentDialog.newInstance("用户升级说明", content)
     dialog.show(fragmentManager, "levelUp")
@@ -177,7 +180,6 @@ fun Any.showListDialog(fragmentManager: FragmentManager, title: String?, btnStr:
     dialog.show(fragmentManager, "List")
     return dialog
 }
-
 
 /** 根据返回码获取错误信息，"E03"、"R" 返回 null */
 

@@ -117,7 +117,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
         adBean =
             BannerBean(R.drawable.a_bg_home_ad, "E微贷", "APP://circle-promote")
 
-        titleAdapter = CircleTitleAdapter(UserRepertory.circle, UserRepertory.getUser(), adBean,Glide.with(this),SingleLayoutHelper())
+        titleAdapter = CircleTitleAdapter(UserRepertory.getCircle(), UserRepertory.getUser(), adBean,Glide.with(this),SingleLayoutHelper())
 
         titleAdapter?.setOnListenner(object : CircleTitleAdapter.CircleTitelCallBack {
             override fun toPerson(who: String?,p: Person) {

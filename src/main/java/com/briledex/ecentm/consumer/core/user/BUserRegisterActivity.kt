@@ -47,7 +47,7 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
 
     private var presenter: RegisterContract.Presenter? = null
 
-    var smsTime = -1
+    private var smsTime = -1
 
     override fun onTintStatusBar() {
         super.onTintStatusBar()
@@ -333,7 +333,7 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
                 // The string template turns a missing token into the text "null" instead of a null
                 // value.
                 UserRepertory.userToken = "${data?.data?.token}"
-                UserRepertory.userPhone = info?.mobile
+                UserRepertory.userPhone = info?.mobile!!
                 loginSuccess()
             }
 

@@ -24,7 +24,7 @@ class RealPresenter : BasePresenterImpl(), RealUserContract.Presenter {
     }
 
     override fun initRealInfo(view: RealUserContract.View) {
-        ApiService.Instance.seeReal().enqueue(object : BaseCallBack<BaseRsps<RealBean>>(){
+        ApiService.instance.seeReal().enqueue(object : BaseCallBack<BaseRsps<RealBean>>(){
             override fun onSuccess(baseRsps: BaseRsps<RealBean>?) {
                 // data may be null. It is passed on unchanged, and the view then fills no fields.
                 equalToFun(view, { it.initRealInfoSuccess(baseRsps?.data) })
@@ -38,7 +38,7 @@ class RealPresenter : BasePresenterImpl(), RealUserContract.Presenter {
 
 
     override fun toReal(view: RealUserContract.View, real: RealBean) {
-        ApiService.Instance.realUser(real).enqueue(object :BaseCallBack<BaseRsps<String>>(){
+        ApiService.instance.realUser(real).enqueue(object :BaseCallBack<BaseRsps<String>>(){
             override fun onSuccess(baseRsps: BaseRsps<String>?) {
                 // Records the real-name role on the cached user. If roles is null, a new list
                 // holding only that role replaces it, because the elvis branch runs only when
