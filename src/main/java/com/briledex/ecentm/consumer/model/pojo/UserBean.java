@@ -26,7 +26,6 @@ public class UserBean {
     public String debitCardStatus;
     public String merchantId;
     public String merchantStatus;
-    public String merchantId;
     public List<String> roles;
     public Integer wechatId;// 1 已绑定微信
 
