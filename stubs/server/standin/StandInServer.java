@@ -38,10 +38,10 @@ public class StandInServer {
     /** Every request served, as "METHOD /path", in order: what the app sent. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    public final AppBackend app = new AppBackend(this);
-
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
+
+    public final AppBackend app = new AppBackend(this);
 
     public interface Handler {
         Reply handle(Req req) throws Exception;

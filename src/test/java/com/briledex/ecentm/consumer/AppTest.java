@@ -1,0 +1,90 @@
+package com.briledex.ecentm.consumer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.briledex.ecentm.consumer.utils.PreUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import standin.AppBackend;
+import standin.StandInServer;
+
+/** Base of the app's tests: the stand-in server on this machine for the class, and helpers to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void forgetSession() {
+        server.calls.clear();
+        UserRepertory.INSTANCE.setUserToken("");
+        UserRepertory.INSTANCE.setUserPhone("");
+    }
+
+    /** Runs the main looper (where network answers arrive) until the condition holds; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return start(intent);
+    }
+
+    /** An account on the stand-in server whose token the app holds, as after a login. */
+    protected static AppBackend.User signedIn(String mobile, String password) {
+        AppBackend.User user = server.app.addUser(mobile, password);
+        String token = UUID.randomUUID().toString();
+        server.app.tokens.put(token, mobile);
+        PreUtils.INSTANCE.putString("token", token);
+        PreUtils.INSTANCE.putString("phone", mobile);
+        return user;
+    }
+}
