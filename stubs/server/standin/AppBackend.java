@@ -22,6 +22,8 @@ public class AppBackend {
         public String realVerifyStatus;
         public String debitCardStatus;
         public String userLv = "A";
+        /** Further fields of the user's /my/index2 answer, set by the parts of the backend that own them. */
+        public final Map<String, Object> extra = new ConcurrentHashMap<>();
 
         public User(String mobile, String password) {
             this.mobile = mobile;
@@ -54,12 +56,12 @@ public class AppBackend {
         return mobile == null ? null : users.get(mobile);
     }
 
-    interface UserHandler {
+    public interface UserHandler {
         Reply handle(Req req, User user) throws Exception;
     }
 
     /** Runs the handler for a signed-in user; an unknown or missing token gets 401 with rc E03, as the app expects. */
-    Reply withUser(Req req, UserHandler handler) throws Exception {
+    public Reply withUser(Req req, UserHandler handler) throws Exception {
         User user = user(req);
         return user == null ? Reply.error(401, "E03", "登录已失效，请重新登录") : handler.handle(req, user);
     }
@@ -87,6 +89,7 @@ public class AppBackend {
         data.put("userLv", user.userLv);
         data.put("realVerifyStatus", user.realVerifyStatus);
         data.put("debitCardStatus", user.debitCardStatus);
+        data.putAll(user.extra);
         return Reply.ok(data);
     }
 }
