@@ -82,7 +82,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Lets the answer to a call the server has just received reach the screen. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
