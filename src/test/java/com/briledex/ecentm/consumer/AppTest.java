@@ -29,9 +29,17 @@ public abstract class AppTest {
 
     protected static StandInServer server;
 
+    /** Takes the port when it is free: another build on this machine may hold it for a while. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.PORT);
+        for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(200)) {
+            try {
+                server = StandInServer.start(StandInServer.PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     @AfterClass
