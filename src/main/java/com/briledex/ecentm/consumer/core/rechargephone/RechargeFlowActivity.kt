@@ -79,6 +79,7 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
 
     override fun onStart() {
         super.onStart()
+        presenter.register(this)
         // onStart runs again each time this screen returns, for example from the address list. A
         // number held by the presenter then replaces the field and is validated again.
         val phoneNum = presenter.getNum()

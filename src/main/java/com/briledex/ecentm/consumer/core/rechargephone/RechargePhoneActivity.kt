@@ -79,6 +79,8 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
 
     override fun onResume() {
         super.onResume()
+        // The contact list registers itself with the shared presenter; this screen takes it back.
+        presenter?.register(this)
         // A non-null number held by the shared presenter overwrites the field on every resume.
         presenter?.getNum()?.let {
             // setText fires the text-change listener from initList, which validates and may call
