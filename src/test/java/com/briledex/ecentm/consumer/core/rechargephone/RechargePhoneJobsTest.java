@@ -64,13 +64,13 @@ public class RechargePhoneJobsTest extends AppTest {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the view showing the text, or its nearest parent that listens for clicks. */
+    /** Clicks the view showing the text, or its nearest clickable parent. */
     public static void click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("nothing shows " + text, found.isEmpty());
         View view = found.get(0);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
     }
 
