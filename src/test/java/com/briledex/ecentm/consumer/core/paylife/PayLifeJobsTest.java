@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.paylife;
 import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.MOBILE;
 import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.click;
 import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.payByWallet;
+import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.route;
 import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.shows;
 import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.walletUser;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,12 +27,6 @@ import standin.RechargeBackend;
 
 /** R5: a life bill (type, firm, account) paid from the wallet through the payment sheet. */
 public class PayLifeJobsTest extends AppTest {
-
-    private static PayLifeActivity open() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.INSTANCE.skipBanner(from, Router.BASE + Router.PAY_FOR_LIFE);
-        return next(from);
-    }
 
     private static View page(PayLifeActivity life, int position) {
         return life.getSupportFragmentManager().findFragmentByTag("main" + position).getView();
@@ -44,7 +38,7 @@ public class PayLifeJobsTest extends AppTest {
         wallet.cash = 20000;
         RechargeBackend.LifeAccount account = new RechargeBackend.LifeAccount("张三", "成都市武侯区一号", 12345);
         server.recharge.lifeAccounts.put("0012345678", account);
-        PayLifeActivity life = open();
+        PayLifeActivity life = route(Router.PAY_FOR_LIFE);
 
         click(life, "电费");
         click(life, "缴费单位");
@@ -70,7 +64,7 @@ public class PayLifeJobsTest extends AppTest {
     @Test
     public void accountNumberIsAskedFor() {
         walletUser();
-        PayLifeActivity life = open();
+        PayLifeActivity life = route(Router.PAY_FOR_LIFE);
         click(life, "下一步");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请输入用户编号"));

@@ -37,7 +37,10 @@ public class RechargePhoneJobsTest extends AppTest {
 
     public static final String MOBILE = "13800138000";
 
-    /** A real-named account with 100 yuan in its wallet and the pay password 123456, on a phone that lets it read contacts. */
+    /**
+     * A real-named account with 100 yuan in its wallet and the pay password 123456, on a phone that lets the app read
+     * its contacts.
+     */
     public static RechargeBackend.Wallet walletUser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         signedIn(MOBILE, "pw").realVerifyStatus = "S";
@@ -48,7 +51,7 @@ public class RechargePhoneJobsTest extends AppTest {
     }
 
     /** Opens an APP:// route from another screen and starts the screen it leads to. */
-    static <T extends Activity> T route(String name) {
+    public static <T extends Activity> T route(String name) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Router.INSTANCE.skipBanner(from, Router.BASE + name);
         return next(from);
