@@ -42,6 +42,7 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final PayBackend pay = new PayBackend(this);
 
     public interface Handler {
         Reply handle(Req req) throws Exception;
@@ -178,7 +179,8 @@ public class StandInServer {
         }
         byte[] out = (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        boolean html = reply.body instanceof String && ((String) reply.body).startsWith("<");
+        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
