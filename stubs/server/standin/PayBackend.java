@@ -24,13 +24,18 @@ import standin.StandInServer.Req;
 
 public class PayBackend {
 
-    /** A collection channel; its code names the app's pages for it. Amounts in cents. */
+    /**
+     * A collection channel; its code names the app's pages for it. Amounts in cents. On a repeat channel a card once
+     * opened pays again without its details; the others verify the card on every payment.
+     */
     static final class Channel {
         final String code;
         final double rate;
         final int fee, least, limit, daily, smsDigits;
+        final boolean repeat;
 
-        Channel(String code, double rate, int fee, int least, int limit, int daily, int smsDigits) {
+        Channel(String code, double rate, int fee, int least, int limit, int daily, int smsDigits, boolean repeat) {
+            this.repeat = repeat;
             this.code = code;
             this.rate = rate;
             this.fee = fee;
@@ -43,15 +48,15 @@ public class PayBackend {
 
     /** Every channel the app has pages for. Rates are level A's; each level up takes 0.0003 off. */
     static final Channel[] CHANNELS = {
-            new Channel("hk1", 0.0060, 200, 10000, 5000000, 10000000, 4),
-            new Channel("hm1", 0.0058, 200, 10000, 2000000, 5000000, 4),
-            new Channel("hs1", 0.0055, 100, 50000, 5000000, 10000000, 6),
-            new Channel("hsb2", 0.0060, 0, 10000, 5000000, 10000000, 4),
-            new Channel("hsc4", 0.0052, 200, 50000, 2000000, 5000000, 4),
-            new Channel("wc13", 0.0038, 100, 10000, 500000, 1000000, 4),
-            new Channel("wf1", 0.0058, 300, 10000, 5000000, 10000000, 4),
-            new Channel("xm1", 0.0050, 200, 50000, 2000000, 5000000, 6),
-            new Channel("zm1", 0.0056, 200, 10000, 3000000, 6000000, 4),
+            new Channel("hk1", 0.0060, 200, 10000, 5000000, 10000000, 4, false),
+            new Channel("hm1", 0.0058, 200, 10000, 2000000, 5000000, 4, true),
+            new Channel("hs1", 0.0055, 100, 50000, 5000000, 10000000, 6, true),
+            new Channel("hsb2", 0.0060, 0, 10000, 5000000, 10000000, 4, false),
+            new Channel("hsc4", 0.0052, 200, 50000, 2000000, 5000000, 4, true),
+            new Channel("wc13", 0.0038, 100, 10000, 500000, 1000000, 4, false),
+            new Channel("wf1", 0.0058, 300, 10000, 5000000, 10000000, 4, true),
+            new Channel("xm1", 0.0050, 200, 50000, 2000000, 5000000, 6, false),
+            new Channel("zm1", 0.0056, 200, 10000, 3000000, 6000000, 4, false),
     };
     static final String LEVELS = "ABCD";
     /** Payments from this amount up are reviewed by hand: the answer says "P" (processing). */
@@ -212,7 +217,7 @@ public class PayBackend {
         o.price = price;
         account(user).order = o;
         Map<String, Object> back = new LinkedHashMap<>();
-        back.put("isFirst", !account(user).opened.contains(o.cardId + ":" + c.code));
+        back.put("isFirst", !c.repeat || !account(user).opened.contains(o.cardId + ":" + c.code));
         back.put("mobile", o.cardMobile.substring(0, 3) + "****" + o.cardMobile.substring(7));
         back.put("code", c.code);
         return Reply.ok(back);

@@ -19,9 +19,11 @@ import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.model.pojo.HomeLifeBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,7 @@ public class PayJobsTest extends AppTest {
     private AppBackend.User user;
     private String cardId;
     private BPayActivityV2 pay;
+    private ActivityController<BPayActivityV2> screen;
 
     @Before
     public void account() {
@@ -44,6 +47,15 @@ public class PayJobsTest extends AppTest {
         cardId = server.pay.addCard(user, "招商银行", "6225880012345678");
         UserRepertory.INSTANCE.refreshUser();
         waitFor(() -> "S".equals(UserRepertory.getUser().debitCardStatus));
+    }
+
+    @After
+    public void close() {
+        if (screen != null) {
+            pay.finish();
+            screen.pause().stop().destroy();
+        }
+        screen = null;
     }
 
     /** Runs the main looper with the clock moving (the screens post delayed steps) until the condition holds. */
@@ -109,7 +121,9 @@ public class PayJobsTest extends AppTest {
     ChannelFragmentV2 toChannels(String amount) {
         Activity home = Robolectric.setupActivity(Activity.class);
         Router.INSTANCE.skipLife(home, new HomeLifeBean("银联快捷"));
-        pay = next(home);
+        close();
+        screen = Robolectric.buildActivity(BPayActivityV2.class, shadowOf(home).getNextStartedActivity()).setup();
+        pay = screen.get();
         PayCardFragmentV2 cards = shown(PayCardFragmentV2.class);
         ((EditText) pay.findViewById(R.id.to_edit_gold)).setText(amount);
         RecyclerView list = cards.getView().findViewById(R.id.card_list);
@@ -149,5 +163,23 @@ public class PayJobsTest extends AppTest {
         pay.findViewById(R.id.btn_pay).performClick();
         shown(Tohk1PayFragment.class);
         assertTrue(server.calls.contains("POST /cashout/hk1/start"));
+    }
+
+    @Test
+    public void eachChannelCodeOpensItsPage() {
+        String[][] walk = {{"hk1", "Tohk1Pay"}, {"wc13", "Tohk1Pay"}, {"hsb2", "Tohsb2Pay"}, {"xm1", "Toxm1First"},
+                {"zm1", "Tozm1First"}, {"hm1", "Tohm1First"}, {"hs1", "Tohs1First"}, {"hsc4", "Tohsc4First"},
+                {"wf1", "Towf1First"}, {"hm1", "Tohm1Again"}, {"hs1", "Tohs1Again"}, {"hsc4", "Tohsc4Again"}, {"wf1", "Towf1Again"}};
+        for (String[] w : walk) {
+            if (w[1].endsWith("Again")) server.pay.account(user).opened.add(cardId + ":" + w[0]);
+            assertEquals(w[0], w[1] + "Fragment", start("1000", w[0]).getClass().getSimpleName());
+        }
+        // pages no answer names: the activity's own dispatch opens them by position and code
+        String[][] direct = {{"210", "hk1", "Tohk1First"}, {"220", "hk1", "Tohk1Again"}, {"210", "wc13", "Towc13First"}, {"290", "wc13", "Towc13Pay"}};
+        for (String[] d : direct) {
+            pay.addFragments(Integer.parseInt(d[0]), d[1]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(d[2] + "Fragment", shown().getClass().getSimpleName());
+        }
     }
 }
