@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.AppTest;
@@ -24,11 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.AppBackend;
+import standin.StandInServer;
 
 /** P1–P3: quick-pay collection from the home item 银联快捷, each channel's pages, the result pages. */
 public class PayJobsTest extends AppTest {
@@ -41,6 +45,7 @@ public class PayJobsTest extends AppTest {
     @Before
     public void account() {
         server.pay.accounts.clear();
+        server.app.smsCodes.clear();
         user = signedIn("13800000015", "pw");
         user.debitCardStatus = "S";
         server.pay.account(user).payPwd = "135790";
@@ -150,6 +155,46 @@ public class PayJobsTest extends AppTest {
         return server.app.smsCodes.get(user.mobile);
     }
 
+    /** Waits for an error dialog with the text. */
+    static void dialogSays(String text) {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
+                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
+    }
+
+    /** Card details and the SMS code on a first-payment page. */
+    void verifyCard(Fragment first) {
+        if (first.getView().findViewById(R.id.txt_cvn2) != null) {
+            type(first, R.id.txt_cvn2, "123");
+            type(first, R.id.txt_validate, "1230");
+        }
+        if (first.getView().findViewById(R.id.txt_card_pswd) != null) type(first, R.id.txt_card_pswd, "654321");
+        if (first.getView().findViewById(R.id.to_get_sms).getVisibility() == View.VISIBLE) {
+            server.app.smsCodes.clear();
+            click(first, R.id.to_get_sms);
+            until(() -> sms() != null);
+        }
+        type(first, R.id.to_edit_gold, sms());
+    }
+
+    /** Goes through the channel's pages as the user would (card details, SMS, pay password) to a result page. */
+    Fragment payThrough() {
+        for (Fragment page = shown(); ; page = shown()) {
+            if (page instanceof PaySuccessFragment || page instanceof PayHandleFragment || page instanceof PayFailureFragment) return page;
+            if (page.getView().findViewById(R.id.view_keyboard) != null) {
+                keys(page, "135790");
+            } else if (page.getView().findViewById(R.id.new_psw) != null) {
+                type(page, R.id.new_psw, "123");
+                type(page, R.id.user_psw, "1230");
+                click(page, R.id.to_pay);
+            } else {
+                verifyCard(page);
+                click(page, R.id.to_pay);
+            }
+            Fragment was = page;
+            until(() -> shown() != was);
+        }
+    }
+
     @Test
     public void quickPayShowsFeeAndStartsTheChannelPage() {
         user.userLv = "B";
@@ -166,13 +211,16 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
-    public void eachChannelCodeOpensItsPage() {
+    public void eachChannelCodeLeadsThroughItsPagesToTheResult() {
         String[][] walk = {{"hk1", "Tohk1Pay"}, {"wc13", "Tohk1Pay"}, {"hsb2", "Tohsb2Pay"}, {"xm1", "Toxm1First"},
                 {"zm1", "Tozm1First"}, {"hm1", "Tohm1First"}, {"hs1", "Tohs1First"}, {"hsc4", "Tohsc4First"},
                 {"wf1", "Towf1First"}, {"hm1", "Tohm1Again"}, {"hs1", "Tohs1Again"}, {"hsc4", "Tohsc4Again"}, {"wf1", "Towf1Again"}};
         for (String[] w : walk) {
-            if (w[1].endsWith("Again")) server.pay.account(user).opened.add(cardId + ":" + w[0]);
             assertEquals(w[0], w[1] + "Fragment", start("1000", w[0]).getClass().getSimpleName());
+            if (w[1].endsWith("Pay")) continue;
+            PaySuccessFragment done = (PaySuccessFragment) payThrough();
+            assertEquals("￥ 1000.00", ((TextView) done.getView().findViewById(R.id.card_num)).getText().toString());
+            assertTrue(server.pay.account(user).opened.contains(cardId + ":" + w[0]));
         }
         // pages no answer names: the activity's own dispatch opens them by position and code
         String[][] direct = {{"210", "hk1", "Tohk1First"}, {"220", "hk1", "Tohk1Again"}, {"210", "wc13", "Towc13First"}, {"290", "wc13", "Towc13Pay"}};
@@ -181,5 +229,56 @@ public class PayJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(d[2] + "Fragment", shown().getClass().getSimpleName());
         }
+    }
+
+    @Test
+    public void aLargeAmountEndsOnTheProcessingPage() {
+        start("30000", "hs1");
+        PayHandleFragment handle = (PayHandleFragment) payThrough();
+        assertEquals("大额交易审核中，结果以到账为准\n", ((TextView) handle.getView().findViewById(R.id.s_19)).getText().toString());
+        assertEquals(Arrays.asList("POST /cashout/hs1/card", "POST /cashout/hs1/pwd", "POST /cashout/hs1/pay"),
+                server.calls.subList(server.calls.size() - 3, server.calls.size()));
+    }
+
+    @Test
+    public void aCardPastItsDailyLimitEndsOnTheFailurePage() {
+        server.pay.account(user).paidToday.put(cardId + ":xm1", 4950000);
+        start("1000", "xm1");
+        PayFailureFragment failed = (PayFailureFragment) payThrough();
+        assertEquals("该卡今日在此通道的额度已用完\n", ((TextView) failed.getView().findViewById(R.id.card_name)).getText().toString());
+    }
+
+    /** The system WebView (an X5 WebView falls back to one without the X5 core). */
+    static WebView system(View web) {
+        return (WebView) (web instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) web).getView() : web);
+    }
+
+    @Test
+    public void webPayLoadsTheBankPageTheServerGives() throws Exception {
+        Tohsb2PayFragment inline = (Tohsb2PayFragment) start("1000", "hsb2");
+        ViewGroup holder = inline.getView().findViewById(R.id.web_layout);
+        until(() -> holder.getChildCount() > 0);
+        assertTrue(shadowOf(system(holder.getChildAt(0))).getLastLoadData().data.contains("1000.00"));
+        Fragment linked = start("1000", "hk1");
+        WebView web = system(linked.getView().findViewById(R.id.webView));
+        until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:" + StandInServer.PORT + "/cashout/hk1/h5/"));
+    }
+
+    @Test
+    public void wrongSmsCodeAndWrongPayPasswordAreRefused() {
+        Fragment first = start("1000", "hm1");
+        verifyCard(first);
+        String code = sms();
+        type(first, R.id.to_edit_gold, "0000".equals(code) ? "1111" : "0000");
+        click(first, R.id.to_pay);
+        dialogSays("短信验证码错误");
+        type(first, R.id.to_edit_gold, code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(first, R.id.to_pay);
+        Fragment psw = shown(Tohm1PayFragment.class);
+        keys(psw, "111111");
+        dialogSays("支付密码错误");
+        assertEquals(psw, shown());
     }
 }
