@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.briledex.ecentm.consumer.AppManager;
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.model.event.PayActEvent;
 import com.briledex.ecentm.consumer.model.pojo.HomeLifeBean;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -280,5 +283,38 @@ public class PayJobsTest extends AppTest {
         keys(psw, "111111");
         dialogSays("支付密码错误");
         assertEquals(psw, shown());
+    }
+
+    @Test
+    public void legacyPayScreenStartsAQuickPayAndOpensItsQrPages() {
+        AppManager.getInstance().post(new PayActEvent("银联快捷", "正在支付", UserRepertory.getUser()));
+        ActivityController<PayActivity> legacy = Robolectric.buildActivity(PayActivity.class).setup();
+        Fragment quick = legacy.get().getSupportFragmentManager().findFragmentById(R.id.card_view);
+        until(() -> ((TextView) quick.getView().findViewById(R.id.card_name)).getText().toString().startsWith("招商银行"));
+        type(quick, R.id.to_edit_gold, "1000");
+        click(quick, R.id.to_pay);
+        until(() -> server.calls.contains("POST /cashout/hk1/start"));
+        legacy.get().addFragments(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment scan = legacy.get().getSupportFragmentManager().getFragments().get(legacy.get().getSupportFragmentManager().getFragments().size() - 1);
+        assertTrue(scan instanceof ToScanQrFragment);
+        type(scan, R.id.to_edit_gold, "100");
+        click(scan, R.id.to_pay);
+        assertEquals("请选择支付渠道", ShadowToast.getTextOfLatestToast());
+        legacy.pause().stop().destroy();
+
+        AppManager.getInstance().post(new PayActEvent("一码付", "正在收款", UserRepertory.getUser()));
+        ActivityController<PayActivity> qr = Robolectric.buildActivity(PayActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(qr.get().getSupportFragmentManager().findFragmentById(R.id.card_view) instanceof ToPayQrFragment);
+        qr.pause().stop().destroy();
+    }
+
+    @Test
+    public void oneCodePageShowsAndCloses() {
+        OneQRPayActivity page = Robolectric.setupActivity(OneQRPayActivity.class);
+        assertEquals("一码付", ((TextView) page.findViewById(R.id.tab_tv)).getText().toString());
+        page.findViewById(R.id.to_main).performClick();
+        assertTrue(page.isFinishing());
     }
 }
