@@ -67,7 +67,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /** Runs the main looper with the clock moving (the screens post delayed steps) until the condition holds. */
-    static void until(BooleanSupplier condition) {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -81,14 +81,14 @@ public class PayJobsTest extends AppTest {
     }
 
     /** The row at the position, after laying the list out. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The first view under root showing the text. */
-    static View text(View root, String text) {
+    public static View text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -100,15 +100,15 @@ public class PayJobsTest extends AppTest {
     }
 
     /** Taps the digits on the page's number pad. */
-    static void keys(Fragment page, String digits) {
+    public static void keys(Fragment page, String digits) {
         for (char d : digits.toCharArray()) text(page.getView().findViewById(R.id.view_keyboard), String.valueOf(d)).performClick();
     }
 
-    static void type(Fragment page, int id, String text) {
+    public static void type(Fragment page, int id, String text) {
         ((EditText) page.getView().findViewById(id)).setText(text);
     }
 
-    static void click(Fragment page, int id) {
+    public static void click(Fragment page, int id) {
         page.getView().findViewById(id).performClick();
     }
 
@@ -159,7 +159,7 @@ public class PayJobsTest extends AppTest {
     }
 
     /** Waits for an error dialog with the text. */
-    static void dialogSays(String text) {
+    public static void dialogSays(String text) {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
                 && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
     }
