@@ -66,7 +66,7 @@ class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
 
     private fun cancelPay() {
         if (activity is BPayActivityV2) {
-            BPayActivityV2()
+            (activity as BPayActivityV2).cancelPay()
         }
     }
 

@@ -19,6 +19,7 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.card.ReceivablesCardActivity;
 import com.briledex.ecentm.consumer.model.event.PayActEvent;
 import com.briledex.ecentm.consumer.model.pojo.HomeLifeBean;
 
@@ -125,18 +126,27 @@ public class PayJobsTest extends AppTest {
         return page.cast(shown());
     }
 
-    /** From the home item to the channel list: amount typed, the card picked. */
-    ChannelFragmentV2 toChannels(String amount) {
+    /** Taps the home item 银联快捷. */
+    void openFromHome() {
         Activity home = Robolectric.setupActivity(Activity.class);
         Router.INSTANCE.skipLife(home, new HomeLifeBean("银联快捷"));
         close();
         screen = Robolectric.buildActivity(BPayActivityV2.class, shadowOf(home).getNextStartedActivity()).setup();
         pay = screen.get();
+    }
+
+    /** From the home item to the card page: the amount typed, the card picked. */
+    void pickCard(String amount) {
+        openFromHome();
         PayCardFragmentV2 cards = shown(PayCardFragmentV2.class);
         ((EditText) pay.findViewById(R.id.to_edit_gold)).setText(amount);
         RecyclerView list = cards.getView().findViewById(R.id.card_list);
         until(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).findViewById(R.id.card_content).performClick();
+    }
+
+    ChannelFragmentV2 toChannels(String amount) {
+        pickCard(amount);
         return shown(ChannelFragmentV2.class);
     }
 
@@ -226,12 +236,14 @@ public class PayJobsTest extends AppTest {
             assertTrue(server.pay.account(user).opened.contains(cardId + ":" + w[0]));
         }
         // pages no answer names: the activity's own dispatch opens them by position and code
-        String[][] direct = {{"210", "hk1", "Tohk1First"}, {"220", "hk1", "Tohk1Again"}, {"210", "wc13", "Towc13First"}, {"290", "wc13", "Towc13Pay"}};
+        String[][] direct = {{"210", "hk1", "Tohk1First"}, {"210", "wc13", "Towc13First"}, {"290", "wc13", "Towc13Pay"}, {"220", "hk1", "Tohk1Again"}};
         for (String[] d : direct) {
             pay.addFragments(Integer.parseInt(d[0]), d[1]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(d[2] + "Fragment", shown().getClass().getSimpleName());
         }
+        click(shown(), R.id.back_main);
+        shown(PayCardFragmentV2.class);
     }
 
     @Test
@@ -283,6 +295,27 @@ public class PayJobsTest extends AppTest {
         keys(psw, "111111");
         dialogSays("支付密码错误");
         assertEquals(psw, shown());
+    }
+
+    @Test
+    public void withoutASettlementCardTheUserIsSentToBindOne() {
+        user.debitCardStatus = "F";
+        UserRepertory.INSTANCE.refreshUser();
+        waitFor(() -> "F".equals(UserRepertory.getUser().debitCardStatus));
+        openFromHome();
+        assertTrue(pay.isFinishing());
+        assertEquals("您还没有绑定收款卡！", ShadowToast.getTextOfLatestToast());
+        assertEquals(ReceivablesCardActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noChannelForTheAmountAndNoPayPasswordAreTold() {
+        pickCard("60000");
+        dialogSays("暂无通道支持 ，您可以将金额范围设定在一万以内或使用拉卡拉收款");
+        server.pay.account(user).payPwd = null;
+        toChannels("1000");
+        pay.findViewById(R.id.btn_pay).performClick();
+        dialogSays(pay.getString(R.string.error_psw_pay_empty_to_pay));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.briledex.ecentm.consumer.core.pay.PayJobsTest.keys;
 import static com.briledex.ecentm.consumer.core.pay.PayJobsTest.row;
 import static com.briledex.ecentm.consumer.core.pay.PayJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(RechargePhoneResultActivity.class.getName(), shadowOf(topUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sheet.isFinishing());
         assertEquals(10000 - 4975, server.pay.account(user).cash);
+    }
+
+    @Test
+    public void aWalletShortOfThePriceCannotBeChosen() {
+        server.pay.account(user).cash = 1000;
+        PaymentActivity sheet = sheet();
+        Fragment list = page(sheet, PaymentActivity.INFOLIST);
+        assertFalse(row(list.getView().findViewById(R.id.payment_list), 0).findViewById(R.id.content).isEnabled());
+        click(list, R.id.btn);
+        dialogSays("您未安装微信或者当前环境不支持微信支付");
     }
 
     @Test
