@@ -42,7 +42,9 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final FlmBackend flm = new FlmBackend(this);
 
+    /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
         Reply handle(Req req) throws Exception;
     }
@@ -168,11 +170,14 @@ public class StandInServer {
                 for (int i = 0; i < route.names.size(); i++) {
                     req.params.put(route.names.get(i), URLDecoder.decode(m.group(i + 1), "UTF-8"));
                 }
+                Reply r;
                 try {
-                    reply = route.handler.handle(req);
+                    r = route.handler.handle(req);
                 } catch (Exception e) {
-                    reply = Reply.error(500, "500", String.valueOf(e));
+                    r = Reply.error(500, "500", String.valueOf(e));
                 }
+                if (r == null) continue;
+                reply = r;
                 break;
             }
         }

@@ -1,0 +1,257 @@
+package com.briledex.ecentm.consumer.core.pospayfreemy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import android.bluetooth.BluetoothAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.selledex.butt.SdkWrap;
+import cn.com.selledex.sdk_libray.activity.CheckBlueDeviceActivity;
+import cn.com.selledex.sdk_libray.activity.HandSignActivity;
+
+import com.vallanor.impay.zaldalia.p27.P27Activity;
+import com.briledex.ecentm.consumer.UserRepertory;
+
+import com.briledex.ecentm.consumer.AppTest;
+import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.Router;
+import com.briledex.ecentm.consumer.core.home.bean.NewLifeBean;
+import com.briledex.ecentm.consumer.core.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.AppBackend;
+import standin.FlmBackend;
+
+/** The FLM jobs: the gate, the SDK's account jobs and the card-payment chain, against the stand-in gateway. */
+public class FlmJobsTest extends AppTest {
+
+    static final String MOBILE = "13800138000";
+    static final String PAN = "6222020200112233445";
+
+    @Before
+    public void phone() {
+        server.flm.accounts.clear();
+        server.flm.customers.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** F1: the home item opens the FLM packet offer without an FLM POS, and the collection screen with one. */
+    @Test
+    public void gateLeadsByPosOrderStatus() {
+        signedIn(MOBILE, "pw123456");
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        NewLifeBean item = new NewLifeBean();
+        item.setName("付临门收款");
+        Router.INSTANCE.newSkipLife(main, item);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tagFlmBonusBanner") != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        server.flm.account(MOBILE).hasPos = true;
+        Router.INSTANCE.newSkipLife(main, item);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(FLMMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** F6: the packet offer leads to the task list, its rules, and the POS purchase. */
+    @Test
+    public void packetTaskShowsGiftsAndRules() {
+        signedIn(MOBILE, "pw123456");
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.getMFLMPacketDialogFrag().show(main.getSupportFragmentManager(), "tagFlmBonusBanner");
+        waitFor(() -> main.getMFLMPacketDialogFrag().getDialog() != null);
+        main.getMFLMPacketDialogFrag().getDialog().findViewById(R.id.tv_active).performClick();
+        FLMPacketTaskActivity task = next(main);
+        waitFor(() -> server.calls.contains("GET /cashout/flm/flmGiftNotes"));
+        RecyclerView list = task.findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        task.findViewById(R.id.tv_rules).performClick();
+        Intent rules = shadowOf(task).getNextStartedActivity();
+        assertTrue(rules.getStringExtra("imgUrl").endsWith("/flm/rules.png"));
+        FLMPosRulesDetailActivity detail = start(rules);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_root).performClick();
+        assertEquals(BuyDeviceActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** F2 + SDK1 (P27): an amount taken on FLMMainActivity is ordered, read from a swiped card, PIN-ed, signed, paid. */
+    @Test
+    public void cardCollectionThroughTheP27Reader() throws Exception {
+        FlmReaders.SocketReader reader = new FlmReaders.SocketReader("P27-0001", "00:11:22:AA:BB:01", PAN);
+        FLMMainActivity flm = collectionScreen();
+        Intent toReaders = order(flm, "100");
+        CheckBlueDeviceActivity readers = start(toReaders);
+        P27Activity p27 = pickReader(readers, 0);
+        reader.advertise();
+        connect(p27);
+        waitFor(() -> p27.findViewById(R.id.layoutPwd).getVisibility() == View.VISIBLE);
+
+        type(p27, "123456");
+        p27.findViewById(R.id.confirmButton).performClick();
+        Map<String, Object> paid = sign(p27);
+
+        assertEquals("000000010000", paid.get("orderAmt"));
+        assertEquals("123456", paid.get("pin"));
+        assertEquals("DYNAMIC_P27", paid.get("posType"));
+        String orderId = (String) paid.get("orderId");
+        assertTrue(((String) paid.get("cardInfo")).startsWith(FlmReaders.hex((PAN + "D2912101|" + orderId + "|").getBytes())));
+
+        Intent result = back(p27, readers, toReaders, flm);
+        assertEquals("0000", new JSONObject(result.getStringExtra(SdkWrap.PAY_RESULT)).getString("code"));
+    }
+
+    /** FLMMainActivity as the home item opens it for a real-named user with an FLM POS and a bound FLM card. */
+    private FLMMainActivity collectionScreen() {
+        AppBackend.User user = signedIn(MOBILE, "pw123456");
+        user.realVerifyStatus = "S";
+        user.debitCardStatus = "S";
+        user.extra.put("roles", new String[]{"ROLE_CONSUMER_REAL"});
+        server.flm.account(MOBILE).hasPos = true;
+        FlmBackend.Customer c = server.flm.customer(MOBILE);
+        c.authenFlag = "3";
+        c.realName = "张三";
+        Map<String, String> card = new HashMap<>();
+        card.put("cardIdx", "1");
+        card.put("cardNo", "6217000010001234567");
+        card.put("bankName", "中国建设银行");
+        card.put("bankBranchId", "0105310100001");
+        card.put("bankBranchName", "中国建设银行上海市分行营业部");
+        c.card = card;
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> server.calls.contains("GET /my/index2") && UserRepertory.INSTANCE.getUser() != null);
+        NewLifeBean item = new NewLifeBean();
+        item.setName("付临门收款");
+        Router.INSTANCE.newSkipLife(main, item);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        FLMMainActivity flm = next(main);
+        waitFor(() -> "已认证".equals(((TextView) flm.findViewById(R.id.tv_real_user)).getText().toString()));
+        return flm;
+    }
+
+    /** Takes the amount and goods type and sends the order: the intent that opens the reader list. */
+    private Intent order(FLMMainActivity flm, String amount) {
+        ((EditText) flm.findViewById(R.id.txt_amount)).setText(amount);
+        flm.findViewById(R.id.layout_goods_type).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        flm.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(flm).peekNextStartedActivity() != null);
+        return shadowOf(flm).getNextStartedActivity();
+    }
+
+    private P27Activity pickReader(CheckBlueDeviceActivity readers, int row) {
+        ListView list = readers.findViewById(R.id.lv_device);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return next(readers);
+    }
+
+    /** Picks the reader the scan found, waits for the link and starts the card read. */
+    private void connect(P27Activity p27) {
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.devList);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        p27.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Types digits on the SDK's PIN key pad. */
+    private static void type(P27Activity p27, String digits) {
+        EditText pin = p27.findViewById(R.id.pinEditText);
+        pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (char d : digits.toCharArray()) click(p27.findViewById(R.id.keyboard_view), String.valueOf(d));
+    }
+
+    /** Signs on HandSignActivity and confirms: the gateway's payment record once it has paid. */
+    private Map<String, Object> sign(P27Activity p27) {
+        waitFor(() -> shadowOf(p27).peekNextStartedActivity() != null);
+        HandSignActivity hand = next(p27);
+        View pad = ((ViewGroup) hand.findViewById(R.id.tablet_view)).getChildAt(0);
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 60, 0));
+        ((CheckBox) hand.findViewById(R.id.cbHint)).setChecked(true);
+        int before = server.flm.payments.size();
+        hand.findViewById(R.id.cbConfirm).performClick();
+        waitFor(() -> server.flm.payments.size() > before && hand.isFinishing());
+        handSign = hand;
+        return server.flm.payments.get(before);
+    }
+
+    private HandSignActivity handSign;
+
+    /** Hands the signature screen's result back through the reader screens to the app: the intent it receives. */
+    private Intent back(P27Activity p27, CheckBlueDeviceActivity readers, Intent toReaders, FLMMainActivity flm) {
+        Intent toHand = shadowOf(p27).getNextStartedActivityForResult().intent;
+        shadowOf(p27).receiveResult(toHand, shadowOf(handSign).getResultCode(), shadowOf(handSign).getResultIntent());
+        Intent toP27 = shadowOf(readers).getNextStartedActivityForResult().intent;
+        shadowOf(readers).receiveResult(toP27, shadowOf(p27).getResultCode(), shadowOf(p27).getResultIntent());
+        assertEquals(SdkWrap.PAY_RESULT_CODE, shadowOf(readers).getResultCode());
+        shadowOf(flm).receiveResult(toReaders, shadowOf(readers).getResultCode(), shadowOf(readers).getResultIntent());
+        return shadowOf(readers).getResultIntent();
+    }
+
+    /** Clicks the view under root that shows the text. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** SDK2: MainActivity authorises the SDK with the gateway as it resumes. */
+    @Test
+    public void mainScreenAuthorisesTheSdk() {
+        signedIn(MOBILE, "pw123456");
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> server.flm.messages.contains("Authorization.Req"));
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getBoolean("isAuthorization", false));
+    }
+}
