@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import android.bluetooth.BluetoothAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -113,30 +114,96 @@ public class FlmJobsTest extends AppTest {
         assertEquals(BuyDeviceActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F2 + SDK1 (P27): an amount taken on FLMMainActivity is ordered, read from a swiped card, PIN-ed, signed, paid. */
+    /**
+     * F2 + SDK1 (P27): on FLMMainActivity an empty amount is refused; an amount is ordered, read from a swiped card
+     * with the PIN typed on the SDK's key pad, signed and paid, and the result comes back to the app.
+     */
     @Test
     public void cardCollectionThroughTheP27Reader() throws Exception {
         FlmReaders.SocketReader reader = new FlmReaders.SocketReader("P27-0001", "00:11:22:AA:BB:01", PAN);
         FLMMainActivity flm = collectionScreen();
-        Intent toReaders = order(flm, "100");
-        CheckBlueDeviceActivity readers = start(toReaders);
-        P27Activity p27 = pickReader(readers, 0);
-        reader.advertise();
-        connect(p27);
-        waitFor(() -> p27.findViewById(R.id.layoutPwd).getVisibility() == View.VISIBLE);
+        flm.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
-        type(p27, "123456");
-        p27.findViewById(R.id.confirmButton).performClick();
-        Map<String, Object> paid = sign(p27);
-
+        Map<String, Object> paid = collect(flm, 0, reader::advertise, null, "123456");
         assertEquals("000000010000", paid.get("orderAmt"));
         assertEquals("123456", paid.get("pin"));
         assertEquals("DYNAMIC_P27", paid.get("posType"));
         String orderId = (String) paid.get("orderId");
         assertTrue(((String) paid.get("cardInfo")).startsWith(FlmReaders.hex((PAN + "D2912101|" + orderId + "|").getBytes())));
 
-        Intent result = back(p27, readers, toReaders, flm);
+        Intent toHand = shadowOf(p27).getNextStartedActivityForResult().intent;
+        shadowOf(p27).receiveResult(toHand, shadowOf(handSign).getResultCode(), shadowOf(handSign).getResultIntent());
+        Intent toP27 = shadowOf(readers).getNextStartedActivityForResult().intent;
+        shadowOf(readers).receiveResult(toP27, shadowOf(p27).getResultCode(), shadowOf(p27).getResultIntent());
+        assertEquals(SdkWrap.PAY_RESULT_CODE, shadowOf(readers).getResultCode());
+        Intent result = shadowOf(readers).getResultIntent();
+        shadowOf(flm).receiveResult(toReaders, SdkWrap.PAY_RESULT_CODE, result);
         assertEquals("0000", new JSONObject(result.getStringExtra(SdkWrap.PAY_RESULT)).getString("code"));
+    }
+
+    /** SDK1 (P84): the P84 reads the card with no PIN; the SDK sends the fixed one. */
+    @Test
+    public void cardCollectionThroughTheP84Reader() throws Exception {
+        FlmReaders.SocketReader reader = new FlmReaders.SocketReader("P84-0002", "00:11:22:AA:BB:02", PAN);
+        Map<String, Object> paid = collect(collectionScreen(), 1, reader::advertise, null, null);
+        assertEquals("000000", paid.get("pin"));
+        assertEquals("DYNAMIC_P84", paid.get("posType"));
+    }
+
+    /** SDK1 (ANF01): the BLE reader answers the driver's orders; the driver builds the stripe card block. */
+    @Test
+    public void cardCollectionThroughTheAnf01Reader() throws Exception {
+        FlmReaders.GattReader reader = new FlmReaders.GattReader("AF01-0003", "00:11:22:AA:BB:03", PAN);
+        Map<String, Object> paid = collect(collectionScreen(), 2, reader::advertise, reader::accept, "654321");
+        assertEquals("654321", paid.get("pin"));
+        assertEquals("ANF01", paid.get("posType"));
+        String cardInfo = (String) paid.get("cardInfo");
+        assertTrue(cardInfo.startsWith("FF00") && cardInfo.contains(FlmReaders.hex((PAN + "D2912101").getBytes())));
+    }
+
+    /** SDK1 (A80): the JHL reader's track data is sent; a PIN of the wrong length is not taken. */
+    @Test
+    public void cardCollectionThroughTheA80Reader() throws Exception {
+        Map<String, Object> paid = collect(collectionScreen(), 4, () -> { }, null, "111111");
+        assertEquals("111111", paid.get("pin"));
+        assertEquals("A80", paid.get("posType"));
+        assertTrue(((String) paid.get("cardInfo")).startsWith(FlmReaders.hex((paid.get("orderId") + "|").getBytes())));
+    }
+
+    private Intent toReaders;
+    private CheckBlueDeviceActivity readers;
+    private P27Activity p27;
+    private HandSignActivity handSign;
+
+    /**
+     * Orders 100 yuan on FLMMainActivity, picks the reader of the row, lets the scan find it (advertise) and links to
+     * it (link), types the PIN when one is asked for, and signs: the gateway's payment record.
+     */
+    private Map<String, Object> collect(FLMMainActivity flm, int row, Runnable advertise, Runnable link, String pin) {
+        toReaders = order(flm, "100");
+        readers = start(toReaders);
+        p27 = pickReader(readers, row);
+        advertise.run();
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.devList);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        if (link != null) link.run();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        p27.findViewById(R.id.btn_ok).performClick();
+        if (pin != null) {
+            waitFor(() -> p27.findViewById(R.id.layoutPwd).getVisibility() == View.VISIBLE);
+            if (row == 4) { // the A80's PIN check ignores a wrong length
+                type(p27, pin.substring(1));
+                p27.findViewById(R.id.confirmButton).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(shadowOf(p27).peekNextStartedActivity());
+                pin = pin.substring(0, 1);
+            }
+            type(p27, pin);
+            p27.findViewById(R.id.confirmButton).performClick();
+        }
+        return sign(p27);
     }
 
     /** FLMMainActivity as the home item opens it for a real-named user with an FLM POS and a bound FLM card. */
@@ -183,15 +250,6 @@ public class FlmJobsTest extends AppTest {
         return next(readers);
     }
 
-    /** Picks the reader the scan found, waits for the link and starts the card read. */
-    private void connect(P27Activity p27) {
-        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.devList);
-        waitFor(() -> devices.getAdapter().getCount() > 0);
-        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        p27.findViewById(R.id.btn_ok).performClick();
-    }
-
     /** Types digits on the SDK's PIN key pad. */
     private static void type(P27Activity p27, String digits) {
         EditText pin = p27.findViewById(R.id.pinEditText);
@@ -213,19 +271,6 @@ public class FlmJobsTest extends AppTest {
         waitFor(() -> server.flm.payments.size() > before && hand.isFinishing());
         handSign = hand;
         return server.flm.payments.get(before);
-    }
-
-    private HandSignActivity handSign;
-
-    /** Hands the signature screen's result back through the reader screens to the app: the intent it receives. */
-    private Intent back(P27Activity p27, CheckBlueDeviceActivity readers, Intent toReaders, FLMMainActivity flm) {
-        Intent toHand = shadowOf(p27).getNextStartedActivityForResult().intent;
-        shadowOf(p27).receiveResult(toHand, shadowOf(handSign).getResultCode(), shadowOf(handSign).getResultIntent());
-        Intent toP27 = shadowOf(readers).getNextStartedActivityForResult().intent;
-        shadowOf(readers).receiveResult(toP27, shadowOf(p27).getResultCode(), shadowOf(p27).getResultIntent());
-        assertEquals(SdkWrap.PAY_RESULT_CODE, shadowOf(readers).getResultCode());
-        shadowOf(flm).receiveResult(toReaders, shadowOf(readers).getResultCode(), shadowOf(readers).getResultIntent());
-        return shadowOf(readers).getResultIntent();
     }
 
     /** Clicks the view under root that shows the text. */
