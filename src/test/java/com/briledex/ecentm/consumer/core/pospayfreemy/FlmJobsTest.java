@@ -12,6 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +38,9 @@ import cn.com.selledex.sdk_libray.activity.HandSignActivity;
 
 import com.vallanor.impay.zaldalia.p27.P27Activity;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.payment.PaymentActivity;
+import com.briledex.ecentm.consumer.core.payment.PaymentPswFragment;
+import com.briledex.ecentm.consumer.utils.TakePhotoUtils;
 
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
@@ -41,9 +52,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +74,7 @@ public class FlmJobsTest extends AppTest {
     public void phone() {
         server.flm.accounts.clear();
         server.flm.customers.clear();
+        P27Activity.isP27Connected = P27Activity.isP84Connected = P27Activity.isAnf01Connected = P27Activity.isA80Connected = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -206,22 +221,26 @@ public class FlmJobsTest extends AppTest {
         return sign(p27);
     }
 
-    /** FLMMainActivity as the home item opens it for a real-named user with an FLM POS and a bound FLM card. */
+    /** FLMMainActivity with a bound FLM card, as the home item opens it for a real-named user with an FLM POS. */
     private FLMMainActivity collectionScreen() {
+        Map<String, String> card = new HashMap<>();
+        card.put("cardIdx", "1");
+        card.put("cardNo", "6217000010001234567");
+        card.put("bankName", "中国建设银行");
+        card.put("bankBranchId", "010531010001");
+        card.put("bankBranchName", "中国建设银行310100分行营业部");
+        return collectionScreen("3", card, "已认证");
+    }
+
+    /** FLMMainActivity, reached from the home item, once it shows the FLM real-name state (authenFlag) as label. */
+    private FLMMainActivity collectionScreen(String authenFlag, Map<String, String> card, String label) {
         AppBackend.User user = signedIn(MOBILE, "pw123456");
         user.realVerifyStatus = "S";
         user.debitCardStatus = "S";
         user.extra.put("roles", new String[]{"ROLE_CONSUMER_REAL"});
         server.flm.account(MOBILE).hasPos = true;
         FlmBackend.Customer c = server.flm.customer(MOBILE);
-        c.authenFlag = "3";
-        c.realName = "张三";
-        Map<String, String> card = new HashMap<>();
-        card.put("cardIdx", "1");
-        card.put("cardNo", "6217000010001234567");
-        card.put("bankName", "中国建设银行");
-        card.put("bankBranchId", "0105310100001");
-        card.put("bankBranchName", "中国建设银行上海市分行营业部");
+        c.authenFlag = authenFlag;
         c.card = card;
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor(() -> server.calls.contains("GET /my/index2") && UserRepertory.INSTANCE.getUser() != null);
@@ -230,8 +249,163 @@ public class FlmJobsTest extends AppTest {
         Router.INSTANCE.newSkipLife(main, item);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         FLMMainActivity flm = next(main);
-        waitFor(() -> "已认证".equals(((TextView) flm.findViewById(R.id.tv_real_user)).getText().toString()));
+        waitFor(() -> label.equals(((TextView) flm.findViewById(R.id.tv_real_user)).getText().toString()));
         return flm;
+    }
+
+    /** F3: after a failed FLM real-name check the user photographs the ID card again; name, ID and images go up. */
+    @Test
+    public void realNameWithIdImages() throws Exception {
+        FlmBackend.Account a = server.flm.account(MOBILE);
+        a.realName = "张三";
+        a.idCard = "11010519491231002X";
+        a.pulled = true;
+        FLMMainActivity flm = collectionScreen("4", null, "认证失败");
+        flm.findViewById(R.id.layout_real_user).performClick();
+        waitFor(() -> shadowOf(flm).peekNextStartedActivity() != null);
+        AuthenImageUploadActivity upload = next(flm);
+        sdkQueried();
+        waitFor(() -> "张三".equals(((TextView) upload.findViewById(R.id.tv_name)).getText().toString()));
+
+        // the host's external storage holds its public Pictures folder, as a phone's does
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(upload.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera());
+        for (int slot : new int[]{R.id.img_take_photoA, R.id.img_take_photoB, R.id.img_take_photoC}) {
+            upload.findViewById(slot).performClick();
+            ShadowActivity.IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
+            Bitmap photo = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(slot % 255, 120, 200));
+            try (FileOutputStream out = new FileOutputStream(TakePhotoUtils.INSTANCE.getMCurrentPhotoPath())) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(upload).receiveResult(shot.intent, Activity.RESULT_OK, null);
+            Thread.sleep(1000); // the camera names its photos by the second
+        }
+        upload.findViewById(R.id.btn_finish).performClick();
+        waitFor(upload::isFinishing);
+
+        FlmBackend.Customer c = server.flm.customer(MOBILE);
+        assertEquals("张三", c.realName);
+        assertEquals("11010519491231002X", c.certPid);
+        assertEquals("2", c.authenFlag);
+        assertEquals(3, c.images.size());
+        waitFor(() -> server.calls.contains("POST /cashout/flm/pull-data"));
+    }
+
+    /** Waits for the SDK's user query that follows a screen's authorisation (which clears the stored number). */
+    private static void sdkQueried() {
+        waitFor(() -> MOBILE.equals(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getString("mobileNo", "")));
+    }
+
+    private static ResolveInfo camera() {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "com.example.camera";
+        ri.activityInfo.name = "Camera";
+        return ri;
+    }
+
+    /** F4: the settlement card of the app account is bound at FLM with a bank, a city and a branch chosen. */
+    @Test
+    public void settlementCardBinding() {
+        FlmBackend.Account a = server.flm.account(MOBILE);
+        a.realName = "张三";
+        a.debitNo = "6217000010007654321";
+        FLMMainActivity flm = collectionScreen("3", null, "已认证");
+        flm.findViewById(R.id.layout_bing_card).performClick();
+        waitFor(() -> shadowOf(flm).peekNextStartedActivity() != null);
+        CashCardBindActivity bind = next(flm);
+        sdkQueried();
+        waitFor(() -> a.debitNo.equals(((TextView) bind.findViewById(R.id.tv_accountNo)).getText().toString()));
+
+        bind.findViewById(R.id.layout_bankName).performClick();
+        choose(1);
+        bind.findViewById(R.id.layout_bankCity).performClick();
+        choose(1);
+        choose(0);
+        bind.findViewById(R.id.layout_branchBank).performClick();
+        choose(1);
+        assertEquals("上海市", ((TextView) bind.findViewById(R.id.tv_bankCity)).getText().toString());
+        bind.findViewById(R.id.btn_bind).performClick();
+        waitFor(() -> server.flm.customer(MOBILE).card != null);
+
+        Map<String, String> card = server.flm.customer(MOBILE).card;
+        assertEquals(a.debitNo, card.get("cardNo"));
+        assertEquals("中国建设银行310100第一支行", card.get("bankBranchName"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功") != null);
+    }
+
+    /** Picks a row of the list dialog showing now (once it shows). */
+    private static void choose(int row) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** F5: an FLM POS is bought from the wallet (pay password on the payment sheet) and shows in the order list. */
+    @Test
+    public void buyPosFromTheWallet() {
+        AppBackend.User user = signedIn(MOBILE, "pw123456");
+        user.realVerifyStatus = "S";
+        server.flm.account(MOBILE).realName = "张三";
+        BuyDeviceActivity buy = start(new Intent(RuntimeEnvironment.getApplication(), BuyDeviceActivity.class));
+        waitFor(() -> "付临门P27刷卡器".equals(((TextView) buy.findViewById(R.id.tv_device_name)).getText().toString()));
+        ((EditText) buy.findViewById(R.id.txt_count)).setText("2");
+        ((EditText) buy.findViewById(R.id.txt_name)).setText("李四");
+        buy.findViewById(R.id.tv_select_address).performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "所在地区") != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ((EditText) buy.findViewById(R.id.txt_address)).setText("人民路1号");
+        ((EditText) buy.findViewById(R.id.txt_tel)).setText("13900139000");
+        buy.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+
+        PaymentActivity pay = next(buy);
+        pay.findViewById(R.id.btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PaymentPswFragment psw = (PaymentPswFragment) pay.getSupportFragmentManager().findFragmentByTag("main300");
+        for (char d : "123456".toCharArray()) psw.onInsertKeyEvent(String.valueOf(d));
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+
+        BuyDeviceOrderListActivity orders = next(buy);
+        RecyclerView list = orders.findViewById(R.id.content_list);
+        waitFor(() -> server.calls.contains("POST /flm/pos/order/list") && list.getAdapter().getItemCount() == 1);
+        FlmBackend.Account a = server.flm.account(MOBILE);
+        assertTrue(a.hasPos);
+        assertEquals(100000 - 2 * 19900, a.cash);
+        assertEquals("李四", a.posOrders.get(0).get("consigneeName"));
+    }
+
+    /** F7 + SDK3: the user query screen shows the gateway's answer; the SDK then takes a terminal deposit and logs out. */
+    @Test
+    public void userQueryDepositAndLogout() {
+        collectionScreen();
+        UserInfoQueryActivity query = start(new Intent(RuntimeEnvironment.getApplication(), UserInfoQueryActivity.class));
+        ((EditText) query.findViewById(R.id.et_phone)).setText(MOBILE);
+        click(query.getWindow().getDecorView(), "查询");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "{\"user\":{\"mobileNo\":\"" + MOBILE + "\",\"authenFlag\":\"3\",\"cashCardFlag\":\"1\",\"vipAuthen\":\"0\"},\"code\":\"0000\"}"));
+
+        ((SdkWrap) query.wrap).getTermianPay(query);
+        readers = next(query);
+        p27 = pickReader(readers, 4);
+        ListView devices = ShadowDialog.getLatestDialog().findViewById(R.id.devList);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        waitFor(() -> p27.findViewById(R.id.layoutPwd).getVisibility() == View.VISIBLE);
+        type(p27, "222222");
+        p27.findViewById(R.id.confirmButton).performClick();
+        Map<String, Object> paid = sign(p27);
+        assertEquals("000000009900", paid.get("orderAmt"));
+        assertEquals("6666666666", server.flm.orders.get(paid.get("orderId")).get("merchantId"));
+
+        query.wrap.loginOut(query);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getString("mobileNo", null));
     }
 
     /** Takes the amount and goods type and sends the order: the intent that opens the reader list. */
