@@ -336,6 +336,17 @@ public class FlmJobsTest extends AppTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功") != null);
     }
 
+    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there. */
+    @Test
+    public void unbindFlmCard() {
+        FLMMainActivity flm = collectionScreen();
+        TextView label = flm.findViewById(R.id.tv_bind_card);
+        waitFor(() -> label.getText().toString().equals("中国建设银行\n6217000010001234567"));
+        flm.findViewById(R.id.layout_bing_card).performClick();
+        waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.flm.customer(MOBILE).card);
+    }
+
     /** Picks a row of the list dialog showing now (once it shows). */
     private static void choose(int row) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
