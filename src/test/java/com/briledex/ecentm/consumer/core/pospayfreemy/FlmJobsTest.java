@@ -7,22 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-
-import android.bluetooth.BluetoothAdapter;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,17 +35,16 @@ import cn.com.selledex.butt.SdkWrap;
 import cn.com.selledex.sdk_libray.activity.CheckBlueDeviceActivity;
 import cn.com.selledex.sdk_libray.activity.HandSignActivity;
 
-import com.vallanor.impay.zaldalia.p27.P27Activity;
-import com.briledex.ecentm.consumer.UserRepertory;
-import com.briledex.ecentm.consumer.core.payment.PaymentActivity;
-import com.briledex.ecentm.consumer.core.payment.PaymentPswFragment;
-import com.briledex.ecentm.consumer.utils.TakePhotoUtils;
-
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
+import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.core.home.bean.NewLifeBean;
 import com.briledex.ecentm.consumer.core.main.MainActivity;
+import com.briledex.ecentm.consumer.core.payment.PaymentActivity;
+import com.briledex.ecentm.consumer.core.payment.PaymentPswFragment;
+import com.briledex.ecentm.consumer.utils.TakePhotoUtils;
+import com.vallanor.impay.zaldalia.p27.P27Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +120,7 @@ public class FlmJobsTest extends AppTest {
         Intent rules = shadowOf(task).getNextStartedActivity();
         assertTrue(rules.getStringExtra("imgUrl").endsWith("/flm/rules.png"));
         FLMPosRulesDetailActivity detail = start(rules);
+        assertEquals("活动规则", ((TextView) detail.findViewById(R.id.tab_tv)).getText().toString());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -243,7 +242,13 @@ public class FlmJobsTest extends AppTest {
         c.authenFlag = authenFlag;
         c.card = card;
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor(() -> server.calls.contains("GET /my/index2") && UserRepertory.INSTANCE.getUser() != null);
+        waitFor(() -> { // the user of /my/index2 is loaded
+            try {
+                return "S".equals(UserRepertory.INSTANCE.getUser().debitCardStatus);
+            } catch (NullPointerException e) {
+                return false;
+            }
+        });
         NewLifeBean item = new NewLifeBean();
         item.setName("付临门收款");
         Router.INSTANCE.newSkipLife(main, item);
