@@ -8,6 +8,7 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,9 +20,11 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -222,7 +225,7 @@ public class FlmBackend {
         o.put("orderState", 1);
         o.put("tradeType", 0);
         o.put("tradeTypeName", "余额支付");
-        o.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        o.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         a.posOrders.add(0, o);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("tradeNo", o.get("tradeNo"));
@@ -279,7 +282,7 @@ public class FlmBackend {
         JsonObject msg = new JsonParser().parse(crypt(req.json().get("encryptData").getAsString(), false)).getAsJsonObject();
         JsonObject data = msg.getAsJsonObject("data");
         Map<String, String> p = new LinkedHashMap<>();
-        for (Map.Entry<String, com.google.gson.JsonElement> e : data.entrySet()) {
+        for (Map.Entry<String, JsonElement> e : data.entrySet()) {
             p.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
         }
         messages.add(p.get("application"));
