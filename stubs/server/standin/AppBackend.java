@@ -46,6 +46,8 @@ public class AppBackend {
         public String resume;
         public String logo;
         public String pushToken;
+        /** The pay password; null until the user sets one. */
+        public String payPwd;
         /** Order status of the FLM POS campaign; null when the user has no order. */
         public Integer flmPosOrderStatus;
         /** logtype ("wechat", "qq") → openid bound to this account */

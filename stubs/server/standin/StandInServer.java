@@ -45,6 +45,7 @@ public class StandInServer {
     public final FlmBackend flm = new FlmBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
+    public final MyBackend my = new MyBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
