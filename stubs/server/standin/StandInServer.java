@@ -42,6 +42,7 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final LklBackend lkl = new LklBackend(this);
 
     public interface Handler {
         Reply handle(Req req) throws Exception;

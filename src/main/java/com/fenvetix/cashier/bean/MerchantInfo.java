@@ -11,40 +11,28 @@ public class MerchantInfo implements Serializable {
     private String accountName;
     private String accountNo;
     private String accountType;
-    private String area;
+    private String area = "";
     private String areaCode;
     private String areaName;
-    private String bankAccountName;
-    private String bankAccountNo;
     private String bankBranch;
     private String bankBranchCode;
     private String bankCode;
     private String bankName;
-    private String bankNo;
-    private String branchBankCode;
-    private String branchBankName;
-    private String businessName;
-    private String certNo;
     private String certType;
     private String city;
     private String cityName;
     private String district;
     private String districtName;
     private String email;
-    private String homeAddr;
     private String idCard;
-    private String idCardId;
-    private String idCardType;
     private String idPhotoBack;
     private String idPhotoFront;
     private String merchantAddress;
     private String merchantName;
     private String mobile;
     private String province;
-    private String provinceName;
     private String realName;
     private String securityParam;
-    private String subBankCode;
     private String zipCode;
     private final List<String> disabledViewIds = new ArrayList<String>();
     private final List<String> nonEditableFields = new ArrayList<String>();
@@ -92,19 +80,19 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getBankAccountName() {
-        return bankAccountName;
+        return accountName;
     }
 
     public void setBankAccountName(String bankAccountName) {
-        this.bankAccountName = bankAccountName;
+        this.accountName = bankAccountName;
     }
 
     public String getBankAccountNo() {
-        return bankAccountNo;
+        return accountNo;
     }
 
     public void setBankAccountNo(String bankAccountNo) {
-        this.bankAccountNo = bankAccountNo;
+        this.accountNo = bankAccountNo;
     }
 
     public String getBankBranch() {
@@ -136,31 +124,31 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getBankNo() {
-        return bankNo;
+        return bankCode;
     }
 
     public String getBranchBankCode() {
-        return branchBankCode;
+        return bankBranchCode;
     }
 
     public void setBranchBankCode(String branchBankCode) {
-        this.branchBankCode = branchBankCode;
+        this.bankBranchCode = branchBankCode;
     }
 
     public String getBranchBankName() {
-        return branchBankName;
+        return bankBranch;
     }
 
     public String getBusinessName() {
-        return businessName;
+        return merchantName;
     }
 
     public String getCertNo() {
-        return certNo;
+        return idCard;
     }
 
     public void setCertNo(String certNo) {
-        this.certNo = certNo;
+        this.idCard = certNo;
     }
 
     public String getCertType() {
@@ -200,7 +188,7 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getHomeAddr() {
-        return homeAddr;
+        return merchantAddress;
     }
 
     public String getIdCard() {
@@ -212,11 +200,11 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getIdCardId() {
-        return idCardId;
+        return idCard;
     }
 
     public String getIdCardType() {
-        return idCardType;
+        return certType;
     }
 
     public String getIdPhotoBack() {
@@ -256,7 +244,7 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getProvinceName() {
-        return provinceName;
+        return province;
     }
 
     public String getRealName() {
@@ -272,7 +260,7 @@ public class MerchantInfo implements Serializable {
     }
 
     public String getSubBankCode() {
-        return subBankCode;
+        return bankBranchCode;
     }
 
     public String getZipCode() {

@@ -174,7 +174,15 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 					}
 					catch (Exception e) {
 					}
-					showAreaSelectionDialog(chinaAreaList);
+					final List areas = chinaAreaList;
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							showAreaSelectionDialog(areas);
+						}
+					});
 				}
 			});
 		}

@@ -1,0 +1,110 @@
+package com.briledex.ecentm.consumer.core.pospay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briledex.ecentm.consumer.AppTest;
+import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.UserRepertory;
+import com.fenvetix.cashier.ui.common.CorrectMerchantInfoActivity;
+import com.fenvetix.cashier.ui.common.OpenBankActivity;
+import com.fenvetix.cashier.ui.phone.common.ValidateActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppBackend;
+import standin.LklBackend;
+
+/** K1-K4: LKL collection, merchant opening, buying a POS and the rules screens, against the stand-in server. */
+public class LklJobsTest extends AppTest {
+
+    private LklBackend.Merchant merchant(String mobile) {
+        AppBackend.User user = signedIn(mobile, "pw123456");
+        user.debitCardStatus = "S";
+        UserRepertory.INSTANCE.refreshUser();
+        waitFor(() -> mobile.equals(UserRepertory.INSTANCE.getUser().mobile));
+        return server.lkl.merchant(mobile);
+    }
+
+    @Test
+    public void collectionBindsTheDeviceAtTheCashierAndReportsBack() {
+        LklBackend.Merchant m = merchant("13800000011");
+        m.lklStatus = "1";
+        m.hasDevice = true;
+        SKBMainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), SKBMainActivity.class));
+        waitFor(() -> "收款记录".equals(((TextView) main.findViewById(R.id.tab_other)).getText().toString()));
+
+        main.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.txt_amount)).setText("100.00");
+        main.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ValidateActivity validate = next(main);
+        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
+        CorrectMerchantInfoActivity bind = next(validate);
+
+        text(bind, "realName", "张三");
+        text(bind, "idCardId", "11010519491231002X");
+        text(bind, "email", "zs@example.com");
+        photo(bind, "shoudan_id_photo_front");
+        photo(bind, "shoudan_id_photo_back");
+        text(bind, "businessName", "张三便利店");
+        bind.findViewById(id("userAddress_province")).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        text(bind, "userAddress_homeAddr", "徐汇区1号");
+        bind.findViewById(id("bankName")).performClick();
+        Intent toBanks = shadowOf(bind).getNextStartedActivity();
+        OpenBankActivity banks = start(toBanks);
+        ListView list = banks.findViewById(id("fenvetix_list"));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(bind).receiveResult(toBanks, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        text(bind, "accountNo", "6222021234567890123");
+        text(bind, "accountName", "张三");
+        ((ViewGroup) bind.findViewById(id("shoudan_register_comfirm"))).getChildAt(1).performClick();
+        waitFor(bind::isFinishing);
+        assertTrue(m.deviceBound);
+        assertEquals("张三便利店", m.registration.get("businessName"));
+        assertEquals("6222021234567890123", m.registration.get("accountNo"));
+        // the SDK hands the trade's next security parameter back to SKBMainActivity's listener, which logs it
+        assertTrue(logged("onBusiness: BusinessCode=DEVICE_BIND, param=\\w{32}"));
+    }
+
+    static boolean logged(String regex) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.matches(regex)) return true;
+        return false;
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static void text(Activity a, String name, String text) {
+        ((TextView) a.findViewById(id(name))).setText(text);
+    }
+
+    /** Takes the ID photo with the camera, as the screen's chooser offers. */
+    private static void photo(Activity a, String name) {
+        a.findViewById(id(name)).performClick();
+        ListView choices = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(id("fenvetix_dialog_content"))).getChildAt(0);
+        choices.performItemClick(null, 1, 1);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
+    }
+}
