@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.UserRepertory;
 import com.fenvetix.cashier.ui.common.CorrectMerchantInfoActivity;
+import com.fenvetix.cashier.ui.common.MerchantRegisterActivity;
 import com.fenvetix.cashier.ui.common.OpenBankActivity;
 import com.fenvetix.cashier.ui.phone.common.ValidateActivity;
 
@@ -83,6 +89,45 @@ public class LklJobsTest extends AppTest {
         assertEquals("6222021234567890123", m.registration.get("accountNo"));
         // the SDK hands the trade's next security parameter back to SKBMainActivity's listener, which logs it
         assertTrue(logged("onBusiness: BusinessCode=DEVICE_BIND, param=\\w{32}"));
+    }
+
+    @Test
+    public void merchantOpeningPicksTheBranchAndOpensTheCashierRegistration() {
+        LklBackend.Merchant m = merchant("13800000012");
+        m.realName = "李四";
+        m.idCard = "11010519491231002X";
+        m.debitBank = "招商银行";
+        m.debitNo = "6225880212345678";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SKBMerchantApplyActivity apply = start(new Intent(RuntimeEnvironment.getApplication(), SKBMerchantApplyActivity.class));
+        waitFor(() -> "李四".equals(((TextView) apply.findViewById(R.id.txt_realName)).getText().toString()));
+        ((EditText) apply.findViewById(R.id.txt_shopName)).setText("李四水果店");
+        apply.findViewById(R.id.btn_apply).performClick();
+        assertEquals("请选择支行信息", errorTip(apply));
+
+        apply.findViewById(R.id.btn_branchBank).performClick();
+        SelectBranchBankActivity select = next(apply);
+        ((EditText) select.findViewById(R.id.txt_keyword)).setText("南京");
+        select.findViewById(R.id.tv_search).performClick();
+        RecyclerView list = select.findViewById(R.id.content_list);
+        waitFor(() -> server.calls.contains("POST /cashout/lkl/getBankPayNo") && !select.isFinishing() && list.getAdapter().getItemViewType(0) == 100);
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_root).performClick();
+        assertEquals("招商银行南京分行新街口支行", ((TextView) apply.findViewById(R.id.btn_branchBank)).getText().toString());
+
+        apply.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> shadowOf(apply).peekNextStartedActivity() != null);
+        assertEquals("308301001016", m.apply.get("bankBranchNo"));
+        ValidateActivity validate = next(apply);
+        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
+        assertTrue(next(validate) instanceof MerchantRegisterActivity);
+    }
+
+    static String errorTip(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("error")).getArguments().getString("content");
     }
 
     static boolean logged(String regex) {
