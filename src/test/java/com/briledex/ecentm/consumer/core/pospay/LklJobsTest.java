@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.payment.PaymentActivity;
+import com.briledex.ecentm.consumer.widget.ItemPasswordLayout;
 import com.fenvetix.cashier.ui.common.CorrectMerchantInfoActivity;
 import com.fenvetix.cashier.ui.common.MerchantRegisterActivity;
 import com.fenvetix.cashier.ui.common.OpenBankActivity;
@@ -123,6 +126,50 @@ public class LklJobsTest extends AppTest {
         ValidateActivity validate = next(apply);
         waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
         assertTrue(next(validate) instanceof MerchantRegisterActivity);
+    }
+
+    @Test
+    public void buyingAPosWithTheWalletListsTheOrder() {
+        LklBackend.Merchant m = merchant("13800000013");
+        server.app.users.get("13800000013").realVerifyStatus = "S";
+        BuyDeviceActivity buy = start(new Intent(RuntimeEnvironment.getApplication(), BuyDeviceActivity.class));
+        waitFor(() -> "拉卡拉收款宝".equals(((TextView) buy.findViewById(R.id.tv_device_name)).getText().toString()));
+        buy.findViewById(R.id.btn_up).performClick();
+        assertEquals("支付 ￥198.00 元", ((TextView) buy.findViewById(R.id.btn_next)).getText().toString());
+        buy.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) buy.findViewById(R.id.txt_name)).setText("王五");
+        ((EditText) buy.findViewById(R.id.txt_tel)).setText("13900000003");
+        buy.findViewById(R.id.tv_select_address).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        ((EditText) buy.findViewById(R.id.txt_address)).setText("人民路1号");
+        buy.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        PaymentActivity payment = next(buy);
+        shadowOf(Looper.getMainLooper()).idle();
+        payment.findViewById(R.id.btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ItemPasswordLayout) payment.findViewById(R.id.to_psw)).getEditText().append("123456");
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(100000 - 19800, m.cash);
+        assertEquals("王五", m.orders.get(0).get("consigneeName"));
+
+        BuyDeviceOrderListActivity orders = next(buy);
+        RecyclerView list = orders.findViewById(R.id.content_list);
+        waitFor(() -> list.getAdapter().getItemViewType(0) != 404 && server.calls.contains("POST /lkl/pos/order/list"));
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        assertEquals("拉卡拉收款宝(2台)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_posName)).getText().toString());
+    }
+
+    /** Clicks the view under root that shows the text. */
+    static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     static String errorTip(FragmentActivity activity) {
