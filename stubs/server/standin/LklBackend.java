@@ -72,7 +72,7 @@ public class LklBackend {
 
     /** rate by user level; the base (LKL) rate is below them all */
     static final Map<String, Double> RATES = new LinkedHashMap<>();
-    static final String[] RULES = {"购买设备后首笔刷卡满1000元返现", "活动期间每台设备限返一次"};
+    public static final String[] RULES = {"购买设备后首笔刷卡满1000元返现", "活动期间每台设备限返一次"};
     /** province code, name; city code, province code, name */
     static final String[][] PROVINCES = {{"310000", "上海市"}, {"320000", "江苏省"}};
     static final String[][] CITIES = {{"310100", "310000", "上海市"}, {"320100", "320000", "南京市"}, {"320500", "320000", "苏州市"}};

@@ -163,6 +163,29 @@ public class LklJobsTest extends AppTest {
         assertEquals("拉卡拉收款宝(2台)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_posName)).getText().toString());
     }
 
+    @Test
+    public void withoutADeviceTheRulesAndThePosterShow() {
+        LklBackend.Merchant m = merchant("13800000014");
+        CheckIfHaveDeviceActivity check = start(new Intent(RuntimeEnvironment.getApplication(), CheckIfHaveDeviceActivity.class));
+        waitFor(() -> check.findViewById(R.id.layout_poster).getVisibility() == View.VISIBLE);
+        String rules = String.join("\n", LklBackend.RULES) + "\n";
+        assertEquals(rules, ((TextView) check.findViewById(R.id.tv_rules)).getText().toString());
+        check.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> check.getSupportFragmentManager().findFragmentByTag("error") != null);
+        assertEquals("您没从我们平台购买过设备，请您先购买！", errorTip(check));
+
+        check.findViewById(R.id.tab_other).performClick();
+        POSRulesDetailActivity detail = next(check);
+        assertEquals(rules, ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
+        DeviceOrderInfoActivity info = start(new Intent(RuntimeEnvironment.getApplication(), DeviceOrderInfoActivity.class));
+        assertEquals("订单详情", ((TextView) info.findViewById(R.id.tab_tv)).getText().toString());
+
+        m.hasDevice = true;
+        CheckIfHaveDeviceActivity again = start(new Intent(RuntimeEnvironment.getApplication(), CheckIfHaveDeviceActivity.class));
+        waitFor(again::isFinishing);
+        assertTrue(next(again) instanceof SKBMainActivity);
+    }
+
     /** Clicks the view under root that shows the text. */
     static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
