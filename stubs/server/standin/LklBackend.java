@@ -169,7 +169,8 @@ public class LklBackend {
         return Reply.ok(trade(user.mobile, "B00002", 0));
     }
 
-    private Map<String, Object> trade(String mobile, String busid, int amount) {
+    /** Opens a trade for the cashier: its encryptData is the token bind.json takes. */
+    public Map<String, Object> trade(String mobile, String busid, int amount) {
         String token = UUID.randomUUID().toString().replace("-", "");
         trades.put(token, new Trade(mobile, busid, amount));
         Map<String, Object> d = new LinkedHashMap<>();
@@ -276,7 +277,7 @@ public class LklBackend {
         int page = Integer.parseInt(req.get("page")), size = Integer.parseInt(req.get("size"));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("count", all.size());
-        d.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+        d.put("list", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
         return Reply.ok(d);
     }
 
@@ -382,7 +383,7 @@ public class LklBackend {
         String tag = req.get("param");
         Map<String, Object> d = new LinkedHashMap<>();
         if ("G_CSH".equals(tag)) {
-            d.put(tag, Collections.singletonMap("tel", "95016"));
+            d.put(tag, new LinkedHashMap<>(Collections.singletonMap("tel", "95016")));
         } else if ("18X".equals(tag) || "18X_2".equals(tag)) {
             List<Map<String, Object>> banks = new ArrayList<>();
             for (String[] b : BANKS) if ("18X".equals(tag) || "Y".equals(b[2])) banks.add(node(b[0], b[1]));
@@ -470,16 +471,16 @@ public class LklBackend {
                     row.put("dealAmount", String.valueOf(amount));
                     row.put("handlingCharge", String.valueOf(Math.round(amount * 0.006)));
                     for (String k : new String[]{"paymentAccount", "collectionAccount", "pasm", "series", "voucherCode", "busName", "posOgName"}) row.put(k, "");
-                    row.put("paymentAccount", t.get("pan"));
+                    row.put("paymentAccount", String.valueOf(t.get("pan")));
                     row.put("status", t.get("status"));
                     row.put("sysSeq", t.get("sysref"));
                     row.put("sid", t.get("sid"));
                     row.put("paymentMobile", m.mobile);
                     row.put("withdraw", "false");
                     row.put("authCode", t.get("authcode"));
-                    row.put("posStatus", ok ? "RECEIVE_SUCCESS" : "RECEIVE_REVOKED");
+                    row.put("posStatus", ok ? "RECEIVE_SUCCESS" : "REVOKED");
                     row.put("merchantCode", m.merchantId);
-                    row.put("merchantName", m.registration.get("businessName"));
+                    row.put("merchantName", m.registration.getOrDefault("businessName", ""));
                     row.put("batchNo", t.get("batchno"));
                     row.put("needCancelPasswd", "false");
                     rows.add(row);
@@ -495,8 +496,8 @@ public class LklBackend {
             d.put("successAmount", String.valueOf(successAmount));
             d.put("cancelCount", String.valueOf(cancel));
             d.put("cancelAmount", String.valueOf(cancelAmount));
-            d.put("dealDetails", rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)));
-            d.put("dealCount", Collections.emptyList());
+            d.put("dealDetails", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size))));
+            d.put("dealCount", new ArrayList<>());
             return cashier(d);
         });
     }

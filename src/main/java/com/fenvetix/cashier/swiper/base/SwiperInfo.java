@@ -16,6 +16,30 @@ public class SwiperInfo {
     private String chntype;
     private String tcValue;
 
+    public SwiperInfo() {
+    }
+
+    /**
+     * A card as the reader decoded it: masked PAN, encrypted tracks and the random number they were encrypted with.
+     */
+    public SwiperInfo(String maskedPan, String encTracks, String randomNumber) {
+        this.maskedPan = maskedPan;
+        this.encTracks = encTracks;
+        this.randomNumber = randomNumber;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public void setIcc55(String icc55) {
+        this.icc55 = icc55;
+    }
+
+    public void setTCValue(String tcValue) {
+        this.tcValue = tcValue;
+    }
+
     public String getMaskedPan() {
         return maskedPan;
     }

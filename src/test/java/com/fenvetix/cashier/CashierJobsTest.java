@@ -1,0 +1,112 @@
+package com.fenvetix.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.briledex.ecentm.consumer.AppTest;
+import com.fenvetix.cashier.bean.ApiResponse;
+import com.fenvetix.cashier.bean.ApiResponse2;
+import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.model.RecordsResult;
+import com.fenvetix.cashier.net.api.CashierApi2;
+import com.fenvetix.cashier.net.api.ResponseCallback;
+import com.fenvetix.cashier.swiper.base.SwiperInfo;
+import com.fenvetix.cashier.ui.core.BusinessCode;
+import com.fenvetix.cashier.ui.core.BusinessListener;
+import com.fenvetix.cashier.ui.core.FenvetixPayment;
+import com.fenvetix.cashier.ui.phone.recordsquery.RecordDetail;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.LklBackend;
+
+/** SDK8: the LKL cashier's API calls, its merchant screens and its repayment reminders, against the stand-in cashier. */
+public class CashierJobsTest extends AppTest {
+
+    /** Opens the cashier session for the merchant's trade the way startPayment does; returns the screen it leads to. */
+    static Activity session(LklBackend.Merchant m, String busid) {
+        String token = (String) server.lkl.trade(m.mobile, busid, 10000).get("encryptData");
+        FenvetixPayment.getInstance().startPayment(RuntimeEnvironment.getApplication(), new BusinessListener() {
+            public void onBusinessSucceed(BusinessCode code, String param) {
+            }
+
+            public void onBusinessFailed(BusinessCode code, String param, String error) {
+            }
+
+            public void onBusinessTimeout(BusinessCode code) {
+            }
+
+            public void onInterrupted(BusinessCode code, int i, String error) {
+            }
+        }, token);
+        Activity validate = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
+        return next(validate);
+    }
+
+    @Test
+    public void cardTradesRecordsAndReceiptReachTheCashier() throws Exception {
+        LklBackend.Merchant m = server.lkl.merchant("13800000021");
+        m.lklStatus = "1";
+        session(m, "B00001");
+        CashierApi2 api = CashierApi2.getInstance();
+        SwiperInfo card = new SwiperInfo("622202******0123", "A1B2C3D4E5F60718", "5F3C");
+        ApiResponse2 unsigned = api.commitSwipeTransaction(card, "", "0", "", "12345", AppConfig.merchantId);
+        assertEquals("1030", unsigned.code);
+        card.setPin("0412AC89ABCDEF67");
+        assertEquals("0000", api.commitSwipeTransaction(card, "", "0", "", "12345", AppConfig.merchantId).code);
+
+        RecordsResult page = api.queryRecordPage("", "", "", "1", "2026-12-01 00:00:00", "2026-12-31 23:59:59", AppConfig.merchantId);
+        assertEquals("1", page.getSuccessCount());
+        RecordDetail record = (RecordDetail) page.getRecords().getRecordDetailList().get(0);
+        assertEquals("123.45", record.getDealAmount());
+        Bitmap receipt = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        assertTrue(api.uploadPhoto(record.getSid(), m.mobile, record.getSysSeq(), record.getSeries(), receipt).isSuccess());
+        assertEquals(m.mobile, m.trans.get(record.getSid()).get("receipt"));
+
+        assertTrue(api.cancelRecordTransaction(record, card).isSuccess());
+        assertEquals("01", m.trans.get(record.getSid()).get("status"));
+        card.setIcc55("9F2608A1B2C3D4E5F60718DF3105000000000095050000000000");
+        card.setTCValue("A1B2C3D4E5F60718");
+        ApiResponse tc = api.submitIcTransaction(AppConfig.merchantId, m.mobile, card, "12345", "2", "1CH", "");
+        assertTrue(tc.isSuccess());
+    }
+
+    @Test
+    public void scanCodeCollectionIsRevokedAndBanksAndAreasAreListed() throws Exception {
+        LklBackend.Merchant m = server.lkl.merchant("13800000022");
+        session(m, "B00001");
+        CashierApi2 api = CashierApi2.getInstance();
+        BlockingQueue<ApiResponse2> replies = new ArrayBlockingQueue<>(2);
+        ResponseCallback callback = new ResponseCallback() {
+            public void onSuccess(ApiResponse2 response) {
+                replies.add(response);
+            }
+
+            public void onEvent() {
+            }
+        };
+        api.collectScanCode("2500", "284563917202611111", "", 1, callback);
+        ApiResponse2 collected = replies.poll(10, TimeUnit.SECONDS);
+        String order = ((org.json.JSONObject) collected.data).getString("orderCode");
+        api.revokeScanCode(order, 0, "", callback);
+        assertEquals("01", ((org.json.JSONObject) replies.poll(10, TimeUnit.SECONDS).data).getString("status"));
+        Map<String, Object> trade = m.trans.values().iterator().next();
+        assertEquals("284563917202611111", trade.get("dimencode"));
+
+        assertEquals("[上海市, 江苏省]", api.queryBankBranches("").toString());
+        assertEquals("[南京市, 苏州市]", api.queryBankBranches("320000").toString());
+        ApiResponse2 branches = api.queryBankConf("308", "320100");
+        assertEquals("招商银行南京分行新街口支行", ((org.json.JSONArray) branches.data).getJSONObject(0).getString("name"));
+    }
+}
