@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.AppTest;
 import com.fenvetix.cashier.bean.ApiResponse;
@@ -19,9 +25,11 @@ import com.fenvetix.cashier.ui.core.BusinessCode;
 import com.fenvetix.cashier.ui.core.BusinessListener;
 import com.fenvetix.cashier.ui.core.FenvetixPayment;
 import com.fenvetix.cashier.ui.phone.recordsquery.RecordDetail;
+import com.kaola.sdk.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -108,5 +116,66 @@ public class CashierJobsTest extends AppTest {
         assertEquals("[南京市, 苏州市]", api.queryBankBranches("320000").toString());
         ApiResponse2 branches = api.queryBankConf("308", "320100");
         assertEquals("招商银行南京分行新街口支行", ((org.json.JSONArray) branches.data).getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void merchantRegistrationTakesThreeStepsAndTheFaceCheck() {
+        LklBackend.Merchant m = server.lkl.merchant("13800000023");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity register = session(m, "B00002");
+        text(register, "realName", "赵六");
+        text(register, "idCardId", "11010519491231002X");
+        text(register, "email", "zl@example.com");
+        for (String side : new String[]{"shoudan_id_photo_front", "shoudan_id_photo_back"}) {
+            click(register, side);
+            shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888)));
+        }
+        MainActivity.capture = new byte[]{1, 2, 3};
+        click(register, "face_check");
+        Intent liveness = shadowOf(register).getNextStartedActivity();
+        Activity camera = start(liveness);
+        shadowOf(register).receiveResult(liveness, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitFor(() -> "已认证".equals(((TextView) register.findViewById(id("face_check"))).getText().toString()));
+        click(register, "btn_next_baseinfo");
+
+        text(register, "businessName", "赵六小吃");
+        click(register, "btn_next_merchant");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("商户名称不小于七位", ShadowToast.getTextOfLatestToast());
+        text(register, "businessName", "赵六小吃徐汇店分店");
+        text(register, "userAddress_homeAddr", "徐汇区2号");
+        click(register, "btn_next_merchant");
+
+        assertEquals("个人账户", ((TextView) register.findViewById(id("accountType"))).getText().toString());
+        click(register, "bankName");
+        Intent toBanks = shadowOf(register).getNextStartedActivity();
+        Activity banks = start(toBanks);
+        ListView list = banks.findViewById(id("fenvetix_list"));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 1, 1);
+        shadowOf(register).receiveResult(toBanks, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        text(register, "accountNo", "6217001234567890");
+        ((CheckBox) register.findViewById(id("agreement"))).setChecked(true);
+        click(register, "btn_next_bank");
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(register).getNextStartedActivity().getComponent().getClassName().endsWith("MerchantRegisterSucceedActivity"));
+        assertEquals("2", m.lklStatus);
+        assertEquals("105", m.registration.get("bankNo"));
+        assertEquals("赵六", m.registration.get("accountName"));
+        assertEquals("11010519491231002X", m.registration.get("idcard"));
+    }
+
+    static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    static void text(Activity a, String name, String text) {
+        ((TextView) a.findViewById(id(name))).setText(text);
+    }
+
+    static void click(Activity a, String name) {
+        a.findViewById(id(name)).performClick();
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 public class MerchantInfo implements Serializable {
     private String accountName;
     private String accountNo;
-    private String accountType;
+    private String accountType = "";
     private String area = "";
     private String areaCode;
     private String areaName;
