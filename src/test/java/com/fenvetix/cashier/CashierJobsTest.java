@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import com.fenvetix.cashier.bean.ApiResponse;
 import com.fenvetix.cashier.bean.ApiResponse2;
 import com.fenvetix.cashier.common.AppConfig;
 import com.fenvetix.cashier.model.RecordsResult;
+import com.fenvetix.cashier.net.AlarmScheduler;
 import com.fenvetix.cashier.net.api.CashierApi2;
 import com.fenvetix.cashier.net.api.ResponseCallback;
 import com.fenvetix.cashier.swiper.base.SwiperInfo;
@@ -29,8 +34,10 @@ import com.kaola.sdk.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -165,6 +172,26 @@ public class CashierJobsTest extends AppTest {
         assertEquals("105", m.registration.get("bankNo"));
         assertEquals("赵六", m.registration.get("accountName"));
         assertEquals("11010519491231002X", m.registration.get("idcard"));
+    }
+
+    @Test
+    public void repaymentReminderNotifiesAndIsArmedAgainForNextMonth() {
+        Context context = RuntimeEnvironment.getApplication();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        AlarmScheduler.getInstance().scheduleNextMonthAlarm(context, 7, hour, 30, 15, "信用卡还款日提醒");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) % 12, at.get(Calendar.MONTH));
+        assertEquals(15, at.get(Calendar.DAY_OF_MONTH));
+
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("信用卡还款日提醒", shadowOf(shown).getContentText());
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     static int id(String name) {
