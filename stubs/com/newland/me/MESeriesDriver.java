@@ -1,7 +1,7 @@
 // Stand-in for the Newland ME-series card reader SDK (not served by any registry): a plain stand-in
 // reader that answers the LKL driver's calls. A card is held to it with presentCard and a PIN typed
 // on its keypad with enterPin; every answer (tracks, PIN block, EMV and qPBOC results) is computed
-// from those and from what the driver sends. It encrypts nothing.
+// from those and from what the driver sends (an IC card trade needs an AID loaded). It encrypts nothing.
 package com.newland.me;
 
 import android.content.Context;
@@ -289,8 +289,8 @@ public class MESeriesDriver implements DeviceDriver, Device, CardReader, Swiper,
     }
 
     /**
-     * An IC card trade goes online when asked to or when it carries an amount, else it is approved
-     * offline; secondIssuance approves on the issuer's response code "00".
+     * An IC card trade needs a loaded AID; it goes online when asked to or when it carries an amount,
+     * else it is approved offline; secondIssuance approves on the issuer's response code "00".
      */
     @Override
     public EmvTransController getEmvTransController(final EmvControllerListener listener) {
@@ -306,6 +306,8 @@ public class MESeriesDriver implements DeviceDriver, Device, CardReader, Swiper,
                     public void run() {
                         if (held == null || !ModuleType.COMMON_ICCARD.name().equals(held[0])) {
                             listener.onError(new IllegalStateException("no IC card"));
+                        } else if (aids.isEmpty()) {
+                            listener.onError(new IllegalStateException("no application loaded"));
                         } else if (forceOnline || amount != null) {
                             listener.onRequestOnline(new EmvTransInfo(held[1], "001", held[2], amount, 2));
                         } else {

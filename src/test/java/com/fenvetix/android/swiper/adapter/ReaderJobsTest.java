@@ -1,0 +1,94 @@
+package com.fenvetix.android.swiper.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.newland.me.MESeriesDriver;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.emv.AIDConfig;
+import com.newland.mtype.module.common.emv.CAPublicKey;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** SDK6, SDK7: the LKL reader drivers against stand-in readers answering the commands they send. The SDK needs no app Application. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReaderJobsTest {
+    private static final String PAN = "6222021234567890123";
+
+    /** What the driver reported, as "method arg, arg, ...", in order. */
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    private <T> T listener(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            events.add(method.getName() + (args == null ? "" : " " + Arrays.deepToString(args).replaceAll("^\\[|\\]$", "")));
+            return null;
+        }));
+    }
+
+    /** The next event starting with the method name, skipping others; runs the main looper meanwhile. */
+    private String next(String method) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String event = events.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null && event.startsWith(method)) return event;
+        }
+        throw new AssertionError("no " + method + " in time");
+    }
+
+    @Test
+    public void newlandReaderReadsCardsTakesThePinAndRunsTheIcCardTrade() throws Exception {
+        QV30EUsb_Adapter usb = new QV30EUsb_Adapter(RuntimeEnvironment.getApplication());
+        usb.setConnectParams(new String[]{"btaddr:00:11:22:33:44:66"});
+        assertEquals("FFFF1234567890000001", usb.getSwiperKsn());
+        QV30Emv_Adapter reader = new QV30Emv_Adapter(RuntimeEnvironment.getApplication(), new String[]{"btaddr:00:11:22:33:44:55"});
+        reader.setListener(listener(ISwiperKeyboardAdapterListener.class));
+        reader.startSwiper("100.00", new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD});
+        assertEquals("onError 交易信息未设置!", next("onError"));
+
+        reader.setStartParameter(1, "1");
+        reader.startSwiper("100.00", new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD});
+        MESeriesDriver.presentCard(ModuleType.COMMON_SWIPER, PAN, "2512", "201");
+        assertEquals("onDecodeCompleted , FFFF1234567890000001, 6222021234567890123D2512201FFFFF, 0, 27, 0, 000000FFFFFFFFFF0000, "
+                + "622202*********0123, 2512, 201", next("onDecodeCompleted"));
+        reader.startInputPIN();
+        MESeriesDriver.enterPin("123456");
+        // ISO 9564 format 0: 06123456FFFFFFFF XOR 0000202123456789
+        assertEquals("onPinInputCompleted FFFF1234567890000001, 06122662A9876FED, 6", next("onPinInputCompleted"));
+
+        reader.clearAllAID();
+        icCardTrade(reader);
+        assertEquals("onError IC卡交易失败!no application loaded", next("onError"));
+        reader.addAID(new AIDConfig(new byte[]{(byte) 0xA0, 0, 0, 3, 0x33, 1, 1, 1}));
+        reader.addCAPublicKey(new byte[]{(byte) 0xA0, 0, 0, 3, 0x33}, new CAPublicKey(8));
+        icCardTrade(reader);
+        assertTrue(next("onRequestOnline").contains("amount=12.34, executeRslt=2"));
+        SecondIssuanceRequest issuer = new SecondIssuanceRequest();
+        issuer.setAuthorisationResponseCode("00");
+        reader.doSecondIssuance(issuer);
+        assertTrue(next("onEmvFinished").startsWith("onEmvFinished true"));
+    }
+
+    private static void icCardTrade(QV30Emv_Adapter reader) {
+        reader.setStartParameter(4, 0);
+        reader.setStartParameter(5, 0);
+        reader.setStartParameter(6, true);
+        reader.startSwiper("12.34", new ModuleType[]{ModuleType.COMMON_ICCARD});
+        MESeriesDriver.presentCard(ModuleType.COMMON_ICCARD, PAN, "2512", "201");
+    }
+}
