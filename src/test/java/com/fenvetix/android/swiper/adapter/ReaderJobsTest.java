@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
+import com.fenvetix.audio.CardReader2;
+import com.fenvetix.audio2.AudioSwiperController;
+import com.fenvetix.audio2.SwiperListener;
 import com.newland.me.MESeriesDriver;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.AIDConfig;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.AudioJackReader;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -82,6 +88,51 @@ public class ReaderJobsTest {
         issuer.setAuthorisationResponseCode("00");
         reader.doSecondIssuance(issuer);
         assertTrue(next("onEmvFinished").startsWith("onEmvFinished true"));
+    }
+
+    @Test
+    public void audioJackReaderAnswersKsnFirmwareAndASwipeWithPin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CardReader2 reader = new CardReader2(context, listener(CardReader2.Listener.class));
+        reader.getKsn();
+        next("onNoDeviceDetected");
+        AudioJackReader jack = new AudioJackReader();
+        jack.plugIn(context);
+        next("onDevicePlugged");
+        reader.getKsn();
+        assertEquals("onKsn ffff9876543210e00001", next("onKsn"));
+        reader.getFirmwareVersion();
+        assertEquals("onInfo 1.0.3, ", next("onInfo"));
+
+        jack.pan = PAN;
+        jack.pin = "1234";
+        reader.startSwipeWithPin();
+        next("onCardSwipeDetected");
+        assertEquals("onWaitingForPin true", next("onWaitingForPin"));
+        for (String key : new String[]{"1", "2", "3", "4", "d"}) assertEquals("onPinKey " + key, next("onPinKey"));
+        assertTrue(next("onDecodeCompleted").matches("onDecodeCompleted ffff9876543210e00001, 6222021234567890123d2512201fffff0*, "
+                + "622202XXXXXXXXX0123, 2512, ZHANG/SAN"));
+        assertEquals(Arrays.asList("020002", "000000", "F100F1", "980098"), jack.heard);
+        jack.unplug(context);
+        next("onDeviceUnplugged");
+    }
+
+    @Test
+    public void audioSwiperReadsTheKsnAndDecodesASwipe() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioSwiperController swiper = new AudioSwiperController(context, listener(SwiperListener.class));
+        swiper.setDetectEnabled(true);
+        AudioJackReader jack = new AudioJackReader();
+        jack.plugIn(context);
+        next("onDevicePlugged");
+        assertEquals("FFFF9876543210E00001", swiper.readCard());
+        jack.pan = PAN;
+        swiper.start2();
+        next("onCardSwipeDetected");
+        assertEquals("onDecodeCompleted , FFFF9876543210E00001, 6222021234567890123=2512201, 1, 0, 1, , "
+                + "6222021234567890123D2512201FFFFF, 5F3C, ", next("onDecodeCompleted"));
+        swiper.release();
+        jack.unplug(context);
     }
 
     private static void icCardTrade(QV30Emv_Adapter reader) {
