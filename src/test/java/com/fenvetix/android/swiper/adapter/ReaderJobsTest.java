@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.AudioJackReader;
+import standin.PayModem;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -133,6 +134,24 @@ public class ReaderJobsTest {
                 + "6222021234567890123D2512201FFFFF, 5F3C, ", next("onDecodeCompleted"));
         swiper.release();
         jack.unplug(context);
+    }
+
+    @Test
+    public void payModemReadsASwipeOverItsLink() throws Exception {
+        WIFI_PayModem_Adapter modem = new WIFI_PayModem_Adapter(RuntimeEnvironment.getApplication());
+        modem.setListener(listener(ISwiperAdapterListener.class));
+        modem.startSwiper();
+        next("onNoDeviceDetected");
+        PayModem device = new PayModem();
+        device.connect();
+        modem.startSwiper();
+        assertEquals("onDecodeError DECODE_SWIPE_FAIL", next("onDecodeError"));
+        device.pan = PAN;
+        modem.startSwiper();
+        assertEquals("onDecodeCompleted 36, FFFF9876543210E00001, 6222021234567890123D2512201FFFFF, 19, 4, 3, 5F3C, "
+                + "622202*********0123, 2512, 201", next("onDecodeCompleted"));
+        assertEquals(Arrays.asList("05", "05"), device.commands);
+        modem.deleteSwiper();
     }
 
     private static void icCardTrade(QV30Emv_Adapter reader) {
