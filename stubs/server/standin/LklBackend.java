@@ -68,7 +68,6 @@ public class LklBackend {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public int posStock = 200;
     private final AtomicInteger sequence = new AtomicInteger(100000);
-    private final StandInServer server;
 
     /** rate by user level; the base (LKL) rate is below them all */
     static final Map<String, Double> RATES = new LinkedHashMap<>();
@@ -92,7 +91,6 @@ public class LklBackend {
     }
 
     LklBackend(StandInServer server) {
-        this.server = server;
         server.route("POST", "/cashout/lkl/checkMerchantPosInfo", req -> server.app.withUser(req, this::posInfo));
         server.route("POST", "/cashout/lkl/checkMerchantInfo", req -> server.app.withUser(req, this::merchantInfo));
         server.route("POST", "/cashout/lkl/pay", req -> server.app.withUser(req, this::pay));

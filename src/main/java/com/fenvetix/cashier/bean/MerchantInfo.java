@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The merchant being registered or corrected; AppConfig.merchantInfo holds the one in use.
+ * The merchant being registered or corrected; AppConfig.merchantInfo holds the one in use. The
+ * screens and the register call name some fields twice (certNo and idCardId, merchantName and
+ * businessName, bankCode and bankNo, ...): both names read one field.
  */
 public class MerchantInfo implements Serializable {
     private String accountName;
