@@ -4,8 +4,10 @@
  * driver's own PacketCodec (55 AA, type 51, index, length, command, parameters, XOR, CC 33), then answers in a frame
  * of the same codec: to 05/06 (magnetic card) the card swiped through it (`pan`) as seven fields, each a length byte
  * and its bytes (format id, KSN, tracks, random number, masked PAN, expiry, service code); with no card, an error
- * frame (type 45) with code 10; to a bad frame or another command, an error frame with the codec's code. It encrypts
- * nothing.
+ * frame (type 45) with code 10; to a bad frame or another command, an error frame with the codec's code. Frames of
+ * com.fenvetix.protocol.ReaderFrameCodec (8D, length, command, sequence, XOR) get its answers (8F ...): 22 the card
+ * present (or 24 timeout with none), 23 the card's data (app 0, name, id, pages, label, card number, data, flag,
+ * seed), 25 finish. It encrypts nothing.
  */
 package standin;
 
@@ -63,6 +65,20 @@ public class PayModem {
 
     private void handle() {
         byte[] frame = request.toByteArray();
+        if (frame.length > 0 && frame[0] == (byte) 0x8D) {
+            request.reset();
+            commands.add(String.format("%02X", frame[3]));
+            byte[] data = frame[3] == 0x23 && pan != null ? data() : new byte[0];
+            byte command = frame[3] == 0x22 && pan == null ? 0x24 : frame[3];
+            byte[] reply = new byte[data.length + (command == 0x22 ? 6 : 5)];
+            reply[0] = (byte) 0x8F;
+            reply[2] = (byte) (reply.length - 4);
+            reply[3] = command;
+            System.arraycopy(data, 0, reply, 4, data.length);
+            for (int i = 0; i < reply.length - 1; i++) reply[reply.length - 1] ^= reply[i];
+            for (byte b : reply) answer.add(b);
+            return;
+        }
         PacketCodec codec = new PacketCodec();
         int result = frame.length > 6 ? codec.parseRequest(frame, frame[6], (byte) 0) : 2;
         if (result == 2) return;
@@ -89,6 +105,30 @@ public class PayModem {
             reply = codec.buildResponse(frame[3], command, (byte) 0x41, (byte) 0, fields.toByteArray());
         }
         for (byte b : reply) answer.add(b);
+    }
+
+    /** ReaderFrameCodec's data of app 0: the PAN as card number and its last eight digits as id. */
+    private byte[] data() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] name = ascii("LKL"), id = AudioJackReader.hex(pan.substring(pan.length() - 8)), label = ascii("CARD");
+        byte[] card = AudioJackReader.hex(pan.length() % 2 == 0 ? pan : pan + "F");
+        out.write(0);
+        out.write(name.length);
+        out.write(name, 0, name.length);
+        out.write(id.length);
+        out.write(id, 0, id.length);
+        for (int page : new int[]{1, 1, 8}) {
+            out.write(0);
+            out.write(page);
+        }
+        out.write(label.length);
+        out.write(label, 0, label.length);
+        out.write(card.length);
+        out.write(card, 0, card.length);
+        out.write(new byte[8], 0, 8);
+        out.write(ascii("0001"), 0, 4);
+        out.write(0);
+        return out.toByteArray();
     }
 
     private static byte[] ascii(String text) {

@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.fenvetix.audio.CardReader2;
 import com.fenvetix.audio2.AudioSwiperController;
 import com.fenvetix.audio2.SwiperListener;
+import com.fenvetix.protocol.CommandType;
+import com.fenvetix.protocol.ProtocolSession;
+import com.fenvetix.protocol.ReaderFrameCodec;
 import com.newland.me.MESeriesDriver;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.AIDConfig;
@@ -152,6 +155,22 @@ public class ReaderJobsTest {
                 + "622202*********0123, 2512, 201", next("onDecodeCompleted"));
         assertEquals(Arrays.asList("05", "05"), device.commands);
         modem.deleteSwiper();
+
+        // the reader frames: card detection, then the card's data
+        ReaderFrameCodec codec = new ReaderFrameCodec((byte) 1);
+        assertEquals(CommandType.CMD_FROM_CARD, exchange(device.connect(), codec, CommandType.CMD_TO_CARD));
+        assertEquals(CommandType.CMD_FROM_DATA, exchange(ProtocolSession.current, codec, CommandType.CMD_TO_DATA));
+        assertEquals("6222021234567890123F", codec.getCardNumberText());
+        assertEquals("67890123", codec.getIdText());
+        assertEquals(8, codec.getPageLimit());
+    }
+
+    private static CommandType exchange(ProtocolSession session, ReaderFrameCodec codec, CommandType command) throws Exception {
+        session.write(codec.buildFrame(command));
+        byte[] answer = new byte[64];
+        int n = 0;
+        while (n < 4 || n < 4 + (answer[2] & 255)) n += session.read(answer, n);
+        return codec.parseFrame(Arrays.copyOf(answer, n));
     }
 
     private static void icCardTrade(QV30Emv_Adapter reader) {
