@@ -1,6 +1,7 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app's own backend (api/Api.kt): its accounts (SMS codes,
- * signup, login, password recovery, bindings), the version and notices, and what the main screen and its tabs load.
+ * signup, login, password recovery, bindings, real name), the version and notices, and what the main screen and its
+ * tabs load.
  * Users, their tokens, the codes it issues, banners and home sections are kept in memory; answers are computed from
  * the request and that state.
  */
@@ -25,7 +26,10 @@ public class AppBackend {
     /** The levels from lowest to highest (C.User.LV_LIST). */
     static final List<String> LEVELS = Arrays.asList("D", "C", "B", "A");
 
-    /** An account of the stand-in backend. */
+    /**
+     * An account of the stand-in backend. It holds the account state several backends read and write (real name,
+     * settlement card, wallet, pay password, FLM POS order); state only one backend needs stays in that backend.
+     */
     public static final class User {
         public final String mobile;
         public String password;
@@ -35,7 +39,14 @@ public class AppBackend {
         public String identity;
         public String question;
         public String answer;
+        /** "S" when the settlement (debit) card debitNo of debitBank is bound. */
         public String debitCardStatus;
+        public String debitNo;
+        public String debitBank;
+        /** The spendable wallet balance (usebleGold of /wallet/index), in fen: what wallet payments draw on. */
+        public int cash;
+        /** The pay password, null until set. */
+        public String payPwd;
         public String userLv = "D";
         /** "Y" when the user may level up now. */
         public String isLevelUp = "N";
@@ -46,11 +57,11 @@ public class AppBackend {
         public String resume;
         public String logo;
         public String pushToken;
-        /** Order status of the FLM POS campaign; null when the user has no order. */
+        /** Order status of the FLM POS campaign (1: a paid FLM POS); null when the user has no order. */
         public Integer flmPosOrderStatus;
         /** logtype ("wechat", "qq") → openid bound to this account */
         public final Map<String, String> bound = new ConcurrentHashMap<>();
-        /** The /wallet/index fields, in fen; all zero for a new user. */
+        /** The other /wallet/index fields, in fen; all zero for a new user. */
         public final Map<String, Object> wallet = new ConcurrentHashMap<>();
         /** Unopened red packets: profitTipsId, giftMoney, amount, giftSort ("XLP" LKL device, "JT" allowance, "FLM"). */
         public final List<Map<String, Object>> gifts = new CopyOnWriteArrayList<>();
@@ -63,7 +74,7 @@ public class AppBackend {
             this.mobile = mobile;
             this.password = password;
             this.userName = mobile;
-            for (String k : new String[]{"usebleGold", "lockGold", "creditGold", "goldBeans", "todayEarnings",
+            for (String k : new String[]{"lockGold", "creditGold", "goldBeans", "todayEarnings",
                     "yesterdayEarnings", "totalEarnings"}) {
                 wallet.put(k, 0);
             }
@@ -123,6 +134,15 @@ public class AppBackend {
             return Reply.ok("解绑成功");
         }));
         server.route("GET", "/my/index2", req -> withUser(req, this::userInfo));
+        server.route("GET", "/my/real-info2", req -> withUser(req, (r, user) -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("name", user.realName);
+            data.put("identity", user.identity);
+            data.put("idCardNo", user.identity);
+            data.put("mobile", user.mobile);
+            data.put("realVerifyStatus", user.realVerifyStatus);
+            return Reply.ok(data);
+        }));
         server.route("POST", "/my/umeng/addtoken", req -> withUser(req, (r, user) -> {
             user.pushToken = r.get("token");
             return Reply.ok("");
@@ -132,7 +152,11 @@ public class AppBackend {
 
         server.route("GET", "/banners/{code}", req -> Reply.ok(banners.getOrDefault(req.get("code"), new ArrayList<>())));
         server.route("POST", "/index/category/indexAndBannerList", req -> withUser(req, this::homeIndex));
-        server.route("GET", "/wallet/index", req -> withUser(req, (r, user) -> Reply.ok(user.wallet)));
+        server.route("GET", "/wallet/index", req -> withUser(req, (r, user) -> {
+            Map<String, Object> data = new LinkedHashMap<>(user.wallet);
+            data.put("usebleGold", user.cash);
+            return Reply.ok(data);
+        }));
         server.route("GET", "/circle/index", req -> withUser(req, this::circle));
         server.route("GET", "/circle/sub-number", req -> withUser(req, this::subNumber));
         server.route("POST", "/view/message/count", req -> withUser(req, this::messageCount));

@@ -3,8 +3,8 @@
  * flm.url.release names), whose messages travel RSA-encrypted as {"encryptData": Base64}: a request under the
  * gateway's public key, an answer under its private key (the test resource flm-gateway.key, Base64 PKCS#8), as the
  * SDK's PublicKeySecurityUtil expects; card passwords come under the same pair. And the app backend's FLM endpoints
- * (/cashout/lkl/checkMerchantPosInfo with code flm, /cashout/flm/*, /flm/pos/*) with the account data they read
- * (real name, settlement card, wallet). Customers, orders, payments and POS orders are kept in memory by mobile.
+ * (/cashout/lkl/checkMerchantPosInfo with code flm, /cashout/flm/*, /flm/pos/*) over the account (AppBackend.User:
+ * wallet, pay password, FLM POS order). Customers, orders, payments and POS orders are kept in memory by mobile.
  */
 package standin;
 
@@ -40,14 +40,8 @@ import standin.StandInServer.Req;
 
 public class FlmBackend {
 
-    /** The app backend's view of a user: real name, settlement card, wallet, FLM POS. */
+    /** What the app backend keeps for a user's FLM side. */
     public static final class Account {
-        public String realName, idCard, debitNo, debitBank;
-        public String payPassword = "123456";
-        /** wallet balance, fen */
-        public int cash = 100000;
-        /** owns a paid FLM POS (posOrderStatus 1) */
-        public boolean hasPos;
         /** real-name data pulled to FLM */
         public boolean pulled;
         public final List<Map<String, Object>> posOrders = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
@@ -101,10 +95,6 @@ public class FlmBackend {
         server.route("POST", "/flm/pos/getInfo", req -> server.app.withUser(req, (r, u) -> Reply.ok(pos())));
         server.route("POST", "/flm/pos/order/pay/{code}", req -> server.app.withUser(req, this::buyPos));
         server.route("POST", "/flm/pos/order/list", req -> server.app.withUser(req, this::posOrders));
-        // account data other parts of the backend may answer too: these pass on users this one does not know
-        server.route("GET", "/cashout/role/info", req -> known(req, this::role));
-        server.route("GET", "/my/real-info2", req -> known(req, this::real));
-        server.route("GET", "/my/checkwallet", req -> known(req, this::wallet));
     }
 
     public Account account(String mobile) {
@@ -115,9 +105,9 @@ public class FlmBackend {
         return customers.computeIfAbsent(mobile, m -> new Customer(m, "C" + sequence.incrementAndGet()));
     }
 
-    private Reply known(Req req, AppBackend.UserHandler handler) throws Exception {
-        User user = server.app.user(req);
-        return user == null || !accounts.containsKey(user.mobile) ? null : handler.handle(req, user);
+    /** The user owns a paid FLM POS (order status 1). */
+    private static boolean hasPos(User user) {
+        return Integer.valueOf(1).equals(user.flmPosOrderStatus);
     }
 
     // ---- the app backend
@@ -125,7 +115,7 @@ public class FlmBackend {
     private Reply posInfo(Req req, User user) {
         double rate = "A".equals(user.userLv) ? 0.0060 : 0.0055;
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("posOrderStatus", account(user.mobile).hasPos ? 1 : 0);
+        d.put("posOrderStatus", hasPos(user) ? 1 : 0);
         d.put("consumerStandard", 1);
         d.put("flmRate", rate);
         d.put("flmFee", 200);
@@ -144,7 +134,7 @@ public class FlmBackend {
     private Reply payOrder(Req req, User user) {
         int price = req.get("price") == null ? 0 : (int) Double.parseDouble(req.get("price"));
         if (price < 1000 || price > 5000000) return Reply.error(400, "C", "交易金额需在10元至5万元之间");
-        if (!account(user.mobile).hasPos) return Reply.error(400, "C", "请先购买付临门设备");
+        if (!hasPos(user)) return Reply.error(400, "C", "请先购买付临门设备");
         String remark = String.format("%016d", sequence.incrementAndGet());
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("mobile", user.mobile);
@@ -162,10 +152,9 @@ public class FlmBackend {
     }
 
     private Reply giftNotes(Req req, User user) {
-        Account a = account(user.mobile);
         List<Map<String, Object>> gifts = new ArrayList<>();
-        gifts.add(gift("购买付临门刷卡设备", 0, 0, a.hasPos ? "已购买" : "购买设备即可参加活动", null));
-        gifts.add(gift("首笔刷卡满1000元", 5000, 1, "设备到手后首笔刷卡满1000元，奖励50元", a.hasPos ? "请用设备刷卡后领取" : "请先购买设备"));
+        gifts.add(gift("购买付临门刷卡设备", 0, 0, hasPos(user) ? "已购买" : "购买设备即可参加活动", null));
+        gifts.add(gift("首笔刷卡满1000元", 5000, 1, "设备到手后首笔刷卡满1000元，奖励50元", hasPos(user) ? "请用设备刷卡后领取" : "请先购买设备"));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("imgUrl", "http://" + req.header("Host") + "/flm/rules.png");
         d.put("giftData", gifts);
@@ -198,17 +187,16 @@ public class FlmBackend {
     }
 
     private Reply buyPos(Req req, User user) {
-        Account a = account(user.mobile);
         String code = req.get("code");
         int count = req.get("count") == null ? 0 : Integer.parseInt(req.get("count"));
         if (!"FLMPOS01".equals(req.get("itemPosId")) || count <= 0) return Reply.error(400, "C", "商品信息有误");
         if (count > posStock) return Reply.error(400, "C", "库存不足");
         int price = (Integer) pos().get("posPrice");
         if (!"wallet".equals(code)) return Reply.error(400, "C", "暂不支持该支付方式");
-        if (!a.payPassword.equals(req.get("password"))) return Reply.error(400, "P", "支付密码错误");
-        if (a.cash < price * count) return Reply.error(400, "C", "余额不足");
-        a.cash -= price * count;
-        a.hasPos = true;
+        if (user.payPwd == null || !user.payPwd.equals(req.get("password"))) return Reply.error(400, "P", "支付密码错误");
+        if (user.cash < price * count) return Reply.error(400, "C", "余额不足");
+        user.cash -= price * count;
+        user.flmPosOrderStatus = 1;
         posStock -= count;
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("posOrderId", "FP" + sequence.incrementAndGet());
@@ -226,7 +214,7 @@ public class FlmBackend {
         o.put("tradeType", 0);
         o.put("tradeTypeName", "余额支付");
         o.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        a.posOrders.add(0, o);
+        account(user.mobile).posOrders.add(0, o);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("tradeNo", o.get("tradeNo"));
         d.put("strategy", code);
@@ -239,40 +227,6 @@ public class FlmBackend {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("count", all.size());
         d.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
-        return Reply.ok(d);
-    }
-
-    private Reply role(Req req, User user) {
-        Account a = account(user.mobile);
-        Map<String, Object> real = new LinkedHashMap<>(), debit = new LinkedHashMap<>(), d = new LinkedHashMap<>();
-        real.put("name", a.realName);
-        real.put("identity", a.idCard);
-        debit.put("debitBank", a.debitBank);
-        debit.put("debitNo", a.debitNo);
-        debit.put("phone", user.mobile);
-        d.put("status", a.debitNo == null ? "none" : "ready");
-        d.put("real", real);
-        d.put("debit", debit);
-        return Reply.ok(d);
-    }
-
-    private Reply real(Req req, User user) {
-        Account a = account(user.mobile);
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("name", a.realName);
-        d.put("identity", a.idCard);
-        d.put("idCardNo", a.idCard);
-        d.put("mobile", user.mobile);
-        d.put("realVerifyStatus", user.realVerifyStatus);
-        return Reply.ok(d);
-    }
-
-    private Reply wallet(Req req, User user) {
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("cash", account(user.mobile).cash);
-        d.put("isPaypwd", true);
-        d.put("isActive", true);
-        d.put("isReal", "S".equals(user.realVerifyStatus));
         return Reply.ok(d);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Part of the plain stand-in server (see StandInServer): quick-pay collection (/cashout/*: a credit card charged through
- * a channel, paid out to the settlement card), the pay password and wallet checks, phone top-up with its pay sheet, and
- * the WeChat/Alipay app-pay trades. Cards, orders, SMS codes, trades and wallets are kept in memory per user.
+ * a channel, paid out to the settlement card), the pay password and wallet checks (over AppBackend.User), and the
+ * WeChat/Alipay app-pay trades the other backends open. Cards, orders, SMS codes and trades are kept in memory.
  */
 package standin;
 
@@ -61,8 +61,6 @@ public class PayBackend {
     static final String LEVELS = "ABCD";
     /** Payments from this amount up are reviewed by hand: the answer says "P" (processing). */
     static final int REVIEW_FROM = 2000000;
-    /** Phone top-up faces (yuan); the price is 99.5% of the face. */
-    static final int[] FACES = {30, 50, 100, 200, 300, 500};
 
     /** A quick-pay order: the one a user has under way. */
     static final class Order {
@@ -79,19 +77,24 @@ public class PayBackend {
         public final Set<String> opened = new HashSet<>();
         /** "cardId:code" → cents paid today */
         public final Map<String, Integer> paidToday = new ConcurrentHashMap<>();
-        public String payPwd;
-        public int cash;
         Order order;
     }
 
-    /** A WeChat/Alipay trade the app creates before calling the app-pay SDK. */
+    /** A WeChat/Alipay trade: an order a backend took, before the app calls the app-pay SDK with its number. */
     public static final class Trade {
-        public final String tradeNo = "T" + System.nanoTime();
-        public String mobile, subject;
-        public int price;
+        public final String tradeNo, mobile, subject;
+        public final int price;
+
+        public Trade(String tradeNo, String mobile, int price, String subject) {
+            this.tradeNo = tradeNo;
+            this.mobile = mobile;
+            this.price = price;
+            this.subject = subject;
+        }
     }
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** tradeNo → trade, opened by whichever backend took the order */
     public final Map<String, Trade> trades = new ConcurrentHashMap<>();
     private final StandInServer server;
     private final Random random = new Random();
@@ -110,11 +113,9 @@ public class PayBackend {
         server.route("POST", "/cashout/{code}/pay", req -> app.withUser(req, this::pay));
         server.route("GET", "/cashout/{code}/h5/{id}", this::bankPage);
         server.route("POST", "/cashout/{code}/h5/{id}", this::bankPay);
+        server.route("GET", "/cashout/role/info", req -> app.withUser(req, this::role));
         server.route("GET", "/my/checkwallet", req -> app.withUser(req, this::wallet));
-        server.route("GET", "/my/checkPayPwd", req -> app.withUser(req, (r, u) -> Reply.ok(account(u).payPwd == null ? "N" : "S")));
-        server.route("POST", "/cost/list", req -> Reply.ok(faces()));
-        server.route("POST", "/bmop/mobile/check", req -> app.withUser(req, this::mobileCheck));
-        server.route("POST", "/cost/pay/{code}", req -> app.withUser(req, this::mobilePay));
+        server.route("GET", "/my/checkPayPwd", req -> app.withUser(req, (r, u) -> Reply.ok(u.payPwd == null ? "N" : "S")));
         server.route("GET", "/wxpay/unified-order", req -> app.withUser(req, this::wxOrder));
         server.route("GET", "/alipay/trade", req -> app.withUser(req, this::aliOrder));
     }
@@ -208,7 +209,7 @@ public class PayBackend {
         if (c == null || !("CH-" + c.code).equals(req.get("channelId"))) return Reply.error(400, "C", "通道不存在");
         if (card == null) return Reply.error(400, "C", "银行卡不存在");
         if (price < c.least || price > c.limit) return Reply.error(400, "C", "金额超出通道单笔限额");
-        if (account(user).payPwd == null) return Reply.error(400, "20", "请先设置支付密码");
+        if (user.payPwd == null) return Reply.error(400, "20", "请先设置支付密码");
         Order o = new Order();
         o.code = c.code;
         o.cardId = (String) card.get("bankCardId");
@@ -285,7 +286,7 @@ public class PayBackend {
     private Reply pwd(Req req, User user) {
         Order o = order(req, user);
         if (o == null) return noOrder();
-        if (!String.valueOf(body(req, "payPwd")).equals(account(user).payPwd)) return Reply.error(400, "16", "支付密码错误");
+        if (!String.valueOf(body(req, "payPwd")).equals(user.payPwd)) return Reply.error(400, "16", "支付密码错误");
         o.pwdChecked = true;
         text(o);
         return Reply.ok("短信已发送");
@@ -312,7 +313,7 @@ public class PayBackend {
         } else if (!o.smsChecked) {
             return Reply.error(400, "3", "请先验证短信");
         }
-        if (pwd != null ? !pwd.equals(a.payPwd) : !o.pwdChecked) return Reply.error(400, "16", "支付密码错误");
+        if (pwd != null ? !pwd.equals(user.payPwd) : !o.pwdChecked) return Reply.error(400, "16", "支付密码错误");
         return settle(a, o);
     }
 
@@ -359,67 +360,27 @@ public class PayBackend {
         return Reply.error(404, "C", "订单不存在");
     }
 
+    /** The settlement role: the real name and the settlement (debit) card. */
+    private Reply role(Req req, User user) {
+        Map<String, Object> real = new LinkedHashMap<>(), debit = new LinkedHashMap<>(), d = new LinkedHashMap<>();
+        real.put("name", user.realName);
+        real.put("identity", user.identity);
+        debit.put("debitBank", user.debitBank);
+        debit.put("debitNo", user.debitNo);
+        debit.put("phone", user.mobile);
+        d.put("status", user.debitNo == null ? "none" : "ready");
+        d.put("real", real);
+        d.put("debit", debit);
+        return Reply.ok(d);
+    }
+
     private Reply wallet(Req req, User user) {
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("cash", account(user).cash);
-        data.put("isPaypwd", account(user).payPwd != null);
+        data.put("cash", user.cash);
+        data.put("isPaypwd", user.payPwd != null);
         data.put("isActive", true);
         data.put("isReal", "S".equals(user.realVerifyStatus));
         return Reply.ok(data);
-    }
-
-    private static List<Map<String, Object>> faces() {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (int face : FACES) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", "M" + face);
-            m.put("price", face * 995 / 10);
-            m.put("storeValue", face * 100);
-            m.put("storeName", face + "元");
-            list.add(m);
-        }
-        return list;
-    }
-
-    /** The top-up item the request names, if its price is the one listed. */
-    private static boolean listed(Req req) {
-        for (Map<String, Object> m : faces()) {
-            if (m.get("id").equals(req.get("itemRechargMobileId")) && String.valueOf(m.get("price")).equals(req.get("price"))) return true;
-        }
-        return false;
-    }
-
-    private Reply mobileCheck(Req req, User user) {
-        String mobile = req.get("mobile");
-        if (mobile == null || !mobile.matches("1\\d{10}")) return Reply.error(400, "C", "手机号码有误");
-        return listed(req) ? Reply.ok("可以充值") : Reply.error(400, "C", "充值面额已变更，请刷新");
-    }
-
-    /** Wallet: paid at once from the balance with the pay password. WeChat/Alipay: a trade for the app-pay SDK. */
-    private Reply mobilePay(Req req, User user) {
-        if (!listed(req)) return Reply.error(400, "C", "充值面额已变更，请刷新");
-        int price = cents(req.get("price"));
-        Account a = account(user);
-        switch (req.get("code")) {
-            case "wallet":
-                if (!String.valueOf(req.get("payPwd")).equals(a.payPwd)) return Reply.error(400, "16", "支付密码错误");
-                if (a.cash < price) return Reply.error(400, "C", "余额不足");
-                a.cash -= price;
-                return Reply.ok(null);
-            case "wechat":
-            case "ali":
-                Trade t = new Trade();
-                t.mobile = user.mobile;
-                t.price = price;
-                t.subject = "话费充值 " + req.get("mobile");
-                trades.put(t.tradeNo, t);
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("tradeNo", t.tradeNo);
-                data.put("strategy", "mobile");
-                return Reply.ok(data);
-            default:
-                return Reply.error(400, "C", "不支持的支付方式");
-        }
     }
 
     private Trade trade(Req req, User user) {

@@ -1,9 +1,8 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app backend's top-ups (phone bill, data, life bills, petrol
- * cards, video cards), the wallet check the payment sheet reads, and each user's wallet, petrol cards and top-up records,
- * kept in memory. A wallet payment needs the user's pay password and enough balance and is settled at once; WeChat and
- * Alipay leave an unpaid order whose trade number the app hands to those SDKs. Answers are computed from the request and
- * that state.
+ * cards, video cards), and each user's petrol cards and top-up records, kept in memory. A wallet payment needs the user's
+ * pay password and enough balance (AppBackend.User) and is settled at once; WeChat and Alipay leave an unpaid order and
+ * open a PayBackend trade whose number the app hands to those SDKs. Answers are computed from the request and that state.
  */
 package standin;
 
@@ -24,12 +23,6 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
 
 public class RechargeBackend {
-
-    /** A user's wallet: balance in fen and pay password (null until set). */
-    public static final class Wallet {
-        public int cash;
-        public String payPwd;
-    }
 
     /** A water, electricity or gas account: its holder, address and the amount owed, in fen. */
     public static final class LifeAccount {
@@ -52,8 +45,6 @@ public class RechargeBackend {
             {"爱奇艺", "爱奇艺黄金会员季卡", "5800", "5600"}, {"芒果", "芒果TV会员月卡", "1500", "1450"}};
 
     private final AtomicLong orders = new AtomicLong();
-    /** mobile → wallet */
-    public final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     /** life-bill account number → account */
     public final Map<String, LifeAccount> lifeAccounts = new ConcurrentHashMap<>();
     /** mobile → the petrol cards it added */
@@ -61,8 +52,10 @@ public class RechargeBackend {
     /** mobile + "/" + kind (mobile, flow, life, gasCard, videoCard) → records, newest first */
     public final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<>();
 
+    private final StandInServer server;
+
     RechargeBackend(StandInServer server) {
-        server.route("GET", "/my/checkwallet", req -> server.app.withUser(req, this::checkWallet));
+        this.server = server;
         server.route("POST", "/cost/list", req -> server.app.withUser(req, (r, u) -> Reply.ok(phoneItems())));
         server.route("POST", "/bmop/mobile/check", req -> server.app.withUser(req, this::checkMobile));
         server.route("POST", "/cost/pay/{code}", req -> server.app.withUser(req, (r, u) -> payMobile(r, u, "mobile")));
@@ -88,24 +81,9 @@ public class RechargeBackend {
         server.route("GET", "/bmop/{kind}/record", req -> server.app.withUser(req, this::records));
     }
 
-    /** The user's wallet, made empty (no balance, no pay password) on first use. */
-    public Wallet wallet(String mobile) {
-        return wallets.computeIfAbsent(mobile, m -> new Wallet());
-    }
-
     /** The user's records of one kind, newest first. */
     public List<Map<String, Object>> records(String mobile, String kind) {
         return records.computeIfAbsent(mobile + "/" + kind, k -> new ArrayList<>());
-    }
-
-    private Reply checkWallet(Req req, User user) {
-        Wallet wallet = wallet(user.mobile);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("cash", wallet.cash);
-        data.put("isPaypwd", wallet.payPwd != null);
-        data.put("isActive", true);
-        data.put("isReal", "S".equals(user.realVerifyStatus));
-        return Reply.ok(data);
     }
 
     // ---- phone bill and data ----
@@ -315,18 +293,18 @@ public class RechargeBackend {
 
     /**
      * Records the order under the user and pays it: from the wallet with the pay password (settled at once, status S),
-     * or through WeChat or Alipay (unpaid until their callback). Answers the trade the app hands to PayManager.
+     * or through WeChat or Alipay (unpaid until their callback; a PayBackend trade). Answers the trade the app hands to
+     * PayManager.
      */
     private Reply pay(User user, String code, String payPwd, int price, String kind, String idKey,
                       Map<String, Object> record) {
         String method = "wallet".equals(code) ? "N" : "wechat".equals(code) ? "W" : "ali".equals(code) ? "A" : null;
         if (method == null) return Reply.error(400, "C", "不支持的支付渠道");
-        Wallet wallet = wallet(user.mobile);
         if (method.equals("N")) {
-            if (wallet.payPwd == null) return Reply.error(400, "C", "请先设置支付密码");
-            if (!wallet.payPwd.equals(payPwd)) return Reply.error(400, "C", "支付密码错误");
-            if (wallet.cash < price) return Reply.error(400, "C", "余额不足");
-            wallet.cash -= price;
+            if (user.payPwd == null) return Reply.error(400, "C", "请先设置支付密码");
+            if (!user.payPwd.equals(payPwd)) return Reply.error(400, "C", "支付密码错误");
+            if (user.cash < price) return Reply.error(400, "C", "余额不足");
+            user.cash -= price;
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         String tradeNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + orders.incrementAndGet();
@@ -337,6 +315,10 @@ public class RechargeBackend {
         if (method.equals("N")) {
             record.put("status", "S");
             record.put("rechargeTime", time);
+        } else {
+            Object name = record.containsKey("name") ? record.get("name")
+                    : record.getOrDefault("itemName", record.get("bmopItemName"));
+            server.pay.trades.put(tradeNo, new PayBackend.Trade(tradeNo, user.mobile, price, String.valueOf(name)));
         }
         records(user.mobile, kind).add(0, record);
         return Reply.ok(item("tradeNo", tradeNo, "strategy", "APP"));

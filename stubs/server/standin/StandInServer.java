@@ -3,6 +3,14 @@
  * machine with the JDK's HttpServer and Gson. It is not the real backend: it serves the endpoints the jobs call, in the
  * shape the clients read, each answer computed from the request and a little in-memory state. Compiled with the tests
  * only; tests and the start command run it on 127.0.0.1.
+ *
+ * Who owns what (one backend routes each endpoint; the first route registered wins, a null reply passes on):
+ * - AppBackend: accounts, what the main screen loads (/my/index2, /my/real-info2, /wallet/index, …); its User holds
+ *   the state several backends share: real name, settlement card, wallet (cash = usebleGold), pay password, FLM POS.
+ * - FlmBackend: the FLM gateway (/sdk.do) and FLM endpoints (/cashout/flm/*, /flm/pos/*, checkMerchantPosInfo flm).
+ * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
+ * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
+ *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
  */
 package standin;
 

@@ -52,7 +52,7 @@ public class PayJobsTest extends AppTest {
         server.app.smsCodes.clear();
         user = signedIn("13800000015", "pw");
         user.debitCardStatus = "S";
-        server.pay.account(user).payPwd = "135790";
+        user.payPwd = "135790";
         cardId = server.pay.addCard(user, "招商银行", "6225880012345678");
         UserRepertory.INSTANCE.refreshUser();
         waitFor(() -> "S".equals(UserRepertory.getUser().debitCardStatus));
@@ -312,7 +312,7 @@ public class PayJobsTest extends AppTest {
     public void noChannelForTheAmountAndNoPayPasswordAreTold() {
         pickCard("60000");
         dialogSays("暂无通道支持 ，您可以将金额范围设定在一万以内或使用拉卡拉收款");
-        server.pay.account(user).payPwd = null;
+        user.payPwd = null;
         toChannels("1000");
         pay.findViewById(R.id.btn_pay).performClick();
         dialogSays(pay.getString(R.string.error_psw_pay_empty_to_pay));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AppBackend;
 import standin.RechargeBackend;
 
 /** R5: a life bill (type, firm, account) paid from the wallet through the payment sheet. */
@@ -34,7 +35,7 @@ public class PayLifeJobsTest extends AppTest {
 
     @Test
     public void electricityBillPaidFromWallet() {
-        RechargeBackend.Wallet wallet = walletUser();
+        AppBackend.User wallet = walletUser();
         wallet.cash = 20000;
         RechargeBackend.LifeAccount account = new RechargeBackend.LifeAccount("张三", "成都市武侯区一号", 12345);
         server.recharge.lifeAccounts.put("0012345678", account);

@@ -50,8 +50,8 @@ public class PaymentJobsTest extends AppTest {
         server.pay.accounts.clear();
         user = signedIn("13800000016", "pw");
         user.realVerifyStatus = "S";
-        server.pay.account(user).payPwd = "135790";
-        server.pay.account(user).cash = 10000;
+        user.payPwd = "135790";
+        user.cash = 10000;
         screen = Robolectric.buildActivity(RechargePhoneActivity.class).setup();
         topUp = screen.get();
     }
@@ -65,10 +65,10 @@ public class PaymentJobsTest extends AppTest {
     /** Taps the 50 yuan face for a number: the pay sheet opens on the channel list. */
     PaymentActivity sheet() {
         RecyclerView faces = topUp.findViewById(R.id.phone_list);
-        until(() -> faces.getAdapter().getItemCount() == 7);
+        until(() -> faces.getAdapter().getItemCount() == 9);
         ((EditText) topUp.findViewById(R.id.phone_num)).setText("13912345678");
         while (shadowOf(topUp).getNextStartedActivity() != null) ; // the contacts permission request
-        row(faces, 2).findViewById(R.id.box).performClick();
+        row(faces, 4).findViewById(R.id.box).performClick();
         until(() -> shadowOf(topUp).peekNextStartedActivity() != null);
         return next(topUp);
     }
@@ -112,12 +112,12 @@ public class PaymentJobsTest extends AppTest {
         until(() -> shadowOf(topUp).peekNextStartedActivity() != null);
         assertEquals(RechargePhoneResultActivity.class.getName(), shadowOf(topUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sheet.isFinishing());
-        assertEquals(10000 - 4975, server.pay.account(user).cash);
+        assertEquals(10000 - 4975, user.cash);
     }
 
     @Test
     public void aWalletShortOfThePriceCannotBeChosen() {
-        server.pay.account(user).cash = 1000;
+        user.cash = 1000;
         PaymentActivity sheet = sheet();
         Fragment list = page(sheet, PaymentActivity.INFOLIST);
         assertFalse(row(list.getView().findViewById(R.id.payment_list), 0).findViewById(R.id.content).isEnabled());

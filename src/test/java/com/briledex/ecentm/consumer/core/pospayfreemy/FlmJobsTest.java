@@ -98,7 +98,7 @@ public class FlmJobsTest extends AppTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tagFlmBonusBanner") != null);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        server.flm.account(MOBILE).hasPos = true;
+        server.app.users.get(MOBILE).flmPosOrderStatus = 1;
         Router.INSTANCE.newSkipLife(main, item);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(FLMMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -237,7 +237,7 @@ public class FlmJobsTest extends AppTest {
         user.realVerifyStatus = "S";
         user.debitCardStatus = "S";
         user.extra.put("roles", new String[]{"ROLE_CONSUMER_REAL"});
-        server.flm.account(MOBILE).hasPos = true;
+        user.flmPosOrderStatus = 1;
         FlmBackend.Customer c = server.flm.customer(MOBILE);
         c.authenFlag = authenFlag;
         c.card = card;
@@ -261,11 +261,11 @@ public class FlmJobsTest extends AppTest {
     /** F3: after a failed FLM real-name check the user photographs the ID card again; name, ID and images go up. */
     @Test
     public void realNameWithIdImages() throws Exception {
-        FlmBackend.Account a = server.flm.account(MOBILE);
-        a.realName = "张三";
-        a.idCard = "11010519491231002X";
-        a.pulled = true;
+        server.flm.account(MOBILE).pulled = true;
         FLMMainActivity flm = collectionScreen("4", null, "认证失败");
+        AppBackend.User a = server.app.users.get(MOBILE);
+        a.realName = "张三";
+        a.identity = "11010519491231002X";
         flm.findViewById(R.id.layout_real_user).performClick();
         waitFor(() -> shadowOf(flm).peekNextStartedActivity() != null);
         AuthenImageUploadActivity upload = next(flm);
@@ -313,10 +313,10 @@ public class FlmJobsTest extends AppTest {
     /** F4: the settlement card of the app account is bound at FLM with a bank, a city and a branch chosen. */
     @Test
     public void settlementCardBinding() {
-        FlmBackend.Account a = server.flm.account(MOBILE);
+        FLMMainActivity flm = collectionScreen("3", null, "已认证");
+        AppBackend.User a = server.app.users.get(MOBILE);
         a.realName = "张三";
         a.debitNo = "6217000010007654321";
-        FLMMainActivity flm = collectionScreen("3", null, "已认证");
         flm.findViewById(R.id.layout_bing_card).performClick();
         waitFor(() -> shadowOf(flm).peekNextStartedActivity() != null);
         CashCardBindActivity bind = next(flm);
@@ -367,7 +367,9 @@ public class FlmJobsTest extends AppTest {
     public void buyPosFromTheWallet() {
         AppBackend.User user = signedIn(MOBILE, "pw123456");
         user.realVerifyStatus = "S";
-        server.flm.account(MOBILE).realName = "张三";
+        user.realName = "张三";
+        user.cash = 100000;
+        user.payPwd = "123456";
         BuyDeviceActivity buy = start(new Intent(RuntimeEnvironment.getApplication(), BuyDeviceActivity.class));
         waitFor(() -> "付临门P27刷卡器".equals(((TextView) buy.findViewById(R.id.tv_device_name)).getText().toString()));
         ((EditText) buy.findViewById(R.id.txt_count)).setText("2");
@@ -390,10 +392,9 @@ public class FlmJobsTest extends AppTest {
         BuyDeviceOrderListActivity orders = next(buy);
         RecyclerView list = orders.findViewById(R.id.content_list);
         waitFor(() -> server.calls.contains("POST /flm/pos/order/list") && list.getAdapter().getItemCount() == 1);
-        FlmBackend.Account a = server.flm.account(MOBILE);
-        assertTrue(a.hasPos);
-        assertEquals(100000 - 2 * 19900, a.cash);
-        assertEquals("李四", a.posOrders.get(0).get("consigneeName"));
+        assertEquals(Integer.valueOf(1), user.flmPosOrderStatus);
+        assertEquals(100000 - 2 * 19900, user.cash);
+        assertEquals("李四", server.flm.account(MOBILE).posOrders.get(0).get("consigneeName"));
     }
 
     /** F7 + SDK3: the user query screen shows the gateway's answer; the SDK then takes a terminal deposit and logs out. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
-import standin.RechargeBackend;
+import standin.AppBackend;
 
 /** R6–R8: petrol cards: the card list, adding a card, a top-up paid from the wallet, the records and a record's detail. */
 public class RechargePetroJobsTest extends AppTest {
@@ -71,7 +71,7 @@ public class RechargePetroJobsTest extends AppTest {
 
     @Test
     public void topUpPaidFromWallet() {
-        RechargeBackend.Wallet wallet = walletUser();
+        AppBackend.User wallet = walletUser();
         wallet.cash = 50000;
         server.recharge.gasCards.put(MOBILE, new ArrayList<>());
         server.recharge.gasCards.get(MOBILE).add(json("{operator:'cnpc',gasCardNo:'9030111122223333',gasCardName:'李四'}"));

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Map;
 
-import standin.RechargeBackend;
+import standin.AppBackend;
 
 /** R1–R4: phone and data top-ups paid from the wallet, picking a contact, the records and a record's detail. */
 public class RechargePhoneJobsTest extends AppTest {
@@ -41,10 +41,10 @@ public class RechargePhoneJobsTest extends AppTest {
      * A real-named account with 100 yuan in its wallet and the pay password 123456, on a phone that lets the app read
      * its contacts.
      */
-    public static RechargeBackend.Wallet walletUser() {
+    public static AppBackend.User walletUser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        signedIn(MOBILE, "pw").realVerifyStatus = "S";
-        RechargeBackend.Wallet wallet = server.recharge.wallet(MOBILE);
+        AppBackend.User wallet = signedIn(MOBILE, "pw");
+        wallet.realVerifyStatus = "S";
         wallet.cash = 10000;
         wallet.payPwd = "123456";
         return wallet;
@@ -101,7 +101,7 @@ public class RechargePhoneJobsTest extends AppTest {
 
     @Test
     public void phoneTopUpPaidFromWallet() {
-        RechargeBackend.Wallet wallet = walletUser();
+        AppBackend.User wallet = walletUser();
         RechargePhoneActivity phone = route(Router.RECHARGE_PHONE);
         waitFor(() -> text(phone, R.id.tv_hint).equals("我(中国移动)"));
 
@@ -117,7 +117,7 @@ public class RechargePhoneJobsTest extends AppTest {
 
     @Test
     public void dataTopUpPaidFromWallet() {
-        RechargeBackend.Wallet wallet = walletUser();
+        AppBackend.User wallet = walletUser();
         RechargeFlowActivity flow = route(Router.RECHARGE_FLOW);
 
         click(flow, "中国移动\t流量\t省内");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import standin.RechargeBackend;
+import standin.AppBackend;
 
 /** R9–R10: a video card bought from the wallet (brand, item, account), and the video card records. */
 public class RechargeVideoJobsTest extends AppTest {
@@ -38,7 +38,7 @@ public class RechargeVideoJobsTest extends AppTest {
 
     @Test
     public void videoCardPaidFromWallet() {
-        RechargeBackend.Wallet wallet = walletUser();
+        AppBackend.User wallet = walletUser();
         RechargeVideoCardActivity brands = open();
         click(brands, "爱奇艺");
         Activity items = next(brands);

@@ -95,7 +95,7 @@ public class AccountJobsTest extends AppTest {
     /** L1: a wrong password is refused; the right one reaches MainActivity, whose tabs load from the server. */
     @Test
     public void passwordLoginFillsTheMainTabs() {
-        server.app.addUser("13800000011", "secret1").wallet.put("usebleGold", 1250);
+        server.app.addUser("13800000011", "secret1").cash = 1250;
         Activity login = start(intent(BUserLoginActivity.class));
         logIn(login, "13800000011", "wrong12");
         waitFor(() -> "手机号或密码错误".equals(text(login, R.id.error_txt)));
