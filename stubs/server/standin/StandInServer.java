@@ -42,6 +42,7 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final WebBackend web = new WebBackend(this);
 
     public interface Handler {
         Reply handle(Req req) throws Exception;
@@ -93,10 +94,11 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body. */
+    /** An answer: an HTTP status and a JSON body (or a page). */
     public static final class Reply {
         public final int status;
         public final Object body;
+        public String contentType = "application/json;charset=UTF-8";
 
         public Reply(int status, Object body) {
             this.status = status;
@@ -117,6 +119,13 @@ public class StandInServer {
             m.put("rc", rc);
             m.put("msg", new String[]{msg});
             return new Reply(status, m);
+        }
+
+        /** A web page (text/html). */
+        public static Reply html(String page) {
+            Reply r = new Reply(200, page);
+            r.contentType = "text/html;charset=UTF-8";
+            return r;
         }
     }
 
@@ -178,7 +187,7 @@ public class StandInServer {
         }
         byte[] out = (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
