@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.function.Supplier;
+import java.util.Map;
+
+import standin.AppBackend;
 
 /** I1–I4: the insurance hub, product pages, my policies and the legacy insurance screens. */
 public class InsuranceJobsTest extends AppTest {
@@ -76,5 +80,72 @@ public class InsuranceJobsTest extends AppTest {
         assertEquals("http://127.0.0.1:18543/za/page/2001", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().containsValue(com.briledex.ecentm.consumer.utils.PreUtils.INSTANCE.getString("token")));
         assertEquals("境内旅行意外险", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void policyListDetailAndBill() {
+        AppBackend.User user = signedIn("13800000003", "pw");
+        Map<String, Object> policy = server.web.buy(user.mobile, "1001", "2020-01-01 00:00:00", "2099-01-01 00:00:00");
+        Activity orders = open(InsuranceOrderListActivity.class);
+        RecyclerView list = orders.findViewById(R.id.content_list);
+        waitFor(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.tv_productName) != null);
+        assertTrue(text(row(list, 0), R.id.tv_safeDays).startsWith("已保障"));
+        row(list, 0).performClick();
+        Activity detail = next(orders);
+        waitFor(() -> text(detail, R.id.tv_policyNo).equals(policy.get("policyNo")));
+        assertEquals("已生效", text(detail, R.id.tv_status));
+        assertEquals("￥136.00", text(detail, R.id.tv_premium));
+        detail.findViewById(R.id.tv_seeInsuranceBill).performClick();
+        Activity bill = next(detail);
+        bill.findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) bill.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(policy.get("policyNo"), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        bill.findViewById(R.id.tv_url).performClick();
+        assertEquals("http://127.0.0.1:18543/h5/policy-search?policyNo=" + policy.get("policyNo"),
+                shadowOf(bill).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void licenceOpensItsPage() {
+        AppBackend.User user = signedIn("13800000004", "pw");
+        server.web.licences.put(user.mobile, "L0042");
+        Activity orders = open(InsuranceOrderListActivity.class);
+        orders.findViewById(R.id.tab_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.show_licence).performClick();
+        waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        Activity page = next(orders);
+        assertEquals("http://127.0.0.1:18543/h5/licence/L0042", web(page.getWindow().getDecorView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void legacyScreensOpenTheirPages() {
+        signedIn("13800000005", "pw");
+        Activity main = open(InsuranceMainActivity.class);
+        main.findViewById(R.id.btn_baobiao_h5_demo).performClick();
+        assertEquals("https://cashier.zhongan.com/za-cashier-web/cashier/tools/ExperiencePay.do?src_type=mobile",
+                web(next(main).getWindow().getDecorView()).getLastLoadedUrl());
+        Activity list = start(new Intent(main, InsuranceZAProductListActivity.class)
+                .putExtra("code", "health").putExtra("name", "健康险"));
+        RecyclerView products = list.findViewById(R.id.content_list);
+        waitFor(() -> products.getAdapter().getItemCount() == 2 && row(products, 1) != null);
+        assertEquals("住院医疗险", text(row(products, 1), R.id.tv_itemName));
+        Activity detail = start(new Intent(main, InsuranceZAProductDetailActivity.class)
+                .putExtra("id", "1002").putExtra("itemName", "住院医疗险"));
+        waitFor(detail::isFinishing);
+        assertEquals("http://127.0.0.1:18543/za/page/1002", web(next(detail).getWindow().getDecorView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void productDetailWithoutIdAsksNothing() {
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), InsuranceZAProductDetailActivity.class)
+                .putExtra("id", "").putExtra("itemName", ""));
+        assertEquals("产品参数id错误，请返回重试", text(detail, R.id.tv_url));
+        assertTrue(server.calls.isEmpty());
+    }
+
+    static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 }
