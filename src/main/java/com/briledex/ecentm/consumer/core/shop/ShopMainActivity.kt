@@ -79,7 +79,7 @@ class ShopMainActivity : BaseActivity() {
                     mCurrentFragment = fragment2
 
                 }
-                2131297430 -> {
+                R.id.radio5 -> {
                     if (fragment3 == null) {
                         fragment3 = ShopFragment().apply {
                             arguments = Bundle().apply {

@@ -61,7 +61,7 @@ public class InsuranceJobsTest extends AppTest {
         assertTrue(server.calls.contains("GET /za/list"));
         // the commission tab shows its fixed page
         ((android.support.v4.view.ViewPager) hub.findViewById(R.id.vp_content)).setCurrentItem(3, false);
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View commission = ((InsuranceTabMainActivity) hub).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_content + ":3").getView();
         assertEquals("http://wap.insurance.example:8500/code/zhonganintro", web(commission).getLastLoadedUrl());
