@@ -70,7 +70,7 @@ abstract class QRCodeView(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     private fun startPreview() {
         val camera = camera ?: return
-        if (previewing || !surfaceView.holder.surface.isValid) return
+        if (previewing || surfaceView.holder.surface?.isValid != true) return
         try {
             camera.setPreviewDisplay(surfaceView.holder)
             camera.setDisplayOrientation(90)
