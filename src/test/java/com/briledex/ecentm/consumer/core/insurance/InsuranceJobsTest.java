@@ -4,23 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.utils.PreUtils;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import standin.AppBackend;
@@ -56,12 +67,12 @@ public class InsuranceJobsTest extends AppTest {
         assertEquals("佣金", tabs.getTabAt(3).getText());
         RecyclerView list = hub.findViewById(R.id.content_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 0) != null);
-        assertEquals("尊享e生", ((TextView) row(list, 0).findViewById(R.id.tv_itemName)).getText().toString());
-        assertEquals("136.00", ((TextView) row(list, 0).findViewById(R.id.tv_itemMinPrice)).getText().toString());
+        assertEquals("尊享e生", text(row(list, 0), R.id.tv_itemName));
+        assertEquals("136.00", text(row(list, 0), R.id.tv_itemMinPrice));
         assertTrue(server.calls.contains("GET /za/list"));
         // the commission tab shows its fixed page
         ((android.support.v4.view.ViewPager) hub.findViewById(R.id.vp_content)).setCurrentItem(3, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View commission = ((InsuranceTabMainActivity) hub).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_content + ":3").getView();
         assertEquals("http://wap.insurance.example:8500/code/zhonganintro", web(commission).getLastLoadedUrl());
@@ -78,8 +89,29 @@ public class InsuranceJobsTest extends AppTest {
         Activity page = next(hub);
         ShadowWebView web = web(page.getWindow().getDecorView());
         assertEquals("http://127.0.0.1:18543/za/page/2001", web.getLastLoadedUrl());
-        assertTrue(web.getLastAdditionalHttpHeaders().containsValue(com.briledex.ecentm.consumer.utils.PreUtils.INSTANCE.getString("token")));
-        assertEquals("境内旅行意外险", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(PreUtils.INSTANCE.getString("token"), web.getLastAdditionalHttpHeaders().get("token"));
+        assertEquals("境内旅行意外险", text(page, R.id.tv_title));
+        // the page's file input: a picture from the album goes back to the page
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri[][] chosen = new Uri[1][];
+        web.getWebChromeClient().onShowFileChooser(null, files -> chosen[0] = files, null);
+        ListView sheet = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        sheet.performItemClick(sheet, 1, 1);
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Collections.singletonList("/sdcard/DCIM/id.jpg"))));
+        assertEquals("/sdcard/DCIM/id.jpg", chosen[0][0].toString());
+    }
+
+    static View find(View root, Class<?> cls) {
+        if (cls.isInstance(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
