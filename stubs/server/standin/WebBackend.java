@@ -43,10 +43,7 @@ public class WebBackend {
     /** mobile → the user's insurance agent licence number */
     public final Map<String, String> licences = new ConcurrentHashMap<>();
 
-    private final StandInServer server;
-
     WebBackend(StandInServer server) {
-        this.server = server;
         types.put("0", "推荐");
         types.put("health", "健康险");
         types.put("travel", "旅行险");
@@ -64,8 +61,8 @@ public class WebBackend {
             data.put("insuranceNo", licences.get(user.mobile));
             return Reply.ok(data);
         }));
-        server.route("GET", "/h5/{page}", req -> Reply.html(page(req.get("page"), req.query.toString())));
-        server.route("GET", "/h5/licence/{no}", req -> Reply.html(page("执业证", "执业证号 " + req.get("no"))));
+        server.route("GET", "/h5/{page}", req -> Reply.html(html(req.get("page"), String.valueOf(req.query))));
+        server.route("GET", "/h5/licence/{no}", req -> Reply.html(html("执业证", "执业证号 " + req.get("no"))));
     }
 
     /** A policy of the product for the user, in force between the two dates ("yyyy-MM-dd HH:mm:ss"), as if bought. */
@@ -127,7 +124,7 @@ public class WebBackend {
 
     private Reply productPage(Req req) {
         Product p = products.get(req.get("id"));
-        return p == null ? Reply.error(404, "E", "产品不存在") : Reply.html(page(p.name,
+        return p == null ? Reply.error(404, "E", "产品不存在") : Reply.html(html(p.name,
                 "￥" + p.minPrice / 100.0 + " 起<form><input type=\"file\" accept=\"image/*\" name=\"idCard\"></form>"));
     }
 
@@ -161,7 +158,7 @@ public class WebBackend {
         return "http://" + req.header("Host") + "/";
     }
 
-    private static String page(String title, String body) {
+    private static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
     }
