@@ -11,6 +11,7 @@
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
  *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
+ * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
  */
 package standin;
 
@@ -54,6 +55,7 @@ public class StandInServer {
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
     public final LklBackend lkl = new LklBackend(this);
+    public final WebBackend web = new WebBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
@@ -106,7 +108,7 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body. */
+    /** An answer: an HTTP status and a JSON body (or a page). */
     public static final class Reply {
         public final int status;
         public final Object body;
@@ -130,6 +132,11 @@ public class StandInServer {
             m.put("rc", rc);
             m.put("msg", new String[]{msg});
             return new Reply(status, m);
+        }
+
+        /** A web page (a body that starts with "<" goes out as text/html). */
+        public static Reply html(String page) {
+            return new Reply(200, page);
         }
     }
 
