@@ -42,6 +42,7 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final HomeBackend home = new HomeBackend(this);
 
     public interface Handler {
         Reply handle(Req req) throws Exception;
