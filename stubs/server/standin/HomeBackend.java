@@ -6,6 +6,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,8 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
 
 public class HomeBackend {
+
+    private static final List<String> FLM_SORTS = Arrays.asList("1", "2", "3", "4");
 
     /** A message of the message centre; messageType 0 活动通知, 1 系统消息, 2 我的消息. */
     public static final class Message {
@@ -41,14 +44,19 @@ public class HomeBackend {
     public final Map<String, List<Message>> messages = new ConcurrentHashMap<>();
     /** mobile → the level the user has newly reached (checkLevelUp) */
     public final Map<String, String> levelUps = new ConcurrentHashMap<>();
-    /** mobile → the user's unopened gifts: {profitTipsId, giftMoney, giftSort}; giftSort XLP, JT or another kind */
+    /** mobile → the user's unopened gifts: {profitTipsId, giftMoney, giftSort}; giftSort XLP (LKL device), JT
+     * (training allowance), 1–4 (FLM sub-account packets) or another kind (consumption rebate) */
     public final Map<String, List<Map<String, Object>>> gifts = new ConcurrentHashMap<>();
+    /** mobile → the status of the user's FLM POS order while the FLM POS offer runs for them (0: none bought) */
+    public final Map<String, Integer> flmPosOrders = new ConcurrentHashMap<>();
 
     HomeBackend(StandInServer server) {
         server.route("POST", "/index/category/indexAndBannerList", req -> Reply.ok(sections));
         server.route("GET", "/banners/{code}", req -> Reply.ok(banners.getOrDefault(req.get("code"), new ArrayList<>())));
         server.route("POST", "/checkLevelUp", req -> server.app.withUser(req, this::checkLevelUp));
         server.route("GET", "/checkGift", req -> server.app.withUser(req, this::checkGift));
+        server.route("GET", "/flmBannerStatus", req -> server.app.withUser(req, this::flmBannerStatus));
+        server.route("POST", "/checkFlmGift", req -> server.app.withUser(req, this::checkFlmGift));
         server.route("POST", "/view/message/count", req -> server.app.withUser(req, this::messageCount));
         server.route("POST", "/view/message/list", req -> server.app.withUser(req, this::messageList));
         server.route("POST", "/view/message/info", req -> server.app.withUser(req, this::messageInfo));
@@ -108,10 +116,12 @@ public class HomeBackend {
     }
 
     private Reply checkGift(Req req, AppBackend.User user) {
-        List<Map<String, Object>> all = gifts.getOrDefault(user.mobile, new ArrayList<>());
+        List<Map<String, Object>> all = new ArrayList<>();
         List<Map<String, Object>> lkl = new ArrayList<>();
         List<Map<String, Object>> jt = new ArrayList<>();
-        for (Map<String, Object> g : all) {
+        for (Map<String, Object> g : gifts.getOrDefault(user.mobile, new ArrayList<>())) {
+            if (FLM_SORTS.contains(g.get("giftSort"))) continue;
+            all.add(g);
             if ("XLP".equals(g.get("giftSort"))) lkl.add(g);
             else if ("JT".equals(g.get("giftSort"))) jt.add(g);
         }
@@ -123,6 +133,25 @@ public class HomeBackend {
         data.put("ListLklDO", lkl);
         data.put("countJT", jt.size());
         data.put("listJT", jt);
+        return Reply.ok(data);
+    }
+
+    private Reply flmBannerStatus(Req req, AppBackend.User user) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("flmBannerStatus", flmPosOrders.containsKey(user.mobile));
+        data.put("flmPosOrderStatus", flmPosOrders.get(user.mobile));
+        return Reply.ok(data);
+    }
+
+    private Reply checkFlmGift(Req req, AppBackend.User user) {
+        List<Map<String, Object>> flm = new ArrayList<>();
+        for (Map<String, Object> g : gifts.getOrDefault(user.mobile, new ArrayList<>())) {
+            if (FLM_SORTS.contains(g.get("giftSort"))) flm.add(g);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("gift", !flm.isEmpty());
+        data.put("profitTipsFlmCount", flm.size());
+        data.put("ListFlmDO", flm);
         return Reply.ok(data);
     }
 

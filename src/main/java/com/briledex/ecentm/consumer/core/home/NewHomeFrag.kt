@@ -85,7 +85,7 @@ class NewHomeFrag : DtBaseFragment() {
         view.findViewById<ImageView>(R.id.img_service).setOnClickListener { toImQiYu() }
         view.findViewById<ImageView>(R.id.tab_back).setOnClickListener { toMessage() }
 
-        UserRepertory.getUser().merchantStatus == "S"
+        isMerchantStatus = UserRepertory.getUser().merchantStatus == "S"
 
         initView()
         initData()
