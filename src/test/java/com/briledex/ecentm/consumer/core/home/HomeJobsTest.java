@@ -77,7 +77,7 @@ public class HomeJobsTest extends AppTest {
 
     /** The first view under root (laid out anew) that matches. */
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Predicate<View> match) {
+    public static <T extends View> T find(View root, Predicate<View> match) {
         if (root.getParent() == null || root == root.getRootView()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -94,7 +94,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     /** Waits until the activity shows a text view with that text, and returns it. */
-    static View text(Activity activity, String text) {
+    public static View text(Activity activity, String text) {
         View[] found = new View[1];
         waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(),
                 v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))) != null);
