@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.briledex.ecentm.consumer.core.redpacket.ConsumeRedPacketListActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.pojo.BannerBean;
 import com.daotangbill.exlib.ui.rollviewpager.RollPagerView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -122,6 +124,15 @@ public class HomeJobsTest extends AppTest {
         RollPagerView banner = find(main.getWindow().getDecorView(), v -> v instanceof RollPagerView);
         ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(BRedPackedMainActivity.class.getName(), started(main));
+
+        // pulling down asks for the pop-up banners and the gifts again
+        SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        waitFor(() -> {
+            refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+            return server.calls.stream().filter("GET /banners/pop"::equals).count() > 1
+                    && server.calls.stream().filter("GET /checkGift"::equals).count() > 1;
+        });
     }
 
     @Test

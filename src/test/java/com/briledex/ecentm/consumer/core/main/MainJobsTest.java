@@ -20,6 +20,7 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.core.circle.CircleFrag;
+import com.briledex.ecentm.consumer.core.share.ShareActivity;
 import com.briledex.ecentm.consumer.core.shop.ShopMainActivity;
 import com.briledex.ecentm.consumer.core.wallet.WalletFrag;
 import com.briledex.ecentm.consumer.db.DBManager;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2 main tabs, G3 the location fix, G6 the customer-service button, from the main screen a login reaches. */
+/** G2 main tabs (and the share button), G3 the location fix, G6 the customer-service button, from the main screen a login reaches. */
 public class MainJobsTest extends AppTest {
 
     @After
@@ -63,6 +64,8 @@ public class MainJobsTest extends AppTest {
         shop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(ShopMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((RadioButton) main.findViewById(R.id.radio3)).isChecked());
+        main.findViewById(R.id.y_btnShare).performClick();
+        assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         AppManager.getInstance().postOnly("LEVEL_UP_TO_CIRCLE");
         waitFor(() -> tab(main, 1) instanceof CircleFrag);
