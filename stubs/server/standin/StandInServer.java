@@ -56,6 +56,7 @@ public class StandInServer {
     public final PayBackend pay = new PayBackend(this);
     public final LklBackend lkl = new LklBackend(this);
     public final WebBackend web = new WebBackend(this);
+    public final HomeBackend home = new HomeBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
