@@ -6,8 +6,10 @@
  */
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,8 @@ public class AppBackend {
         public String resume;
         public String logo;
         public String pushToken;
+        /** When the account was registered (yyyy-MM-dd HH:mm:ss). */
+        public String crtTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         /** Order status of the FLM POS campaign; null when the user has no order. */
         public Integer flmPosOrderStatus;
         /** logtype ("wechat", "qq") → openid bound to this account */

@@ -45,6 +45,7 @@ public class StandInServer {
     public final FlmBackend flm = new FlmBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
+    public final ShareBackend share = new ShareBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
@@ -97,7 +98,7 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body. */
+    /** An answer: an HTTP status and a JSON body (a page when a string starts with "<", a PNG when bytes). */
     public static final class Reply {
         public final int status;
         public final Object body;
@@ -183,10 +184,11 @@ public class StandInServer {
                 break;
             }
         }
-        byte[] out = (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body))
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.body instanceof byte[] ? (byte[]) reply.body
+                : (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
         boolean html = reply.body instanceof String && ((String) reply.body).startsWith("<");
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + ";charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "image/png"
+                : (html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
