@@ -7,8 +7,10 @@
  */
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +59,8 @@ public class AppBackend {
         public String resume;
         public String logo;
         public String pushToken;
+        /** When the account was registered (yyyy-MM-dd HH:mm:ss). */
+        public String crtTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         /** Order status of the FLM POS campaign (1: a paid FLM POS); null when the user has no order. */
         public Integer flmPosOrderStatus;
         /** logtype ("wechat", "qq") → openid bound to this account */

@@ -11,6 +11,8 @@
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
  *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
+ * - ShareBackend: share material, share codes and counts (/share/*, /my/share), the circle's members, level-up and
+ *   edits (/circle/level-up, /circle/change-info, /circle/family-consumers, /circle/sub-number/list).
  * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
  */
 package standin;
@@ -57,6 +59,7 @@ public class StandInServer {
     public final LklBackend lkl = new LklBackend(this);
     public final WebBackend web = new WebBackend(this);
     public final HomeBackend home = new HomeBackend(this);
+    public final ShareBackend share = new ShareBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {
@@ -109,7 +112,7 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body (or a page). */
+    /** An answer: an HTTP status and a JSON body (a page when a string starts with "<", a PNG when bytes). */
     public static final class Reply {
         public final int status;
         public final Object body;
@@ -200,10 +203,11 @@ public class StandInServer {
                 break;
             }
         }
-        byte[] out = (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body))
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.body instanceof byte[] ? (byte[]) reply.body
+                : (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
         boolean html = reply.body instanceof String && ((String) reply.body).startsWith("<");
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + ";charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "image/png"
+                : (html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
