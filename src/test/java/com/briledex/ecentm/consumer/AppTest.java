@@ -50,6 +50,8 @@ public abstract class AppTest {
     @Before
     public void forgetSession() {
         server.calls.clear();
+        // AppManager posts sticky events: one left by an earlier test must not reach this one's screens
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         UserRepertory.INSTANCE.setUserToken("");
         UserRepertory.INSTANCE.setUserPhone("");
     }
