@@ -27,6 +27,8 @@ public class AppBackend {
 
     /** The levels from lowest to highest (C.User.LV_LIST). */
     static final List<String> LEVELS = Arrays.asList("D", "C", "B", "A");
+    /** The giftSorts of the FLM sub-account packets (/checkFlmGift), kept apart from /checkGift's. */
+    private static final String[] FLM_SORTS = {"1", "2", "3", "4"};
 
     /**
      * An account of the stand-in backend. It holds the account state several backends read and write (real name,
@@ -67,7 +69,8 @@ public class AppBackend {
         public final Map<String, String> bound = new ConcurrentHashMap<>();
         /** The other /wallet/index fields, in fen; all zero for a new user. */
         public final Map<String, Object> wallet = new ConcurrentHashMap<>();
-        /** Unopened red packets: profitTipsId, giftMoney, amount, giftSort ("XLP" LKL device, "JT" allowance, "FLM"). */
+        /** Unopened red packets: profitTipsId, giftMoney, amount, giftSort ("XLP" LKL device, "JT" training allowance,
+         * "1"–"4" FLM sub-account packets, another kind a consumption rebate). */
         public final List<Map<String, Object>> gifts = new CopyOnWriteArrayList<>();
         /** Messages: messageId, messageType (0 activity, 1 system, 2 mine), content, createTime, isRead, tag. */
         public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
@@ -178,7 +181,7 @@ public class AppBackend {
         server.route("POST", "/checkFlmGift", req -> withUser(req, this::checkFlmGift));
     }
 
-    private static Map<String, Object> banner(String title, String img, String url) {
+    public static Map<String, Object> banner(String title, String img, String url) {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("title", title);
         b.put("img", img);
@@ -186,7 +189,8 @@ public class AppBackend {
         return b;
     }
 
-    private static Map<String, Object> section(String name, String... items) {
+    /** A home section of items, each shown on Android. */
+    public static Map<String, Object> section(String name, String... items) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String item : items) {
             Map<String, Object> i = new LinkedHashMap<>();
@@ -482,9 +486,9 @@ public class AppBackend {
         return Reply.ok(data);
     }
 
-    private List<Map<String, Object>> gifts(User user, String sort) {
+    private List<Map<String, Object>> gifts(User user, String... sorts) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> g : user.gifts) if (sort.equals(g.get("giftSort"))) list.add(g);
+        for (Map<String, Object> g : user.gifts) if (Arrays.asList(sorts).contains(g.get("giftSort"))) list.add(g);
         return list;
     }
 
@@ -492,7 +496,7 @@ public class AppBackend {
     private Reply checkGift(Req req, User user) {
         List<Map<String, Object>> lkl = gifts(user, "XLP");
         List<Map<String, Object>> jt = gifts(user, "JT");
-        int general = user.gifts.size() - lkl.size() - jt.size() - gifts(user, "FLM").size();
+        int general = user.gifts.size() - lkl.size() - jt.size() - gifts(user, FLM_SORTS).size();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("gift", general + lkl.size() + jt.size() > 0);
         data.put("profitTipsCount", general);
@@ -505,7 +509,7 @@ public class AppBackend {
     }
 
     private Reply checkFlmGift(Req req, User user) {
-        List<Map<String, Object>> flm = gifts(user, "FLM");
+        List<Map<String, Object>> flm = gifts(user, FLM_SORTS);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ListFlmDO", flm);
         data.put("profitTipsFlmCount", flm.size());

@@ -5,8 +5,9 @@
  * only; tests and the start command run it on 127.0.0.1.
  *
  * Who owns what (one backend routes each endpoint; the first route registered wins, a null reply passes on):
- * - AppBackend: accounts, what the main screen loads (/my/index2, /my/real-info2, /wallet/index, …); its User holds
- *   the state several backends share: real name, settlement card, wallet (cash = usebleGold), pay password, FLM POS.
+ * - AppBackend: accounts, what the main screen loads (/my/index2, /my/real-info2, /wallet/index, the home sections and
+ *   banners, the level-up, gift and FLM checks, message counts, …); its User holds the state several backends share:
+ *   real name, settlement card, wallet (cash = usebleGold), pay password, FLM POS, gifts, messages.
  * - FlmBackend: the FLM gateway (/sdk.do) and FLM endpoints (/cashout/flm/*, /flm/pos/*, checkMerchantPosInfo flm).
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
@@ -14,6 +15,9 @@
  * - ShareBackend: share material, share codes and counts (/share/*, /my/share), the circle's members, level-up and
  *   edits (/circle/level-up, /circle/change-info, /circle/family-consumers, /circle/sub-number/list).
  * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
+ * - HomeBackend: the message centre's list and message pages (/view/message/list, /view/message/info) over the
+ *   users' messages in AppBackend.User.
+ * - VoiceSocket (not a route): the voice-broadcast WebSocket on its own port, started by the tests that need it.
  */
 package standin;
 

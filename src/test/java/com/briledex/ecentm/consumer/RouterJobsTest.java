@@ -181,16 +181,14 @@ public class RouterJobsTest extends AppTest {
 
     @Test
     public void insuranceBannerOpensTheProductPageTheApiGives() {
-        server.route("GET", "/za/detail/{id}", req -> StandInServer.Reply.ok(
-                "http://127.0.0.1:" + StandInServer.PORT + "/za/h5/" + req.get("id")));
         signedIn("13800000001", "pw123456");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BannerBean za = new BannerBean("img", "意外险", "42");
+        BannerBean za = new BannerBean("img", "意外险", "1001");
         za.url2 = "http://zhongan";
         Router.INSTANCE.skipBanner(host, za);
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         expect("insurance banner", () -> { }, InsuranceH5Activity.class,
-                banner("意外险", "http://127.0.0.1:" + StandInServer.PORT + "/za/h5/42"));
+                banner("意外险", "http://127.0.0.1:" + StandInServer.PORT + "/za/page/1001"));
         assertEquals(new ArrayList<String>(), wrong);
     }
 

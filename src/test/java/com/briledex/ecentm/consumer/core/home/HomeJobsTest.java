@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import standin.HomeBackend;
+import standin.AppBackend;
 
 /** H1–H6: the home feed, its quick actions and load-time pop-ups, the legacy home, the pop ad, calling service. */
 public class HomeJobsTest extends AppTest {
@@ -58,12 +58,10 @@ public class HomeJobsTest extends AppTest {
 
     @Before
     public void clearHome() {
-        server.home.sections.clear();
-        server.home.banners.clear();
-        server.home.messages.clear();
-        server.home.gifts.clear();
-        server.home.flmPosOrders.clear();
-        server.home.levelUps.clear();
+        server.app.banners.clear();
+        server.app.homeSections.clear();
+        server.app.flmCampaign = false;
+        signedIn(PHONE, "pw123456");
     }
 
     @After
@@ -73,7 +71,6 @@ public class HomeJobsTest extends AppTest {
     }
 
     static MainActivity main() {
-        signedIn(PHONE, "pw123456");
         return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -109,12 +106,12 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void homeFeedShowsItsBannersAndItemsWhichOpenTheirScreens() {
-        server.home.addBannerSection("轮播", Collections.singletonList(HomeBackend.banner("领红包", "APP://get-gift", "a.png")));
-        server.home.addItemSection("生活便利", "手机充值", "闪送");
+        server.app.banners.put("index", Collections.singletonList(AppBackend.banner("领红包", "a.png", "APP://get-gift")));
+        server.app.homeSections.add(AppBackend.section("生活便利", "手机充值", "闪送"));
         Map<String, Object> closed = new HashMap<>();
         closed.put("name", "电影购票");
         closed.put("androidCode", 4);
-        ((List<Object>) server.home.sections.get(1).get("itemData")).add(closed);
+        ((List<Object>) server.app.homeSections.get(0).get("itemData")).add(closed);
         MainActivity main = main();
 
         ((View) text(main, "手机充值").getParent()).performClick();
@@ -167,10 +164,13 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void loadTimePopUps() {
-        server.home.banners.put("pop", Collections.singletonList(HomeBackend.banner("新活动", "APP://get-gift", "pop.png")));
-        server.home.levelUps.put(PHONE, "B");
-        server.home.flmPosOrders.put(PHONE, 0);
-        server.home.gifts.put(PHONE, Arrays.asList(gift("7", "rebate"), gift("8", "2")));
+        server.app.banners.put("pop", Collections.singletonList(AppBackend.banner("新活动", "pop.png", "APP://get-gift")));
+        AppBackend.User user = server.app.users.get(PHONE);
+        user.userLv = "C";
+        user.isLevelUp = "Y";
+        server.app.flmCampaign = true;
+        user.flmPosOrderStatus = 0;
+        user.gifts.addAll(Arrays.asList(gift("7", "rebate"), gift("8", "2")));
         MainActivity main = main();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -178,13 +178,13 @@ public class HomeJobsTest extends AppTest {
                     && main.getNotifyRedPacketDialog().isAdded() && main.getMFLMPacketDialogFrag().isAdded()
                     && main.getMFLMSubPacketDialogFrag().isAdded();
         });
-        assertEquals("B", server.app.users.get(PHONE).userLv);
+        main.getMNotifyLevelUpDialogFrag().getDialog().findViewById(R.id.bt_1).performClick();
+        assertEquals("B", shadowOf(main).getNextStartedActivity().getStringExtra("nextLevel"));
     }
 
     @Test
     public void legacyHomeShowsItsBannersAndLifeItems() {
-        server.home.banners.put("a_b", Collections.singletonList(HomeBackend.banner("充话费", "APP://phone-recharge", "b.png")));
-        signedIn(PHONE, "pw123456");
+        server.app.banners.put("a_b", Collections.singletonList(AppBackend.banner("充话费", "b.png", "APP://phone-recharge")));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFrag()).commitNow();
         ((View) text(host, "闪送").getParent()).performClick();

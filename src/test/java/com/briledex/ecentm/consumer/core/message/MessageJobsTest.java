@@ -39,7 +39,6 @@ public class MessageJobsTest extends AppTest {
     public void close() {
         DBManager.colseManager();
         EventBus.getDefault().removeAllStickyEvents();
-        server.home.messages.clear();
     }
 
     private static void clickRow(View inRow) {
@@ -71,7 +70,7 @@ public class MessageJobsTest extends AppTest {
         clickRow(text(list, "新版本已发布"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 v -> v instanceof TextView && "新版本已发布".contentEquals(((TextView) v).getText())) != null);
-        assertTrue(server.home.messages.get(PHONE).get(1).isRead);
+        assertTrue((Boolean) server.app.users.get(PHONE).messages.get(1).get("isRead"));
 
         controller.pause().resume();
         waitFor(() -> "1".equals(count(centre, R.id.msg_count_1)));
