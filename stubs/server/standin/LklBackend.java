@@ -1,8 +1,9 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the LKL side. The app backend's LKL endpoints (/cashout/lkl/*,
- * /lkl/pos/*, and the cash-out role and wallet state they read), and the LKL cashier server the SDK calls at lkl.url
- * (/cashier/..., replies {"code","msg","data"}, "0000" for success). Merchants, the trades behind the encryptData the
- * app hands the SDK, POS orders, card transactions and sessions are kept in memory, by the user's mobile.
+ * /lkl/pos/*, over the real name, wallet and pay password of AppBackend.User), and the LKL cashier server the SDK calls
+ * at lkl.url (/cashier/..., replies {"code","msg","data"}, "0000" for success). Merchants, the trades behind the
+ * encryptData the app hands the SDK, POS orders, card transactions and sessions are kept in memory, by the user's
+ * mobile; a POS order paid by WeChat/Alipay opens its trade in PayBackend.
  */
 package standin;
 
@@ -32,11 +33,6 @@ public class LklBackend {
         public String lklStatus = "3";
         /** has a paid POS order (posOrderStatus 1), and bound that device at the cashier */
         public boolean hasDevice, deviceBound;
-        /** cash-out role: name, ID, debit card and its branch */
-        public String realName, idCard, debitBank, debitNo, branchName, branchNo, branchId;
-        public String payPassword = "123456";
-        /** wallet balance, fen */
-        public int cash = 100000;
         /** what the app sent to open the merchant, and what the cashier registration received */
         public final Map<String, String> apply = new ConcurrentHashMap<>();
         public final Map<String, String> registration = new ConcurrentHashMap<>();
@@ -68,6 +64,7 @@ public class LklBackend {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public int posStock = 200;
     private final AtomicInteger sequence = new AtomicInteger(100000);
+    private final StandInServer server;
 
     /** rate by user level; the base (LKL) rate is below them all */
     static final Map<String, Double> RATES = new LinkedHashMap<>();
@@ -91,13 +88,12 @@ public class LklBackend {
     }
 
     LklBackend(StandInServer server) {
+        this.server = server;
         server.route("POST", "/cashout/lkl/checkMerchantPosInfo", req -> server.app.withUser(req, this::posInfo));
         server.route("POST", "/cashout/lkl/checkMerchantInfo", req -> server.app.withUser(req, this::merchantInfo));
         server.route("POST", "/cashout/lkl/pay", req -> server.app.withUser(req, this::pay));
         server.route("POST", "/cashout/lkl/register", req -> server.app.withUser(req, this::register));
         server.route("POST", "/cashout/lkl/getBankPayNo", req -> server.app.withUser(req, (r, u) -> Reply.ok(branches(r))));
-        server.route("GET", "/cashout/role/info", req -> server.app.withUser(req, this::role));
-        server.route("GET", "/my/checkwallet", req -> server.app.withUser(req, this::wallet));
         server.route("POST", "/lkl/pos/getInfo", req -> server.app.withUser(req, (r, u) -> Reply.ok(pos())));
         server.route("POST", "/lkl/pos/order/pay/{code}", req -> server.app.withUser(req, this::buyPos));
         server.route("POST", "/lkl/pos/order/list", req -> server.app.withUser(req, this::orders));
@@ -146,7 +142,7 @@ public class LklBackend {
         d.put("LklStatus", m.lklStatus);
         d.put("LklMerchantId", "1".equals(m.lklStatus) ? m.merchantId : null);
         d.put("phoneNumber", user.mobile);
-        d.put("realName", m.realName);
+        d.put("realName", user.realName);
         return Reply.ok(d);
     }
 
@@ -194,32 +190,6 @@ public class LklBackend {
         return list;
     }
 
-    private Reply role(Req req, User user) {
-        Merchant m = merchant(user.mobile);
-        Map<String, Object> real = new LinkedHashMap<>(), debit = new LinkedHashMap<>(), d = new LinkedHashMap<>();
-        real.put("name", m.realName);
-        real.put("identity", m.idCard);
-        debit.put("debitBank", m.debitBank);
-        debit.put("debitNo", m.debitNo);
-        debit.put("phone", user.mobile);
-        d.put("status", m.debitNo == null ? "none" : "ready");
-        d.put("real", real);
-        d.put("debit", debit);
-        d.put("bankBranchName", m.branchName);
-        d.put("bankBranchNo", m.branchNo);
-        d.put("bankBranchId", m.branchId);
-        return Reply.ok(d);
-    }
-
-    private Reply wallet(Req req, User user) {
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("cash", merchant(user.mobile).cash);
-        d.put("isPaypwd", true);
-        d.put("isActive", true);
-        d.put("isReal", "S".equals(user.realVerifyStatus));
-        return Reply.ok(d);
-    }
-
     private Map<String, Object> pos() {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("itemPosId", "LKLPOS01");
@@ -243,9 +213,9 @@ public class LklBackend {
         int price = (Integer) pos().get("posPrice");
         boolean wallet = "wallet".equals(code);
         if (wallet) {
-            if (!m.payPassword.equals(req.get("password"))) return Reply.error(400, "P", "支付密码错误");
-            if (m.cash < price * count) return Reply.error(400, "C", "余额不足");
-            m.cash -= price * count;
+            if (user.payPwd == null || !user.payPwd.equals(req.get("password"))) return Reply.error(400, "P", "支付密码错误");
+            if (user.cash < price * count) return Reply.error(400, "C", "余额不足");
+            user.cash -= price * count;
             m.hasDevice = true;
             posStock -= count;
         }
@@ -264,6 +234,8 @@ public class LklBackend {
         o.put("consigneeMobile", req.get("consigneeMobile"));
         o.put("consigneeAddress", req.get("consigneeAddress"));
         m.orders.add(0, o);
+        String tradeNo = (String) o.get("tradeNo");
+        if (!wallet) server.pay.trades.put(tradeNo, new PayBackend.Trade(tradeNo, user.mobile, price * count, (String) o.get("posName")));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("tradeNo", o.get("tradeNo"));
         d.put("strategy", code);

@@ -10,6 +10,7 @@
  *   real name, settlement card, wallet (cash = usebleGold), pay password, FLM POS, gifts, messages.
  * - FlmBackend: the FLM gateway (/sdk.do) and FLM endpoints (/cashout/flm/*, /flm/pos/*, checkMerchantPosInfo flm).
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
+ * - LklBackend: the LKL cashier server (/cashier/*) and the app's LKL endpoints (/cashout/lkl/*, /lkl/pos/*).
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
  *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
  * - ShareBackend: share material, share codes and counts (/share/*, /my/share), the circle's members, level-up and
@@ -59,8 +60,8 @@ public class StandInServer {
     public final AppBackend app = new AppBackend(this);
     public final FlmBackend flm = new FlmBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
-    public final PayBackend pay = new PayBackend(this);
     public final LklBackend lkl = new LklBackend(this);
+    public final PayBackend pay = new PayBackend(this);
     public final WebBackend web = new WebBackend(this);
     public final HomeBackend home = new HomeBackend(this);
     public final ShareBackend share = new ShareBackend(this);

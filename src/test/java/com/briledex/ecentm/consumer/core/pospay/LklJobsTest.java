@@ -97,10 +97,11 @@ public class LklJobsTest extends AppTest {
     @Test
     public void merchantOpeningPicksTheBranchAndOpensTheCashierRegistration() {
         LklBackend.Merchant m = merchant("13800000012");
-        m.realName = "李四";
-        m.idCard = "11010519491231002X";
-        m.debitBank = "招商银行";
-        m.debitNo = "6225880212345678";
+        AppBackend.User user = server.app.users.get("13800000012");
+        user.realName = "李四";
+        user.identity = "11010519491231002X";
+        user.debitBank = "招商银行";
+        user.debitNo = "6225880212345678";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SKBMerchantApplyActivity apply = start(new Intent(RuntimeEnvironment.getApplication(), SKBMerchantApplyActivity.class));
@@ -131,7 +132,10 @@ public class LklJobsTest extends AppTest {
     @Test
     public void buyingAPosWithTheWalletListsTheOrder() {
         LklBackend.Merchant m = merchant("13800000013");
-        server.app.users.get("13800000013").realVerifyStatus = "S";
+        AppBackend.User user = server.app.users.get("13800000013");
+        user.realVerifyStatus = "S";
+        user.cash = 100000;
+        user.payPwd = "123456";
         BuyDeviceActivity buy = start(new Intent(RuntimeEnvironment.getApplication(), BuyDeviceActivity.class));
         waitFor(() -> "拉卡拉收款宝".equals(((TextView) buy.findViewById(R.id.tv_device_name)).getText().toString()));
         buy.findViewById(R.id.btn_up).performClick();
@@ -152,7 +156,7 @@ public class LklJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ItemPasswordLayout) payment.findViewById(R.id.to_psw)).getEditText().append("123456");
         waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        assertEquals(100000 - 19800, m.cash);
+        assertEquals(100000 - 19800, user.cash);
         assertEquals("王五", m.orders.get(0).get("consigneeName"));
 
         BuyDeviceOrderListActivity orders = next(buy);
