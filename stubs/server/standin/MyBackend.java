@@ -1,8 +1,9 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app backend's "my" pages: the profile, the login and pay
  * passwords (each change confirmed by a code sent to the user's phone), real-name verification (name and ID, with ID
- * photos put under review by hand), feedback, and the STS token and OSS bucket the images are put in. The real-name
- * details, feedback and images are kept in memory; answers are computed from the request and that state.
+ * photos put under review by hand), feedback, and the STS token and OSS bucket the images are put in. The real name,
+ * passwords and profile live in AppBackend.User (which also answers /my/index2 and /my/real-info2); feedback and the
+ * images put are kept here. Answers are computed from the request and that state.
  */
 package standin;
 
@@ -19,8 +20,6 @@ import standin.StandInServer.Req;
 
 public class MyBackend {
 
-    /** mobile → the real-name details sent besides name and ID: sex, idImgFront, idImgBack, holdImg, realVerifyRemark */
-    public final Map<String, Map<String, Object>> reals = new ConcurrentHashMap<>();
     /** Feedback: from (the user's mobile), mobile (the contact given), content, imgs. */
     public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
     /** OSS object key → size of the body put */
@@ -36,7 +35,6 @@ public class MyBackend {
         server.route("POST", "/my/change-pay-pwd-sms", req -> app.withUser(req, this::sms));
         server.route("POST", "/my/change-pay-pwd", req -> app.withUser(req, this::changePayPwd));
         server.route("POST", "/my/real2", req -> app.withUser(req, this::real));
-        server.route("GET", "/my/real-info2", req -> app.withUser(req, this::realInfo));
         server.route("POST", "/my/feedback", req -> app.withUser(req, this::feedback));
         server.route("GET", "/sts/abc", req -> app.withUser(req, this::stsToken));
         server.route("PUT", "/{bucket}/.+", this::putObject);
@@ -91,25 +89,14 @@ public class MyBackend {
     private Reply real(Req req, User user) {
         if (blank(req.get("name")) || blank(req.get("identity"))) return Reply.error(400, "C", "姓名和身份证号不能为空");
         if ("S".equals(user.realVerifyStatus)) return Reply.error(400, "C", "已实名认证");
-        Map<String, Object> real = new LinkedHashMap<>();
+        user.real.clear();
         for (String f : new String[]{"sex", "idImgFront", "idImgBack", "holdImg"}) {
-            if (req.get(f) != null) real.put(f, req.get(f));
+            if (req.get(f) != null) user.real.put(f, req.get(f));
         }
-        reals.put(user.mobile, real);
         user.realName = req.get("name");
         user.identity = req.get("identity");
-        user.realVerifyStatus = real.containsKey("holdImg") ? "P" : "S";
+        user.realVerifyStatus = user.real.containsKey("holdImg") ? "P" : "S";
         return Reply.ok("提交成功");
-    }
-
-    private Reply realInfo(Req req, User user) {
-        Map<String, Object> d = new LinkedHashMap<>(reals.getOrDefault(user.mobile, new LinkedHashMap<>()));
-        d.put("mobile", user.mobile);
-        d.put("name", user.realName);
-        d.put("identity", user.identity);
-        d.put("idCardNo", user.identity);
-        d.put("realVerifyStatus", user.realVerifyStatus);
-        return Reply.ok(d);
     }
 
     private Reply feedback(Req req, User user) {

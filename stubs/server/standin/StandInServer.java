@@ -3,6 +3,24 @@
  * machine with the JDK's HttpServer and Gson. It is not the real backend: it serves the endpoints the jobs call, in the
  * shape the clients read, each answer computed from the request and a little in-memory state. Compiled with the tests
  * only; tests and the start command run it on 127.0.0.1.
+ *
+ * Who owns what (one backend routes each endpoint; the first route registered wins, a null reply passes on):
+ * - AppBackend: accounts, what the main screen loads (/my/index2, /my/real-info2, /wallet/index, the home sections and
+ *   banners, the level-up, gift and FLM checks, message counts, …); its User holds the state several backends share:
+ *   real name, settlement card, wallet (cash = usebleGold), pay password, FLM POS, gifts, messages.
+ * - FlmBackend: the FLM gateway (/sdk.do) and FLM endpoints (/cashout/flm/*, /flm/pos/*, checkMerchantPosInfo flm).
+ * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
+ * - LklBackend: the LKL cashier server (/cashier/*) and the app's LKL endpoints (/cashout/lkl/*, /lkl/pos/*).
+ * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
+ *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
+ * - ShareBackend: share material, share codes and counts (/share/*, /my/share), the circle's members, level-up and
+ *   edits (/circle/level-up, /circle/change-info, /circle/family-consumers, /circle/sub-number/list).
+ * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
+ * - HomeBackend: the message centre's list and message pages (/view/message/list, /view/message/info) over the
+ *   users' messages in AppBackend.User.
+ * - MyBackend: the my pages' profile, login/pay passwords (/my/change-*), real-name submission (/my/real2), feedback,
+ *   the STS token (/sts/abc) and the OSS bucket images are put in (PUT /{bucket}/…).
+ * - VoiceSocket (not a route): the voice-broadcast WebSocket on its own port, started by the tests that need it.
  */
 package standin;
 
@@ -44,7 +62,11 @@ public class StandInServer {
     public final AppBackend app = new AppBackend(this);
     public final FlmBackend flm = new FlmBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
+    public final LklBackend lkl = new LklBackend(this);
     public final PayBackend pay = new PayBackend(this);
+    public final WebBackend web = new WebBackend(this);
+    public final HomeBackend home = new HomeBackend(this);
+    public final ShareBackend share = new ShareBackend(this);
     public final MyBackend my = new MyBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
@@ -98,7 +120,7 @@ public class StandInServer {
         }
     }
 
-    /** An answer: an HTTP status and a JSON body. */
+    /** An answer: an HTTP status and a JSON body (a page when a string starts with "<", a PNG when bytes). */
     public static final class Reply {
         public final int status;
         public final Object body;
@@ -122,6 +144,11 @@ public class StandInServer {
             m.put("rc", rc);
             m.put("msg", new String[]{msg});
             return new Reply(status, m);
+        }
+
+        /** A web page (a body that starts with "<" goes out as text/html). */
+        public static Reply html(String page) {
+            return new Reply(200, page);
         }
     }
 
@@ -184,10 +211,11 @@ public class StandInServer {
                 break;
             }
         }
-        byte[] out = (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body))
-                .getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.body instanceof byte[] ? (byte[]) reply.body
+                : (reply.body instanceof String ? (String) reply.body : GSON.toJson(reply.body)).getBytes(StandardCharsets.UTF_8);
         boolean html = reply.body instanceof String && ((String) reply.body).startsWith("<");
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + ";charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "image/png"
+                : (html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -284,7 +284,7 @@ public class MyJobsTest extends AppTest {
         real.findViewById(R.id.tab_other).performClick();
         waitFor(real::isFinishing);
         assertEquals("P", u.realVerifyStatus);
-        assertEquals(3, server.my.reals.get(u.mobile).size());
+        assertEquals(3, u.real.size());
 
         u.realVerifyStatus = "S";
         Activity see = start(intent(NewRealUserActivity.class).putExtra("type", "see"));
@@ -307,7 +307,7 @@ public class MyJobsTest extends AppTest {
         click(first, R.id.to_next);
         awaitStart(MainActivity.class);
         assertEquals("S", u.realVerifyStatus);
-        assertEquals("女", server.my.reals.get(u.mobile).get("sex"));
+        assertEquals("女", u.real.get("sex"));
 
         Activity see = start(intent(RealUserActivity.class).putExtra("type", "see"));
         waitFor(() -> "李四".equals(text(see, R.id.user_psw)));
