@@ -58,6 +58,7 @@ class RealUserFragment2 : DtBaseFragment(), RealUserContract.View{
         view!!.findViewById<TextView>(R.id.tab_other).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.tab_other).setTextColor(ContextCompat.getColor(AppManager.getInstance() as Context, R.color.colorMainGold))
         view!!.findViewById<TextView>(R.id.tab_other).setOnClickListener { toNext() }
+        view!!.findViewById<TextView>(R.id.to_user_sex).setOnClickListener { showPop() }
 
         // The retry button lives inside the error view of status_view. Tapping it shows the
         // loading state before asking the presenter again. If that view has no retry child, no

@@ -102,9 +102,9 @@ public class MyJobsTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks after the two-second guard against double taps has passed. */
+    /** Clicks after the guards against double taps (up to five seconds) have passed. */
     private static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         v.performClick();
     }
 
@@ -155,10 +155,10 @@ public class MyJobsTest extends AppTest {
         return intent[0];
     }
 
-    /** Whether the error dialog of the activity says the text. */
-    private static boolean errorShows(FragmentActivity a, String text) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("error");
-        return f != null && f.getView() != null && find(f.getView(), text) != null;
+    /** Whether the error dialog shown last says the text. */
+    private static boolean errorShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
     }
 
     /** A signed-in account whose /my/index2 the app has loaded. */
@@ -317,7 +317,7 @@ public class MyJobsTest extends AppTest {
         again.findViewById(R.id.to_user_sex).performClick();
         choose("女");
         again.findViewById(R.id.tab_other).performClick();
-        waitFor(() -> errorShows(again, "已实名认证"));
+        waitFor(() -> errorShows("已实名认证"));
     }
 
     /** MY5: 关于 shows the version, opens the manual, and sends feedback (at least 10 characters) with a photo. */
@@ -381,7 +381,7 @@ public class MyJobsTest extends AppTest {
         assertEquals(login.getString(R.string.error_psw_input_differ), toast());
         type(login, R.id.sure_new_psw, "newpass7");
         click(login, R.id.to_next);
-        waitFor(() -> errorShows(login, "原密码错误"));
+        waitFor(() -> errorShows("原密码错误"));
         type(login, R.id.user_psw, "secret1");
         click(login, R.id.to_next);
         waitFor(login::isFinishing);
@@ -402,7 +402,6 @@ public class MyJobsTest extends AppTest {
     /** MY8: a bound WeChat is unbound on the server; binding asks UMeng, which fails on a phone without WeChat. */
     @Test
     public void unbindWeChatAndFailToBindWithoutTheApp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppBackend.User u = signedIn("13800000108", "secret1");
         u.bound.put("wechat", "wx-108");
         UserRepertory.INSTANCE.refreshUser();
@@ -414,7 +413,7 @@ public class MyJobsTest extends AppTest {
         waitFor(() -> "解除授权成功".equals(toast()));
         assertFalse(u.bound.containsKey("wechat"));
         check.performClick();
-        waitFor(() -> "授权失败".equals(toast()));
+        waitFor(() -> ShadowToast.showedToast("授权失败"));
         assertFalse(check.isChecked());
         assertFalse(server.calls.contains("POST /bound"));
     }
@@ -470,7 +469,7 @@ public class MyJobsTest extends AppTest {
         on.performClick();
         assertFalse(PreUtils.INSTANCE.getBoolean("13800000111is_Gesture", true));
         row(settings, "使用手势密码").performClick();
-        waitFor(() -> errorShows(settings, "请先打开手势密码功能按钮"));
+        waitFor(() -> errorShows("请先打开手势密码功能按钮"));
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
