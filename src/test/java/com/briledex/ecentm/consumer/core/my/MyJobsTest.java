@@ -42,6 +42,7 @@ import com.briledex.ecentm.consumer.core.user.BUserRegisterActivity;
 import com.briledex.ecentm.consumer.core.user.BUserRegisterToRealActivity;
 import com.briledex.ecentm.consumer.core.usermanual.UsereManualWebActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
+import com.briledex.ecentm.consumer.model.pojo.UserBean;
 import com.briledex.ecentm.consumer.utils.PreUtils;
 import com.daotangbill.exlib.ui.SwitchButton;
 
@@ -253,8 +254,7 @@ public class MyJobsTest extends AppTest {
         assertEquals("北京市北京市", text(person, R.id.tv_city));
         pickPhoto(person, person.findViewById(R.id.layout_1), 0xFF3366CC);
         click(person, R.id.save);
-        waitFor(person::isFinishing);
-        assertEquals("小明", u.userName);
+        waitFor(() -> person.isFinishing() && "小明".equals(UserRepertory.getUser().userName));
         assertEquals("男", u.extra.get("sex"));
         assertEquals("北京市北京市", u.extra.get("location"));
         assertEquals("天天向上", u.extra.get("psign"));
@@ -410,10 +410,12 @@ public class MyJobsTest extends AppTest {
         CheckBox check = bound.findViewById(R.id.is_check);
         assertTrue(check.isChecked());
         check.performClick();
-        waitFor(() -> "解除授权成功".equals(toast()));
+        waitFor(() -> Integer.valueOf(0).equals(UserRepertory.getUser().wechatId));
         assertFalse(u.bound.containsKey("wechat"));
+        UserBean unbound = UserRepertory.getUser();
         check.performClick();
-        waitFor(() -> ShadowToast.showedToast("授权失败"));
+        // the switch turned back off unbinds once more, and the user is reloaded again
+        waitFor(() -> ShadowToast.showedToast("授权失败") && UserRepertory.getUser() != unbound);
         assertFalse(check.isChecked());
         assertFalse(server.calls.contains("POST /bound"));
     }
@@ -431,8 +433,7 @@ public class MyJobsTest extends AppTest {
         type(settings, R.id.txt_name, "老王");
         pickPhoto(settings, settings.findViewById(R.id.layout_1), 0xFFAA2222);
         click(settings, R.id.save);
-        waitFor(settings::isFinishing);
-        assertEquals("老王", u.userName);
+        waitFor(() -> settings.isFinishing() && "老王".equals(UserRepertory.getUser().userName));
         assertTrue(server.calls.contains("PUT /cards/" + u.extra.get("userImg")));
     }
 
