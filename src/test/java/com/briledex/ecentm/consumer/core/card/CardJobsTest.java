@@ -1,0 +1,172 @@
+package com.briledex.ecentm.consumer.core.card;
+
+import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.click;
+import static com.briledex.ecentm.consumer.core.rechargephone.RechargePhoneJobsTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briledex.ecentm.consumer.AppTest;
+import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.realuser.NewRealUserActivity;
+import com.briledex.ecentm.consumer.db.DBManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Objects;
+
+import standin.AppBackend;
+
+/** C1–C7: the card hub, credit cards, binding credit and savings cards, the settlement card, card applications. */
+public class CardJobsTest extends AppTest {
+
+    static final String MOBILE = "13900139000";
+
+    @After
+    public void closeDb() {
+        DBManager.colseManager();
+    }
+
+    /** A signed-in user, loaded by the app, with the given real-name and settlement-card states and no cards. */
+    private static AppBackend.User user(String real, String debit) {
+        AppBackend.User u = signedIn(MOBILE, "pw");
+        u.realVerifyStatus = real;
+        u.debitCardStatus = debit;
+        if ("S".equals(real)) {
+            u.realName = "张三";
+            u.identity = "11010519491231002X";
+            u.extra.put("roles", Arrays.asList("ROLE_CONSUMER_REAL"));
+        }
+        server.card.accounts.remove(MOBILE);
+        UserRepertory.INSTANCE.refreshUser();
+        waitFor(() -> MOBILE.equals(UserRepertory.getUser().mobile) && Objects.equals(real, UserRepertory.getUser().realVerifyStatus)
+                && Objects.equals(debit, UserRepertory.getUser().debitCardStatus));
+        return u;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return start(new Intent(app(), screen));
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Waits for a dialog showing the text. */
+    private static View dialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(dialog(), text));
+        return dialog();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String startedClass(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Picks an image for the photo the view asks for, through the sheet's album entry and the picker's answer. */
+    private static void photo(Activity activity, int id, String name) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(id).performClick();
+        View item = new ArrayList<View>() {{
+            dialog("从手机相册选择").findViewsWithText(this, "从手机相册选择", View.FIND_VIEWS_WITH_TEXT);
+        }}.get(0);
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(activity).getNextStartedActivityForResult(); while (pick.requestCode != 159);
+        File file = new File(app().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(file.getPath()))));
+    }
+
+    @Test
+    public void hubGatesOnRealNameAndCardStatus() {
+        user(null, "P");
+        CardMangerActivity hub = open(CardMangerActivity.class);
+        hub.findViewById(R.id.btn_bind_sk_card).performClick();
+        dialog("收款权限审核中，请耐心等待");
+        hub.findViewById(R.id.btn_bind_xy_card).performClick();
+        click(dialog("您还没有实名认证，请先完成实名认证"), "去实名");
+        assertEquals(NewRealUserActivity.class.getName(), startedClass(hub));
+
+        user("S", null);
+        hub.findViewById(R.id.btn_bind_xy_card).performClick();
+        assertEquals(CreditCardActivity.class.getName(), startedClass(hub));
+        hub.findViewById(R.id.btn_bind_sk_card).performClick();
+        assertEquals(ReceivablesCardActivity.class.getName(), startedClass(hub));
+    }
+
+    @Test
+    public void settlementCardWithBankCityBranchAndPhotos() throws Exception {
+        AppBackend.User u = user("S", null);
+        ReceivablesCardActivity card = open(ReceivablesCardActivity.class);
+        waitFor(() -> text(card, R.id.owner_name).equals("张三"));
+        type(card, R.id.card_num, "6222020000000001");
+        card.findViewById(R.id.btn_bankName).performClick();
+        click(next(card), "中国工商银行");
+        card.findViewById(R.id.btn_bankAddress).performClick();
+        click(next(card), "厦门市");
+        card.findViewById(R.id.btn_bankInfo).performClick();
+        click(next(card), "中国工商银行厦门中山路支行");
+        assertEquals("厦门市", text(card, R.id.tv_bankAddress));
+        photo(card, R.id.iv_card1, "front");
+        waitFor(() -> card.findViewById(R.id.to_get_photo1).getVisibility() == View.INVISIBLE);
+        photo(card, R.id.iv_card2, "hold");
+        waitFor(() -> card.findViewById(R.id.to_get_photo2).getVisibility() == View.INVISIBLE);
+
+        type(card, R.id.card_owner_phone, MOBILE);
+        card.findViewById(R.id.to_get_sms).performClick();
+        waitFor(() -> server.app.smsCodes.containsKey(MOBILE));
+        type(card, R.id.user_father, server.app.smsCodes.get(MOBILE));
+        type(card, R.id.et_password, "123456");
+        type(card, R.id.et_password2, "123456");
+        card.findViewById(R.id.to_next).performClick();
+        waitFor(card::isFinishing);
+
+        assertEquals("提交审核成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("P", u.debitCardStatus);
+        Map<String, Object> settle = server.card.accounts.get(MOBILE).settle;
+        assertEquals("中国工商银行厦门中山路支行", settle.get("branchName"));
+        assertEquals(2, server.card.objects.size());
+        assertEquals("123456", server.recharge.wallet(MOBILE).payPwd);
+    }
+}
