@@ -43,6 +43,7 @@ public class StandInServer {
 
     public final AppBackend app = new AppBackend(this);
     public final FlmBackend flm = new FlmBackend(this);
+    public final CardBackend card = new CardBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
 
