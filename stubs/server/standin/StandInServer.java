@@ -42,6 +42,7 @@ public class StandInServer {
     private HttpServer http;
 
     public final AppBackend app = new AppBackend(this);
+    public final MerchantBackend merchant = new MerchantBackend(this);
     public final FlmBackend flm = new FlmBackend(this);
     public final CardBackend card = new CardBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);

@@ -239,9 +239,8 @@ class OrderConfirmationActivity : BaseActivity(), View.OnClickListener {
     }
     private fun submitOrder() {
         showProgressDialog("提交订单...")
-        // The weight argument here is the literal "1", not goodsWeight.
         ApiService.getInstance()
-            .creatDeliverOrder(0, goodsTime?:"", goodsName!!,findViewById<EditText>(R.id.et_remark).text.toString(),"1", startPerson!!, endPerson!!).enqueue(object :
+            .creatDeliverOrder(0, goodsTime?:"", goodsName!!,findViewById<EditText>(R.id.et_remark).text.toString(),goodsWeight ?: "1", startPerson!!, endPerson!!).enqueue(object :
                 BaseCallBack<BaseRsps<String>>() {
                 override fun onSuccess(data: BaseRsps<String>?) {
                     Lerror("下单成功11111111111111" + data?.data)

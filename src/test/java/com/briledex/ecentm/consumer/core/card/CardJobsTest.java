@@ -99,7 +99,7 @@ public class CardJobsTest extends AppTest {
     }
 
     /** Picks an image for the photo the view asks for, through the sheet's album entry and the picker's answer. */
-    private static void photo(Activity activity, int id, String name) throws Exception {
+    public static void photo(Activity activity, int id, String name) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(id).performClick();
