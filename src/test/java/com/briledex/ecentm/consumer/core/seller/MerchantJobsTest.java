@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -37,9 +38,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,7 +90,7 @@ public class MerchantJobsTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static View dialog() {
+    private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
@@ -105,10 +106,8 @@ public class MerchantJobsTest extends AppTest {
 
     private static void collect(View view, ArrayList<NumberPicker> wheels) {
         if (view instanceof NumberPicker) wheels.add((NumberPicker) view);
-        else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), wheels);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), wheels);
         }
     }
 
@@ -176,7 +175,8 @@ public class MerchantJobsTest extends AppTest {
 
     /**
      * M2: a refused company application goes through the three steps again: its data comes back, WeChat is asked
-     * again and answers as UMeng's stand-in does (the binding stays), the shop photos are put in the bucket anew.
+     * again and answers as UMeng's stand-in does (the binding stays), the shop photos are put in the bucket anew and a
+     * qualification certificate is added.
      */
     @Test
     public void companyApplicationMadeAgain() throws Exception {
@@ -207,12 +207,22 @@ public class MerchantJobsTest extends AppTest {
         apply.findViewById(R.id.btn_step2).performClick();
 
         waitFor(() -> "1个".equals(text(apply, R.id.tv_shopNumber)));
+        apply.findViewById(R.id.layout_uploadQualifyCert).performClick();
+        Activity cert = next(apply);
+        photo(cert, R.id.img_take_photoA, "cert");
+        uploaded(cert, R.id.tv_upload_tipA);
+        cert.findViewById(R.id.btn_date_start).performClick();
+        pick("确定");
+        cert.findViewById(R.id.cb_longTime).performClick();
+        cert.findViewById(R.id.btn_finish).performClick();
+        assertEquals("已上传", text(apply, R.id.tv_uploadQualifyCert));
         apply.findViewById(R.id.btn_step3).performClick();
         waitFor(apply::isFinishing);
         JsonObject sent = server.merchant.applications.get(MOBILE);
         assertEquals("P", sent.get("status").getAsString());
         assertEquals("wx-1", sent.get("wxOpenId").getAsString());
-        assertEquals(3, server.card.objects.size());
+        assertEquals("2100-01-01", sent.get("intelligenceStopTime").getAsString());
+        assertEquals(4, server.card.objects.size());
     }
 
     /** M3: the licence is photographed with the camera, the legal person's ID card picked from the album; all go to OSS. */
