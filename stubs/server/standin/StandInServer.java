@@ -44,9 +44,9 @@ public class StandInServer {
     public final AppBackend app = new AppBackend(this);
     public final MerchantBackend merchant = new MerchantBackend(this);
     public final FlmBackend flm = new FlmBackend(this);
-    public final CardBackend card = new CardBackend(this);
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
+    public final CardBackend card = new CardBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {

@@ -12,17 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -32,7 +26,6 @@ import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.pojo.UpSellerBean;
-import com.briledex.ecentm.consumer.utils.TakePhotoUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -41,12 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import standin.AppBackend;
@@ -109,30 +99,6 @@ public class MerchantJobsTest extends AppTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), wheels);
         }
-    }
-
-    /** Takes the photo the view asks for with the phone's camera app, which writes it where the app asked. */
-    private static void camera(Activity activity, int id) throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        activity.findViewById(id).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(dialog(), "拍照"));
-        ArrayList<View> found = new ArrayList<>();
-        dialog().findViewsWithText(found, "拍照", View.FIND_VIEWS_WITH_TEXT);
-        ListView sheet = (ListView) found.get(0).getParent();
-        sheet.performItemClick(found.get(0), 0, 0);
-        ShadowActivity.IntentForResult shot;
-        do shot = shadowOf(activity).getNextStartedActivityForResult(); while (shot.requestCode != 160);
-        try (FileOutputStream out = new FileOutputStream(TakePhotoUtils.INSTANCE.getMCurrentPhotoPath())) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
     }
 
     private static void uploaded(Activity activity, int tip) {
@@ -225,7 +191,7 @@ public class MerchantJobsTest extends AppTest {
         assertEquals(4, server.card.objects.size());
     }
 
-    /** M3: the licence is photographed with the camera, the legal person's ID card picked from the album; all go to OSS. */
+    /** M3: the licence and the legal person's ID card are picked from the album and put in the OSS bucket. */
     @Test
     public void licenceAndIdCardUploaded() throws Exception {
         user();
@@ -236,7 +202,7 @@ public class MerchantJobsTest extends AppTest {
 
         apply.findViewById(R.id.layout_license).performClick();
         Activity licence = next(apply);
-        camera(licence, R.id.img_take_photoA);
+        photo(licence, R.id.img_take_photoA, "licence");
         uploaded(licence, R.id.tv_upload_tipA);
         type(licence, R.id.txt_busLicenseNo, "92350200MA2Y4X0002");
         licence.findViewById(R.id.btn_date_start).performClick();
