@@ -115,7 +115,7 @@ class CreditCardActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(msg: Int) {
+    fun onEvent(msg: Int?) {
         // Only the value 200 triggers a reload; any other Int posted on the bus is ignored.
         if (msg == 200) {
             Lerror("TAG--->刷新数据")

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.core.realuser.NewRealUserActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -50,7 +54,7 @@ public class CardJobsTest extends AppTest {
         DBManager.colseManager();
     }
 
-    /** A signed-in user, loaded by the app, with the given real-name and settlement-card states and no cards. */
+    /** A signed-in user, loaded by the app, with the given real-name and card states, no cards, no pay password. */
     private static AppBackend.User user(String real, String debit) {
         AppBackend.User u = signedIn(MOBILE, "pw");
         u.realVerifyStatus = real;
@@ -61,6 +65,7 @@ public class CardJobsTest extends AppTest {
             u.extra.put("roles", Arrays.asList("ROLE_CONSUMER_REAL"));
         }
         server.card.accounts.remove(MOBILE);
+        server.recharge.wallets.remove(MOBILE);
         UserRepertory.INSTANCE.refreshUser();
         waitFor(() -> MOBILE.equals(UserRepertory.getUser().mobile) && Objects.equals(real, UserRepertory.getUser().realVerifyStatus)
                 && Objects.equals(debit, UserRepertory.getUser().debitCardStatus));
@@ -133,6 +138,71 @@ public class CardJobsTest extends AppTest {
         assertEquals(CreditCardActivity.class.getName(), startedClass(hub));
         hub.findViewById(R.id.btn_bind_sk_card).performClick();
         assertEquals(ReceivablesCardActivity.class.getName(), startedClass(hub));
+    }
+
+    @Test
+    public void creditCardsSetDefaultAndDelete() {
+        AppBackend.User u = user("S", null);
+        Map<String, Object> first = server.card.addCard(u, "6259650000000011", MOBILE);
+        Map<String, Object> second = server.card.addCard(u, "4367420000000022", MOBILE);
+        CreditCardActivity cards = open(CreditCardActivity.class);
+        click(cards, "设为默认");
+        click(dialog("你要将该信用卡设置成默认卡吗?"), "确认");
+        waitFor(() -> "1".equals(second.get("orderNum")) && "0".equals(first.get("orderNum")));
+
+        click(cards, "解绑");
+        click(dialog("你要解除绑定该银行卡吗?"), "确认");
+        waitFor(() -> !shows(cards, "**** 0011"));
+        assertEquals(Arrays.asList(second), server.card.accounts.get(MOBILE).cards);
+        assertTrue(shows(cards, "**** 0022"));
+    }
+
+    @Test
+    public void bindCreditCardWithSmsCode() {
+        user("S", null);
+        CreditCardActivity cards = open(CreditCardActivity.class);
+        click(cards, "新增信用卡");
+        AddCardActivity add = next(cards);
+        waitFor(() -> text(add, R.id.card_owner_id).equals("11010519491231002X"));
+        type(add, R.id.card_num, "6259650000000011");
+        type(add, R.id.card_owner_phone, MOBILE);
+        add.findViewById(R.id.to_get_sms).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(add, R.id.user_father, "12");
+        add.findViewById(R.id.to_next).performClick();
+        dialog("请输入4位验证码");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        type(add, R.id.user_father, server.app.smsCodes.get(MOBILE));
+        add.findViewById(R.id.to_next).performClick();
+        click(dialog("绑卡成功，您还没有设置支付密码，是否现在设置？"), "暂不设置");
+        assertTrue(add.isFinishing());
+        assertEquals("中国工商银行", server.card.accounts.get(MOBILE).cards.get(0).get("bankName"));
+        waitFor(() -> shows(cards, "**** 0011"));
+    }
+
+    @Test
+    public void bindSavingsCard() {
+        user("S", "S");
+        server.recharge.wallet(MOBILE).payPwd = "123456";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.INSTANCE.skipToBindCard(from, true);
+        AddDebitCardActivity add = next(from);
+        waitFor(() -> text(add, R.id.owner_name).equals("张三"));
+        type(add, R.id.card_num, "6259650000000011");
+        type(add, R.id.card_owner_phone, MOBILE);
+        add.findViewById(R.id.to_get_sms).performClick();
+        dialog("请绑定储蓄卡");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        type(add, R.id.card_num, "6222020000000001");
+        add.findViewById(R.id.to_get_sms).performClick();
+        waitFor(() -> server.app.smsCodes.containsKey(MOBILE));
+        type(add, R.id.user_father, server.app.smsCodes.get(MOBILE));
+        add.findViewById(R.id.to_next).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("绑卡成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("C", server.card.accounts.get(MOBILE).cards.get(0).get("cardType"));
     }
 
     @Test
