@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +23,20 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.cashoutrole.CashoutRoleActivity;
+import com.briledex.ecentm.consumer.core.cashoutrole.CashoutSelectBranchBankActivity;
+import com.briledex.ecentm.consumer.core.cashoutrole.InputBankInfoActivity;
+import com.briledex.ecentm.consumer.core.ad.AdWebActivity;
+import com.briledex.ecentm.consumer.core.qrpay.H5PayActivity;
 import com.briledex.ecentm.consumer.core.realuser.NewRealUserActivity;
+import com.briledex.ecentm.consumer.core.wallet.BindCardActivity;
+import com.briledex.ecentm.consumer.core.wallet.BindCardDetailActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
+import com.briledex.ecentm.consumer.model.pojo.BannerBean;
+import com.briledex.ecentm.consumer.model.pojo.HomeLifeBean;
+import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +104,13 @@ public class CardJobsTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the screen's list, scrolled to its end, shows the text. */
+    private static boolean showsInList(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.content_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return shows(list, text);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -203,6 +222,87 @@ public class CardJobsTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals("绑卡成功", ShadowToast.getTextOfLatestToast());
         assertEquals("C", server.card.accounts.get(MOBILE).cards.get(0).get("cardType"));
+    }
+
+    @Test
+    public void creditCardApplicationAndRecords() {
+        user("S", null);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.INSTANCE.skipLife(from, new HomeLifeBean("信用卡申请"));
+        ApplyCreditCardMainActivity main = next(from);
+        click(main, "立即申请");
+        ApplyCreditCardFillInfoActivity fill = next(main);
+        assertEquals("招商银行", text(fill, R.id.tv_bankName));
+        type(fill, R.id.txt_Name, "张三");
+        type(fill, R.id.txt_IDCard, "110105194912310");
+        type(fill, R.id.txt_Phone, MOBILE);
+        fill.findViewById(R.id.btn_apply).performClick();
+        assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+
+        type(fill, R.id.txt_IDCard, "11010519491231002X");
+        fill.findViewById(R.id.btn_apply).performClick();
+        assertEquals(H5PayActivity.class.getName(), startedClass(fill));
+        assertTrue(EventBus.getDefault().getStickyEvent(BannerBean.class).url.endsWith("/bank/card/apply/h5/apply?bankId=cmb&id=1"));
+        main.findViewById(R.id.tab_other).performClick();
+        Activity records = next(main);
+        waitFor(() -> shows(records, "手机：139****9000"));
+        assertTrue(shows(records, "身份证：110105****002X"));
+    }
+
+    @Test
+    public void legacyCardListDetailAndApplyPage() {
+        AppBackend.User u = user("S", "S");
+        server.card.addCard(u, "6259650000000011", MOBILE);
+        server.card.addCard(u, "6222020000000001", MOBILE);
+        BindCardActivity list = open(BindCardActivity.class);
+        click(list, "**** 0011");
+        BindCardDetailActivity detail = next(list);
+        waitFor(() -> shows(detail, "**** 0011"));
+        detail.findViewById(R.id.unbind).performClick();
+        click(dialog("你要解除绑定该银行卡吗?"), "确认");
+        waitFor(detail::isFinishing);
+        assertEquals("**** 0001", server.card.accounts.get(MOBILE).cards.get(0).get("cardNo"));
+
+        ApplyCreditCardActivity apply = open(ApplyCreditCardActivity.class);
+        waitFor(() -> {
+            apply.findViewById(R.id.btn_apply).performClick();
+            return shadowOf(apply).peekNextStartedActivity() != null;
+        });
+        assertEquals(AdWebActivity.class.getName(), startedClass(apply));
+        assertTrue(EventBus.getDefault().getStickyEvent(BannerBean.class).url.endsWith("/bank/card/apply/h5/apply"));
+    }
+
+    @Test
+    public void collectionPermissionWithNewCardAndBranch() {
+        AppBackend.User u = user("S", "F");
+        server.recharge.wallet(MOBILE).payPwd = "123456";
+        Map<String, Object> settle = server.card.account(u).settle;
+        settle.putAll(new Gson().fromJson("{cardNo:'6222020000000001',bankName:'中国工商银行',city:'厦门市',"
+                + "branchName:'中国工商银行厦门中山路支行',branchId:'1',phone:'" + MOBILE + "',front:'img/f.jpg',hold:'img/h.jpg',"
+                + "idFront:'img/i1.jpg',idBack:'img/i2.jpg',status:'F',remark:'银行卡照片不清晰'}", Map.class));
+        CashoutRoleActivity role = open(CashoutRoleActivity.class);
+        dialog("银行卡照片不清晰");
+
+        InputBankInfoActivity input = start(new Intent(app(), InputBankInfoActivity.class)
+                .putExtra("bankNo", "6217000000000002").putExtra("phone", MOBILE));
+        input.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> showsInList(role, "中国建设银行"));
+        CashoutSelectBranchBankActivity branch = start(new Intent(app(), CashoutSelectBranchBankActivity.class)
+                .putExtra("cityName", "厦门市"));
+        type(branch, R.id.txt_keyword, "建设银行厦门中山路");
+        branch.findViewById(R.id.tv_search).performClick();
+        click(branch, "中国建设银行厦门中山路支行");
+        waitFor(() -> showsInList(role, "中国建设银行厦门中山路支行"));
+
+        role.findViewById(R.id.btn).performClick();
+        View code = dialog("请输入短信验证码");
+        ((EditText) code.findViewById(R.id.bank_code)).setText(server.app.smsCodes.get(MOBILE));
+        code.findViewById(R.id.btn1).performClick();
+        waitFor(role::isFinishing);
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals("6217000000000002", settle.get("cardNo"));
+        assertEquals("中国建设银行厦门中山路支行", settle.get("branchName"));
+        assertEquals("P", settle.get("status"));
     }
 
     @Test
