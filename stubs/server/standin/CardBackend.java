@@ -10,6 +10,7 @@ package standin;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class CardBackend {
 
     /** What this backend keeps for a user. */
     public static final class Account {
-        /** Bound cards: bankCardId, cardNum, cardNo (masked), bankName, cardType, mobile, orderNum ("1" the default). */
+        /** Bound cards: bankCardId, cardNum, cardNo (masked), bankName, cardType, mobile, orderNum ("1": default). */
         public final List<Map<String, Object>> cards = new CopyOnWriteArrayList<>();
         /** card type → {card number, phone} a code was sent for */
         final Map<String, String[]> pending = new ConcurrentHashMap<>();
@@ -45,7 +46,7 @@ public class CardBackend {
          * The settlement card: cardNo, bankName, city, branchName, branchId, phone, front, hold (photos), idFront,
          * idBack, status (P waiting, S passed, F refused), remark. Empty until submitted.
          */
-        public final Map<String, Object> settle = new ConcurrentHashMap<>();
+        public final Map<String, Object> settle = Collections.synchronizedMap(new LinkedHashMap<>());
         /** The collection-permission form sent with its code request, applied once the code is checked. */
         JsonObject role;
         /** Credit-card applications: ApplyOrderInfo fields. */
@@ -81,7 +82,7 @@ public class CardBackend {
         }));
         server.route("POST", "/my/addDebit/add/save", req -> app.withUser(req, this::saveDebit));
         server.route("GET", "/cashout/role/info", req -> app.withUser(req, this::roleInfo));
-        server.route("POST", "/cashout/role/getbankname", req -> app.withUser(req, (r, u) -> bankName(r.get("cardNo"))));
+        server.route("POST", "/cashout/role/getbankname", req -> app.withUser(req, this::bankName));
         server.route("POST", "/cashout/role/sms", req -> app.withUser(req, this::roleSms));
         server.route("POST", "/cashout/role/add/{code}", req -> app.withUser(req, this::roleAdd));
         server.route("POST", "/merchant/shop/bankname", req -> Reply.ok(banks(req.get("bankName"))));
@@ -217,7 +218,6 @@ public class CardBackend {
     }
 
     private Reply saveDebit(Req req, User user) {
-        JsonObject b = req.json();
         String phone = req.get("phone");
         String[] bin = bin(req.get("debitCardNO"));
         if (bin == null || !"C".equals(bin[2])) return Reply.error(400, "C", "请输入正确的储蓄卡号");
@@ -236,7 +236,7 @@ public class CardBackend {
         s.putAll(map("cardNo", req.get("debitCardNO"), "bankName", bin[1], "city", req.get("bankLocation"),
                 "branchName", req.get("bankBranchName"), "phone", phone, "front", req.get("cardImgFront"),
                 "hold", req.get("holdImgFront"), "status", "P"));
-        if (b.has("bankBranchId")) s.put("branchId", req.get("bankBranchId"));
+        if (req.get("bankBranchId") != null) s.put("branchId", req.get("bankBranchId"));
         user.debitCardStatus = "P";
         return Reply.ok("提交成功");
     }
@@ -253,8 +253,8 @@ public class CardBackend {
                         "bankHand", s.get("hold"))));
     }
 
-    private Reply bankName(String cardNo) {
-        String[] bin = bin(cardNo);
+    private Reply bankName(Req req, User user) {
+        String[] bin = bin(req.get("cardNo"));
         return bin == null ? Reply.error(400, "C", "无法识别的银行卡号") : Reply.ok(bin[1]);
     }
 

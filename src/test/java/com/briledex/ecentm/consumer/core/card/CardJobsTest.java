@@ -23,10 +23,10 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.Router;
 import com.briledex.ecentm.consumer.UserRepertory;
+import com.briledex.ecentm.consumer.core.ad.AdWebActivity;
 import com.briledex.ecentm.consumer.core.cashoutrole.CashoutRoleActivity;
 import com.briledex.ecentm.consumer.core.cashoutrole.CashoutSelectBranchBankActivity;
 import com.briledex.ecentm.consumer.core.cashoutrole.InputBankInfoActivity;
-import com.briledex.ecentm.consumer.core.ad.AdWebActivity;
 import com.briledex.ecentm.consumer.core.qrpay.H5PayActivity;
 import com.briledex.ecentm.consumer.core.realuser.NewRealUserActivity;
 import com.briledex.ecentm.consumer.core.wallet.BindCardActivity;
@@ -66,7 +66,7 @@ public class CardJobsTest extends AppTest {
         DBManager.colseManager();
     }
 
-    /** A signed-in user, loaded by the app, with the given real-name and card states, no cards, no pay password. */
+    /** A signed-in user, loaded by the app, with the given real-name and card states; no cards, codes, pay password. */
     private static AppBackend.User user(String real, String debit) {
         AppBackend.User u = signedIn(MOBILE, "pw");
         u.realVerifyStatus = real;
@@ -78,8 +78,10 @@ public class CardJobsTest extends AppTest {
         }
         server.card.accounts.remove(MOBILE);
         server.recharge.wallets.remove(MOBILE);
+        server.app.smsCodes.remove(MOBILE);
         UserRepertory.INSTANCE.refreshUser();
-        waitFor(() -> MOBILE.equals(UserRepertory.getUser().mobile) && Objects.equals(real, UserRepertory.getUser().realVerifyStatus)
+        waitFor(() -> MOBILE.equals(UserRepertory.getUser().mobile)
+                && Objects.equals(real, UserRepertory.getUser().realVerifyStatus)
                 && Objects.equals(debit, UserRepertory.getUser().debitCardStatus));
         return u;
     }
@@ -242,7 +244,8 @@ public class CardJobsTest extends AppTest {
         type(fill, R.id.txt_IDCard, "11010519491231002X");
         fill.findViewById(R.id.btn_apply).performClick();
         assertEquals(H5PayActivity.class.getName(), startedClass(fill));
-        assertTrue(EventBus.getDefault().getStickyEvent(BannerBean.class).url.endsWith("/bank/card/apply/h5/apply?bankId=cmb&id=1"));
+        assertTrue(EventBus.getDefault().getStickyEvent(BannerBean.class).url
+                .endsWith("/bank/card/apply/h5/apply?bankId=cmb&id=1"));
         main.findViewById(R.id.tab_other).performClick();
         Activity records = next(main);
         waitFor(() -> shows(records, "手机：139****9000"));
@@ -284,7 +287,10 @@ public class CardJobsTest extends AppTest {
         dialog("银行卡照片不清晰");
 
         InputBankInfoActivity input = start(new Intent(app(), InputBankInfoActivity.class)
-                .putExtra("bankNo", "6217000000000002").putExtra("phone", MOBILE));
+                .putExtra("bankNo", "6200000000000002").putExtra("phone", MOBILE));
+        input.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "无法识别的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
+        type(input, R.id.txt_bankNo, "6217000000000002");
         input.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> showsInList(role, "中国建设银行"));
         CashoutSelectBranchBankActivity branch = start(new Intent(app(), CashoutSelectBranchBankActivity.class)
@@ -310,6 +316,8 @@ public class CardJobsTest extends AppTest {
         AppBackend.User u = user("S", null);
         ReceivablesCardActivity card = open(ReceivablesCardActivity.class);
         waitFor(() -> text(card, R.id.owner_name).equals("张三"));
+        card.findViewById(R.id.to_next).performClick();
+        assertEquals("请完善您的图片资料", ShadowToast.getTextOfLatestToast());
         type(card, R.id.card_num, "6222020000000001");
         card.findViewById(R.id.btn_bankName).performClick();
         click(next(card), "中国工商银行");
@@ -329,6 +337,7 @@ public class CardJobsTest extends AppTest {
         type(card, R.id.user_father, server.app.smsCodes.get(MOBILE));
         type(card, R.id.et_password, "123456");
         type(card, R.id.et_password2, "123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         card.findViewById(R.id.to_next).performClick();
         waitFor(card::isFinishing);
 
@@ -336,7 +345,8 @@ public class CardJobsTest extends AppTest {
         assertEquals("P", u.debitCardStatus);
         Map<String, Object> settle = server.card.accounts.get(MOBILE).settle;
         assertEquals("中国工商银行厦门中山路支行", settle.get("branchName"));
-        assertEquals(2, server.card.objects.size());
+        assertTrue(server.card.objects.containsKey(settle.get("front")));
+        assertTrue(server.card.objects.containsKey(settle.get("hold")));
         assertEquals("123456", server.recharge.wallet(MOBILE).payPwd);
     }
 }
