@@ -34,7 +34,6 @@ import com.briledex.ecentm.consumer.core.wallet.BindCardDetailActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.pojo.BannerBean;
 import com.briledex.ecentm.consumer.model.pojo.HomeLifeBean;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -77,7 +76,7 @@ public class CardJobsTest extends AppTest {
             u.extra.put("roles", Arrays.asList("ROLE_CONSUMER_REAL"));
         }
         server.card.accounts.remove(MOBILE);
-        server.recharge.wallets.remove(MOBILE);
+        server.pay.accounts.remove(MOBILE);
         server.app.smsCodes.remove(MOBILE);
         UserRepertory.INSTANCE.refreshUser();
         waitFor(() -> MOBILE.equals(UserRepertory.getUser().mobile)
@@ -173,14 +172,14 @@ public class CardJobsTest extends AppTest {
 
         click(cards, "解绑");
         click(dialog("你要解除绑定该银行卡吗?"), "确认");
-        waitFor(() -> !shows(cards, "**** 0011"));
-        assertEquals(Arrays.asList(second), server.card.accounts.get(MOBILE).cards);
-        assertTrue(shows(cards, "**** 0022"));
+        waitFor(() -> !shows(cards, "0011"));
+        assertEquals(Arrays.asList(second), server.pay.account(u).cards);
+        assertTrue(shows(cards, "0022"));
     }
 
     @Test
     public void bindCreditCardWithSmsCode() {
-        user("S", null);
+        AppBackend.User u = user("S", null);
         CreditCardActivity cards = open(CreditCardActivity.class);
         click(cards, "新增信用卡");
         AddCardActivity add = next(cards);
@@ -198,14 +197,14 @@ public class CardJobsTest extends AppTest {
         add.findViewById(R.id.to_next).performClick();
         click(dialog("绑卡成功，您还没有设置支付密码，是否现在设置？"), "暂不设置");
         assertTrue(add.isFinishing());
-        assertEquals("中国工商银行", server.card.accounts.get(MOBILE).cards.get(0).get("bankName"));
-        waitFor(() -> shows(cards, "**** 0011"));
+        assertEquals("中国工商银行", server.pay.account(u).cards.get(0).get("bankName"));
+        waitFor(() -> shows(cards, "0011"));
     }
 
     @Test
     public void bindSavingsCard() {
-        user("S", "S");
-        server.recharge.wallet(MOBILE).payPwd = "123456";
+        AppBackend.User u = user("S", "S");
+        u.payPwd = "123456";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Router.INSTANCE.skipToBindCard(from, true);
         AddDebitCardActivity add = next(from);
@@ -223,7 +222,7 @@ public class CardJobsTest extends AppTest {
         add.findViewById(R.id.to_next).performClick();
         waitFor(add::isFinishing);
         assertEquals("绑卡成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("C", server.card.accounts.get(MOBILE).cards.get(0).get("cardType"));
+        assertEquals("C", server.pay.account(u).cards.get(0).get("cardType"));
     }
 
     @Test
@@ -258,13 +257,13 @@ public class CardJobsTest extends AppTest {
         server.card.addCard(u, "6259650000000011", MOBILE);
         server.card.addCard(u, "6222020000000001", MOBILE);
         BindCardActivity list = open(BindCardActivity.class);
-        click(list, "**** 0011");
+        click(list, "0011");
         BindCardDetailActivity detail = next(list);
-        waitFor(() -> shows(detail, "**** 0011"));
+        waitFor(() -> shows(detail, "0011"));
         detail.findViewById(R.id.unbind).performClick();
         click(dialog("你要解除绑定该银行卡吗?"), "确认");
         waitFor(detail::isFinishing);
-        assertEquals("**** 0001", server.card.accounts.get(MOBILE).cards.get(0).get("cardNo"));
+        assertEquals("0001", server.pay.account(u).cards.get(0).get("cardNo"));
 
         ApplyCreditCardActivity apply = open(ApplyCreditCardActivity.class);
         waitFor(() -> {
@@ -278,11 +277,15 @@ public class CardJobsTest extends AppTest {
     @Test
     public void collectionPermissionWithNewCardAndBranch() {
         AppBackend.User u = user("S", "F");
-        server.recharge.wallet(MOBILE).payPwd = "123456";
-        Map<String, Object> settle = server.card.account(u).settle;
-        settle.putAll(new Gson().fromJson("{cardNo:'6222020000000001',bankName:'中国工商银行',city:'厦门市',"
-                + "branchName:'中国工商银行厦门中山路支行',branchId:'1',phone:'" + MOBILE + "',front:'img/f.jpg',hold:'img/h.jpg',"
-                + "idFront:'img/i1.jpg',idBack:'img/i2.jpg',status:'F',remark:'银行卡照片不清晰'}", Map.class));
+        u.payPwd = "123456";
+        u.debitNo = "6222020000000001";
+        u.debitBank = "中国工商银行";
+        u.debitBranch = "中国工商银行厦门中山路支行";
+        u.debitFront = "img/f.jpg";
+        u.debitHand = "img/h.jpg";
+        u.idFront = "img/i1.jpg";
+        u.idBack = "img/i2.jpg";
+        u.debitRemark = "银行卡照片不清晰";
         CashoutRoleActivity role = open(CashoutRoleActivity.class);
         dialog("银行卡照片不清晰");
 
@@ -306,9 +309,9 @@ public class CardJobsTest extends AppTest {
         code.findViewById(R.id.btn1).performClick();
         waitFor(role::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
-        assertEquals("6217000000000002", settle.get("cardNo"));
-        assertEquals("中国建设银行厦门中山路支行", settle.get("branchName"));
-        assertEquals("P", settle.get("status"));
+        assertEquals("6217000000000002", u.debitNo);
+        assertEquals("中国建设银行厦门中山路支行", u.debitBranch);
+        assertEquals("P", u.debitCardStatus);
     }
 
     @Test
@@ -343,10 +346,9 @@ public class CardJobsTest extends AppTest {
 
         assertEquals("提交审核成功", ShadowToast.getTextOfLatestToast());
         assertEquals("P", u.debitCardStatus);
-        Map<String, Object> settle = server.card.accounts.get(MOBILE).settle;
-        assertEquals("中国工商银行厦门中山路支行", settle.get("branchName"));
-        assertTrue(server.card.objects.containsKey(settle.get("front")));
-        assertTrue(server.card.objects.containsKey(settle.get("hold")));
-        assertEquals("123456", server.recharge.wallet(MOBILE).payPwd);
+        assertEquals("中国工商银行厦门中山路支行", u.debitBranch);
+        assertTrue(server.card.objects.containsKey(u.debitFront));
+        assertTrue(server.card.objects.containsKey(u.debitHand));
+        assertEquals("123456", u.payPwd);
     }
 }
