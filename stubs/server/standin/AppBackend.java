@@ -1,13 +1,16 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app's own backend (api/Api.kt): its accounts (SMS codes,
- * signup, login, password recovery, bindings), the version and notices, and what the main screen and its tabs load.
+ * signup, login, password recovery, bindings, real name), the version and notices, and what the main screen and its
+ * tabs load.
  * Users, their tokens, the codes it issues, banners and home sections are kept in memory; answers are computed from
  * the request and that state.
  */
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +27,13 @@ public class AppBackend {
 
     /** The levels from lowest to highest (C.User.LV_LIST). */
     static final List<String> LEVELS = Arrays.asList("D", "C", "B", "A");
+    /** The giftSorts of the FLM sub-account packets (/checkFlmGift), kept apart from /checkGift's. */
+    private static final String[] FLM_SORTS = {"1", "2", "3", "4"};
 
-    /** An account of the stand-in backend. */
+    /**
+     * An account of the stand-in backend. It holds the account state several backends read and write (real name,
+     * settlement card, wallet, pay password, FLM POS order); state only one backend needs stays in that backend.
+     */
     public static final class User {
         public final String mobile;
         public String password;
@@ -35,7 +43,18 @@ public class AppBackend {
         public String identity;
         public String question;
         public String answer;
+        /** "S" when the settlement (debit) card debitNo of debitBank is bound; "P" while it is reviewed, "F" refused. */
         public String debitCardStatus;
+        public String debitNo;
+        public String debitBank;
+        /** The settlement card's reserved phone, city, branch (name, id) and photos (card front, card in hand), the ID
+         * card photos sent with it, and why its review failed. */
+        public String debitPhone, debitCity, debitBranch, debitBranchId, debitFront, debitHand, idFront, idBack,
+                debitRemark;
+        /** The spendable wallet balance (usebleGold of /wallet/index), in fen: what wallet payments draw on. */
+        public int cash;
+        /** The pay password, null until set. */
+        public String payPwd;
         public String userLv = "D";
         /** "Y" when the user may level up now. */
         public String isLevelUp = "N";
@@ -46,13 +65,16 @@ public class AppBackend {
         public String resume;
         public String logo;
         public String pushToken;
-        /** Order status of the FLM POS campaign; null when the user has no order. */
+        /** When the account was registered (yyyy-MM-dd HH:mm:ss). */
+        public String crtTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        /** Order status of the FLM POS campaign (1: a paid FLM POS); null when the user has no order. */
         public Integer flmPosOrderStatus;
         /** logtype ("wechat", "qq") → openid bound to this account */
         public final Map<String, String> bound = new ConcurrentHashMap<>();
-        /** The /wallet/index fields, in fen; all zero for a new user. */
+        /** The other /wallet/index fields, in fen; all zero for a new user. */
         public final Map<String, Object> wallet = new ConcurrentHashMap<>();
-        /** Unopened red packets: profitTipsId, giftMoney, amount, giftSort ("XLP" LKL device, "JT" allowance, "FLM"). */
+        /** Unopened red packets: profitTipsId, giftMoney, amount, giftSort ("XLP" LKL device, "JT" training allowance,
+         * "1"–"4" FLM sub-account packets, another kind a consumption rebate). */
         public final List<Map<String, Object>> gifts = new CopyOnWriteArrayList<>();
         /** Messages: messageId, messageType (0 activity, 1 system, 2 mine), content, createTime, isRead, tag. */
         public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
@@ -63,7 +85,7 @@ public class AppBackend {
             this.mobile = mobile;
             this.password = password;
             this.userName = mobile;
-            for (String k : new String[]{"usebleGold", "lockGold", "creditGold", "goldBeans", "todayEarnings",
+            for (String k : new String[]{"lockGold", "creditGold", "goldBeans", "todayEarnings",
                     "yesterdayEarnings", "totalEarnings"}) {
                 wallet.put(k, 0);
             }
@@ -123,6 +145,15 @@ public class AppBackend {
             return Reply.ok("解绑成功");
         }));
         server.route("GET", "/my/index2", req -> withUser(req, this::userInfo));
+        server.route("GET", "/my/real-info2", req -> withUser(req, (r, user) -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("name", user.realName);
+            data.put("identity", user.identity);
+            data.put("idCardNo", user.identity);
+            data.put("mobile", user.mobile);
+            data.put("realVerifyStatus", user.realVerifyStatus);
+            return Reply.ok(data);
+        }));
         server.route("POST", "/my/umeng/addtoken", req -> withUser(req, (r, user) -> {
             user.pushToken = r.get("token");
             return Reply.ok("");
@@ -132,7 +163,11 @@ public class AppBackend {
 
         server.route("GET", "/banners/{code}", req -> Reply.ok(banners.getOrDefault(req.get("code"), new ArrayList<>())));
         server.route("POST", "/index/category/indexAndBannerList", req -> withUser(req, this::homeIndex));
-        server.route("GET", "/wallet/index", req -> withUser(req, (r, user) -> Reply.ok(user.wallet)));
+        server.route("GET", "/wallet/index", req -> withUser(req, (r, user) -> {
+            Map<String, Object> data = new LinkedHashMap<>(user.wallet);
+            data.put("usebleGold", user.cash);
+            return Reply.ok(data);
+        }));
         server.route("GET", "/circle/index", req -> withUser(req, this::circle));
         server.route("GET", "/circle/sub-number", req -> withUser(req, this::subNumber));
         server.route("POST", "/view/message/count", req -> withUser(req, this::messageCount));
@@ -150,7 +185,7 @@ public class AppBackend {
         server.route("POST", "/checkFlmGift", req -> withUser(req, this::checkFlmGift));
     }
 
-    private static Map<String, Object> banner(String title, String img, String url) {
+    public static Map<String, Object> banner(String title, String img, String url) {
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("title", title);
         b.put("img", img);
@@ -158,7 +193,8 @@ public class AppBackend {
         return b;
     }
 
-    private static Map<String, Object> section(String name, String... items) {
+    /** A home section of items, each shown on Android. */
+    public static Map<String, Object> section(String name, String... items) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String item : items) {
             Map<String, Object> i = new LinkedHashMap<>();
@@ -454,9 +490,9 @@ public class AppBackend {
         return Reply.ok(data);
     }
 
-    private List<Map<String, Object>> gifts(User user, String sort) {
+    private List<Map<String, Object>> gifts(User user, String... sorts) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> g : user.gifts) if (sort.equals(g.get("giftSort"))) list.add(g);
+        for (Map<String, Object> g : user.gifts) if (Arrays.asList(sorts).contains(g.get("giftSort"))) list.add(g);
         return list;
     }
 
@@ -464,7 +500,7 @@ public class AppBackend {
     private Reply checkGift(Req req, User user) {
         List<Map<String, Object>> lkl = gifts(user, "XLP");
         List<Map<String, Object>> jt = gifts(user, "JT");
-        int general = user.gifts.size() - lkl.size() - jt.size() - gifts(user, "FLM").size();
+        int general = user.gifts.size() - lkl.size() - jt.size() - gifts(user, FLM_SORTS).size();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("gift", general + lkl.size() + jt.size() > 0);
         data.put("profitTipsCount", general);
@@ -477,7 +513,7 @@ public class AppBackend {
     }
 
     private Reply checkFlmGift(Req req, User user) {
-        List<Map<String, Object>> flm = gifts(user, "FLM");
+        List<Map<String, Object>> flm = gifts(user, FLM_SORTS);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ListFlmDO", flm);
         data.put("profitTipsFlmCount", flm.size());

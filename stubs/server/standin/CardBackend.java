@@ -1,15 +1,16 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app backend's bank cards: the credit and savings cards a
- * user binds (a code sent to the card's phone), the settlement card behind the collection permission (bank, city and
- * branch, card photos, reviewed by hand), the bank, city and branch lists, credit-card applications, the STS token and
- * the OSS bucket the card photos are put in. Cards, codes, applications and photos are kept in memory per user; answers
- * are computed from the request and that state.
+ * user binds (a code sent to the card's phone; kept in PayBackend's card list), the settlement card behind the
+ * collection permission (bank, city and branch, card photos, reviewed by hand; kept in AppBackend.User), the bank, city
+ * and branch lists, credit-card applications, the STS token and the OSS bucket the card photos are put in. Codes,
+ * applications and photos are kept in memory per user; answers are computed from the request and that state.
  */
 package standin;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,15 +38,8 @@ public class CardBackend {
 
     /** What this backend keeps for a user. */
     public static final class Account {
-        /** Bound cards: bankCardId, cardNum, cardNo (masked), bankName, cardType, mobile, orderNum ("1" the default). */
-        public final List<Map<String, Object>> cards = new CopyOnWriteArrayList<>();
         /** card type → {card number, phone} a code was sent for */
         final Map<String, String[]> pending = new ConcurrentHashMap<>();
-        /**
-         * The settlement card: cardNo, bankName, city, branchName, branchId, phone, front, hold (photos), idFront,
-         * idBack, status (P waiting, S passed, F refused), remark. Empty until submitted.
-         */
-        public final Map<String, Object> settle = new ConcurrentHashMap<>();
         /** The collection-permission form sent with its code request, applied once the code is checked. */
         JsonObject role;
         /** Credit-card applications: ApplyOrderInfo fields. */
@@ -63,13 +57,10 @@ public class CardBackend {
         this.server = server;
         AppBackend app = server.app;
         server.route("GET", "/my/bankcards", req -> app.withUser(req, this::allCards));
-        server.route("POST", "/cashout/bankcards", req -> app.withUser(req, (r, u) -> Reply.ok(creditCards(u))));
         server.route("POST", "/my/bankcard/del/{cardId}", req -> app.withUser(req, this::delete));
         server.route("POST", "/my/creditOrderSet", req -> app.withUser(req, this::setDefault));
         server.route("GET", "/my/getIdent", req -> app.withUser(req, (r, u) -> Reply.ok(map("name", u.realName,
                 "identity", u.identity))));
-        server.route("GET", "/my/checkPayPwd", req -> app.withUser(req, (r, u) -> Reply.ok(
-                server.recharge.wallet(u.mobile).payPwd == null ? "N" : "S")));
         server.route("POST", "/my/addBankCard/sendSms", req -> app.withUser(req, (r, u) -> bindSms(r, u, "X")));
         server.route("POST", "/my/addBankCard", req -> app.withUser(req, (r, u) -> bind(r, u, "X")));
         server.route("POST", "/my/addDebitBankCard/sendSms", req -> app.withUser(req, (r, u) -> bindSms(r, u, "C")));
@@ -80,8 +71,7 @@ public class CardBackend {
             return Reply.ok("发送成功");
         }));
         server.route("POST", "/my/addDebit/add/save", req -> app.withUser(req, this::saveDebit));
-        server.route("GET", "/cashout/role/info", req -> app.withUser(req, this::roleInfo));
-        server.route("POST", "/cashout/role/getbankname", req -> app.withUser(req, (r, u) -> bankName(r.get("cardNo"))));
+        server.route("POST", "/cashout/role/getbankname", req -> app.withUser(req, this::bankName));
         server.route("POST", "/cashout/role/sms", req -> app.withUser(req, this::roleSms));
         server.route("POST", "/cashout/role/add/{code}", req -> app.withUser(req, this::roleAdd));
         server.route("POST", "/merchant/shop/bankname", req -> Reply.ok(banks(req.get("bankName"))));
@@ -115,51 +105,47 @@ public class CardBackend {
         return null;
     }
 
-    /** Adds a card to the user's list, as if bound; the first credit card is the default. Returns it. */
+    /** The user's bound cards: PayBackend's list. */
+    List<Map<String, Object>> cards(User user) {
+        return server.pay.account(user).cards;
+    }
+
+    /** Adds a card to the user's list, as if bound; the first of its type is the default. Returns it. */
     public Map<String, Object> addCard(User user, String cardNum, String mobile) {
         String[] bin = bin(cardNum);
-        List<Map<String, Object>> cards = account(user).cards;
-        boolean first = cards.stream().noneMatch(c -> bin[2].equals(c.get("cardType")));
-        Map<String, Object> card = map("bankCardId", UUID.randomUUID().toString().substring(0, 8), "cardNum", cardNum,
-                "cardNo", "**** " + cardNum.substring(cardNum.length() - 4), "bankName", bin[1], "cardType", bin[2],
-                "mobile", mobile, "orderNum", first ? "1" : "0", "debit", false);
-        cards.add(card);
+        boolean first = cards(user).stream().noneMatch(c -> bin[2].equals(c.get("cardType")));
+        Map<String, Object> card = card(user, server.pay.addCard(user, bin[1], cardNum));
+        card.putAll(map("cardType", bin[2], "mobile", mobile, "orderNum", first ? "1" : "0", "debit", false));
         return card;
     }
 
+    /** The bound cards and, once passed, the settlement card. */
     private Reply allCards(Req req, User user) {
-        List<Map<String, Object>> list = new ArrayList<>(account(user).cards);
-        Map<String, Object> s = account(user).settle;
-        if ("S".equals(s.get("status"))) {
-            String no = (String) s.get("cardNo");
-            list.add(map("bankCardId", "settle", "cardNum", no, "cardNo", "**** " + no.substring(no.length() - 4),
-                    "bankName", s.get("bankName"), "cardType", "C", "mobile", s.get("phone"), "debit", true));
+        List<Map<String, Object>> list = new ArrayList<>(cards(user));
+        if ("S".equals(user.debitCardStatus) && user.debitNo != null) {
+            list.add(map("bankCardId", "settle", "cardNum", user.debitNo, "cardNo",
+                    user.debitNo.substring(user.debitNo.length() - 4), "bankName", user.debitBank, "cardType", "C",
+                    "mobile", user.debitPhone, "debit", true));
         }
         return Reply.ok(list);
     }
 
-    private Map<String, Object> creditCards(User user) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> c : account(user).cards) if ("X".equals(c.get("cardType"))) list.add(c);
-        return map("is_debit", "S".equals(user.debitCardStatus), "credit_card", list);
-    }
-
     private Map<String, Object> card(User user, String id) {
-        for (Map<String, Object> c : account(user).cards) if (c.get("bankCardId").equals(id)) return c;
+        for (Map<String, Object> c : cards(user)) if (c.get("bankCardId").equals(id)) return c;
         return null;
     }
 
     private Reply delete(Req req, User user) {
         Map<String, Object> card = card(user, req.get("cardId"));
         if (card == null) return Reply.error(400, "C", "银行卡不存在");
-        account(user).cards.remove(card);
+        cards(user).remove(card);
         return Reply.ok("解绑成功");
     }
 
     private Reply setDefault(Req req, User user) {
         Map<String, Object> card = card(user, req.get("cardId"));
         if (card == null) return Reply.error(400, "C", "银行卡不存在");
-        for (Map<String, Object> c : account(user).cards) {
+        for (Map<String, Object> c : cards(user)) {
             if (c.get("cardType").equals(card.get("cardType"))) c.put("orderNum", c == card ? "1" : "0");
         }
         return Reply.ok("设置成功");
@@ -172,7 +158,7 @@ public class CardBackend {
         String[] bin = bin(cardNo);
         if (bin == null) return Reply.error(400, "C", "无法识别的银行卡号");
         if (!bin[2].equals(type)) return Reply.error(400, "C", "X".equals(type) ? "请绑定信用卡" : "请绑定储蓄卡");
-        for (Map<String, Object> c : account(user).cards) {
+        for (Map<String, Object> c : cards(user)) {
             if (c.get("cardNum").equals(cardNo)) return Reply.error(400, "C", "该银行卡已绑定");
         }
         account(user).pending.put(type, new String[]{cardNo, mobile});
@@ -194,12 +180,10 @@ public class CardBackend {
         return Reply.ok("绑定成功");
     }
 
-    private Reply debitInfo(Req req, User user) {
-        Map<String, Object> s = account(user).settle;
-        return Reply.ok(map("name", user.realName, "debitCardNO", s.get("cardNo"), "bankName", s.get("bankName"),
-                "bankLocation", s.get("city"), "bankBranchName", s.get("branchName"), "cardImgFront", s.get("front"),
-                "holdImgFront", s.get("hold"), "status", s.get("status"), "remark", s.get("remark"),
-                "isHasPayPwd", server.recharge.wallet(user.mobile).payPwd != null));
+    private Reply debitInfo(Req req, User u) {
+        return Reply.ok(map("name", u.realName, "debitCardNO", u.debitNo, "bankName", u.debitBank, "bankLocation",
+                u.debitCity, "bankBranchName", u.debitBranch, "cardImgFront", u.debitFront, "holdImgFront",
+                u.debitHand, "status", u.debitCardStatus, "remark", u.debitRemark, "isHasPayPwd", u.payPwd != null));
     }
 
     /** A photo path the app sends names an object put in the bucket. */
@@ -209,15 +193,28 @@ public class CardBackend {
 
     /** The pay password given with a settlement card, when the user has none yet: null if fine, else the error. */
     private Reply payPwd(User user, String pwd) {
-        RechargeBackend.Wallet wallet = server.recharge.wallet(user.mobile);
-        if (wallet.payPwd != null) return null;
+        if (user.payPwd != null) return null;
         if (pwd == null || !pwd.matches("\\d{6}")) return Reply.error(400, "C", "请设置6位数字支付密码");
-        wallet.payPwd = pwd;
+        user.payPwd = pwd;
         return null;
     }
 
+    /** Keeps a settlement card sent for review: number, phone, city, branch, card photos. */
+    private static void settle(User u, String cardNo, String phone, String city, String branch, String branchId,
+            String front, String hand) {
+        u.debitNo = cardNo;
+        u.debitBank = bin(cardNo)[1];
+        u.debitPhone = phone;
+        u.debitCity = city;
+        u.debitBranch = branch;
+        u.debitBranchId = branchId;
+        u.debitFront = front;
+        u.debitHand = hand;
+        u.debitRemark = null;
+        u.debitCardStatus = "P";
+    }
+
     private Reply saveDebit(Req req, User user) {
-        JsonObject b = req.json();
         String phone = req.get("phone");
         String[] bin = bin(req.get("debitCardNO"));
         if (bin == null || !"C".equals(bin[2])) return Reply.error(400, "C", "请输入正确的储蓄卡号");
@@ -231,30 +228,13 @@ public class CardBackend {
         Reply pwd = payPwd(user, req.get("payPwd"));
         if (pwd != null) return pwd;
         server.app.smsCodes.remove(phone);
-        Map<String, Object> s = account(user).settle;
-        s.clear();
-        s.putAll(map("cardNo", req.get("debitCardNO"), "bankName", bin[1], "city", req.get("bankLocation"),
-                "branchName", req.get("bankBranchName"), "phone", phone, "front", req.get("cardImgFront"),
-                "hold", req.get("holdImgFront"), "status", "P"));
-        if (b.has("bankBranchId")) s.put("branchId", req.get("bankBranchId"));
-        user.debitCardStatus = "P";
+        settle(user, req.get("debitCardNO"), phone, req.get("bankLocation"), req.get("bankBranchName"),
+                req.get("bankBranchId"), req.get("cardImgFront"), req.get("holdImgFront"));
         return Reply.ok("提交成功");
     }
 
-    private Reply roleInfo(Req req, User user) {
-        Map<String, Object> s = account(user).settle;
-        return Reply.ok(map("status", s.get("status"), "remark", s.get("remark"), "city", s.get("city"),
-                "bankBranchId", s.get("branchId"), "bankBranchName", s.get("branchName"),
-                "hasPayPwd", server.recharge.wallet(user.mobile).payPwd != null,
-                "real", map("name", user.realName, "identity", user.identity, "imgFront", s.get("idFront"),
-                        "imgBack", s.get("idBack")),
-                "debit", map("debitNo", s.get("cardNo"), "debitBank", s.get("bankName"), "phone", s.get("phone"),
-                        "city", s.get("city"), "subBranch", s.get("branchName"), "bankFront", s.get("front"),
-                        "bankHand", s.get("hold"))));
-    }
-
-    private Reply bankName(String cardNo) {
-        String[] bin = bin(cardNo);
+    private Reply bankName(Req req, User user) {
+        String[] bin = bin(req.get("cardNo"));
         return bin == null ? Reply.error(400, "C", "无法识别的银行卡号") : Reply.ok(bin[1]);
     }
 
@@ -269,9 +249,10 @@ public class CardBackend {
         if (!String.valueOf(user.realName).equals(str(real, "name"))) return Reply.error(401, "R", "请先实名认证");
         String[] bin = bin(str(debit, "debitNo"));
         if (bin == null || !"C".equals(bin[2])) return Reply.error(400, "C", "请输入正确的储蓄卡号");
+        List<String> kept = Arrays.asList(user.debitFront, user.debitHand, user.idFront, user.idBack);
         for (String img : new String[]{str(real, "imgFront"), str(real, "imgBack"), str(debit, "bankFront"),
                 str(debit, "bankHand")}) {
-            if (img == null || !uploaded(img) && !account(user).settle.containsValue(img)) {
+            if (img == null || !uploaded(img) && !kept.contains(img)) {
                 return Reply.error(400, "C", "请上传完整的照片");
             }
         }
@@ -294,14 +275,10 @@ public class CardBackend {
         if (pwd != null) return pwd;
         server.app.smsCodes.remove(phone);
         account(user).role = null;
-        Map<String, Object> s = account(user).settle;
-        s.clear();
-        s.putAll(map("cardNo", str(debit, "debitNo"), "bankName", bin(str(debit, "debitNo"))[1], "city", str(b, "city"),
-                "branchName", str(b, "bankBranchName"), "phone", phone, "front", str(debit, "bankFront"),
-                "hold", str(debit, "bankHand"), "idFront", str(real, "imgFront"), "idBack", str(real, "imgBack"),
-                "status", "P"));
-        if (str(b, "bankBranchId") != null) s.put("branchId", str(b, "bankBranchId"));
-        user.debitCardStatus = "P";
+        settle(user, str(debit, "debitNo"), phone, str(b, "city"), str(b, "bankBranchName"), str(b, "bankBranchId"),
+                str(debit, "bankFront"), str(debit, "bankHand"));
+        user.idFront = str(real, "imgFront");
+        user.idBack = str(real, "imgBack");
         return Reply.ok("提交成功");
     }
 
