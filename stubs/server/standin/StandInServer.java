@@ -11,6 +11,7 @@
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
  *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
+ * - WalletBackend: withdrawals, money flow, refunds, e-beans, red packets, questions (/my/enchashment*, /my/flow/*, …).
  */
 package standin;
 
@@ -54,6 +55,7 @@ public class StandInServer {
     public final RechargeBackend recharge = new RechargeBackend(this);
     public final PayBackend pay = new PayBackend(this);
     public final LklBackend lkl = new LklBackend(this);
+    public final WalletBackend wallet = new WalletBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
     public interface Handler {

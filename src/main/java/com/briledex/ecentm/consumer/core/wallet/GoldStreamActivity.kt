@@ -83,13 +83,9 @@ class GoldStreamActivity : BaseActivity() {
         setTime()
         type_box.text = typeList.first().name
         postBean.type = typeList.first().type
-        val extra = intent.getStringExtra("type")
-        // The non-null check stops a missing extra from matching the placeholder entry, whose type
-        // is null.
-        typeList.find { extra != null && it.type == extra }?.let {
-            type_box.text = it.name
-            postBean.type = it.type
-        }
+        // A type handed over (lkl, flm) filters from the first load; its name shows once the
+        // categories arrive.
+        postBean.type = intent.getStringExtra("type")
         // An empty adapter is attached before the first request, so its results can be shown
         // through notifyDataSetChanged.
         initList(null)
@@ -115,6 +111,8 @@ class GoldStreamActivity : BaseActivity() {
                 // leaves the type unset.
                 typeList.add(StreamTypeBean("选择", null))
                 if (baseRsps?.data?.isNotEmpty()==true) typeList.addAll(baseRsps.data!!)
+                // The non-null check stops a missing type from matching the placeholder entry.
+                typeList.find { postBean.type != null && it.type == postBean.type }?.let { type_box.text = it.name }
             }
         })
     }
