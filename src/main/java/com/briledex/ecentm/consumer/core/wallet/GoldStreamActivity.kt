@@ -83,9 +83,16 @@ class GoldStreamActivity : BaseActivity() {
         setTime()
         type_box.text = typeList.first().name
         postBean.type = typeList.first().type
-        // A type handed over (lkl, flm) filters from the first load; its name shows once the
-        // categories arrive.
-        postBean.type = intent.getStringExtra("type")
+        val extra = intent.getStringExtra("type")
+        // The categories are not loaded yet, so the type handed over (lkl, flm) is set here and its
+        // name is shown once they arrive.
+        postBean.type = extra
+        // The non-null check stops a missing extra from matching the placeholder entry, whose type
+        // is null.
+        typeList.find { extra != null && it.type == extra }?.let {
+            type_box.text = it.name
+            postBean.type = it.type
+        }
         // An empty adapter is attached before the first request, so its results can be shown
         // through notifyDataSetChanged.
         initList(null)
@@ -111,8 +118,7 @@ class GoldStreamActivity : BaseActivity() {
                 // leaves the type unset.
                 typeList.add(StreamTypeBean("选择", null))
                 if (baseRsps?.data?.isNotEmpty()==true) typeList.addAll(baseRsps.data!!)
-                // The non-null check stops a missing type from matching the placeholder entry.
-                typeList.find { postBean.type != null && it.type == postBean.type }?.let { type_box.text = it.name }
+                typeList.find { it.type == postBean.type }?.let { type_box.text = it.name }
             }
         })
     }

@@ -45,6 +45,7 @@ public class RedPacketJobsTest extends AppTest {
     @After
     public void close() {
         DBManager.colseManager();
+        server.wallet.packets.clear();
         for (Activity screen : AppManager.getInstance().actList) AppManager.getInstance().unregister(screen);
     }
 

@@ -45,10 +45,15 @@ import standin.AppBackend;
 @Config(qualifiers = "h800dp")
 public class WalletJobsTest extends AppTest {
 
-    /** Closes the cache; and the screens left open leave EventBus, which outlives the test, so they take no later events. */
+    /**
+     * Closes the cache and forgets the records of the server, which serves the whole class; and the screens left open
+     * leave EventBus, which outlives the test, so they take no later events.
+     */
     @After
     public void close() {
         DBManager.colseManager();
+        server.wallet.flows.clear();
+        server.wallet.withdrawals.clear();
         for (Activity screen : AppManager.getInstance().actList) AppManager.getInstance().unregister(screen);
     }
 
@@ -79,17 +84,6 @@ public class WalletJobsTest extends AppTest {
 
     /** The next screen the activity started, past the system's permission requests. */
     public static <T extends Activity> T opened(Activity from) {
-        try {
-        waitFor(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) shadowOf(from).getNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        } catch (Throwable t) {
-            System.out.println("DEBUG calls " + server.calls + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            dump(from.getWindow().getDecorView(), "");
-            throw t;
-        }
         waitFor(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) shadowOf(from).getNextStartedActivity();
@@ -98,20 +92,8 @@ public class WalletJobsTest extends AppTest {
         return next(from);
     }
 
-    static void dump(View v, String pad) {
-        if (v instanceof TextView) System.out.println("DEBUG " + pad + ((TextView) v).getText() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), pad + " ");
-    }
-
+    /** The dialog showing the text, once it shows. */
     public static Dialog dialogShowing(String text) {
-        try {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-        } catch (Throwable t) {
-            System.out.println("DEBUG calls " + server.calls + " dialogs " + ShadowDialog.getShownDialogs());
-            if (ShadowDialog.getLatestDialog() != null) dump(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
-            throw t;
-        }
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         return ShadowDialog.getLatestDialog();
