@@ -69,12 +69,11 @@ public class WalletJobsTest extends AppTest {
 
     /** The main screen on its wallet tab, the wallet loaded. */
     public static MainActivity walletTab() {
-        // a cache another test class left open would show its wallet before the server's answer
-        DBManager.colseManager();
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.radio3).performClick();
-        waitFor(() -> shows(main, "钱包") && main.findViewById(R.id.to_draw_gold) != null
-                && server.calls.contains("GET /wallet/index"));
+        // the answer is in once the cache holds its iscash (the cache an earlier test left may show the same balance)
+        waitFor(() -> main.findViewById(R.id.to_draw_gold) != null && server.app.users.get(MOBILE).wallet.get("iscash")
+                .equals(DBManager.getInstance(main).loadWallet().iscash));
         return main;
     }
 
