@@ -19,6 +19,7 @@
  * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
  * - HomeBackend: the message centre's list and message pages (/view/message/list, /view/message/info) over the
  *   users' messages in AppBackend.User.
+ * - WalletBackend: withdrawals, money flow, refunds, e-beans, red packets, questions (/my/enchashment*, /my/flow/*, …).
  * - CardBackend: binding cards (/my/bankcards, /my/addBankCard…, /my/addDebitBankCard…, /my/bankcard/del, default
  *   card), the settlement card and collection permission (/my/addDebit/*, /my/debit/card/info2, /cashout/role/sms,
  *   getbankname, add), bank, city and branch lists, credit-card applications (/bank/card/apply/*), the STS token and
@@ -70,6 +71,7 @@ public class StandInServer {
     public final WebBackend web = new WebBackend(this);
     public final HomeBackend home = new HomeBackend(this);
     public final ShareBackend share = new ShareBackend(this);
+    public final WalletBackend wallet = new WalletBackend(this);
     public final CardBackend card = new CardBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */

@@ -84,6 +84,9 @@ class GoldStreamActivity : BaseActivity() {
         type_box.text = typeList.first().name
         postBean.type = typeList.first().type
         val extra = intent.getStringExtra("type")
+        // The categories are not loaded yet, so the type handed over (lkl, flm) is set here and its
+        // name is shown once they arrive.
+        postBean.type = extra
         // The non-null check stops a missing extra from matching the placeholder entry, whose type
         // is null.
         typeList.find { extra != null && it.type == extra }?.let {
@@ -115,6 +118,7 @@ class GoldStreamActivity : BaseActivity() {
                 // leaves the type unset.
                 typeList.add(StreamTypeBean("选择", null))
                 if (baseRsps?.data?.isNotEmpty()==true) typeList.addAll(baseRsps.data!!)
+                typeList.find { it.type == postBean.type }?.let { type_box.text = it.name }
             }
         })
     }
