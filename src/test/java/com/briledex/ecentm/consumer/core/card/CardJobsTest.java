@@ -168,7 +168,9 @@ public class CardJobsTest extends AppTest {
         CreditCardActivity cards = open(CreditCardActivity.class);
         click(cards, "设为默认");
         click(dialog("你要将该信用卡设置成默认卡吗?"), "确认");
-        waitFor(() -> "1".equals(second.get("orderNum")) && "0".equals(first.get("orderNum")));
+        RecyclerView rows = cards.findViewById(R.id.rv);
+        waitFor(() -> "默认".equals(((TextView) rows.getChildAt(1).findViewById(R.id.btn_setDef)).getText().toString()));
+        assertEquals("0", first.get("orderNum"));
 
         click(cards, "解绑");
         click(dialog("你要解除绑定该银行卡吗?"), "确认");
