@@ -43,10 +43,14 @@ public class AppBackend {
         public String identity;
         public String question;
         public String answer;
-        /** "S" when the settlement (debit) card debitNo of debitBank is bound. */
+        /** "S" when the settlement (debit) card debitNo of debitBank is bound; "P" while it is reviewed, "F" refused. */
         public String debitCardStatus;
         public String debitNo;
         public String debitBank;
+        /** The settlement card's reserved phone, city, branch (name, id) and photos (card front, card in hand), the ID
+         * card photos sent with it, and why its review failed. */
+        public String debitPhone, debitCity, debitBranch, debitBranchId, debitFront, debitHand, idFront, idBack,
+                debitRemark;
         /** The spendable wallet balance (usebleGold of /wallet/index), in fen: what wallet payments draw on. */
         public int cash;
         /** The pay password, null until set. */

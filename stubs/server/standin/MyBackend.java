@@ -1,17 +1,15 @@
 /*
  * Part of the plain stand-in server (see StandInServer): the app backend's "my" pages: the profile, the login and pay
  * passwords (each change confirmed by a code sent to the user's phone), real-name verification (name and ID, with ID
- * photos put under review by hand), feedback, and the STS token and OSS bucket the images are put in. The real name,
- * passwords and profile live in AppBackend.User (which also answers /my/index2 and /my/real-info2); feedback and the
- * images put are kept here. Answers are computed from the request and that state.
+ * photos put under review by hand) and feedback. The real name, passwords and profile live in AppBackend.User (which
+ * also answers /my/index2 and /my/real-info2); the images are put in CardBackend's OSS bucket; feedback is kept here.
+ * Answers are computed from the request and that state.
  */
 package standin;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AppBackend.User;
@@ -22,9 +20,6 @@ public class MyBackend {
 
     /** Feedback: from (the user's mobile), mobile (the contact given), content, imgs. */
     public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
-    /** OSS object key → size of the body put */
-    public final Map<String, Integer> objects = new ConcurrentHashMap<>();
-    private final List<String> keys = new CopyOnWriteArrayList<>();
     private final AppBackend app;
 
     MyBackend(StandInServer server) {
@@ -36,8 +31,6 @@ public class MyBackend {
         server.route("POST", "/my/change-pay-pwd", req -> app.withUser(req, this::changePayPwd));
         server.route("POST", "/my/real2", req -> app.withUser(req, this::real));
         server.route("POST", "/my/feedback", req -> app.withUser(req, this::feedback));
-        server.route("GET", "/sts/abc", req -> app.withUser(req, this::stsToken));
-        server.route("PUT", "/{bucket}/.+", this::putObject);
     }
 
     private static boolean blank(String s) {
@@ -108,25 +101,5 @@ public class MyBackend {
         f.put("imgs", req.json().has("imgs") ? StandInServer.GSON.fromJson(req.json().get("imgs"), List.class) : null);
         feedback.add(f);
         return Reply.ok("提交成功");
-    }
-
-    private Reply stsToken(Req req, User user) {
-        String key = "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        keys.add(key);
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("accessKeyId", key);
-        d.put("accessKeySecret", UUID.randomUUID().toString());
-        d.put("securityToken", UUID.randomUUID().toString());
-        return Reply.ok(d);
-    }
-
-    /** OSS PutObject (path style: /bucket/key), signed with a key this server handed out. */
-    private Reply putObject(Req req) {
-        String auth = String.valueOf(req.header("Authorization"));
-        if (keys.stream().noneMatch(k -> auth.startsWith("OSS " + k + ":"))) {
-            return Reply.error(403, "AccessDenied", "The OSS Access Key Id you provided does not exist.");
-        }
-        objects.put(req.path.substring(req.params.get("bucket").length() + 2), req.body.length());
-        return new Reply(200, "");
     }
 }

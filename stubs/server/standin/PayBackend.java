@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AppBackend.User;
 import standin.StandInServer.Reply;
@@ -72,7 +73,9 @@ public class PayBackend {
 
     /** What this backend keeps for a user. */
     public static final class Account {
-        public final List<Map<String, Object>> cards = new ArrayList<>();
+        /** Bound cards: bankCardId, bankName, cardNum, cardNo (last four digits), cardType (X credit, C savings),
+         * mobile, orderNum ("1": the default of its type). */
+        public final List<Map<String, Object>> cards = new CopyOnWriteArrayList<>();
         /** "cardId:code": the card has been opened on that channel (first use done). */
         public final Set<String> opened = new HashSet<>();
         /** "cardId:code" → cents paid today */
@@ -106,7 +109,9 @@ public class PayBackend {
         server.route("POST", "/cashout/bankcards", req -> app.withUser(req, (r, u) -> Reply.ok(cards(u))));
         server.route("POST", "/cashout/channels", req -> app.withUser(req, this::channels));
         server.route("POST", "/cashout/{code}/start", req -> app.withUser(req, this::start));
-        server.route("POST", "/cashout/{code}/sms", req -> app.withUser(req, this::sms));
+        // the collection permission's code (/cashout/role/sms) is CardBackend's
+        server.route("POST", "/cashout/{code}/sms", req -> "role".equals(req.get("code")) ? null
+                : app.withUser(req, this::sms));
         server.route("POST", "/cashout/{code}/check", req -> app.withUser(req, this::check));
         server.route("POST", "/cashout/{code}/card", req -> app.withUser(req, this::firstUse));
         server.route("POST", "/cashout/{code}/pwd", req -> app.withUser(req, this::pwd));
@@ -132,21 +137,24 @@ public class PayBackend {
         card.put("bankName", bankName);
         card.put("cardNum", cardNum);
         card.put("cardNo", cardNum.substring(cardNum.length() - 4));
-        card.put("cardType", "CREDIT");
+        card.put("cardType", "X");
         card.put("mobile", user.mobile);
         account(user).cards.add(card);
         return id;
     }
 
+    /** The user's credit cards (type X; CardBackend binds savings cards, C, into the same list). */
     private Map<String, Object> cards(User user) {
+        List<Map<String, Object>> credit = new ArrayList<>();
+        for (Map<String, Object> c : account(user).cards) if ("X".equals(c.get("cardType"))) credit.add(c);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("credit_card", account(user).cards);
+        data.put("is_debit", "S".equals(user.debitCardStatus));
+        data.put("credit_card", credit);
         return data;
     }
 
     private Reply init(Req req, User user) {
         Map<String, Object> data = cards(user);
-        data.put("is_debit", "S".equals(user.debitCardStatus));
         data.put("cashout_channe", channels(user, null));
         return Reply.ok(data);
     }
@@ -360,15 +368,26 @@ public class PayBackend {
         return Reply.error(404, "C", "订单不存在");
     }
 
-    /** The settlement role: the real name and the settlement (debit) card. */
+    /** The settlement role: the real name, the settlement (debit) card and its review, whether a pay password is set. */
     private Reply role(Req req, User user) {
         Map<String, Object> real = new LinkedHashMap<>(), debit = new LinkedHashMap<>(), d = new LinkedHashMap<>();
         real.put("name", user.realName);
         real.put("identity", user.identity);
+        real.put("imgFront", user.idFront);
+        real.put("imgBack", user.idBack);
         debit.put("debitBank", user.debitBank);
         debit.put("debitNo", user.debitNo);
-        debit.put("phone", user.mobile);
-        d.put("status", user.debitNo == null ? "none" : "ready");
+        debit.put("phone", user.debitPhone != null ? user.debitPhone : user.mobile);
+        debit.put("city", user.debitCity);
+        debit.put("subBranch", user.debitBranch);
+        debit.put("bankFront", user.debitFront);
+        debit.put("bankHand", user.debitHand);
+        d.put("status", user.debitCardStatus);
+        d.put("remark", user.debitRemark);
+        d.put("city", user.debitCity);
+        d.put("bankBranchId", user.debitBranchId);
+        d.put("bankBranchName", user.debitBranch);
+        d.put("hasPayPwd", user.payPwd != null);
         d.put("real", real);
         d.put("debit", debit);
         return Reply.ok(d);

@@ -12,14 +12,23 @@
  * - RechargeBackend: top-ups (/cost/*, /bmop/*), their petrol cards and records.
  * - LklBackend: the LKL cashier server (/cashier/*) and the app's LKL endpoints (/cashout/lkl/*, /lkl/pos/*).
  * - PayBackend: quick pay (the other /cashout/*, incl. role/info), /my/checkwallet, /my/checkPayPwd, and the
- *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill.
+ *   WeChat/Alipay trades (/wxpay/unified-order, /alipay/trade) over its one trade store, which other backends fill;
+ *   its card list holds every card a user binds.
  * - ShareBackend: share material, share codes and counts (/share/*, /my/share), the circle's members, level-up and
  *   edits (/circle/level-up, /circle/change-info, /circle/family-consumers, /circle/sub-number/list).
  * - WebBackend: the insurance (ZA) API (za/*), /my/insurance-no, and the web pages the app loads from a setting (/h5/*).
  * - HomeBackend: the message centre's list and message pages (/view/message/list, /view/message/info) over the
  *   users' messages in AppBackend.User.
- * - MyBackend: the my pages' profile, login/pay passwords (/my/change-*), real-name submission (/my/real2), feedback,
- *   the STS token (/sts/abc) and the OSS bucket images are put in (PUT /{bucket}/…).
+ * - WalletBackend: withdrawals, money flow, refunds, e-beans, red packets, questions (/my/enchashment*, /my/flow/*, …).
+ * - CardBackend: binding cards (/my/bankcards, /my/addBankCard…, /my/addDebitBankCard…, /my/bankcard/del, default
+ *   card), the settlement card and collection permission (/my/addDebit/*, /my/debit/card/info2, /cashout/role/sms,
+ *   getbankname, add), bank, city and branch lists, credit-card applications (/bank/card/apply/*), the STS token and
+ *   the OSS bucket (PUT /<bucket>/<key>).
+ * - MerchantBackend: merchant applications and their lists (/merchant/shop/check|reapply|apply|manageType|street|
+ *   local/citys, /merchant/menu), the legacy merchant form (/merchant/put|update|detail|info), delivery orders
+ *   (/shansong/*); bank lists, the STS token and the OSS bucket are CardBackend's.
+ * - MyBackend: the my pages' profile (/my/change-info), login and pay passwords (/my/change-*-pwd*), real-name
+ *   submission (/my/real2; /my/real-info2 is AppBackend's), feedback (/my/feedback); images go to CardBackend's bucket.
  * - VoiceSocket (not a route): the voice-broadcast WebSocket on its own port, started by the tests that need it.
  */
 package standin;
@@ -67,6 +76,9 @@ public class StandInServer {
     public final WebBackend web = new WebBackend(this);
     public final HomeBackend home = new HomeBackend(this);
     public final ShareBackend share = new ShareBackend(this);
+    public final WalletBackend wallet = new WalletBackend(this);
+    public final CardBackend card = new CardBackend(this);
+    public final MerchantBackend merchant = new MerchantBackend(this);
     public final MyBackend my = new MyBackend(this);
 
     /** A null reply passes the request on to the next route that matches. */
