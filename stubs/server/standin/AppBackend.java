@@ -48,7 +48,7 @@ public class AppBackend {
         public String debitNo;
         public String debitBank;
         /** The settlement card's reserved phone, city, branch (name, id) and photos (card front, card in hand), the ID
-         * card photos sent with it, and why its review failed. */
+         * card photos sent with it or with the real name, and why its review failed. */
         public String debitPhone, debitCity, debitBranch, debitBranchId, debitFront, debitHand, idFront, idBack,
                 debitRemark;
         /** The spendable wallet balance (usebleGold of /wallet/index), in fen: what wallet payments draw on. */
@@ -80,7 +80,7 @@ public class AppBackend {
         public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
         /** Further fields of the user's /my/index2 answer, set by the parts of the backend that own them. */
         public final Map<String, Object> extra = new ConcurrentHashMap<>();
-        /** Further fields of the user's /my/real-info2 answer (sex, ID photos, realVerifyRemark), set by MyBackend. */
+        /** Further fields of the user's /my/real-info2 answer (sex, holdImg, realVerifyRemark), set by MyBackend. */
         public final Map<String, Object> real = new ConcurrentHashMap<>();
 
         public User(String mobile, String password) {
@@ -154,6 +154,8 @@ public class AppBackend {
             data.put("idCardNo", user.identity);
             data.put("mobile", user.mobile);
             data.put("realVerifyStatus", user.realVerifyStatus);
+            data.put("idImgFront", user.idFront);
+            data.put("idImgBack", user.idBack);
             data.putAll(user.real);
             return Reply.ok(data);
         }));

@@ -83,9 +83,11 @@ public class MyBackend {
         if (blank(req.get("name")) || blank(req.get("identity"))) return Reply.error(400, "C", "姓名和身份证号不能为空");
         if ("S".equals(user.realVerifyStatus)) return Reply.error(400, "C", "已实名认证");
         user.real.clear();
-        for (String f : new String[]{"sex", "idImgFront", "idImgBack", "holdImg"}) {
+        for (String f : new String[]{"sex", "holdImg"}) {
             if (req.get(f) != null) user.real.put(f, req.get(f));
         }
+        if (req.get("idImgFront") != null) user.idFront = req.get("idImgFront");
+        if (req.get("idImgBack") != null) user.idBack = req.get("idImgBack");
         user.realName = req.get("name");
         user.identity = req.get("identity");
         user.realVerifyStatus = user.real.containsKey("holdImg") ? "P" : "S";

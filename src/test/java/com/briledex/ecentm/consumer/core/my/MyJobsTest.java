@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -258,7 +257,7 @@ public class MyJobsTest extends AppTest {
         assertEquals("男", u.extra.get("sex"));
         assertEquals("北京市北京市", u.extra.get("location"));
         assertEquals("天天向上", u.extra.get("psign"));
-        assertTrue(server.calls.contains("PUT /cards/" + u.extra.get("userImg")));
+        assertTrue(server.card.objects.containsKey(u.extra.get("userImg")));
     }
 
     /** MY3: 实名认证 takes the three ID photos (to OSS), name and ID; a wrong ID is refused; reviewed, it can be seen. */
@@ -284,7 +283,7 @@ public class MyJobsTest extends AppTest {
         real.findViewById(R.id.tab_other).performClick();
         waitFor(real::isFinishing);
         assertEquals("P", u.realVerifyStatus);
-        assertEquals(3, u.real.size());
+        assertTrue(server.card.objects.keySet().containsAll(Arrays.asList(u.idFront, u.idBack, u.real.get("holdImg"))));
 
         u.realVerifyStatus = "S";
         Activity see = start(intent(NewRealUserActivity.class).putExtra("type", "see"));
@@ -434,7 +433,7 @@ public class MyJobsTest extends AppTest {
         pickPhoto(settings, settings.findViewById(R.id.layout_1), 0xFFAA2222);
         click(settings, R.id.save);
         waitFor(() -> settings.isFinishing() && "老王".equals(UserRepertory.getUser().userName));
-        assertTrue(server.calls.contains("PUT /cards/" + u.extra.get("userImg")));
+        assertTrue(server.card.objects.containsKey(u.extra.get("userImg")));
     }
 
     /** GL2: the old gesture must be drawn first (a wrong one is refused), then the new one twice; it then unlocks. */
