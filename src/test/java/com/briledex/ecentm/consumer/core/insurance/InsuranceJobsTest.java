@@ -82,9 +82,10 @@ public class InsuranceJobsTest extends AppTest {
     public void productOpensItsPageWithTheToken() {
         signedIn("13800000002", "pw");
         Activity hub = open(InsuranceTabMainActivity.class);
-        RecyclerView list = hub.findViewById(R.id.content_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && row(list, 1) != null);
-        row(list, 1).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = hub.findViewById(R.id.content_list)) != null
+                && list[0].getAdapter().getItemCount() == 2 && row(list[0], 1) != null);
+        row(list[0], 1).performClick();
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         Activity page = next(hub);
         ShadowWebView web = web(page.getWindow().getDecorView());
