@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.VoiceSocket;
 
@@ -41,9 +42,10 @@ public class ShellJobsTest extends AppTest {
                 .putExtra("messageId", "m1").putExtra("title", "收益通知").putExtra("content", content);
     }
 
-    /** What the speech engine was last asked to say, once it reports itself ready. */
+    /** What the speech engine was last asked to say, once it reports itself ready (to the app that holds it). */
     private static String spoken() {
-        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && ReflectionHelpers.getField(AppManager.getInstance(), "tts") != null);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts.getLastSpokenText();
