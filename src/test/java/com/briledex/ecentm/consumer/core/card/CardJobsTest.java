@@ -103,19 +103,11 @@ public class CardJobsTest extends AppTest {
         return dialog();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Whether the screen's list, scrolled to its end, shows the text. */
     private static boolean showsInList(Activity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.content_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         return shows(list, text);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String startedClass(Activity from) {

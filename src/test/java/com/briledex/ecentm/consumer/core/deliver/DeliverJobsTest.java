@@ -42,14 +42,6 @@ public class DeliverJobsTest extends AppTest {
 
     static final String MOBILE = "13700137000";
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Fills the sender's or receiver's form. The POI stand-in finds no place, so one is handed over as a pick is. */
     private static void person(Activity order, int row, String name, String mobile) {
         order.findViewById(row).performClick();

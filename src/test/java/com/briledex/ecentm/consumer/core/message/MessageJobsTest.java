@@ -1,7 +1,6 @@
 package com.briledex.ecentm.consumer.core.message;
 
 import static com.briledex.ecentm.consumer.core.home.HomeJobsTest.find;
-import static com.briledex.ecentm.consumer.core.home.HomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
+import com.briledex.ecentm.consumer.core.home.HomeJobsTest;
 import com.briledex.ecentm.consumer.core.card.ReceivablesCardActivity;
 import com.briledex.ecentm.consumer.core.wallet.GoldStreamActivity;
 import com.briledex.ecentm.consumer.core.wallet.GoldStreamDetailActivity;
@@ -66,8 +66,8 @@ public class MessageJobsTest extends AppTest {
         centre.findViewById(R.id.msg_type_1).performClick();
         NewMsgListActivity list = next(centre);
         assertEquals("系统消息", ((TextView) list.findViewById(R.id.tab_tv)).getText().toString());
-        text(list, "系统将于今晚升级");
-        clickRow(text(list, "新版本已发布"));
+        HomeJobsTest.text(list, "系统将于今晚升级");
+        clickRow(HomeJobsTest.text(list, "新版本已发布"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 v -> v instanceof TextView && "新版本已发布".contentEquals(((TextView) v).getText())) != null);
         assertTrue((Boolean) server.app.users.get(PHONE).messages.get(1).get("isRead"));
@@ -88,7 +88,7 @@ public class MessageJobsTest extends AppTest {
                 "2026-01-03 10:00:00", "", 2L, "0"));
         MsgListActivity list = start(new Intent(app, MsgListActivity.class));
 
-        clickRow(text(list, "分润10元已到账"));
+        clickRow(HomeJobsTest.text(list, "分润10元已到账"));
         Intent detail = shadowOf(list).getNextStartedActivity();
         Intent flow = shadowOf(list).getNextStartedActivity();
         assertEquals(GoldStreamDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals("cashout", flow.getStringExtra("type"));
         assertEquals("b7", EventBus.getDefault().getStickyEvent(NotificationBean.class).bizId);
 
-        clickRow(text(list, "请绑定收款卡"));
+        clickRow(HomeJobsTest.text(list, "请绑定收款卡"));
         assertEquals(ReceivablesCardActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, db.loadMessageCount(phone, "0"));
         assertFalse(find(list.getWindow().getDecorView(), v -> v.getId() == R.id.img_red && v.isShown()) != null);

@@ -95,10 +95,6 @@ public class RechargePhoneJobsTest extends AppTest {
         return next(from);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void phoneTopUpPaidFromWallet() {
         AppBackend.User wallet = walletUser();

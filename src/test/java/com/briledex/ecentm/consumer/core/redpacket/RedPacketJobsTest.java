@@ -54,10 +54,6 @@ public class RedPacketJobsTest extends AppTest {
         server.wallet.packets.add(new Gson().fromJson(json, Map.class));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void giftPacketOpenedWithItsDetailAndRecords() {
         AppBackend.User user = walletUser();

@@ -71,13 +71,9 @@ public class MerchantJobsTest extends AppTest {
     }
 
     /** The text of the view, or null while it is not there (a step not yet shown). */
-    private static String text(Activity activity, int id) {
+    protected static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static View dialog() {

@@ -70,10 +70,6 @@ public class ShareJobsTest extends AppTest {
         return row(list, index);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the platform in the share sheet the screen opened. */
     static void shareTo(Activity screen, int platform) {
         FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
