@@ -2,12 +2,13 @@
  * Part of the plain stand-in server (see StandInServer): the LKL side. The app backend's LKL endpoints (/cashout/lkl/*,
  * /lkl/pos/*, over the real name, wallet and pay password of AppBackend.User), and the LKL cashier server the SDK calls
  * at lkl.url (/cashier/..., replies {"code","msg","data"}, "0000" for success). Merchants, the trades behind the
- * encryptData the app hands the SDK, POS orders, card transactions and sessions are kept in memory, by the user's
- * mobile; a POS order paid by WeChat/Alipay opens its trade in PayBackend.
+ * encryptData the app hands the SDK, POS orders, card transactions (an expired card is declined) and sessions are kept
+ * in memory, by the user's mobile; a POS order paid by WeChat/Alipay opens its trade in PayBackend.
  */
 package standin;
 
 import java.security.MessageDigest;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -375,6 +376,7 @@ public class LklBackend {
             if ("1CH".equals(busid)) {
                 if (r.get("otrack") == null || r.get("otrack").isEmpty()) return cashier("0003", "磁道信息不能为空", null);
                 if (r.get("pinkey") == null || r.get("pinkey").isEmpty()) return cashier("1030", "请输入密码", null);
+                if (expired(r.get("otrack"))) return cashier("0054", "卡已过期", null);
                 Map<String, Object> t = record(m, "收款", Integer.parseInt(r.get("amount")), r.get("pan"));
                 return cashier(reply(t, "sid", "sysref", "authcode", "batchno", "pan"));
             }
@@ -399,6 +401,12 @@ public class LklBackend {
             }
             return cashier("0006", "不支持的交易", null);
         });
+    }
+
+    /** Whether the card of the track data (PAN, D, expiry YYMM, service code: the stand-in readers encrypt nothing) has expired. */
+    private static boolean expired(String track) {
+        Matcher t = Pattern.compile("^\\d{12,19}D(\\d{2})(0[1-9]|1[0-2])").matcher(track);
+        return t.find() && YearMonth.of(2000 + Integer.parseInt(t.group(1)), Integer.parseInt(t.group(2))).isBefore(YearMonth.now());
     }
 
     private Map<String, Object> record(Merchant m, String type, int amount, String pan) {

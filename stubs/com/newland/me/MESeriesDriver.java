@@ -247,7 +247,7 @@ public class MESeriesDriver implements DeviceDriver, Device, CardReader, Swiper,
         if (held == null || !ModuleType.COMMON_NCCARD.name().equals(held[0])) {
             throw new ProcessTimeoutException("no contactless card");
         }
-        return new EmvTransInfo(held[1], "001", held[2], amount, forceOnline ? 2 : 0);
+        return new EmvTransInfo(held[1], "001", held[2], held[3], amount, forceOnline ? 2 : 0);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class MESeriesDriver implements DeviceDriver, Device, CardReader, Swiper,
                         } else if (aids.isEmpty()) {
                             listener.onError(new IllegalStateException("no application loaded"));
                         } else if (forceOnline || amount != null) {
-                            listener.onRequestOnline(new EmvTransInfo(held[1], "001", held[2], amount, 2));
+                            listener.onRequestOnline(new EmvTransInfo(held[1], "001", held[2], held[3], amount, 2));
                         } else {
-                            listener.onEmvFinished(true, new EmvTransInfo(held[1], "001", held[2], null, 0));
+                            listener.onEmvFinished(true, new EmvTransInfo(held[1], "001", held[2], held[3], null, 0));
                         }
                     }
                 });
@@ -322,7 +322,7 @@ public class MESeriesDriver implements DeviceDriver, Device, CardReader, Swiper,
                     throw new IllegalStateException("no EMV trade");
                 }
                 boolean approved = "00".equals(request.getAuthorisationResponseCode());
-                listener.onEmvFinished(approved, new EmvTransInfo(held[1], "001", held[2], amount, approved ? 0 : 1));
+                listener.onEmvFinished(approved, new EmvTransInfo(held[1], "001", held[2], held[3], amount, approved ? 0 : 1));
             }
 
             public void cancelEmv(boolean isAppendicveCard) {

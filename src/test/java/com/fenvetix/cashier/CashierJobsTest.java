@@ -130,7 +130,9 @@ public class CashierJobsTest extends AppTest {
         LklBackend.Merchant m = server.lkl.merchant("13800000023");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConfig.merchantInfo.setRealName("钱七");  // as an earlier merchant's session left it
         Activity register = session(m, "B00002");
+        assertEquals("", ((TextView) register.findViewById(id("realName"))).getText().toString());
         text(register, "realName", "赵六");
         text(register, "idCardId", "11010519491231002X");
         text(register, "email", "zl@example.com");

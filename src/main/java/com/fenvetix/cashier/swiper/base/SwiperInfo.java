@@ -36,6 +36,14 @@ public class SwiperInfo {
         this.icc55 = icc55;
     }
 
+    public void setTrack2(String track2) {
+        this.track2 = track2;
+    }
+
+    public void setCardsn(String cardsn) {
+        this.cardsn = cardsn;
+    }
+
     public void setTCValue(String tcValue) {
         this.tcValue = tcValue;
     }

@@ -5,7 +5,8 @@ package com.fenvetix.cashier.ui.core;
  */
 public enum BusinessCode {
     MERCHANT_REGISTER("B00002"),
-    DEVICE_BIND("B00001");
+    DEVICE_BIND("B00001"),
+    COLLECTION("P00001");
 
     private final String code;
 

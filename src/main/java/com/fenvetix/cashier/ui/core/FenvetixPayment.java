@@ -73,7 +73,8 @@ public class FenvetixPayment {
 
     public void onPaymentFailed(String errMsg) {
         if (listener != null) {
-            listener.onBusinessFailed(businessCode, securityParam, errMsg);
+            listener.onBusinessFailed(businessCode, securityParam == null ? "" : securityParam,
+                    errMsg == null ? "" : errMsg);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvetix.cashier.bean.ApiResponse2;
+import com.fenvetix.cashier.bean.MerchantInfo;
 import com.fenvetix.cashier.common.AppConfig;
 import com.fenvetix.cashier.net.NetExecutor;
 import com.fenvetix.cashier.net.api.CashierApi2;
@@ -70,6 +71,7 @@ public class ValidateActivity extends BaseActivity {
         AppConfig.lpMerchantCode = AppConfig.merchantId;
         AppConfig.merchantStatus = data.optInt("merchantStatus");
         AppConfig.mode = data.optInt("mode");
+        AppConfig.merchantInfo = new MerchantInfo();
 
         BusinessCode business = BusinessCode.of(data.optString("busid"));
         fenvetixPayment.setBusinessCode(business);
@@ -78,10 +80,13 @@ public class ValidateActivity extends BaseActivity {
             screen = MerchantRegisterActivity.class;
         } else if (business == BusinessCode.DEVICE_BIND) {
             screen = CorrectMerchantInfoActivity.class;
+        } else if (business == BusinessCode.COLLECTION) {
+            screen = CollectionActivity.class;
         } else {
             showErrorMsgAndExitSdk("不支持的业务");
             return;
         }
-        startActivity(new Intent(this, screen).putExtra("trans_info", trans));
+        startActivity(new Intent(this, screen).putExtra("trans_info", trans)
+                .putExtra("amount", data.optLong("amount")));
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,13 +28,21 @@ import com.briledex.ecentm.consumer.widget.ItemPasswordLayout;
 import com.fenvetix.cashier.ui.common.CorrectMerchantInfoActivity;
 import com.fenvetix.cashier.ui.common.MerchantRegisterActivity;
 import com.fenvetix.cashier.ui.common.OpenBankActivity;
+import com.fenvetix.cashier.ui.phone.common.CollectionActivity;
 import com.fenvetix.cashier.ui.phone.common.ValidateActivity;
+import com.newland.me.MESeriesDriver;
+import com.newland.mtype.ModuleType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import standin.AppBackend;
 import standin.LklBackend;
@@ -92,6 +101,48 @@ public class LklJobsTest extends AppTest {
         assertEquals("6222021234567890123", m.registration.get("accountNo"));
         // the SDK hands the trade's next security parameter back to SKBMainActivity's listener, which logs it
         assertTrue(logged("onBusiness: BusinessCode=DEVICE_BIND, param=\\w{32}"));
+    }
+
+    /** A merchant whose device is bound, with the reader paired, collects the amount from SKBMainActivity: the cashier's screen. */
+    private CollectionActivity collection(String mobile, String amount) {
+        LklBackend.Merchant m = merchant(mobile);
+        m.lklStatus = "1";
+        m.hasDevice = m.deviceBound = true;
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setBondedDevices(Collections.singleton(bluetooth.getRemoteDevice("00:11:22:33:44:55")));
+        SKBMainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), SKBMainActivity.class));
+        waitFor(() -> "收款记录".equals(((TextView) main.findViewById(R.id.tab_other)).getText().toString()));
+        ((EditText) main.findViewById(R.id.txt_amount)).setText(amount);
+        main.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ValidateActivity validate = next(main);
+        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
+        return next(validate);
+    }
+
+    @Test
+    public void collectionReadsAChipCardAndItsPinAndRecordsTheTradeWithItsTc() {
+        CollectionActivity collect = collection("13800000017", "258.80");
+        assertEquals("¥258.80", ((TextView) collect.findViewById(id("fenvetix_collection_amount"))).getText().toString());
+        MESeriesDriver.presentCard(ModuleType.COMMON_ICCARD, "6222021234567890123", "3012", "220");
+        MESeriesDriver.enterPin("123456");
+        waitFor(collect::isFinishing);
+        List<Map<String, Object>> trades = new ArrayList<>(server.lkl.merchant("13800000017").trans.values());
+        assertEquals(25880, trades.get(0).get("amount"));
+        assertEquals("6222021234567890123", trades.get(0).get("pan"));
+        assertEquals("TC", trades.get(1).get("type"));
+        assertTrue(logged("onBusiness: BusinessCode=COLLECTION, param=\\{\"sid\":\"" + trades.get(0).get("sid") + "\".*"));
+    }
+
+    @Test
+    public void anExpiredCardIsDeclinedAndTheHostHearsWhy() {
+        CollectionActivity collect = collection("13800000018", "66.60");
+        MESeriesDriver.presentCard(ModuleType.COMMON_SWIPER, "6222021234567890123", "2411", "201");
+        MESeriesDriver.enterPin("123456");
+        waitFor(collect::isFinishing);
+        assertEquals("卡已过期", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.lkl.merchant("13800000018").trans.isEmpty());
+        assertTrue(logged("on Failed:\\w{32}\n卡已过期"));
     }
 
     @Test
