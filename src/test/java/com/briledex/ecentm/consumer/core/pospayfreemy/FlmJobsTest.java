@@ -326,7 +326,7 @@ public class FlmJobsTest extends AppTest {
         bind.findViewById(R.id.layout_bankName).performClick();
         choose(1);
         bind.findViewById(R.id.layout_bankCity).performClick();
-        choose(1);
+        choose(8); // 上海市 (the provinces stand in code order)
         choose(0);
         bind.findViewById(R.id.layout_branchBank).performClick();
         choose(1);
