@@ -1,6 +1,10 @@
 // Plain stand-in for Aliyun push's CloudPushService (com.alibaba.sdk.android.push): opens no push channel; the device
-// id is made once per process.
+// id is made once per process, and a registration after PushServiceFactory.init succeeds with it.
 package com.alibaba.sdk.android.push;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 import java.util.UUID;
 
@@ -9,5 +13,13 @@ public class CloudPushService {
 
     public String getDeviceId() {
         return deviceId;
+    }
+
+    public void register(Context context, CommonCallback callback) {
+        if (PushServiceFactory.initialised()) {
+            callback.onSuccess(deviceId);
+        } else {
+            callback.onFailed("init", "PushServiceFactory.init was not called");
+        }
     }
 }

@@ -1,8 +1,12 @@
 // Part of the plain stand-in for Aliyun push (com.alibaba.sdk.android.push): the callbacks that MessageReceiver and
-// AliyunMessageIntentService turn a received intent into. The intent's "type" extra names the callback:
-// "message" (extras messageId, appId, title, content, traceInfo), "notification", "notificationInApp" (also openType,
-// openActivity, openUrl), "notificationOpened", "notificationClickedWithNoAction" (extras title, summary, and
-// extraMap as a JSON object text) or "notificationRemoved" (extra messageId).
+// AliyunMessageIntentService turn a received intent into. The intent's action is one of the SDK's broadcasts, which the
+// receiver's intent filters name in the manifest:
+// - com.alibaba.sdk.android.push.RECEIVE: its "type" extra names the callback, "message" (extras messageId, appId,
+//   title, content, traceInfo), "notification" or "notificationInApp" (extras title, summary, extraMap as a JSON object
+//   text; the latter also openType, openActivity, openUrl);
+// - com.alibaba.push2.action.NOTIFICATION_OPENED: onNotificationOpened, or onNotificationClickedWithNoAction when
+//   "type" is "notificationClickedWithNoAction" (extras title, summary, extraMap);
+// - com.alibaba.push2.action.NOTIFICATION_REMOVED: onNotificationRemoved (extra messageId).
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
@@ -35,31 +39,39 @@ public interface MessageHandler {
         String title = intent.getStringExtra("title");
         String summary = intent.getStringExtra("summary");
         String extraMap = intent.getStringExtra("extraMap");
-        switch (String.valueOf(intent.getStringExtra("type"))) {
-            case "message":
-                CPushMessage message = new CPushMessage();
-                message.setMessageId(intent.getStringExtra("messageId"));
-                message.setAppId(intent.getStringExtra("appId"));
-                message.setTitle(title);
-                message.setContent(intent.getStringExtra("content"));
-                message.setTraceInfo(intent.getStringExtra("traceInfo"));
-                handler.onMessage(context, message);
+        String type = String.valueOf(intent.getStringExtra("type"));
+        switch (String.valueOf(intent.getAction())) {
+            case "com.alibaba.sdk.android.push.RECEIVE":
+                switch (type) {
+                    case "message":
+                        CPushMessage message = new CPushMessage();
+                        message.setMessageId(intent.getStringExtra("messageId"));
+                        message.setAppId(intent.getStringExtra("appId"));
+                        message.setTitle(title);
+                        message.setContent(intent.getStringExtra("content"));
+                        message.setTraceInfo(intent.getStringExtra("traceInfo"));
+                        handler.onMessage(context, message);
+                        break;
+                    case "notification":
+                        handler.onNotification(context, title, summary, toMap(extraMap));
+                        break;
+                    case "notificationInApp":
+                        handler.onNotificationReceivedInApp(context, title, summary, toMap(extraMap),
+                                intent.getIntExtra("openType", 0), intent.getStringExtra("openActivity"),
+                                intent.getStringExtra("openUrl"));
+                        break;
+                    default:
+                        break;
+                }
                 break;
-            case "notification":
-                handler.onNotification(context, title, summary, toMap(extraMap));
+            case "com.alibaba.push2.action.NOTIFICATION_OPENED":
+                if (type.equals("notificationClickedWithNoAction")) {
+                    handler.onNotificationClickedWithNoAction(context, title, summary, extraMap);
+                } else {
+                    handler.onNotificationOpened(context, title, summary, extraMap);
+                }
                 break;
-            case "notificationInApp":
-                handler.onNotificationReceivedInApp(context, title, summary, toMap(extraMap),
-                        intent.getIntExtra("openType", 0), intent.getStringExtra("openActivity"),
-                        intent.getStringExtra("openUrl"));
-                break;
-            case "notificationOpened":
-                handler.onNotificationOpened(context, title, summary, extraMap);
-                break;
-            case "notificationClickedWithNoAction":
-                handler.onNotificationClickedWithNoAction(context, title, summary, extraMap);
-                break;
-            case "notificationRemoved":
+            case "com.alibaba.push2.action.NOTIFICATION_REMOVED":
                 handler.onNotificationRemoved(context, intent.getStringExtra("messageId"));
                 break;
             default:

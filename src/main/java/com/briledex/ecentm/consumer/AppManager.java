@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.util.Log;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.briledex.ecentm.consumer.api.ApiService;
 import com.briledex.ecentm.consumer.api.BaseNoErrorCallBack;
@@ -25,8 +27,8 @@ import cn.com.selledex.base.JfpalApplication;
 import cn.com.selledex.butt.SdkWrap;
 
 /**
- * Application: keeps the FLM SDK setup of JfpalApplication, tracks the open activities, wraps
- * EventBus and sends the push device id.
+ * Application: keeps the FLM SDK setup of JfpalApplication, starts the push service, tracks the
+ * open activities, wraps EventBus and sends the push device id.
  */
 public class AppManager extends JfpalApplication implements android.app.Application.ActivityLifecycleCallbacks {
     public static AppManager instance;
@@ -61,6 +63,25 @@ public class AppManager extends JfpalApplication implements android.app.Applicat
         instance = this;
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        initCloudChannel();
+    }
+
+    /**
+     * Starts the push service: its messages and notifications reach receiver.MyMessageReceiver.
+     */
+    private void initCloudChannel() {
+        PushServiceFactory.init(this);
+        PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                Log.i("AppManager", "push registered: " + response);
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.e("AppManager", "push registration failed: " + errorCode + " " + errorMessage);
+            }
+        });
     }
 
     /**

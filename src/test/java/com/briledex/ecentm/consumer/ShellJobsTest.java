@@ -14,7 +14,6 @@ import com.briledex.ecentm.consumer.core.main.MainActivity;
 import com.briledex.ecentm.consumer.core.message.NewMsgListActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.save.SaveMessage;
-import com.briledex.ecentm.consumer.receiver.MyMessageReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +37,9 @@ public class ShellJobsTest extends AppTest {
     private static Intent push(String toView, String body) {
         String content = "{\"body\":\"" + body + "\",\"time\":\"2026-01-02 10:00:00\",\"toView\":\"" + toView
                 + "\",\"mobile\":\"" + PHONE + "\",\"type\":\"cashout\",\"bizId\":\"b7\",\"name\":\"系统\"}";
-        return new Intent(RuntimeEnvironment.getApplication(), MyMessageReceiver.class).putExtra("type", "message")
+        // the push SDK's broadcast of a message, which the receiver's intent filter in the manifest takes
+        return new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("type", "message")
                 .putExtra("messageId", "m1").putExtra("title", "收益通知").putExtra("content", content);
     }
 
