@@ -94,12 +94,15 @@ public class SocketManager {
      * 发送心跳消息（当前用户的userId）
      */
     private void sendHeartMessage() {
+        // Until the main screen has loaded the signed-in user there is no id: a later heartbeat sends it.
+        if (UserRepertory.getUser().userId == null) return;
         mSocketClient.send(UserRepertory.getUser().userId);
         Log.e("picher_log", "发送心跳消息" + UserRepertory.getUser().userId);
     }
 
     public void close() {
         isDestroy=true;
+        instance = null;
         Log.e("picher_log", "关闭socket");
         if (mSocketClient != null) {
             mSocketClient.close();

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.briledex.ecentm.consumer.core.main.MainActivity;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.VoiceSocket;
 
@@ -88,14 +91,15 @@ public class ShellJobsTest extends AppTest {
         socket.start();
         try {
             signedIn(PHONE, "pw123456");
-            UserRepertory.INSTANCE.refreshUser();
+            start(intent(MainActivity.class));
+            // the socket may open before the main screen has loaded the user: the next heartbeat names them
             waitFor(() -> PHONE.equals(UserRepertory.INSTANCE.getUser().mobile));
-            SocketManager.getInstance().init();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             waitFor(() -> socket.received.contains(UserRepertory.INSTANCE.getUser().userId));
             socket.announce("微信收款88元");
             assertEquals("微信收款88元", spoken());
-            SocketManager.getInstance().close();
         } finally {
+            SocketManager.getInstance().close();
             socket.stop();
         }
     }

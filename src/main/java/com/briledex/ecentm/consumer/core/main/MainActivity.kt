@@ -20,6 +20,7 @@ import com.daotangbill.exlib.commons.logger.Lerror
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.briledex.ecentm.consumer.AppManager
 import com.briledex.ecentm.consumer.R
+import com.briledex.ecentm.consumer.SocketManager
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
 import com.briledex.ecentm.consumer.core.ad.PopADDialogFrag
@@ -52,6 +53,8 @@ class MainActivity : BaseActivity(), ICallBackMsg {
         initLoction()
         // Paired with unregister in onDestroy.
         AppManager.instance.register(this)
+        // The voice broadcast for the signed-in user, closed in onDestroy.
+        SocketManager.getInstance().init()
     }
 
     override fun getLayoutResource(): Int {
@@ -65,6 +68,7 @@ class MainActivity : BaseActivity(), ICallBackMsg {
 
     override fun onDestroy() {
         AppManager.instance.unregister(this)
+        SocketManager.getInstance().close()
         super.onDestroy()
         // Stops the client and drops the listener here as well, in case no fix arrived before the
         // activity ended.
