@@ -8,13 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.briledex.ecentm.consumer.core.main.MainActivity;
 import com.briledex.ecentm.consumer.core.message.NewMsgListActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.save.SaveMessage;
-import com.briledex.ecentm.consumer.receiver.MyMessageReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.VoiceSocket;
 
@@ -38,7 +40,9 @@ public class ShellJobsTest extends AppTest {
     private static Intent push(String toView, String body) {
         String content = "{\"body\":\"" + body + "\",\"time\":\"2026-01-02 10:00:00\",\"toView\":\"" + toView
                 + "\",\"mobile\":\"" + PHONE + "\",\"type\":\"cashout\",\"bizId\":\"b7\",\"name\":\"系统\"}";
-        return new Intent(RuntimeEnvironment.getApplication(), MyMessageReceiver.class).putExtra("type", "message")
+        // the push SDK's broadcast of a message, which the receiver's intent filter in the manifest takes
+        return new Intent("com.alibaba.sdk.android.push.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("type", "message")
                 .putExtra("messageId", "m1").putExtra("title", "收益通知").putExtra("content", content);
     }
 
@@ -87,14 +91,15 @@ public class ShellJobsTest extends AppTest {
         socket.start();
         try {
             signedIn(PHONE, "pw123456");
-            UserRepertory.INSTANCE.refreshUser();
+            start(intent(MainActivity.class));
+            // the socket may open before the main screen has loaded the user: the next heartbeat names them
             waitFor(() -> PHONE.equals(UserRepertory.INSTANCE.getUser().mobile));
-            SocketManager.getInstance().init();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             waitFor(() -> socket.received.contains(UserRepertory.INSTANCE.getUser().userId));
             socket.announce("微信收款88元");
             assertEquals("微信收款88元", spoken());
-            SocketManager.getInstance().close();
         } finally {
+            SocketManager.getInstance().close();
             socket.stop();
         }
     }
