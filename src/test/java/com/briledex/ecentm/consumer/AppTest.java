@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briledex.ecentm.consumer.utils.PreUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +61,18 @@ public abstract class AppTest {
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         UserRepertory.INSTANCE.setUserToken("");
         UserRepertory.INSTANCE.setUserPhone("");
+    }
+
+    /**
+     * Takes this test's windows down: an answer that arrives after the test (the SDKs' own threads post it to the main
+     * looper) then touches detached views, and lays out no screen in the next test's setup.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View root : new ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(root, true);
+        }
     }
 
     /** Runs the main looper (where network answers arrive) until the condition holds; fails after 10 s. */
