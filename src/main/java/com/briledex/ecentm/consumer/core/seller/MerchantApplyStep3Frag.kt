@@ -149,8 +149,8 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
     }
 
     /**
-     * This position is shared by the city, area, street and location callbacks. chooseAddress does
-     * not change it, so a LatLngBean goes to the shop last set by chooseCity or chooseStreet.
+     * This position is shared by the city, area, street and location callbacks; each sets it to
+     * the shop it was called for.
      */
     private var currentEditShopPos = 0 //正在编辑的第几家店铺
     private fun initView() {
@@ -182,6 +182,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
             }
 
             override fun chooseAddress(pos: Int) {
+                currentEditShopPos = pos
                 var intent = Intent(activity, MerchantMapActivity::class.java)
                 startActivity(intent)
             }

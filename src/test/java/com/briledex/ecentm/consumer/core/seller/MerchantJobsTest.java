@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.briledex.ecentm.consumer.UserRepertory;
 import com.briledex.ecentm.consumer.db.DBManager;
 import com.briledex.ecentm.consumer.model.pojo.UpSellerBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,12 +273,18 @@ public class MerchantJobsTest extends AppTest {
         assertEquals("已填写", text(apply, R.id.tv_accountInfo));
     }
 
-    /** M5: at step 3 the shop's street is picked again and its point taken from the map (the phone's location). */
+    /**
+     * M5 (on a phone tall enough for two shops): at step 3 the second shop's street is picked again, then the first
+     * shop's point taken from the map (the phone's location): each lands on its own shop.
+     */
     @Test
+    @Config(qualifiers = "h1000dp")
     public void shopStreetAndLocation() {
         user();
         JsonObject application = refused();
         for (int i = 1; i <= 3; i++) application.addProperty("companyImgs" + i, "img/c" + i + ".jpg");
+        application.addProperty("shopNumber", 2);
+        application.getAsJsonArray("shopInfos").add(application.getAsJsonArray("shopInfos").get(0).deepCopy());
         server.merchant.applications.put(MOBILE, application);
         MerchantApplyActivity apply = apply("company", true);
         waitFor(() -> "已填写".equals(text(apply, R.id.tv_accountInfo)));
@@ -284,9 +293,11 @@ public class MerchantJobsTest extends AppTest {
         apply.findViewById(R.id.btn_step2).performClick();
 
         waitFor(() -> "中山街道".equals(text(apply, R.id.tv_street)));
-        apply.findViewById(R.id.layout_street).performClick();
+        RecyclerView shops = apply.findViewById(R.id.recycle_shops);
+        shops.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_street).performClick();
         pick("街道选择", 1);
-        waitFor(() -> "鹭江街道".equals(text(apply, R.id.tv_street)));
+        waitFor(() -> shops.findViewHolderForAdapterPosition(1) != null && "鹭江街道".equals(((TextView) shops
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_street)).getText().toString()));
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -303,9 +314,9 @@ public class MerchantJobsTest extends AppTest {
 
         apply.findViewById(R.id.btn_step3).performClick();
         waitFor(apply::isFinishing);
-        JsonObject shop = server.merchant.applications.get(MOBILE).getAsJsonArray("shopInfos").get(0).getAsJsonObject();
-        assertEquals("350203002", shop.get("streetNum").getAsString());
-        assertEquals("24.4798", shop.get("lat").getAsString());
+        JsonArray sent = server.merchant.applications.get(MOBILE).getAsJsonArray("shopInfos");
+        assertEquals("24.4798", sent.get(0).getAsJsonObject().get("lat").getAsString());
+        assertEquals("350203002", sent.get(1).getAsJsonObject().get("streetNum").getAsString());
     }
 
     /** M6: the legacy merchant form of a refused merchant, corrected and sent again; its detail and code screens. */
