@@ -145,6 +145,11 @@ class WalletFrag : DtBaseFragment() {
             setOnServiceClick {
                 (activity as? MainActivity)?.toCheckPermission()
             }
+
+            setOnEBeanClick {
+                startActivity(Intent(activity, EBeanListActivity::class.java)
+                        .putExtra("eBean_num", this@WalletFrag.walletBean?.goldBeans ?: 0))
+            }
         }
 
         // Adapters are stacked in the order they are added: title, then card, then settings.

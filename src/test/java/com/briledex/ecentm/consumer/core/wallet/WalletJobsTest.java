@@ -233,8 +233,10 @@ public class WalletJobsTest extends AppTest {
         AppBackend.User user = walletUser();
         server.wallet.addBeans(user, "每日签到", 5);
         server.wallet.addBeans(user, "兑换话费", -3);
-        EBeanListActivity beans = start(new Intent(RuntimeEnvironment.getApplication(), EBeanListActivity.class)
-                .putExtra("eBean_num", (Integer) user.wallet.get("goldBeans")));
+        MainActivity main = walletTab();
+        waitFor(() -> text(main, R.id.credit_gold).equals("2"));
+        main.findViewById(R.id.ll_EBean).performClick();
+        EBeanListActivity beans = opened(main);
 
         assertEquals("当前2个", text(beans, R.id.tv_bean_num));
         waitFor(() -> shows(beans, "每日签到"));
