@@ -185,7 +185,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         } else {
             try {
                 // Amounts are handled in cents: "100.00" becomes 10000.
-                val price = (gold.toDouble() * 100).toInt()
+                val price = Math.round(gold.toDouble() * 100).toInt()
                 val rateBean = payPresenter.channel?.rateBean
                 val pRateBean = payPresenter.channel?.pRateBean
                 // Fee = round(rate × cents, half up) + fixed fee; with rate 0.006, fee 200 and
@@ -220,7 +220,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         val goldText = findViewById<EditText>(R.id.to_edit_gold)
         val gold = goldText.text.toString()
         try {
-            val price = (gold.toDouble() * 100).toInt()
+            val price = Math.round(gold.toDouble() * 100).toInt()
             val channel = payPresenter.channel
             if (channel == null || channel.channelId.isNullOrBlank()) {
                 showErrorTipDialog(this, "需要选择有效的渠道")
@@ -303,7 +303,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
             return
         }
         // Zero cents is rejected like an empty amount, so "0.00" does not start a channel query.
-        val price = (gold.toDouble() * 100).toInt()
+        val price = Math.round(gold.toDouble() * 100).toInt()
         if (price == 0) {
             Tnormal("请输入刷卡金额")
             return

@@ -183,7 +183,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         try {
             // Amount is converted to cents, so "12.5" becomes 1250; an empty or non-numeric field
             // throws NumberFormatException and falls to the catch below.
-            val price: Int = (goldStr.toDouble() * 100).toInt()
+            val price: Int = Math.round(goldStr.toDouble() * 100).toInt()
             // With no channel selected there is no cap, so the amount check always passes and the
             // missing channel is reported further down.
             val limit = presenter?.channel?.limitOnce ?: Int.MAX_VALUE

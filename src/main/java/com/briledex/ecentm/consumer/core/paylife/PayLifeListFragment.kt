@@ -96,7 +96,7 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
                 // earlier attempt.
                 bean.price = null
                 // Converts the typed amount to cents, e.g. "12.5" becomes 1250.
-                bean.price = (s.toFloat() * 100).toInt()
+                bean.price = Math.round(s.toFloat() * 100).toInt()
                 showProgressDialog()
                 ApiService.getInstance().checkWallet().enqueue(object : BaseCallBack<BaseRsps<WalletStateBean>>() {
                     override fun onSuccess(baseRsps: BaseRsps<WalletStateBean>?) {

@@ -205,9 +205,9 @@ class SKBMainActivity : BaseActivity() {
 			Terror("请输入金额")
 			return
 		}
-		// The amount is converted to fen by truncation, so anything under 0.01 counts as zero and
+		// The amount is rounded to the nearest fen, so anything under 0.005 counts as zero and
 		// is rejected.
-		if ((findViewById<EditText>(R.id.txt_amount).text.toString().toDouble() * 100).toInt() == 0) {
+		if (Math.round(findViewById<EditText>(R.id.txt_amount).text.toString().toDouble() * 100).toInt() == 0) {
 			Terror("请输入金额")
 			return
 		}
@@ -341,8 +341,8 @@ class SKBMainActivity : BaseActivity() {
 	//拉卡拉 发起拉卡拉支付
 	private fun lklPosPay() {
 		showProgressDialog()
-		// The amount goes to the server in whole fen, with any fraction below one fen dropped.
-		val fen: Int = (findViewById<EditText>(R.id.txt_amount).text.toString().toDouble() * 100).toInt()
+		// The amount goes to the server in whole fen, rounded to the nearest.
+		val fen: Int = Math.round(findViewById<EditText>(R.id.txt_amount).text.toString().toDouble() * 100).toInt()
 		var cash = ToLklCashoutBean(fen)
 		ApiService.getInstance().lklPosPay(cash).enqueue(object : BaseCallBack<BaseRsps<LklOrderBean>>() {
 			override fun onSuccess(baseRsps: BaseRsps<LklOrderBean>?) {

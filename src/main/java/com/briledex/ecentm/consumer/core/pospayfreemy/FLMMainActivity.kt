@@ -564,8 +564,8 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
             return
         }
 
-        // toInt truncates the product toward zero rather than rounding.
-        amount = (findViewById<EditText>(R.id.txt_amount)?.text.toString().toDouble() * 100).toInt()
+        // Rounded to the nearest fen, the amount the SDK's order is made for.
+        amount = Math.round(findViewById<EditText>(R.id.txt_amount)?.text.toString().toDouble() * 100).toInt()
         if (amount == 0) {
             Terror("请输入金额")
             return

@@ -236,7 +236,7 @@ class DrawGoldActivity : BaseActivity() {
         try {
            // Converts yuan to cents, e.g. "50.5" becomes 5050. Empty or non-numeric text throws
            // NumberFormatException and shows the empty-amount error.
-           drawBean.money= (findViewById<EditText>(R.id.to_name).text.toString().toDouble()*100).toInt()
+           drawBean.money= Math.round(findViewById<EditText>(R.id.to_name).text.toString().toDouble()*100).toInt()
         }catch (ex:NumberFormatException){
             ex.printStackTrace()
             val error=getString(R.string.error_draw_gold_empty)

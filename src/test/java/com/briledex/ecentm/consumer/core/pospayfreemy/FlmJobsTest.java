@@ -140,7 +140,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
         Map<String, Object> paid = collect(flm, 0, reader::advertise, null, "123456");
-        assertEquals("000000010000", paid.get("orderAmt"));
+        assertEquals("000000006660", paid.get("orderAmt"));
         assertEquals("123456", paid.get("pin"));
         assertEquals("DYNAMIC_P27", paid.get("posType"));
         String orderId = (String) paid.get("orderId");
@@ -191,11 +191,11 @@ public class FlmJobsTest extends AppTest {
     private HandSignActivity handSign;
 
     /**
-     * Orders 100 yuan on FLMMainActivity, picks the reader of the row, lets the scan find it (advertise) and links to
+     * Orders 66.60 yuan on FLMMainActivity, picks the reader of the row, lets the scan find it (advertise) and links to
      * it (link), types the PIN when one is asked for, and signs: the gateway's payment record.
      */
     private Map<String, Object> collect(FLMMainActivity flm, int row, Runnable advertise, Runnable link, String pin) {
-        toReaders = order(flm, "100");
+        toReaders = order(flm, "66.60");
         readers = start(toReaders);
         p27 = pickReader(readers, row);
         advertise.run();
