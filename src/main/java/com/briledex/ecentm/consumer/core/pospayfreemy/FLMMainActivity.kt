@@ -317,25 +317,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                 checkUserInfoOfFlm(Opt_authenFlag)
             }
         }
-        findViewById<LinearLayout>(R.id.layout_bing_card)?.setOnClickListener {
-            // The request bundle copies the card fields first. bankCard and flmCardNo are then
-            // cleared without waiting for the answer.
-            if (isBindCard) {
-                // unbind the current receiving card
-                val bundle = Bundle()
-                bundle.putString("cardIdx", bankCard?.cardIdx)
-                bundle.putString("cardNo", bankCard?.cardNo)
-                bundle.putString("mobileNo", UserRepertory.userPhone)
-
-                unbindCardType = 2
-
-                AppManager.instance.flmWrap?.requestRemoteCashCardNoDelete(bundle, this)
-                bankCard = null
-                flmCardNo = null
-            } else {
-                checkUserInfoOfFlm(Opt_cashCardFlag)
-            }
-        }
+        findViewById<LinearLayout>(R.id.layout_bing_card)?.setOnClickListener(FLMMainActivityInitView7(this))
 
         findViewById<LinearLayout>(R.id.layout_goods_type)?.let {
             it.setOnClickListener {

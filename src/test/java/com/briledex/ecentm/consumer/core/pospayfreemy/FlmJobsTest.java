@@ -341,15 +341,20 @@ public class FlmJobsTest extends AppTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功") != null);
     }
 
-    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there. */
+    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there once the user confirms. */
     @Test
     public void unbindFlmCard() {
         FLMMainActivity flm = collectionScreen();
         TextView label = flm.findViewById(R.id.tv_bind_card);
         waitFor(() -> label.getText().toString().equals("中国建设银行\n6217000010001234567"));
         flm.findViewById(R.id.layout_bing_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = flm.getSupportFragmentManager().findFragmentByTag("error").getView();
+        assertNotNull(find(confirm, "解绑银行卡"));
+        click(confirm, "确认");
         waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.flm.customer(MOBILE).card);
+        assertEquals("未绑定", label.getText().toString());
     }
 
     /** Picks a row of the list dialog showing now (once it shows). */
