@@ -140,7 +140,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
         Map<String, Object> paid = collect(flm, 0, reader::advertise, null, "123456");
-        assertEquals("000000010000", paid.get("orderAmt"));
+        assertEquals("000000006660", paid.get("orderAmt"));
         assertEquals("123456", paid.get("pin"));
         assertEquals("DYNAMIC_P27", paid.get("posType"));
         String orderId = (String) paid.get("orderId");
@@ -191,11 +191,11 @@ public class FlmJobsTest extends AppTest {
     private HandSignActivity handSign;
 
     /**
-     * Orders 100 yuan on FLMMainActivity, picks the reader of the row, lets the scan find it (advertise) and links to
+     * Orders 66.60 yuan on FLMMainActivity, picks the reader of the row, lets the scan find it (advertise) and links to
      * it (link), types the PIN when one is asked for, and signs: the gateway's payment record.
      */
     private Map<String, Object> collect(FLMMainActivity flm, int row, Runnable advertise, Runnable link, String pin) {
-        toReaders = order(flm, "100");
+        toReaders = order(flm, "66.60");
         readers = start(toReaders);
         p27 = pickReader(readers, row);
         advertise.run();
@@ -341,15 +341,20 @@ public class FlmJobsTest extends AppTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功") != null);
     }
 
-    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there. */
+    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there once the user confirms. */
     @Test
     public void unbindFlmCard() {
         FLMMainActivity flm = collectionScreen();
         TextView label = flm.findViewById(R.id.tv_bind_card);
         waitFor(() -> label.getText().toString().equals("中国建设银行\n6217000010001234567"));
         flm.findViewById(R.id.layout_bing_card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = flm.getSupportFragmentManager().findFragmentByTag("error").getView();
+        assertNotNull(find(confirm, "解绑银行卡"));
+        click(confirm, "确认");
         waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.flm.customer(MOBILE).card);
+        assertEquals("未绑定", label.getText().toString());
     }
 
     /** Picks a row of the list dialog showing now (once it shows). */
