@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -347,6 +348,8 @@ public class FlmJobsTest extends AppTest {
         FLMMainActivity flm = collectionScreen();
         TextView label = flm.findViewById(R.id.tv_bind_card);
         waitFor(() -> label.getText().toString().equals("中国建设银行\n6217000010001234567"));
+        // the user query asks for the bound card twice; each answer asks for the role: both are in before the unbind
+        waitFor(() -> Collections.frequency(server.calls, "GET /cashout/role/info") == 2);
         flm.findViewById(R.id.layout_bing_card).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View confirm = flm.getSupportFragmentManager().findFragmentByTag("error").getView();
