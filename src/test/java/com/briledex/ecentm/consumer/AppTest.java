@@ -12,7 +12,14 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.briledex.ecentm.consumer.api.NetClient;
 import com.briledex.ecentm.consumer.utils.PreUtils;
+
+import cn.com.selledex.utils.MySingleton;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.AppBackend;
@@ -35,6 +44,10 @@ import standin.StandInServer;
 public abstract class AppTest {
 
     protected static StandInServer server;
+
+    /** The FLM SDK's Volley requests queued and not yet finished (their answers delivered) */
+    private static final Set<Request<?>> volleyCalls = ConcurrentHashMap.newKeySet();
+    private static RequestQueue watchedQueue;
 
     /** Takes the port when it is free: another build on this machine may hold it for a while. */
     @BeforeClass
@@ -61,18 +74,44 @@ public abstract class AppTest {
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         UserRepertory.INSTANCE.setUserToken("");
         UserRepertory.INSTANCE.setUserPhone("");
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        if (queue != watchedQueue) {
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) volleyCalls.add(request);
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) volleyCalls.remove(request);
+            });
+            watchedQueue = queue;
+        }
     }
 
     /**
-     * Takes this test's windows down: an answer that arrives after the test (the SDKs' own threads post it to the main
-     * looper) then touches detached views, and lays out no screen in the next test's setup.
+     * Lets the calls the test started end and their answers run while their screens stand, then takes the test's
+     * windows down: no answer is left to run in the next test, and none finds its window gone.
      */
     @After
     public void closeWindows() {
+        waitFor(() -> {
+            boolean calls = callsInFlight();
+            shadowOf(Looper.getMainLooper()).idle(); // the answers posted so far, which may start more calls
+            return !calls && !callsInFlight();
+        });
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (View root : new ArrayList<>(windows.getWindowViews())) {
             windows.removeView(root, true);
         }
+    }
+
+    /** Whether the app's OkHttp client, the FLM SDK's Volley queue or a cashier SDK thread still has a call running. */
+    private static boolean callsInFlight() {
+        Dispatcher app = ((OkHttpClient) NetClient.newRetrofit().callFactory()).dispatcher();
+        if (app.runningCallsCount() + app.queuedCallsCount() > 0 || !volleyCalls.isEmpty()) return true;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.fenvetix.cashier.")) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (where network answers arrive) until the condition holds; fails after 10 s. */
