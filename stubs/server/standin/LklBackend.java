@@ -60,7 +60,7 @@ public class LklBackend {
     }
 
     public final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
-    final Map<String, Trade> trades = new ConcurrentHashMap<>();
+    public final Map<String, Trade> trades = new ConcurrentHashMap<>();
     /** cashier userToken → mobile */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public int posStock = 200;

@@ -71,8 +71,12 @@ public class FenvetixPayment {
         }
     }
 
+    /**
+     * The host hears the failure of its business; a trade that fails before the cashier named the business has
+     * none to report, and only the user is told why.
+     */
     public void onPaymentFailed(String errMsg) {
-        if (listener != null) {
+        if (listener != null && businessCode != null) {
             listener.onBusinessFailed(businessCode, securityParam == null ? "" : securityParam,
                     errMsg == null ? "" : errMsg);
         }

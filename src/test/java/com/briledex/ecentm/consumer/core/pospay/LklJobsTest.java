@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.pospay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,14 @@ public class LklJobsTest extends AppTest {
 
     /** A merchant whose device is bound, with the reader paired, collects the amount from SKBMainActivity: the cashier's screen. */
     private CollectionActivity collection(String mobile, String amount) {
+        SKBMainActivity main = collect(mobile, amount);
+        ValidateActivity validate = next(main);
+        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
+        return next(validate);
+    }
+
+    /** The merchant taps 下一步 with the amount: SKBMainActivity, which has handed the app server's trade to the cashier SDK. */
+    private SKBMainActivity collect(String mobile, String amount) {
         LklBackend.Merchant m = merchant(mobile);
         m.lklStatus = "1";
         m.hasDevice = m.deviceBound = true;
@@ -115,9 +124,17 @@ public class LklJobsTest extends AppTest {
         ((EditText) main.findViewById(R.id.txt_amount)).setText(amount);
         main.findViewById(R.id.btn_next).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return main;
+    }
+
+    @Test
+    public void aTradeTheCashierRefusesIsToldAndTheAmountScreenStaysForAnotherTry() {
+        SKBMainActivity main = collect("13800000019", "30.00");
+        server.lkl.trades.clear(); // the cashier no longer knows the trade it is handed
         ValidateActivity validate = next(main);
-        waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null);
-        return next(validate);
+        waitFor(validate::isFinishing);
+        assertEquals("交易信息无效", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test
