@@ -336,7 +336,7 @@ public class ArqEmvCommon extends ArqServerFunction {
 				t.getFrameData(logData, 1, dataLen[0] & 0xFF); // 日志数据
 				
 				// 设置log
-				if (0 == outLog.setLogData(logData, dataLen[0]))
+				if (0 == outLog.setLogData(logData, dataLen[0] & 0xFF))
 					return 0; // 成功
 				else {
 					Log.e("ArqEmvCommon.getLogData", "set log data err.");
