@@ -707,10 +707,10 @@ public class ArqEmvLib extends ArqServerFunction {
 		// result...
 		transceiver.appendParameter((byte) resault.ordinal());
 		// amount...
-		ArqConverts.dec2Bcd((long) (amount * 100), buff, 0, 6);
+		ArqConverts.dec2Bcd(Math.round(amount * 100), buff, 0, 6);
 		transceiver.appendParameter(buff, 6);
 		// other amount...
-		ArqConverts.dec2Bcd((long) (other_amount * 100), buff, 0, 6);
+		ArqConverts.dec2Bcd(Math.round(other_amount * 100), buff, 0, 6);
 		transceiver.appendParameter(buff, 6);
 
 		ret = sendRecvMessage(CMD_TYPE_EMVLIB, CMD_REQUEST_INPUT_MONEY_DONE,transceiver);
@@ -744,11 +744,11 @@ public class ArqEmvLib extends ArqServerFunction {
 		transceiver.appendParameter((short) 0);
 
 		// amount...
-		ArqConverts.dec2Bcd((long) (amount * 100), buff, 0, 6);
+		ArqConverts.dec2Bcd(Math.round(amount * 100), buff, 0, 6);
 		transceiver.appendParameter(buff, 6);
 
 		// other amount...
-		ArqConverts.dec2Bcd((long) (other_amount * 100), buff, 0, 6);
+		ArqConverts.dec2Bcd(Math.round(other_amount * 100), buff, 0, 6);
 		transceiver.appendParameter(buff, 6);
 
 		ret = sendMessage(CMD_TYPE_EMVLIB, RSPD_INPUT_MONEY_DONE_NOTICE,transceiver);
@@ -864,7 +864,7 @@ public class ArqEmvLib extends ArqServerFunction {
 			
 			ret = transceiver.getFrameData(len, 0, 1);
 			ret = transceiver.getFrameData(data, 1, len[0] & 0xff);
-			ret2 = outLog.setLogData(data, len[0]);
+			ret2 = outLog.setLogData(data, len[0] & 0xff);
 			if(ret2 != 0){
 				android.util.Log.e("ArqEmvLiB.getLogData", "set log data err.");
 				return -2;
