@@ -180,6 +180,10 @@ public class ArqKeyRel extends ArqServerFunction {
             Log.e("ArqKeyRel.importMainKeyGroup", "Bad args: valbuf.length = " + valBuf.length);
             return -2;
         }
+        if(valBuf == null && verBuf != null && verLen > 0){
+            Log.e("ArqKeyRel.importMainKeyGroup", "Bad args: valbuf == null.");
+            return -2;
+        }
 
         // Set timeout value before make send/recv operation
         tranceiver.setArqTimeOut();
@@ -276,6 +280,10 @@ public class ArqKeyRel extends ArqServerFunction {
         }
         if(valBuf != null && valBuf.length < 4){
             Log.e("ArqKeyRel.importWorkKeyGroup", "Bad args: valbuf.length = " + valBuf.length);
+            return -2;
+        }
+        if(valBuf == null && verBuf != null && verLen > 0){
+            Log.e("ArqKeyRel.importWorkKeyGroup", "Bad args: valbuf == null.");
             return -2;
         }
 
@@ -766,10 +774,9 @@ public class ArqKeyRel extends ArqServerFunction {
         if(respond == KEYREL_SUCCESS){
             // Copy all the returned data to return buffer
             int len;
-            // The KSN data is copied starting at retBuf index 1, so index 0 is left as the caller
-            // set it and the return value counts only the copied bytes. For example, 11 frame data
-            // bytes give len 10, filling retBuf[1] to retBuf[10], so retBuf needs at least 11
-            // elements.
+            // The frame data after its first byte is copied to retBuf from index 0, and the return
+            // value counts the copied bytes. For example, 11 frame data bytes give len 10, filling
+            // retBuf[0] to retBuf[9]; a shorter retBuf makes getFrameData refuse the copy.
             len = tranceiver.getFrameDataLen()-1;
             retVal = tranceiver.getFrameData(retBuf, 1, len);
             // A successful call returns the copied byte count, which is zero or more, so it cannot
