@@ -309,13 +309,16 @@ public class ArqLcd extends ArqServerFunction {
         ArqSimpleTransceiver trc = new ArqSimpleTransceiver();
         trc.setArqTimeOut();
 
-        // Only the transport result is checked. The device's respond code is not read, so any
-        // answer counts as success.
+        // The transport result is checked first, then the device's respond code.
         int ret = sendRecvMessage(CMD_TYPE_LCD, CMD_LCD_DESK, trc);
         if(ret < 0){
             Log.e("ArqLCD.lcdShowDesk", "IO Error! ret = " + ret);
             return -1;
         }
+
+        short respond = trc.getFrameRespond();
+        if(respond != LCD_SUCCESS)
+            return -2;
 
         return 0;
     }
