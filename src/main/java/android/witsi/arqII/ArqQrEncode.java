@@ -412,8 +412,8 @@ public class ArqQrEncode extends ArqServerFunction
 	
 	/**
 	 * Pulls the value after key v from flat key:value text. It runs from just past the first ':'
-	 * after v up to the next ',', or the next '}' when no comma follows. One pair of quotes around
-	 * the value is dropped, so {qr_code:"abc"} gives abc.
+	 * after v up to the next ',', or the next '}' when no comma follows, or the end when neither
+	 * does. One pair of quotes around the value is dropped, so {qr_code:"abc"} gives abc.
 	 */
 	private String getStrVal(String s, String v)
 	{
@@ -424,7 +424,7 @@ public class ArqQrEncode extends ArqServerFunction
 			return null;
 		
 		i = s.indexOf(v);
-		if(i > 0)
+		if(i >= 0)
 		{
 			s1 = s.substring(i+v.length());
 			i = s1.indexOf(":") + 1;
@@ -432,6 +432,10 @@ public class ArqQrEncode extends ArqServerFunction
 			if(e < 0)
 			{
 				e = s1.indexOf("}");
+			}
+			if(e < 0)
+			{
+				e = s1.length();
 			}
 			if(s1.indexOf("\"") == i)
 			{
