@@ -29,6 +29,7 @@ public class ArqService {
 	 * between arqSendReceive and the receiver task.
 	 */
 	private static RecvNotice notice = new RecvNotice();// 通知类
+	private static boolean noticePending = false;// true only while a request waits for its reply
 
 	private static Object synSend = new Object();// 发送帧线程加锁，保证收发匹配
 	private static Object synRecv = new Object();// 接收帧线程加锁，保证收发匹配
@@ -115,6 +116,9 @@ public class ArqService {
     }
     
     public void OnFinishService() {
+    	if (stpe == null) {
+    		return;
+    	}
     	stpe.remove(mTask);
     	stpe.shutdownNow();
     }
@@ -410,7 +414,7 @@ public class ArqService {
 					Log.w(TAG, "notice.getType() = " + notice.getType() + "  notice.getId() = " + notice.getId());
 					// A reply matching the pending request goes only to arqSendReceive, never to
 					// listeners.
-					if(notice.getType() == cmdType && notice.getId() == cmdId) {
+					if(noticePending && notice.getType() == cmdType && notice.getId() == cmdId) {
 						notice.putArrayBytes(srvbuf);
 						notice.setRecvFlag(true);
 						Log.w(TAG, "notice.getRecvFlag() = " + notice.getRecvFlag());
@@ -484,6 +488,7 @@ public class ArqService {
 				//// 将要发送的指令类型和功能号，存入t,i中
 				notice.setTypeAndId(sendBuf[0], sendBuf[1]);
 				notice.setRecvFlag(false);//初始化该标志位为false，表示未收到返回数据
+				noticePending = true;
 				Log.e(TAG, "setRecvFlag (false) ");
 			}
 
@@ -491,6 +496,9 @@ public class ArqService {
 			int ret = arqSendFrame(sendBuf);//调用发送函数，将包括心跳包在内的数据发给下位机
 			if (ret != 0) {
 				Log.e(TAG, "Send frame failed. ret = " + ret);
+				synchronized (notice) {
+					noticePending = false;
+				}
 				return ret;
 			}
 
@@ -502,6 +510,9 @@ public class ArqService {
 				} catch (InterruptedException e) {
 					Log.d(TAG, "Waiting didnt work!!");
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					timeout = 0;
+					break;
 				}
 
 				synchronized (notice) {
@@ -518,6 +529,9 @@ public class ArqService {
 			if (timeout <= 0) {
 				Log.e(TAG, "arqSendReceive. end timeout = " + timeout);
 				ret = -3; // ARQ_RECV_ERROR;
+			}
+			synchronized (notice) {
+				noticePending = false;
 			}
 
 			return ret;
