@@ -40,10 +40,9 @@ public class CandidateList implements Parcelable {
     	mTimes = in.readInt();
     	mNum = in.readInt();
     	
-    	// The array is sized from the count just read, because readStringArray fills a
-    	// caller-supplied array whose length must match the one written.
-    	mCandidateList = new String[mNum];
-    	in.readStringArray(mCandidateList);
+    	// The array is created from the length written with it, which is -1 for a null
+    	// array and gives null back.
+    	mCandidateList = in.createStringArray();
     }
 
     public int describeContents() {
