@@ -106,6 +106,9 @@ public class Authorization extends RemoteRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if( callBackMsg!=null){
+                callBackMsg.callBackSuccess("认证失败", "Authorization");
+            }
         }
     }
 
