@@ -38,14 +38,14 @@ public class AuthorizationImgUpload extends RemoteRequest {
     @Override
     public void requestRemote(Bundle pParams) {
         String code;
-        // A failed check stops the upload only when callBackMsg is non-null.
-        if (!(code = check(pParams)).equals(GlobalVariable.SUCCESS_CODE) && null != callBackMsg) {
+        // A failed check stops the upload.
+        if (!(code = check(pParams)).equals(GlobalVariable.SUCCESS_CODE)) {
             return;
         }
-        if (!(code = checkAuthAndPhoe(pParams)).equals(GlobalVariable.SUCCESS_CODE) && null != callBackMsg) {
+        if (!(code = checkAuthAndPhoe(pParams)).equals(GlobalVariable.SUCCESS_CODE)) {
             return;
         }
-        if (!(code = checkData(pParams)).equals(GlobalVariable.SUCCESS_CODE) && null != callBackMsg) {
+        if (!(code = checkData(pParams)).equals(GlobalVariable.SUCCESS_CODE)) {
             return;
         }
         // Array order is fixed: 0 is pic, 1 is pidImg, 2 is pidAntiImg. The parameter pairs below
@@ -76,30 +76,30 @@ public class AuthorizationImgUpload extends RemoteRequest {
         String code = GlobalVariable.SUCCESS_CODE;
         if (!mSettings.getBoolean(GlobalVariable.isAuthorization, false)) {
             code = "0001";
-            callBackMsg.callBackMessage("请先认证查询");
+            postCheckMessage("请先认证查询");
         } else if (null == user) {
             code = "0035";
-            callBackMsg.callBackMessage("请先进行用户信息查询");
+            postCheckMessage("请先进行用户信息查询");
         } else if (user.getAuthenFlag().equals("0")) {
             code = "0035";
-            callBackMsg.callBackMessage("请提交个人信息");
+            postCheckMessage("请提交个人信息");
         } else if (user.getAuthenFlag().equals("1")) {
             if (pParams.getParcelable("pic") == null) {
                 code = "0041";
-                callBackMsg.callBackMessage("没有手持身份证照片");
+                postCheckMessage("没有手持身份证照片");
             } else if (pParams.getParcelable("pidImg") == null) {
                 code = "0042";
-                callBackMsg.callBackMessage("没有身份证正面照片");
+                postCheckMessage("没有身份证正面照片");
             } else if (pParams.getParcelable("pidAntiImg") == null) {
                 code = "0043";
-                callBackMsg.callBackMessage("没有身份证反面照片");
+                postCheckMessage("没有身份证反面照片");
             }
         } else if (user.getAuthenFlag().equals("2")) {
             code = "0044";
-            callBackMsg.callBackMessage("认证认证中");
+            postCheckMessage("认证认证中");
         } else if (user.getAuthenFlag().equals("5")) {
             code = "0046";
-            callBackMsg.callBackMessage("认证材料上传中");
+            postCheckMessage("认证材料上传中");
         }
         // The phone must be non-blank, 11 characters long, and equal to the stored MOBILE_NO. A
         // null phone skips the stored-number comparison.
@@ -113,6 +113,12 @@ public class AuthorizationImgUpload extends RemoteRequest {
             code = "0014";
         }
         return code;
+    }
+
+    private void postCheckMessage(String pMsg) {
+        if (null != callBackMsg) {
+            callBackMsg.callBackMessage(pMsg);
+        }
     }
 
     @Override
@@ -147,7 +153,7 @@ public class AuthorizationImgUpload extends RemoteRequest {
             } else if (requestUtils.getTag().equals(GlobalVariable.UserInfoQuery)) {
                 JSONObject tempJSON = jsonObject.getJSONObject("data");
                 // user is replaced before parsing. certPid, realName and remark are optional; any
-                // other missing field throws JSONException and leaves user partly filled.
+                // other missing field throws JSONException and user is then cleared.
                 user = new UserInfo();
                 user.setAuthenFlag(tempJSON.getString("authenFlag"));
                 if (tempJSON.has("certPid")) {
@@ -164,7 +170,9 @@ public class AuthorizationImgUpload extends RemoteRequest {
                 if (tempJSON.has("remark")) {
                     user.setRemark(tempJSON.getString("remark"));
                 }
-                Log.d(logTag, "onResponse: " + user.toString());
+                if (GlobalVariable.DEBUG) {
+                    Log.d(logTag, "onResponse: " + user.toString());
+                }
                 mSettings.edit().putString(GlobalVariable.MOBILE_NO, jsonObject.getJSONObject("data").getString(GlobalVariable.MOBILE_NO)).commit();
                 // Set only after a user query succeeds.
                 mSettings.edit().putBoolean(GlobalVariable.IS_QUIT_APP, true).commit();
@@ -175,6 +183,12 @@ public class AuthorizationImgUpload extends RemoteRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (requestUtils.getTag().equals(GlobalVariable.UserInfoQuery)) {
+                user = null;
+            }
+            if (null != callBackMsg) {
+                callBackMsg.callBackSuccess(jsonObject.optString("msg"), "UserSignatureUpload");
+            }
         }
     }
 
@@ -201,6 +215,9 @@ public class AuthorizationImgUpload extends RemoteRequest {
      * 600x600. Images with both sides at most 600 are returned unchanged.
      */
     private Bitmap scaleBitmap(Bitmap pBitmap) {
+        if (pBitmap == null) {
+            return null;
+        }
         int realWidth = pBitmap.getWidth();
         int realHeight = pBitmap.getHeight();
         if (realWidth > 600 || realHeight > 600) {//如果图片大小大于指定值，压缩处理
