@@ -28,26 +28,29 @@ public class BankBranchListQuery extends RemoteRequest {
     @Override
     public void requestRemote(Bundle bundle) {
         /** 验证手机号 */
-        if (StringUtil.isBlank(mSettings.getString("mobileNo", "")) && callBackMsg != null) {
-            callBackMsg.callBackMessage("\u83b7\u53d6\u7528\u6237\u7684\u624b\u673a\u53f7\u4e3a\u7a7a");
+        if (StringUtil.isBlank(mSettings.getString("mobileNo", ""))) {
+            if (callBackMsg != null)
+                callBackMsg.callBackMessage("\u83b7\u53d6\u7528\u6237\u7684\u624b\u673a\u53f7\u4e3a\u7a7a");
             return;
         }
         /** 验证是否认证查询 */
         if (!mSettings.getBoolean("isAuthorization", false)) {
-            callBackMsg.callBackMessage("\u8bf7\u5148\u8ba4\u8bc1\u67e5\u8be2");
+            if (callBackMsg != null)
+                callBackMsg.callBackMessage("\u8bf7\u5148\u8ba4\u8bc1\u67e5\u8be2");
             return;
         }
         /** 验证是否请求用户信息 */
         if (user == null) {
-            callBackMsg.callBackMessage("\u8bf7\u5148\u8fdb\u884c\u7528\u6237\u4fe1\u606f\u67e5\u8be2");
+            if (callBackMsg != null)
+                callBackMsg.callBackMessage("\u8bf7\u5148\u8fdb\u884c\u7528\u6237\u4fe1\u606f\u67e5\u8be2");
             return;
         }
         /** 验证认证ID和手机号是否匹配 */
-        if (!checkAuthAndPhoe(bundle).equals("0000") && callBackMsg != null) {
+        if (!checkAuthAndPhoe(bundle).equals("0000")) {
             return;
         }
         /** 验证参数*/
-        if (!validateBankBranchParams(bundle).equals("0000") && callBackMsg != null) {
+        if (!validateBankBranchParams(bundle).equals("0000")) {
             return;
         }
 
@@ -111,11 +114,10 @@ public class BankBranchListQuery extends RemoteRequest {
 
                     /** 获取List数组 */
                     String listStr = dataObject.getString("list");
-                    // The list arrives as a string and is parsed again here. An empty array makes
-                    // no callback at all. A non-empty one passes the whole response on, not just
-                    // the list.
+                    // The list arrives as a string and is parsed again here. Any array, empty or
+                    // not, passes the whole response on, not just the list.
                     JSONArray jsonArray = new JSONArray(listStr);
-                    if (jsonArray.length() != 0 && callBackMsg != null)
+                    if (callBackMsg != null)
                         callBackMsg.callBackSuccess(jsonObject.toString(), "BankBranchListQuery");
                 } else {
                     // A code other than "0000" forwards the server's msg. If msg is absent,
