@@ -25,11 +25,11 @@ public class BankListQuery extends RemoteRequest {
     @Override
     public void requestRemote(Bundle bundle) {
         /** 验证基本参数 */
-        if (!check(bundle).equals("0000") && callBackMsg != null) {
+        if (!check(bundle).equals("0000")) {
             return;
         }
         /** 验证认证ID和手机号是否匹配 */
-        if (!checkAuthAndPhoe(bundle).equals("0000") && callBackMsg != null) {
+        if (!checkAuthAndPhoe(bundle).equals("0000")) {
             return;
         }
         // The application parameter and the packagingData tag are both "BankListQuery.Req", and
@@ -54,9 +54,8 @@ public class BankListQuery extends RemoteRequest {
                     /** 获取List数组 */
                     String listStr = dataObject.getString("list");
                     JSONArray jsonArray = new JSONArray(listStr);
-                    // As in the branch query, an empty list gives no callback, and a non-empty one
-                    // forwards the whole response.
-                    if (jsonArray.length() != 0 && callBackMsg != null)
+                    // As in the branch query, any list, empty or not, forwards the whole response.
+                    if (callBackMsg != null)
                         callBackMsg.callBackSuccess(jsonObject.toString(), "BankListQuery");
                 } else {
                     // When msg is missing, "0090" is sent instead, so this path does not throw.
