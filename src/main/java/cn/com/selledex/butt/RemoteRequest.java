@@ -370,7 +370,7 @@ public abstract class RemoteRequest implements Protocol {
                     user = null;
                     mSettings.edit().putString("mobileNo", "").commit();
                     mSettings.edit().putBoolean("isQuitApp", true).commit();
-                    mSettings.edit().putBoolean("hisAuthorization", false).commit();
+                    mSettings.edit().putBoolean("isAuthorization", false).commit();
                     if (callBackMsg != null) {
                         callBackMsg.callBackSuccess("退出成功");
                     }
