@@ -18,6 +18,7 @@ import cn.com.selledex.utils.StringUtil;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -216,8 +217,10 @@ public class RequestMessageUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            protocol.onErrorResponse(new VolleyError(e));
         } catch (Exception e) {
             e.printStackTrace();
+            protocol.onErrorResponse(new VolleyError(e));
         }
     }
 
