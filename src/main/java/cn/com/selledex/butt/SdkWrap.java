@@ -216,7 +216,7 @@ public final class SdkWrap implements IWrap {
 
     @Override
     public final void requestRemoteOrderPayCard(Bundle b,Context context, PayInfo payInfo) {
-        request = new OrderPayCard(context,mPayInfo);
+        request = new OrderPayCard(context,payInfo != null ? payInfo : mPayInfo);
         if(requctLocTool(context, locTool)){
             request.requestRemote(b);
         }
