@@ -38,7 +38,9 @@ public final class TeminalDeposit extends RemoteRequest {
                 // On success, the whole response JSON goes back as a string. Otherwise the server
                 // msg is returned, or 0090 when msg is absent.
                 if (this.jsonObject.getString("code").equals("0000")) {
-                    callBackMsg.callBackSuccess(this.jsonObject.toString(), "TerminalDeposit");
+                    if (callBackMsg != null) {
+                        callBackMsg.callBackSuccess(this.jsonObject.toString(), "TerminalDeposit");
+                    }
                 } else {
                     if (callBackMsg != null) {
                         callBackMsg.callBackMessage(this.jsonObject.has("msg") ? this.jsonObject.getString("msg") : "0090");
