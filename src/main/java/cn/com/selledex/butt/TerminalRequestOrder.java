@@ -32,12 +32,16 @@ public class TerminalRequestOrder extends RemoteRequest {
         } else {
             boolean isAuth = mSettings.getBoolean("isAuthorization", false);
             if(!isAuth){
-                callBackMsg.callBackMessage("请先认证查询");
+                if(callBackMsg != null){
+                    callBackMsg.callBackMessage("请先认证查询");
+                }
                 return;
             }
 
             if(user == null) {
-                callBackMsg.callBackMessage("下单前请先进行用户信息查询");
+                if(callBackMsg != null){
+                    callBackMsg.callBackMessage("下单前请先进行用户信息查询");
+                }
                 return;
             }
 
@@ -53,10 +57,12 @@ public class TerminalRequestOrder extends RemoteRequest {
                 if(StringUtil.isBlank(params.getString("orderRemark"))){
                     if(callBackMsg != null){
                         callBackMsg.callBackMessage("交易流水号不能为空！");
-                        return;
                     }
-                }else if(params.getString("orderRemark").length() != 16 && callBackMsg != null){
-                    callBackMsg.callBackMessage("交易流水号长度不正确！");
+                    return;
+                }else if(params.getString("orderRemark").length() != 16){
+                    if(callBackMsg != null){
+                        callBackMsg.callBackMessage("交易流水号长度不正确！");
+                    }
                     return;
                 }
 
