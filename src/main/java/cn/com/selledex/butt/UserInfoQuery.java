@@ -64,16 +64,16 @@ public final class UserInfoQuery extends RemoteRequest
 			if(callBackMsg!=null)
 			{
 				callBackMsg.callBackMessage("手机号码不能为空");
-				result = 2;
 			}
+			result = 2;
 		}else{
 			if(mobileNo.length()!=11)
 			{
 				if(callBackMsg!=null)
 				{
 					callBackMsg.callBackMessage("手机号码长度不正确");
-					result = 3;
 				}
+				result = 3;
 			}
 		}
 		return result;
@@ -105,9 +105,8 @@ public final class UserInfoQuery extends RemoteRequest
 						if(GlobalVariable.DEBUG){
 							Log.d(logTag, "onResponse: " + user.toString());
 						}
-						// This throws when data has no "mobileNo", after the user is built, so
-						// notifyUserInfo is then skipped.
-						mSettings.edit().putString("mobileNo", this.jsonObject.getJSONObject("data").getString("mobileNo")).commit();
+						// The stored mobileNo is updated only when data carries "mobileNo".
+						if(data.has("mobileNo")) mSettings.edit().putString("mobileNo", this.jsonObject.getJSONObject("data").getString("mobileNo")).commit();
 						mSettings.edit().putBoolean("isQuitApp", true).commit();
 						// Both branches notify; realName is set only when the reply carries it.
 						if(data.has("realName")){
