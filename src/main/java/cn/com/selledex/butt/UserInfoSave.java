@@ -159,14 +159,18 @@ public class UserInfoSave extends RemoteRequest
 						if(data.has("viplevel")) user.setVipAuthen(data.getString("viplevel"));
 						if(data.has("branchId")) user.setBranchId(data.getString("branchId"));
 						if(data.has("remark")) user.setRemark(data.getString("remark"));
-						if(!GlobalVariable.DEBUG){
+						if(GlobalVariable.DEBUG){
 							Log.i(logTag, "onResponse: " + user.toString());
 						}
-						mSettings.edit().putString("mobileNo", this.jsonObject.getJSONObject("data").getString("mobileNo")).commit();
+						if(data.has("mobileNo")) mSettings.edit().putString("mobileNo", data.getString("mobileNo")).commit();
 						mSettings.edit().putBoolean("isQuitApp", true).commit();
 						notifyUserInfo(user);	
     				} catch (JSONException e){
 						e.printStackTrace();
+						if(callBackMsg!=null)
+						{
+							callBackMsg.callBackSuccess(this.jsonObject.has("msg") ? this.jsonObject.getString("msg") : "0090");
+						}
 					}
 				}
 			}else
