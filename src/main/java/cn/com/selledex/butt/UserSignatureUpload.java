@@ -31,7 +31,6 @@ public class UserSignatureUpload extends RemoteRequest
 		
 		if(!check(param).equals("0000"))
 		{
-			if(callBackMsg!=null)
 			return;
 		}
 		
