@@ -758,14 +758,14 @@ public class PayInfo implements Serializable {
         // gives 16 "0"s. cardId must not be null.
         if (cardId.length() >= 16) {
             tmp += cardId.substring(cardId.length() - 16, cardId.length());
-            LogUtil.printError(tmp);
+            LogUtil.printError(String.valueOf(tmp.length()));
         } else {
             for (int i = 0; i < 16 - cardId.length(); i++) {
                 tmp += "0";
             }
 
             tmp += cardId;
-            LogUtil.printError(tmp);
+            LogUtil.printError(String.valueOf(tmp.length()));
         }
 
 
