@@ -227,10 +227,10 @@ public class  HandSignActivity extends Activity implements ICallBackMsg {
                 DisplayMetrics metric = new DisplayMetrics();
                 WindowManager mWm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                 mWm.getDefaultDisplay().getMetrics(metric);
-                int width = metric.widthPixels;
-                int scrHeight = metric.heightPixels;
-                // Scales to a width of 500 while keeping the screen aspect. For 1080x1920, scale
-                // is 1.777..., so the height is 888.88, which intValue truncates to 888.
+                int width = bitmap.getWidth();
+                int scrHeight = bitmap.getHeight();
+                // Scales to a width of 500 while keeping the bitmap aspect. For 1080x1536, scale
+                // is 1.4222..., so the height is 711.11, which intValue truncates to 711.
                 double scale = (double)scrHeight / (double)width;
                 Double height = 500D * scale;
                 int mWidth = 500;
@@ -333,6 +333,7 @@ public class  HandSignActivity extends Activity implements ICallBackMsg {
             Bitmap newBitmap = Bitmap.createBitmap(curW, curH,Bitmap.Config.RGB_565);
             Canvas newCanvas = new Canvas();
             newCanvas.setBitmap(newBitmap);
+            newCanvas.drawColor(BACKGROUND_COLOR);
             if (cachebBitmap != null) {
                 newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
             }else{
