@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF resource. A resource that is no GIF is shown as the view's background instead.
  */
@@ -21,10 +24,19 @@ public class GifView2 extends View {
 
     public void setMovieResource(int resId) {
         movie = null;
+        InputStream is = null;
         try {
-            movie = Movie.decodeStream(getResources().openRawResource(resId));
+            is = getResources().openRawResource(resId);
+            movie = Movie.decodeStream(is);
         } catch (Throwable e) {
             LogUtil.printError("GifView2: " + e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (movie == null) {
             setBackgroundResource(resId);
