@@ -44,7 +44,7 @@ public class MoneyEncoder {
 		le = temp.indexOf(".");
 		while (le != -1) {
 			temp = temp.substring(0, le) + temp.substring(le + 1, temp.length());
-			le = temp.indexOf(",");
+			le = temp.indexOf(".");
 		}
 		int len = temp.length();
 		String tdstr = "";
