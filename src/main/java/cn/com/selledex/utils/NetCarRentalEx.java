@@ -99,7 +99,7 @@ public class NetCarRentalEx implements Serializable {
 	}
 
 	public String getRequestStrToSign(String api) {
-		reqStr = "";
+		reqStrToSign = "";
 		String reqStrTemp = "";
 		try {
 			if("RentqueryCarCity".equals(api)) {
