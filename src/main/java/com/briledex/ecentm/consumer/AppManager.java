@@ -48,6 +48,10 @@ public class AppManager extends JfpalApplication implements android.app.Applicat
      */
     public SdkWrap flmWrap;
     private TextToSpeech tts;
+    /**
+     * Texts requested before the engine finished starting; null once it has started
+     */
+    private List<String> pendingSpeech;
     private long lastBackTime;
 
     public static AppManager getInstance() {
@@ -153,12 +157,17 @@ public class AppManager extends JfpalApplication implements android.app.Applicat
      */
     public void speechString(Context context, final String text) {
         if (tts == null) {
+            pendingSpeech = new ArrayList<>();
+            pendingSpeech.add(text);
             tts = new TextToSpeech(context.getApplicationContext(), status -> {
                 if (status == TextToSpeech.SUCCESS) {
                     tts.setLanguage(Locale.CHINA);
-                    tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
+                    for (String s : pendingSpeech) tts.speak(s, TextToSpeech.QUEUE_ADD, null, null);
                 }
+                pendingSpeech = null;
             });
+        } else if (pendingSpeech != null) {
+            pendingSpeech.add(text);
         } else {
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
         }
