@@ -435,8 +435,10 @@ object Router {
                     super.onEnd()
                 }
 
-                // Failures of the detail request are silent, with no toast or dialog.
+                // Failures of the detail request show a toast.
                 override fun onError(code: Int?, s: ErrorRsps?) {
+                    LoggerPrinter.log(6, null, s?.toString() ?: "null")
+                    activity.Terror("获取详情失败，请稍后重试")
                 }
             })
             return
