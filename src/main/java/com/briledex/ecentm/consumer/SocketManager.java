@@ -32,6 +32,15 @@ public class SocketManager {
                         sendHeartMessage();
                         sendEmptyMessageDelayed(111, 15000);}
                     break;
+                case 112:
+                    if(!isDestroy)
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSocketClient.reconnect();
+                            }
+                        }).start();
+                    break;
             }
         }
     };
@@ -57,6 +66,7 @@ public class SocketManager {
                         @Override
                         public void onOpen(ServerHandshake serverHandshake) {
                             Log.e("picher_log", "打开通道" + serverHandshake.getHttpStatus());
+                            mHandler.removeMessages(111);
                             mHandler.sendEmptyMessage(111);
                         }
 
@@ -73,7 +83,7 @@ public class SocketManager {
                         public void onClose(int code, String reason, boolean remote) {
                             Log.e("picher_log", "通道关闭");
                             if(!isDestroy)
-                                mSocketClient.reconnect();
+                                mHandler.sendEmptyMessageDelayed(112, 15000);
                         }
 
                         @Override
@@ -96,6 +106,7 @@ public class SocketManager {
     private void sendHeartMessage() {
         // Until the main screen has loaded the signed-in user there is no id: a later heartbeat sends it.
         if (UserRepertory.getUser().userId == null) return;
+        if (!mSocketClient.isOpen()) return;
         mSocketClient.send(UserRepertory.getUser().userId);
         Log.e("picher_log", "发送心跳消息" + UserRepertory.getUser().userId);
     }
