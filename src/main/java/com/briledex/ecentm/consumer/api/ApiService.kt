@@ -826,14 +826,14 @@ class ApiService private constructor() {
 
     fun toPayLklPosDevice(bean: PosDevicesInfoBean?, code: String): Call<BaseRsps<PayTradeBean>> {
         val formBuilder = FormBody.Builder()
-        formBuilder.add("itemPosId", bean?.itemPosId)
-        formBuilder.add("tradeType", bean?.tradeType)
+        formBuilder.add("itemPosId", bean?.itemPosId ?: "")
+        formBuilder.add("tradeType", bean?.tradeType ?: "")
         // Kotlin's toString on a nullable value returns the text "null". So a null bean sends
         // count=null rather than failing, and count 2 sends "2". The appended "" changes nothing.
         formBuilder.add("count", bean?.count.toString() + "")
-        formBuilder.add("consigneeName", bean?.consigneeName)
-        formBuilder.add("consigneeMobile", bean?.consigneeMobile)
-        formBuilder.add("consigneeAddress", bean?.consigneeAddress)
+        formBuilder.add("consigneeName", bean?.consigneeName ?: "")
+        formBuilder.add("consigneeMobile", bean?.consigneeMobile ?: "")
+        formBuilder.add("consigneeAddress", bean?.consigneeAddress ?: "")
         // When bean is null or its password is null, the safe-call chain yields null, which is not
         // == false, so the field is skipped. The password is sent only when it is non-empty. An
         // empty password omits the field rather than sending "password=".
@@ -1061,12 +1061,12 @@ class ApiService private constructor() {
 
     fun toPayFlmPosDevice(bean: PosDevicesInfoBean?, code: String): Call<BaseRsps<PayTradeBean>> {
         val formBuilder = FormBody.Builder()
-        formBuilder.add("itemPosId", bean?.itemPosId)
-        formBuilder.add("tradeType", bean?.tradeType)
+        formBuilder.add("itemPosId", bean?.itemPosId ?: "")
+        formBuilder.add("tradeType", bean?.tradeType ?: "")
         formBuilder.add("count", bean?.count.toString() + "")
-        formBuilder.add("consigneeName", bean?.consigneeName)
-        formBuilder.add("consigneeMobile", bean?.consigneeMobile)
-        formBuilder.add("consigneeAddress", bean?.consigneeAddress)
+        formBuilder.add("consigneeName", bean?.consigneeName ?: "")
+        formBuilder.add("consigneeMobile", bean?.consigneeMobile ?: "")
+        formBuilder.add("consigneeAddress", bean?.consigneeAddress ?: "")
         // Same rule as the device payment above, written without the second safe call. A null
         // bean, a null password and an empty password all leave the field out.
         if (bean?.password.isNullOrEmpty() == false) {
