@@ -54,9 +54,13 @@ object NotificationUtils {
         if (context == null) {
             return
         }
-        val builder = NotificationCompat.Builder(context)
+        val builder = NotificationCompat.Builder(context, "1001")
         if (manager == null) {
             manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel = NotificationChannel("1001", "message", NotificationManager.IMPORTANCE_DEFAULT)
+            manager?.createNotificationChannel(notificationChannel)
         }
         builder.setAutoCancel(true)
         builder.setSmallIcon(R.mipmap.logo)
