@@ -89,7 +89,7 @@ class AdWebActivity : BaseActivity() {
             status_view.viewState = MultiStateView.VIEW_STATE_EMPTY
         } else {
             if (banner?.needToken == true) {
-                url = "$url?token=${PreUtils.getString("token")}"
+                url = "$url${if (url.contains("?")) "&" else "?"}token=${PreUtils.getString("token")}"
             }
         }
 
@@ -218,7 +218,9 @@ class AdWebActivity : BaseActivity() {
 
         override fun onReceivedError(webView: com.tencent.smtt.sdk.WebView?, webResourceRequest: WebResourceRequest?, webResourceError: WebResourceError?) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
-            status_view.viewState = MultiStateView.VIEW_STATE_ERROR
+            if (webResourceRequest?.isForMainFrame == true) {
+                status_view.viewState = MultiStateView.VIEW_STATE_ERROR
+            }
         }
 
         override fun onReceivedError(webView: com.tencent.smtt.sdk.WebView?, i: Int, s: String?, s1: String?) {
