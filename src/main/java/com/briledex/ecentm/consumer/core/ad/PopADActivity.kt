@@ -38,6 +38,8 @@ class PopADActivity : DtBaseActivity() {
     }
 
     override fun onDestroy() {
+        timer1?.shutdownNow()
+        timer1 = null
         AppManager.instance.unregister(this)
         super.onDestroy()
     }
