@@ -29,6 +29,10 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate, PermissionCallbacks 
 
     private val REQUEST_CODE_QRCODE_PERMISSIONS = 1
 
+    private var scanStarted = false
+
+    private var scanStopped = false
+
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         Terror(getString(R.string.tip_permission_camera))
     }
@@ -43,6 +47,25 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate, PermissionCallbacks 
         findViewById<ZXingView>(R.id.zxingview).startCamera()
         findViewById<ZXingView>(R.id.zxingview).showScanRect()
         findViewById<ZXingView>(R.id.zxingview).startSpot()
+        scanStarted = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (scanStarted && scanStopped) {
+            scanStopped = false
+            findViewById<ZXingView>(R.id.zxingview).startCamera()
+            findViewById<ZXingView>(R.id.zxingview).showScanRect()
+            findViewById<ZXingView>(R.id.zxingview).startSpot()
+        }
+    }
+
+    override fun onStop() {
+        if (scanStarted) {
+            findViewById<ZXingView>(R.id.zxingview).stopCamera()
+            scanStopped = true
+        }
+        super.onStop()
     }
 
     /**
