@@ -264,6 +264,9 @@ class AddDebitCardActivity : BaseActivity(), BindCardContract.BindView, MultiSta
         presenter?.onDestroy()
         presenter = null
 
+        timer1?.shutdownNow()
+        timer1 = null
+
         super.onDestroy()
     }
 
