@@ -70,9 +70,8 @@ class ApplyCreditCardActivity : BaseActivity() {
                             }
                         }
                     })
-                    // This assigns the whole flag set, so underline becomes the only paint flag on
-                    // this view.
-                    findViewById<TextView>(R.id.tvFormUrl).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                    // This adds underline to the existing paint flags on this view.
+                    findViewById<TextView>(R.id.tvFormUrl).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
                     findViewById<TextView>(R.id.tvFormUrl).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             val url = urls?.forms
