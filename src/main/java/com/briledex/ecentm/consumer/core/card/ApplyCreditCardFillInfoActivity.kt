@@ -65,6 +65,8 @@ class ApplyCreditCardFillInfoActivity : BaseActivity() {
      * Unregister before the activity is torn down so no event reaches destroyed views.
      */
     override fun onDestroy() {
+        mCall?.cancel()
+        mCall = null
         AppManager.getInstance().unregister(this)
         super.onDestroy()
     }
@@ -99,7 +101,7 @@ class ApplyCreditCardFillInfoActivity : BaseActivity() {
         // Expects an 11-digit mobile number that starts with 1 followed by 3–9, such as
         // 13812345678. The empty alternative never applies here because blank input is rejected
         // above.
-        if (!parity(phone, "^$|^1[3,4,5,6,7,8,9]\\d{9}$", {
+        if (!parity(phone, "^$|^1[3-9]\\d{9}$", {
                     Terror(getString(R.string.error_phone_input))
                 })) {
             return
