@@ -43,10 +43,10 @@ class ApplyCreditCardMainActivity : BaseActivity() {
             startActivity(Intent(this, ApplyOrderListActivity::class.java))
         }
 
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. Assigning it replaces any paint flags already set
-        // instead of adding to them.
+        // 8 is Paint.UNDERLINE_TEXT_FLAG. It is added to the paint flags already set
+        // instead of replacing them.
         findViewById<TextView>(R.id.tvFormUrl).apply {
-            paint.flags = 8
+            paint.flags = paint.flags or 8
         }
         findViewById<TextView>(R.id.tvFormUrl).setOnClickListener {
             // urls is only set by a successful getApplyCreditCardUrls, so until then, or if forms
@@ -107,7 +107,9 @@ class ApplyCreditCardMainActivity : BaseActivity() {
 
             override fun onEnd() {
                 super.onEnd()
-                proDialogDismiss()
+                if (mApiCall == null) {
+                    proDialogDismiss()
+                }
                 mCall = null
             }
 
