@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.Router
 import com.briledex.ecentm.consumer.api.ApiService
@@ -91,7 +92,7 @@ class ApplyOrderListActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-
+                Toast.makeText(this@ApplyOrderListActivity, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show()
             }
 
 
