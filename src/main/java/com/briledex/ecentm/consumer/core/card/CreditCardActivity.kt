@@ -139,7 +139,7 @@ class CreditCardActivity : BaseActivity() {
 
         getUserCardsCall?.enqueue(object : BaseCallBack<BaseRsps<CashoutIndexBean>>() {
             override fun onError(code: Int?, s: ErrorRsps?) {
-
+                showErrorTipDialogBySms(supportFragmentManager, s)
             }
 
             // Runs after success and error alike, so clearing the field here always re-arms the
