@@ -70,6 +70,8 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
 
     var mPosition = 0
 
+    private val uploadSlots = HashMap<String?, Int>()
+
     private var userName: String? = null
 
     override fun getLayoutResource(): Int {
@@ -357,6 +359,7 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 //开始上传图片
                 val imgBean = ImgBean()
                 imgBean.localPath = photos[0]
+                uploadSlots[imgBean.localPath] = mPosition
                 imgBean.isUpdate = 0
                 imgBean.packName = imgPackgeName
                 imgBean.back = this
@@ -369,6 +372,7 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 TakePhotoUtils.galleryAddPic(this)
                 val imgBean = ImgBean()
                 imgBean.localPath = TakePhotoUtils.mCurrentPhotoPath
+                uploadSlots[imgBean.localPath] = mPosition
                 imgBean.isUpdate = 0
                 imgBean.packName = imgPackgeName
                 imgBean.back = this
@@ -384,9 +388,8 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
         // View and requestBean changes are posted through handler instead of being made directly
         // inside the upload callback.
         handler.post {
-            // The slot comes from mPosition at the time the upload finishes. That is whichever
-            // image was tapped last, not necessarily the one this upload was started from.
-            when (mPosition) {
+            // The slot is the one that was selected when this upload was started.
+            when (uploadSlots[imgBean.localPath] ?: mPosition) {
                 0 -> {
                     to_get_photo1.visibility = View.INVISIBLE
                     iv_card1.loadImgUrlWithManager(Glide.with(this), imgBean.localPath)
@@ -437,6 +440,7 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 }
 
                 override fun onError(code: Int?, s: ErrorRsps?) {
+                    showErrorTipDialog(this@ReceivablesCardActivity, s)
                 }
             })
         }
@@ -456,7 +460,7 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
 
         // Both password fields are required and must match only when the user has no pay password
         // yet.
-        if (!roleBean?.isHasPayPwd!!) {
+        if (roleBean?.isHasPayPwd == false) {
             val password = et_password.text.toString().trim()
             val password2 = et_password2.text.toString().trim()
             if (password.isEmpty() || password2.isEmpty() || password != password2) {
@@ -506,6 +510,7 @@ class ReceivablesCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
 
             override fun onError(code: Int?, s: ErrorRsps?) {
                 proDialogDismiss()
+                showErrorTipDialog(this@ReceivablesCardActivity, s)
             }
         })
     }
