@@ -70,6 +70,7 @@ class CardListAdapter(private val list: List<BankBean>, private val mLayoutHelpe
             if (data.orderNum == "1") {
                 text = "默认"
                 setTextColor(Color.WHITE)
+                setOnClickListener(null)
             } else {
                 text = "设为默认"
                 setTextColor(Color.BLACK)
