@@ -118,6 +118,10 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
     }
 
     override fun onDestroy() {
+        if (!isFinishing && UserRepertory.userReal()) {
+            OSSUtil.instance().finishOss()
+            presenter.onDestroy()
+        }
         AppManager.instance.unregister(this)
         super.onDestroy()
     }
@@ -131,7 +135,7 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
         if (debitAdapter?.cardNo != bean.bankcardNo) {
             debitAdapter?.bankBranchId = ""
             debitAdapter?.bankBranchName = ""
-        } else {
+        } else if (bean.bankcardNo == roleBean?.debit?.debitNo) {
             debitAdapter?.bankBranchId = roleBean?.bankBranchId
             debitAdapter?.bankBranchName = roleBean?.bankBranchName
         }
@@ -148,7 +152,7 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
         if (debitAdapter?.bankCity != bean.simpleName) {
             debitAdapter?.bankBranchId = ""
             debitAdapter?.bankBranchName = ""
-        } else {
+        } else if (bean.simpleName == roleBean?.city) {
             debitAdapter?.bankBranchId = roleBean?.bankBranchId
             debitAdapter?.bankBranchName = roleBean?.bankBranchName
         }
@@ -811,7 +815,7 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
             roleBean?.debit?.let {
                 it.debitNo = bankNo
                 it.phone = phone
-                it.subBranch = roleBean?.bankBranchName
+                it.subBranch = bankBranchName
                 it.city = bankCity
             }
             roleBean?.city = bankCity
@@ -936,7 +940,7 @@ class CashoutRoleActivity : BaseActivity(), CashoutRoleContract.View, OSSUtil.Os
 
     /**
      * OSS and the presenter are shut down in finish. This runs on every close path, including the
-     * early return from onCreate.
+     * early return from onCreate. A destroy without finish releases them in onDestroy.
      */
     override fun finish() {
         OSSUtil.instance().finishOss()
