@@ -51,7 +51,7 @@ class InputBankInfoActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // Accepts an empty value or an 11-digit mobile number starting with 1 and 3-9
-            if (!phone.parity("^$|^1[3,4,5,6,7,8,9]\\d{9}$") { Terror(getString(R.string.error_phone_input)) }) {
+            if (!phone.parity("^$|^1[3456789]\\d{9}$") { Terror(getString(R.string.error_phone_input)) }) {
                 return@setOnClickListener
             }
             // Drop a lookup still running so repeated taps leave one request in flight.
