@@ -23,7 +23,7 @@ class CashoutUserAdapter : DelegateAdapter.Adapter<BaseRecyleHolder>
     private val mLayoutHelper : LayoutHelper
     private val edit : Boolean
     /**
-     * Set on the first edit-mode bind so the focus listeners are installed only once.
+     * Set once an edit-mode bind has installed the focus listeners.
      */
     private var hasTL : Boolean = false
 
@@ -58,8 +58,8 @@ class CashoutUserAdapter : DelegateAdapter.Adapter<BaseRecyleHolder>
         // are attached only then.
         holder.setText(R.id.user_name , bean?.real?.name).setText(com.briledex.ecentm.consumer.R.id.user_id , bean?.real?.identity)
 
-        // Only the first bind in edit mode installs listeners; later binds just refresh the text.
-        if(edit && !hasTL)
+        // Every bind in edit mode installs listeners, since a recycled row may arrive in a new holder.
+        if(edit)
         {
             bindEdit(holder)
         }
