@@ -258,24 +258,31 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-
+        // Only when no location permission was granted: a partial grant has loaded the page already.
+        if (requestCode == 1001 && perms.size == this.perms.size) {
+            val params = HashMap<String, String>()
+            params.put("token", UserRepertory.userToken)
+            findViewById<WebView>(ViewIds.webView).loadUrl(loadUrl, params)
+            showLoading()
+        }
     }
 
     /**
      * 释放WebView占有的资源
      */
     override fun onDestroy() {
-        if (findViewById<WebView>(ViewIds.webView) != null) {
-            val parent = findViewById<WebView>(ViewIds.webView).getParent()
+        val webView: WebView? = findViewById<WebView>(ViewIds.webView)
+        if (webView != null) {
+            val parent = webView.getParent()
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<WebView>(ViewIds.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(ViewIds.webView).stopLoading()
-            findViewById<WebView>(ViewIds.webView).getSettings()?.setJavaScriptEnabled(false)
-            findViewById<WebView>(ViewIds.webView).clearHistory()
-            findViewById<WebView>(ViewIds.webView).clearView()
-            findViewById<WebView>(ViewIds.webView).removeAllViews()
-            findViewById<WebView>(ViewIds.webView).destroy()
+            webView.stopLoading()
+            webView.getSettings()?.setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         UMShareAPI.get(this).release()
         AppManager.getInstance().unregister(this)
@@ -311,6 +318,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
         val url = banner?.url
         if (url == null) {
             findViewById<MultiStateView>(ViewIds.status_view).setViewState(MultiStateView.VIEW_STATE_EMPTY)
+            return
         }
         Lerror(this, "======url======$url")
         loadUrl = url
