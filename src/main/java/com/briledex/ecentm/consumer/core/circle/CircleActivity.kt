@@ -16,11 +16,13 @@ class CircleActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addFragment()
+        if (savedInstanceState == null) {
+            addFragment()
+        }
     }
 
     /**
-     * Adds a new CircleFrag into circleFragRoot each time onCreate runs.
+     * Adds a new CircleFrag into circleFragRoot when the activity is first created.
      */
     private fun addFragment() {
         val transaction = supportFragmentManager.beginTransaction()
