@@ -216,6 +216,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
                 // The old list is cleared before the null checks, so a response with no data
                 // leaves sonList empty.
                 sonList.clear()
+                sonAdapter?.notifyDataSetChanged()
                 if (baseRsps != null) {
                     baseRsps.data?.let {
                         sonList.putAll(it)
