@@ -97,6 +97,7 @@ class CircleSubordinateListActivity : BaseActivity() {
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.content_list).adapter = adapter
         adapter?.setOnPhoneListener { phone ->
+            toCallPhoneNum = phone
             SystemUtil.callPhone(this, phone)
         }
         adapter?.setOnChatListener { null }
@@ -147,19 +148,23 @@ class CircleSubordinateListActivity : BaseActivity() {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             return
         }
+        // a load-more waits while a request is still running
+        if (isAdd && call != null) return
         if (subordinateCount > list.size && isAdd) {
             page++
         }
         if (!isAdd) {
             page = 1
         }
-        // a request is still running
-        if (call != null) return
-        call = ApiService.getInstance()
+        // a page-1 request replaces the one still running
+        call?.cancel()
+        val thisCall = ApiService.getInstance()
             .getSubConsumersByType(level, real, active, cash, mobile, page)
-        call?.enqueue(object : BaseCallBack<BaseRsps<PersonSumBean>>() {
+        call = thisCall
+        thisCall.enqueue(object : BaseCallBack<BaseRsps<PersonSumBean>>() {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(rsps: BaseRsps<PersonSumBean>?) {
+                if (call !== thisCall) return
                 // A missing count becomes 0, so the next load-more stops at the first check.
                 subordinateCount = rsps?.data?.count ?: 0
                 level = intent.getStringExtra("name") ?: "d"
@@ -175,13 +180,17 @@ class CircleSubordinateListActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, msg: ErrorRsps?) {
+                if (call !== thisCall) return
+                if (isAdd) page--
+                Tnormal(this@CircleSubordinateListActivity, "加载失败")
 
             }
 
-            // Clearing call lets the next getList start. This runs on both success and error, and
-            // it also stops the load-more spinner.
+            // Clearing call lets the next load-more start. This runs on both success and error of
+            // the current request, and it also stops the load-more spinner.
             override fun onEnd() {
                 super.onEnd()
+                if (call !== thisCall) return
                 call?.cancel()
                 call = null
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
