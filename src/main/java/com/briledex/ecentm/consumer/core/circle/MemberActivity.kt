@@ -81,6 +81,8 @@ class MemberActivity : BaseActivity(), UserRepertory.CircleCallBack {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
+                if (isAdd) page--
+                Tnormal("加载失败")
             }
 
         })
