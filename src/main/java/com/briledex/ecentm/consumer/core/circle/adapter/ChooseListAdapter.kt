@@ -43,6 +43,7 @@ class ChooseListAdapter(private val list: List<ChooseTypeBean>) : BaseAdapter<Ch
                 .setText(R.id.bt_1, bean.typeNone)
                 .setText(R.id.bt_2, bean.typeTrue)
                 .setText(R.id.bt_3, bean.typeFalse)
+        group_type?.setOnCheckedChangeListener(null)
         // null maps to bt_1 and "Y" maps to bt_2. Any other value, including "N", maps to bt_3.
         if (bean.type == null) {
             group_type?.check(R.id.bt_1)
