@@ -58,7 +58,7 @@ class CirclePersonListAdapter(private var list: List<Person>, private val manage
             holder.setChecked(R.id.voucher, isCash ?: false)
                 .setChecked(R.id.user_active, isActive ?: false)
                 .setChecked(R.id.user_autho, isReal ?: false)
-                .setText(KaolaR.id.time, "注册时间：" + crtTime?.subSequence(0, 10))
+                .setText(KaolaR.id.time, "注册时间：" + (crtTime?.take(10) ?: ""))
                 .setOnClickListener(R.id.user_call_bar)
                 {
                     // Does nothing until setOnPhoneListener is called. The field is read at click
