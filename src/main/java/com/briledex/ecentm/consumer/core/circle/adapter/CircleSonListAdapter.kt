@@ -71,6 +71,8 @@ class CircleSonListAdapter(
                 // characters 11 to 18 go on the second.
                 val har = crtTime?.substring(11, time)
                 holder?.setText(R.id.son_lv, "$year\n$har")
+            } else {
+                holder?.setText(R.id.son_lv, "")
             }
             holder?.setOnClickListener(R.id.vatality_bar)
             {
