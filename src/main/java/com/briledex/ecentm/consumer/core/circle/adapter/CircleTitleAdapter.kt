@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
@@ -142,8 +143,8 @@ class CircleTitleAdapter(
             R.id.circle_father_name,
             getsplan("直系推荐人", bean.p?.name, 1.2f, "#000000")
         )
-        // The grandfather views and the to_edit visibility are only set when p2 has a name;
-        // otherwise they keep their previous state.
+        // The grandfather views are filled in when p2 has a name; otherwise they are cleared.
+        // The to_edit visibility follows isleader in both cases.
         if (bean.p2?.name != null) {
             holder.getView<CircleImageView>(R.id.circle_grandfather)
                 .loadImgUrlWithManager(manager, bean.p2?.img, ImgOption.userOption)
@@ -151,6 +152,11 @@ class CircleTitleAdapter(
                 R.id.circle_grandfather_name,
                 getsplan("高级推荐人", bean.p2?.name, 1.2f, "#000000")
             )
+            holder.setVisible(R.id.to_edit, bean.isleader)
+        } else {
+            holder.getView<CircleImageView>(R.id.circle_grandfather)
+                .loadImgUrlWithManager(manager, bean.p2?.img, ImgOption.userOption)
+            holder.setText(R.id.circle_grandfather_name, "")
             holder.setVisible(R.id.to_edit, bean.isleader)
         }
         // Only the leader gets an edit click listener.
@@ -166,16 +172,19 @@ class CircleTitleAdapter(
                 listenner?.toPerson("高级推荐人", person)
             }
         }
+        if (bean.p2 == null) holder.getView<View>(R.id.layout_p_2_l)?.setOnClickListener(null)
         bean.leader?.let { person ->
             holder.setOnClickListener(R.id.layout_p_1_l) {
                 listenner?.toPerson("一星服务商", person)
             }
         }
+        if (bean.leader == null) holder.getView<View>(R.id.layout_p_1_l)?.setOnClickListener(null)
         bean.p?.let { person ->
             holder.setOnClickListener(R.id.layout_p_2_r) {
                 listenner?.toPerson("直系推荐人", person)
             }
         }
+        if (bean.p == null) holder.getView<View>(R.id.layout_p_2_r)?.setOnClickListener(null)
         holder.setText(R.id.my_total_num,"${total?:0}")
     }
 
