@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.RadioGroup
+import android.widget.Toast
 
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.api.ApiService
@@ -188,7 +189,7 @@ class DeliverOrderListActivity : BaseActivity() {
                         }
 
                         override fun onError(code: Int?, s: ErrorRsps?) {
-
+                            Toast.makeText(this@DeliverOrderListActivity, "取消订单失败", Toast.LENGTH_SHORT).show()
                         }
 
                     })
