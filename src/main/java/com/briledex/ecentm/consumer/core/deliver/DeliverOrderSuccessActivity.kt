@@ -45,5 +45,11 @@ class DeliverOrderSuccessActivity :BaseActivity(){
     return R.layout.activity_deliver_order_success
 }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
 
 }
