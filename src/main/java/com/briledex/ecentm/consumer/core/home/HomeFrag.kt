@@ -355,7 +355,7 @@ class HomeFrag : DtBaseFragment() {
 
     private fun initSingleAD() {
         var helper = LinearLayoutHelper()
-        mainAdapter?.addAdapter(TitleV2Adapter("商城中心", helper))
+        mainAdapter?.addAdapter(TitleV2Adapter("商城中心", LinearLayoutHelper()))
         val bean = BannerBean(R.drawable.ic_home_mall, "商城中心", "APP://circle-promote")
         homeAdAdapter = HomeADAdapter(bean, Glide.with(this), helper)
         homeAdAdapter?.setOnListener {
@@ -500,7 +500,7 @@ class HomeFrag : DtBaseFragment() {
                     // skips every dialog step that follows.
                     lifeList[index].totalTips = baseRsps?.data?.totalTips ?: throw NullPointerException()
                     handler.post {
-                        homeLifeAdapter?.notifyDataSetChanged()
+                        homeLifeGridAdapter?.notifyDataSetChanged()
                     }
                     if ((baseRsps?.data?.profitTipsCount
                                     ?: throw NullPointerException()) > 0
