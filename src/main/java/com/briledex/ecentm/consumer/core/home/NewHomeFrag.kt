@@ -240,6 +240,7 @@ class NewHomeFrag : DtBaseFragment() {
         newHomeData = ApiService.getInstance().getNewHomeData()
         newHomeData?.enqueue(object : BaseCallBack<BaseRsps<List<NewHomeBean>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<NewHomeBean>>?) {
+                homeList.clear()
                 homeList.addAll(baseRsps?.data!!)
                 initLifeView()
             }
@@ -351,7 +352,7 @@ class NewHomeFrag : DtBaseFragment() {
 
             override fun onSuccess(beanBaseRsps: BaseRsps<List<MsgCountBean>>?) {
                 val listBean = beanBaseRsps?.data ?: return
-                if (listBean.isNotEmpty()) {
+                if (listBean.isNotEmpty() && view != null) {
                     if (view!!.findViewById<TextView>(R.id.tv_msg11) != null) {
                         // The list must hold at least three counts, since indices 0 to 2 are read
                         // without a size check. The dot hides only when all three unread totals
@@ -406,9 +407,11 @@ class NewHomeFrag : DtBaseFragment() {
                            // the activity's pop dialog under tag "tag_pop". The activity is
                            // captured once, before the delay.
                            handler.postDelayed({
-                               act.mPopADDialogFrag.setBeanList(listBanner) //从接口获取
-                               act.mPopADDialogFrag.setImgPathList(mListPath)
-                               act.mPopADDialogFrag.show(act.supportFragmentManager, "tag_pop")
+                               if (!act.supportFragmentManager.isStateSaved) {
+                                   act.mPopADDialogFrag.setBeanList(listBanner) //从接口获取
+                                   act.mPopADDialogFrag.setImgPathList(mListPath)
+                                   act.mPopADDialogFrag.show(act.supportFragmentManager, "tag_pop")
+                               }
                            }, 500)
                        }
                    }
@@ -513,10 +516,9 @@ class NewHomeFrag : DtBaseFragment() {
                     if (showGiftNum == 0) {
                         showGiftNum++
                         val profitTipsCount = beanBaseRsps?.data?.profitTipsCount
-                        // A null profitTipsCount throws here, and the catch below ends the
-                        // callback. The Fenvetix and training allowance dialogs are then skipped for
-                        // this pass as well.
-                        if (profitTipsCount!! > 0) {
+                        // A null profitTipsCount shows no rebate dialog. The Fenvetix and
+                        // training allowance dialogs are still checked below.
+                        if (profitTipsCount != null && profitTipsCount > 0) {
                             LoggerPrinter.log(Log.ERROR, null, "一般消费返利红包:profitTipsCount=" + beanBaseRsps?.data?.profitTipsCount)
                             when (activity) {
                                 is MainActivity -> {
@@ -548,7 +550,7 @@ class NewHomeFrag : DtBaseFragment() {
                                                 (activity as MainActivity).notifyLklRedPacketDialog.setProfitBean(giftBean.profitTipsId, giftBean.giftMoney!!)
                                                 if ((activity as MainActivity).notifyLklRedPacketDialog.isAdded) {
                                                     val ft = (activity as MainActivity).supportFragmentManager.beginTransaction()
-                                                    ft.add((activity as MainActivity).notifyLklRedPacketDialog, "tagRedpacketLklXLP" + Random(10000).toString()).commit()
+                                                    ft.show((activity as MainActivity).notifyLklRedPacketDialog).commit()
                                                 } else {
                                                     (activity as MainActivity).notifyLklRedPacketDialog.show((activity as MainActivity).supportFragmentManager, "tagRedpacketLklXLP" + Random(10000).toString())
                                                 }
@@ -578,6 +580,7 @@ class NewHomeFrag : DtBaseFragment() {
                     }
 
                 } catch (e: Exception) {
+                    Log.e("NewHomeFrag", "gift check handling failed", e)
                 }
             }
 
