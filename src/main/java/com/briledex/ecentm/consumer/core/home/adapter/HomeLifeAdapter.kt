@@ -80,12 +80,14 @@ class HomeLifeAdapter(private val list: List<HomeLifeBean>, private val manager:
 
         val view = holder.getView(R.id.layout_tagview) as LinearLayout?
         if (view!=null){
+            mBadge = view.tag as? QBadgeView
             if (mBadge == null) {
                 // context is set in onCreateViewHolder, which runs before any bind of its holder,
                 // so it is non-null here.
                 mBadge = QBadgeView(context)
                 mBadge?.bindTarget(view)
                 mBadge?.setBadgeGravity(Gravity.END or Gravity.TOP)
+                view.tag = mBadge
             }
             mBadge?.setBadgeNumber(item.totalTips)
             // INVISIBLE hides a count below 1 but keeps its space in the layout.
