@@ -82,11 +82,13 @@ class HomeLifeGridAdapter(private val list: List<HomeLifeBean>, private val mana
 
         val view = holder.getView(R.id.layout_tagview) as LinearLayout ?
         if (view!=null){
+            mBadge = view.tag as? QBadgeView
             if (mBadge == null){
                 // Safe to use: onCreateViewHolder has stored parent.context before this holder
                 // could be bound.
                 mBadge = QBadgeView(context)
                 mBadge?.bindTarget(view)
+                view.tag = mBadge
                 mBadge?.setBadgeGravity(Gravity.END or Gravity.TOP)
             }
             mBadge?.setBadgeNumber(item.totalTips)
