@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.home.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.alibaba.android.vlayout.DelegateAdapter
@@ -55,6 +56,7 @@ class HomePagerDetailAdapter(
             val view: ImageView? =
                 holder.getView(R.id.box_image) as ImageView?
             view.loadImgUrlWithManager(manager, "")
+            (holder.getView(R.id.root_layout) as View?)?.setOnClickListener(null)
             // With no sellers at all, only the second row shows the coming-soon notice and the
             // other three stay blank.
             if(list.isEmpty() && position == 1)
