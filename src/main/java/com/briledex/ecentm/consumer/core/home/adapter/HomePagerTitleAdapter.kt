@@ -108,6 +108,7 @@ class HomePagerTitleAdapter(private val mDataList: List<UpSellerTypeBean>,
                 holder.setBackgroundRes(R.id.box_line, R.drawable.bg_tran_line)
             }
             val checkBox: CheckBox? = holder.getView(R.id.box) as CheckBox?
+            checkBox?.setOnCheckedChangeListener(null)
             checkBox?.setChecked(position == selectPos)
             checkBox?.setText(bean.name)
             checkBox?.setOnCheckedChangeListener { _, b ->
