@@ -99,17 +99,18 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
     override fun onDestroy() {
         // Teardown order: the view is detached from its parent and stops loading before destroy(),
         // which must run last.
-        if (findViewById<WebView>(R.id.webView) != null) {
-            val parent: ViewParent? = findViewById<WebView>(R.id.webView).getParent()
+        val webView: WebView? = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
+            val parent: ViewParent? = webView.getParent()
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).getSettings()?.setJavaScriptEnabled(false)
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.getSettings()?.setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         AppManager.instance.unregister(this)
         super.onDestroy()
@@ -128,6 +129,7 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
         // A null url switches the status view to the empty state.
         if (url == null) {
             findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_EMPTY)
+            return
         }
         Lerror(this, "======url======$url")
         loadUrl = url
@@ -253,6 +255,10 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
                     return
                 }
                 if (data == null) {
+                    uploadCallbackAboveL?.onReceiveValue(null)
+                    uploadCallbackAboveL = null
+                    uploadMessage?.onReceiveValue(null)
+                    uploadMessage = null
                     return
                 }
                 // The picker returns its paths under "SELECTED_PHOTOS". Only the first path is
@@ -268,6 +274,11 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
                         uploadMessage = null
                     }
                     Tinfo(this, "图片上传中,请稍后...")
+                } else {
+                    uploadCallbackAboveL?.onReceiveValue(null)
+                    uploadCallbackAboveL = null
+                    uploadMessage?.onReceiveValue(null)
+                    uploadMessage = null
                 }
             }
         }
