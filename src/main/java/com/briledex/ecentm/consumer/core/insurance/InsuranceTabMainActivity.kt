@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import android.widget.Toast
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
@@ -113,8 +114,18 @@ class InsuranceTabMainActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(code: Int?, s: ErrorRsps?) {}
+            override fun onError(code: Int?, s: ErrorRsps?) {
+                if (!isFinishing) {
+                    Toast.makeText(this@InsuranceTabMainActivity, "保险类型加载失败", Toast.LENGTH_SHORT).show()
+                }
+            }
         })
+    }
+
+    override fun onDestroy() {
+        zaTypeCall?.cancel()
+        zaTypeCall = null
+        super.onDestroy()
     }
 
 }
