@@ -77,7 +77,9 @@ class InsuranceZAProductDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(code: Int?, s: ErrorRsps?) {}
+            override fun onError(code: Int?, s: ErrorRsps?) {
+                tv_url.text = "获取产品详情失败，请返回重试"
+            }
 
         })
     }
