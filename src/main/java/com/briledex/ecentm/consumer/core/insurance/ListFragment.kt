@@ -157,8 +157,8 @@ class ListFragment : Fragment() {
                 mList.clear()
                 if (list != null && list.isNotEmpty()) {
                     mList.addAll(list)
-                    mAdapter?.notifyDataSetChanged()
                 }
+                mAdapter?.notifyDataSetChanged()
             }
 
 
@@ -192,8 +192,9 @@ class ListFragment : Fragment() {
                     activity?.Terror("详情链接URL无效")
                 } else {
                     detailCall = null
+                    val act = activity ?: return
                     AppManager.instance.post(BannerBean(itemName, data))
-                    startActivity(Intent(activity, InsuranceH5Activity::class.java))
+                    act.startActivity(Intent(act, InsuranceH5Activity::class.java))
                 }
             }
 
