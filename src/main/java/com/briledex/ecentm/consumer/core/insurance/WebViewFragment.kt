@@ -101,11 +101,16 @@ class WebViewFragment : Fragment() {
 
     override fun onDetach() {
         LoggerPrinter.log(6, null, "===========006 WebViewFragment onDetach")
-        // This only stops and resets the WebView. The view itself is not destroyed here.
+        // This stops and resets the WebView, then destroys it and drops the retained root view.
         if (webView != null) {
             webView?.stopLoading()
             webView?.settings?.javaScriptEnabled = false
             webView?.clearHistory()
+            (webView?.parent as? ViewGroup)?.removeView(webView)
+            webView?.destroy()
+            webView = null
+            progressBar = null
+            rootView = null
         }
         super.onDetach()
     }
