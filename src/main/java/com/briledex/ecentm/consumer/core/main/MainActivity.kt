@@ -121,9 +121,10 @@ class MainActivity : BaseActivity(), ICallBackMsg {
          * lng as strings. The coordinates are in the bd09ll system set in initLoction.
          */
         override fun onReceiveLocation(location: BDLocation?) {
-            mLatitude = location!!.latitude
+            if (null == location) return
+            mLatitude = location.latitude
             mLongitude = location.longitude        // 维度,经度
-            city = location.city
+            city = location.city ?: ""
             Log.e("22222", mLatitude.toString() + " ```````````" + mLongitude.toString())
             PreUtils.putString("city", city)
             PreUtils.putString("lat", mLatitude.toString() + "")
