@@ -250,7 +250,7 @@ class BackMsgActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
         if (requestCode == 0) {
             TakePhotoUtils.takePhoto(this)
         } else
-            TakePhotoUtils.toPickPhoto(this, 1)
+            TakePhotoUtils.toPickPhoto(this, getNum())
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
