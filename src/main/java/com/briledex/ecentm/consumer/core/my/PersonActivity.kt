@@ -138,6 +138,7 @@ class PersonActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCall
         findViewById<EditText>(R.id.txt_name).setText(bean.userName)
         findViewById<EditText>(R.id.txt_signature).setText(bean.psign)
         findViewById<TextView>(R.id.tv_city).text = bean.location ?: "请选择"
+        this.bean.location = bean.location
     }
 
     private fun changeImg() {
