@@ -22,7 +22,11 @@ class PersonActivityHandler(private val activity: PersonActivity) : Handler() {
                 activity.proDialogDismiss()
                 activity.showPickerView()
             }
-            activity.MSG_LOAD_FAILED -> Toast.makeText(activity, "Parse Failed", Toast.LENGTH_SHORT).show()
+            activity.MSG_LOAD_FAILED -> {
+                activity.thread = null
+                activity.proDialogDismiss()
+                Toast.makeText(activity, "Parse Failed", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
