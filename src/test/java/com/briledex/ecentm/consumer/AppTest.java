@@ -102,7 +102,7 @@ public abstract class AppTest {
     }
 
     /** Whether the app's OkHttp client, the FLM SDK's Volley queue or a cashier SDK thread still has a call running. */
-    private static boolean callsInFlight() {
+    protected static boolean callsInFlight() {
         Dispatcher app = ((OkHttpClient) NetClient.newRetrofit().callFactory()).dispatcher();
         if (app.runningCallsCount() + app.queuedCallsCount() > 0 || !volleyCalls.isEmpty()) return true;
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {

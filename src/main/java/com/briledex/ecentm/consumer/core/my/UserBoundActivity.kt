@@ -26,6 +26,7 @@ class UserBoundActivity : BaseActivity() {
     var wxOpenId: String? = null
     var boundCall: Call<BaseRsps<String>>? = null
     var removeBoundCall: Call<BaseRsps<String>>? = null
+    private var syncingSwitch = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,8 +41,9 @@ class UserBoundActivity : BaseActivity() {
         is_check.isChecked = user.wechatId == 1
 
         // Setting isChecked from code also fires this listener whenever the state actually
-        // changes, so the rollbacks in the callbacks below re-enter it.
+        // changes, so the rollbacks in the callbacks below go through setCheckedSilently.
         is_check.setOnCheckedChangeListener { _, isChecked ->
+            if (syncingSwitch) return@setOnCheckedChangeListener
             if (isChecked) {
                 bindWX()
             } else {
@@ -64,7 +66,7 @@ class UserBoundActivity : BaseActivity() {
             override fun onError(code: Int?, s: ErrorRsps?) {
                 Terror(getErrorMsg(this, s) ?: "")
                 // The switch is turned back off so it matches the unchanged server state.
-                is_check.isChecked = false
+                setCheckedSilently(false)
             }
 
             override fun onEnd() {
@@ -87,7 +89,7 @@ class UserBoundActivity : BaseActivity() {
             override fun onError(code: Int?, s: ErrorRsps?) {
                 Terror(getErrorMsg(this, s) ?: "")
                 // The switch is turned back on because the binding still exists.
-                is_check.isChecked = true
+                setCheckedSilently(true)
             }
 
             override fun onEnd() {
@@ -137,14 +139,20 @@ class UserBoundActivity : BaseActivity() {
         override fun onError(platform: SHARE_MEDIA, action: Int, t: Throwable) {
             Log.e("222222", "wx授权失败")
             ToastUtils.showToast("授权失败")
-            is_check.isChecked = false
+            setCheckedSilently(false)
         }
 
         override fun onCancel(platform: SHARE_MEDIA, action: Int) {
             Log.e("222222", "wx授权取消")
             ToastUtils.showToast("授权取消")
-            is_check.isChecked = false
+            setCheckedSilently(false)
         }
+    }
+
+    private fun setCheckedSilently(checked: Boolean) {
+        syncingSwitch = true
+        is_check.isChecked = checked
+        syncingSwitch = false
     }
 
     private fun showError(s: ErrorRsps?) = showError(getErrorMsg(this, s))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -401,9 +402,11 @@ public class MyJobsTest extends AppTest {
         assertFalse(u.bound.containsKey("wechat"));
         UserBean unbound = UserRepertory.getUser();
         check.performClick();
-        // the switch turned back off unbinds once more, and the user is reloaded again
-        waitFor(() -> ShadowToast.showedToast("授权失败") && UserRepertory.getUser() != unbound);
+        // the switch turned back off sends no second unbind, and the user is not reloaded
+        waitFor(() -> ShadowToast.showedToast("授权失败") && !callsInFlight());
         assertFalse(check.isChecked());
+        assertEquals(1, java.util.Collections.frequency(server.calls, "POST /remove/bound"));
+        assertSame(unbound, UserRepertory.getUser());
         assertFalse(server.calls.contains("POST /bound"));
     }
 
