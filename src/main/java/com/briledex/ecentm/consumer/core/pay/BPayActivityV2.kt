@@ -190,8 +190,8 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                 val pRateBean = payPresenter.channel?.pRateBean
                 // Fee = round(rate × cents, half up) + fixed fee; with rate 0.006, fee 200 and
                 // 10000 cents, 60 + 200 = 260 and 9740 is shown.
-                val ten = BigDecimal(rateBean?.rate ?: 0.0).multiply(BigDecimal(price)).setScale(0, BigDecimal.ROUND_HALF_UP).add(BigDecimal(rateBean?.fee ?: 0))//me
-                val ztten = BigDecimal(pRateBean?.rate ?: 0.0).multiply(BigDecimal(price)).setScale(0, BigDecimal.ROUND_HALF_UP).add(BigDecimal(pRateBean?.fee ?: 0))//topUps
+                val ten = BigDecimal.valueOf(rateBean?.rate ?: 0.0).multiply(BigDecimal(price)).setScale(0, BigDecimal.ROUND_HALF_UP).add(BigDecimal(rateBean?.fee ?: 0))//me
+                val ztten = BigDecimal.valueOf(pRateBean?.rate ?: 0.0).multiply(BigDecimal(price)).setScale(0, BigDecimal.ROUND_HALF_UP).add(BigDecimal(pRateBean?.fee ?: 0))//topUps
                 val finallyPrice = (price - ten.toInt())
                 val format2Price = StringUtils.formatPrice(finallyPrice)
                 val tip = String.format(expectText, format2Price)
