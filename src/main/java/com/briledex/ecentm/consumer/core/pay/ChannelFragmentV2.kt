@@ -98,7 +98,7 @@ class ChannelFragmentV2 : DtBaseFragment(), PayContract.UnionpayView, MultiState
             channelList.addAll(it)
 
             // The first channel becomes the presenter's current channel by default.
-            presenter?.channel = it[0]
+            if (it.isNotEmpty()) presenter?.channel = it[0]
         }
 
         LoggerPrinter.log(Log.ERROR, null, "==========初始化adapter...")
