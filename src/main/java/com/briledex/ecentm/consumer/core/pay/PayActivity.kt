@@ -95,7 +95,7 @@ class PayActivity : BaseActivity() {
     private fun setName(title: String?, type: String): SpannableString {
         // Only the name is coloured; the tab-separated type keeps the default colour. For example,
         // "Ann" and "收款成功" give "Ann\t收款成功" with the colour over characters 0 to 3.
-        val spanText = SpannableString(title + "\t" + type)
+        val spanText = SpannableString((title ?: "") + "\t" + type)
         spanText.setSpan(ForegroundColorSpan(Color.parseColor("#CFAF78"))
                 , 0, title?.length ?: 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         return spanText
@@ -211,10 +211,6 @@ class PayActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // Channel fragments are never reused: any fragment already at this key is removed, so each
         // call builds a new one.
-        if (fragments[position] != null) {
-            transaction.remove(fragments[position])
-            fragments.remove(position)
-        }
         try {
             if (name == null || name.isBlank()) {
                 showErrorTipDialog(this, this, resources.getString(R.string.tip_no_such_channel))
@@ -242,6 +238,10 @@ class PayActivity : BaseActivity() {
                 return
             }
 
+            if (fragments[position] != null) {
+                transaction.remove(fragments[position])
+                fragments.remove(position)
+            }
             fragments.put(position, toFragment)
             transaction.add(R.id.card_view, fragments.get(position))
             getPresenter().register(fragments.get(position))
@@ -253,8 +253,8 @@ class PayActivity : BaseActivity() {
         } catch (e: Error) {
             showErrorTipDialog(this, this, resources.getString(R.string.tip_no_such_channel))
         } finally {
-            // Runs on every exit, including the early returns, so a removal queued above is
-            // committed even when no new fragment is added, and the guard is always released.
+            // Runs on every exit, including the early returns, so the transaction is committed
+            // and the guard is always released.
             transaction.commitAllowingStateLoss()
             canChange = true
         }
