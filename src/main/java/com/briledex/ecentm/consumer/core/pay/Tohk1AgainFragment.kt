@@ -110,12 +110,12 @@ class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                                     val y = date.substring(2, 4)
                                     val month = Integer.parseInt(m)
                                     val year = Integer.parseInt(y)
-                                    if (month in 0..12) {
+                                    if (month in 1..12) {
                                         val curTime = StringUtils.getDataTime("yyyy")
-                                        // Only the last two digits of the year are compared: in
-                                        // 2025, 24 is rejected and 25 passes.
+                                        // The last two digits of the year are compared: in 2025,
+                                        // 24 is rejected and 25 passes from the current month on.
                                         val curY = curTime.substring(2, 4)
-                                        if (Integer.parseInt(curY) > year) {
+                                        if (Integer.parseInt(curY) > year || (Integer.parseInt(curY) == year && Integer.parseInt(StringUtils.getDataTime("MM")) > month)) {
                                             activity?.let { Terror(it, getString(R.string.error_blue_card_time_valid)) }
                                             return false
                                         }
