@@ -93,12 +93,12 @@ class Tohk1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 val twoTime = unionpayValiDate.substring(2, 4)
                 val intTwoTime = twoTime.toInt() //年份为2位（4位年份的后2位）
                 val intFitsDay = firstTime.toInt()
-                if (intFitsDay >= 0 && intFitsDay <= 12) {
+                if (intFitsDay >= 1 && intFitsDay <= 12) {
                     val yy = StringUtils.getDataTime("yyyy")
                     var temp = yy.substring(2, 4)
-                    // Only the two-digit year is compared with the current year, e.g. "0526" fails
-                    // once the current year ends above 26.
-                    if (temp.toInt() > intTwoTime) {
+                    // The two-digit year is compared with the current year, e.g. "0526" fails once
+                    // the current year ends above 26, or in 2026 after May.
+                    if (temp.toInt() > intTwoTime || (temp.toInt() == intTwoTime && StringUtils.getDataTime("MM").toInt() > intFitsDay)) {
                         activity?.Terror(getString(R.string.error_blue_card_time_valid))
                         return false
                     }
