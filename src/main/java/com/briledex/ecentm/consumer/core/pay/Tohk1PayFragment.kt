@@ -95,20 +95,20 @@ class Tohk1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
                 // fails inside the page only.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    requireView().findViewById<WebView>(R.id.webView)?.loadUrl(
+                    view?.loadUrl(
                         "javascript:" +
                                 "function hide() {\n" +
                                 "        document.getElementsByClassName(\"iconfont pme-go-back\")[0].style.display=\"none\";\n" +
                                 "    }"
                     )
-                    requireView().findViewById<WebView>(R.id.webView)?.loadUrl("javascript:hide()")
-                    requireView().findViewById<WebView>(R.id.webView)?.loadUrl(
+                    view?.loadUrl("javascript:hide()")
+                    view?.loadUrl(
                         "javascript:" +
                                 "function hide2() {\n" +
                                 "        document.getElementById(\"qCodeBox\").style.display = \"none\";\n" +
                                 "    }\n"
                     )
-                    requireView().findViewById<WebView>(R.id.webView)?.loadUrl("javascript:hide2()")
+                    view?.loadUrl("javascript:hide2()")
                 }
             }
         }
@@ -130,21 +130,23 @@ class Tohk1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
 
     private var content: String? = null
 
-    override fun onDestroy() {
-        // The fragment's view is already gone once onDestroyView has run
-        if (view?.findViewById<WebView>(R.id.webView) != null) {
-            val parent: ViewParent? = view?.findViewById<WebView>(R.id.webView)?.parent
+    override fun onDestroyView() {
+        // The fragment's view is still present until onDestroyView returns; the WebView is held
+        // here because it can no longer be found once it is removed from its parent.
+        val webView = view?.findViewById<WebView>(R.id.webView)
+        if (webView != null) {
+            val parent: ViewParent? = webView.parent
             if (parent != null) {
-                (parent as ViewGroup).removeView(view?.findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            view?.findViewById<WebView>(R.id.webView)?.stopLoading()
-            view?.findViewById<WebView>(R.id.webView)?.settings?.javaScriptEnabled = false
-            view?.findViewById<WebView>(R.id.webView)?.clearHistory()
-            view?.findViewById<WebView>(R.id.webView)?.clearView()
-            view?.findViewById<WebView>(R.id.webView)?.removeAllViews()
-            view?.findViewById<WebView>(R.id.webView)?.destroy()
+            webView.stopLoading()
+            webView.settings?.javaScriptEnabled = false
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun getWebContentError(bean: ErrorRsps?) {
