@@ -139,13 +139,13 @@ class Tohm1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 val year = validate.substring(2, 4)
                 val month_int = month.toInt()
                 val year_int = year.toInt()
-                // The month must fall within 0..12 inclusive. Anything else is rejected before the
+                // The month must fall within 1..12 inclusive. Anything else is rejected before the
                 // year is looked at.
-                if (month_int in 0..12) {
-                    // Only the last two digits of the current year are compared with the entered
-                    // year. An expiry year equal to the current one passes whatever the month.
+                if (month_int in 1..12) {
+                    // The last two digits of the current year are compared with the entered year.
+                    // An expiry year equal to the current one passes from the current month on.
                     val substring = StringUtils.getDataTime("yyyy").substring(2, 4)
-                    if (substring.toInt() > year_int) {
+                    if (substring.toInt() > year_int || (substring.toInt() == year_int && StringUtils.getDataTime("MM").toInt() > month_int)) {
                         activity?.Terror(getString(R.string.error_blue_card_time_valid))
                         return false
                     }
