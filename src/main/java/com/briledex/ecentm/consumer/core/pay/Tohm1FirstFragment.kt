@@ -145,17 +145,17 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             val cMonth = month.toInt()
             val cYear = year.toInt()
 
-            // Only the month range is checked here; the expiry month is not compared with the
-            // current month.
-            if (!(cMonth in 0..12)) {
+            // Only the month range is checked here; the month is compared with the current month
+            // below, within the current year.
+            if (!(cMonth in 1..12)) {
                 activity?.Terror(getString(R.string.error_blue_card_time_valid))
                 return false
             }
 
-            // Only the last two digits of the current year are compared. For example, "2025" gives
-            // 25, so a card year of 24 is rejected and 25 passes.
+            // The last two digits of the current year are compared. For example, "2025" gives 25,
+            // so a card year of 24 is rejected and 25 passes from the current month on.
             val times = StringUtils.getDataTime("yyyy").substring(2, 4).toInt()
-            if (times > cYear) {
+            if (times > cYear || (times == cYear && StringUtils.getDataTime("MM").toInt() > cMonth)) {
                 activity?.Terror(getString(R.string.error_blue_card_time_valid))
                 return false
             }
