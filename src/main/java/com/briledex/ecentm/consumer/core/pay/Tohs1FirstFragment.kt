@@ -20,6 +20,7 @@ import com.briledex.ecentm.consumer.dialog.showErrorTipDialogBySms
 import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.utils.StringUtils
 import com.briledex.ecentm.consumer.utils.getSplanString
+import java.util.Calendar
 
 /**
  * 首次使用信用卡：填写CVN2和有效期
@@ -113,19 +114,20 @@ class Tohs1FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
                 val validMonth = cvnPAssWord.substring(0, 2)
                 val month = validMonth.toInt()
                 val year = validYear.toInt()
-                // A month of 00 still passes this range check.
-                if (month < 0 || month > 12) {
+                // Only months 01 to 12 pass this range check.
+                if (month < 1 || month > 12) {
                     activity?.let {
                         it.Terror(getString(R.string.error_blue_card_time_valid))
                     }
                     return false
                 } else {
                     // Only the two-digit years are compared. With a current year of 2025 ("25"),
-                    // an expiry year of "24" is rejected and "25" is accepted. The month is not
-                    // compared.
+                    // an expiry year of "24" is rejected and "25" is accepted. Within the current
+                    // year, a month before the current month is rejected.
                     val currentDataTime = StringUtils.getDataTime("yyyy")
                     val currentYear = currentDataTime.substring(2, 4)
-                    if (currentYear.toInt() > year) {
+                    val currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1
+                    if (currentYear.toInt() > year || (currentYear.toInt() == year && currentMonth > month)) {
                         activity?.let {
                             it.Terror(getString(R.string.error_blue_card_time_valid))
                         }
