@@ -49,11 +49,15 @@ class Tohsb2PayFragment : DtBaseFragment(), PayContract.PayWebView, PayContract.
         // getWebContentError.
         status_view.setViewState(MultiStateView.VIEW_STATE_LOADING)
         status_view.getView(MultiStateView.VIEW_STATE_ERROR)?.apply {
-            // Retry re-renders the cached content without asking the presenter again. If the
-            // content is still blank, it ends in the empty state.
+            // Retry re-renders the cached content. If the content is still blank, it asks the
+            // presenter again.
             findViewById<View>(R.id.retry)?.setOnClickListener {
                 status_view.setViewState(MultiStateView.VIEW_STATE_LOADING)
-                showWeb()
+                if (content.isNullOrBlank()) {
+                    presenter?.getWebContent(this@Tohsb2PayFragment, null)
+                } else {
+                    showWeb()
+                }
             }
         }
 
@@ -166,7 +170,7 @@ class Tohsb2PayFragment : DtBaseFragment(), PayContract.PayWebView, PayContract.
         }
 
         // Content is non-blank here because of the check above.
-        webView?.loadData(content, "text/html", "UTF-8")
+        webView?.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
 
     }
 

@@ -273,7 +273,7 @@ public class PayJobsTest extends AppTest {
         Tohsb2PayFragment inline = (Tohsb2PayFragment) start("1000", "hsb2");
         ViewGroup holder = inline.getView().findViewById(R.id.web_layout);
         until(() -> holder.getChildCount() > 0);
-        assertTrue(shadowOf(system(holder.getChildAt(0))).getLastLoadData().data.contains("1000.00"));
+        assertTrue(shadowOf(system(holder.getChildAt(0))).getLastLoadDataWithBaseURL().data.contains("1000.00"));
         Fragment linked = start("1000", "hk1");
         WebView web = system(linked.getView().findViewById(R.id.webView));
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
