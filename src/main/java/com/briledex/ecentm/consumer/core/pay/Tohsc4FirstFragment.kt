@@ -120,7 +120,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
 
                 val yearInt = Integer.parseInt(year)
                 val monthInt = Integer.parseInt(month)
-                if (yearInt < 0 || yearInt > 12) {
+                if (yearInt < 1 || yearInt > 12) {
                     activity?.let {
                         Terror(it, getString(R.string.error_blue_card_time_valid))
                     }
@@ -131,7 +131,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
                     var lastDate = date.substring(2, 4)
                     val lastDateInt = Integer.parseInt(lastDate)
 
-                    if (lastDateInt > monthInt) {//当前年份大于输入的年份，已过期
+                    if (lastDateInt > monthInt || (lastDateInt == monthInt && Integer.parseInt(StringUtils.getDataTime("MM")) > yearInt)) {//当前年份大于输入的年份，已过期
                         activity?.let {
                             Terror(it, getString(R.string.error_blue_card_time_valid))
                         }
