@@ -115,9 +115,11 @@ class Tohsc4PayFragment : DtBaseFragment(), UnionpayView, SmsView {
     }
 
     override fun error(bean: ErrorRsps?) {
+        proDialogDismiss()
     }
 
     override fun netError() {
+        proDialogDismiss()
     }
 
     override fun smsSuccess() {
