@@ -131,15 +131,15 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
                             val year = validDate.substring(2, 4)
                             val intMonth = month.toInt()
                             val intYear = year.toInt()
-                            if (intMonth < 0 || intMonth > 12) {
+                            if (intMonth < 1 || intMonth > 12) {
                                 val str = getString(R.string.error_blue_card_time_valid)
                                 activity?.Terror(str)
                                 return false
                             }
-                            // Only two-digit years are compared; for example in 2025 this is 25,
-                            // so 24 is rejected and 25 passes.
+                            // Two-digit years are compared; for example in 2025 this is 25, so 24
+                            // is rejected and 25 passes from the current month on.
                             val currentYear = StringUtils.getDataTime("yyyy").substring(2, 4).toInt()
-                            if (currentYear > intYear) {
+                            if (currentYear > intYear || (currentYear == intYear && StringUtils.getDataTime("MM").toInt() > intMonth)) {
                                 val str = getString(R.string.error_blue_card_time_valid)
                                 activity?.Terror(str)
                                 return false
