@@ -125,18 +125,18 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                             val i1 = Integer.parseInt(substring1)
                             val i2 = Integer.parseInt(substring2)
 
-                            // The first two digits are the month and must fall in 0..12; the year
+                            // The first two digits are the month and must fall in 1..12; the year
                             // is checked only after this.
-                            if (i1 in 0..12) {
+                            if (i1 in 1..12) {
 
                                 val dataTime = StringUtils.getDataTime("yyyy")
 
                                 val time = dataTime.substring(2, 4)
 
-                                // Only the two-digit years are compared, so a card expiring this
-                                // year passes whatever its month. With a current year of 25, a
-                                // card year of 24 is rejected and 25 is accepted.
-                                if (Integer.parseInt(time) > i2) {
+                                // The two-digit years are compared, and within this year the
+                                // month too. With a current year of 25, a card year of 24 is
+                                // rejected and 25 is accepted from the current month on.
+                                if (Integer.parseInt(time) > i2 || (Integer.parseInt(time) == i2 && Integer.parseInt(StringUtils.getDataTime("MM")) > i1)) {
                                     // 年份小于当前年份
                                     activity?.run {
                                         Terror(this, getString(R.string.error_blue_card_time_valid))
@@ -207,6 +207,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
      * 发送验证码
      */
     private fun toGet() {
+        if (countTime > 0) return
         if (checkFormat()) {
             //校验成功,发送交易接口
             countDown()
@@ -229,6 +230,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
      */
     override fun smsError(s: ErrorRsps?) {
         // This cancels the "timer" callbacks started in countDown and restores the resend label.
+        countTime = -1
         getHandler().removeCallbacksAndMessages("timer") {
             view!!.findViewById<TextView>(R.id.to_get_sms).text = getString(R.string.tip_sms_again)
         }
@@ -260,6 +262,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     private fun countDown() {
         // Runs for 90 seconds. After 30 seconds the label shows 60, and at 0 it shows the resend
         // text.
+        countTime = 90
         getHandler().timer(90, "timer") { elapsed, _ ->
             countTime = 90 - elapsed.toInt()
             countTime.also {
