@@ -123,7 +123,7 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                             val strYear = strValidate.substring(2, 4)
                             val intMonth = strMonth.toInt()
                             val intYear = strYear.toInt()
-                            if (intMonth < 0 || intMonth > 12) {
+                            if (intMonth < 1 || intMonth > 12) {
                                 activity?.let {
                                     it.Terror(
                                         getString(R.string.error_blue_card_time_valid)
@@ -131,13 +131,13 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                                 }
                                 return false
                             }
-                            // Only the last two digits of the current year are compared with the
-                            // card year. In 2025, "0824" fails and "0825" passes whatever the
-                            // month.
+                            // The last two digits of the current year are compared with the card
+                            // year, and within this year the month too. In 2025, "0824" fails and
+                            // "0825" passes from August on.
                             val dataTime = StringUtils.getDataTime("yyyy")
                             val strHYear = dataTime.substring(2, 4)
                             val intHYear = strHYear.toInt()
-                            if (intHYear > intYear) {
+                            if (intHYear > intYear || (intHYear == intYear && StringUtils.getDataTime("MM").toInt() > intMonth)) {
                                 activity?.let {
                                     it.Terror(
                                         getString(R.string.error_blue_card_time_valid)
@@ -261,6 +261,7 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         // The "timer" tag must match the one smsError cancels. Otherwise a failed send leaves the
         // countdown running over the retry text.
         handler.timer(90L, "timer") { timerNow, tag ->
+            countTime = 90 - timerNow.toInt()
             if (countTime <= 0) {
                 val to_get_sms = view!!.findViewById<TextView>(R.id.to_get_sms)
                 to_get_sms.text = getString(R.string.tip_sms_again)
