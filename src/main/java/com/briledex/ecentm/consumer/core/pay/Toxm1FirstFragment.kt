@@ -107,13 +107,13 @@ class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                             val m = Integer.parseInt(month)
                             val y = Integer.parseInt(year)
                             // Input is MMYY. For "0827", month is "08" and year is "27".
-                            if (m in 0..12) {
+                            if (m in 1..12) {
                                 val dataTime = StringUtils.getDataTime("yyyy")
                                 val substring = dataTime.substring(2, 4)
-                                // Only the year is compared, against the last two digits of the
-                                // current year. In 2025, "25" <= 27 passes, so any month of the
-                                // current year is accepted.
-                                if (Integer.parseInt(substring) <= y) {
+                                // The year is compared against the last two digits of the current
+                                // year, and within the current year the month too. In 2025,
+                                // "25" <= 27 passes, and "0825" passes only up to August.
+                                if (Integer.parseInt(substring) < y || (Integer.parseInt(substring) == y && Integer.parseInt(StringUtils.getDataTime("MM")) <= m)) {
                                     presenter?.cashoutBean?.cvn2 = cvn2
                                     // Stored as YYMM, so "0827" is saved as "2708".
                                     presenter?.cashoutBean?.valiDate = "$year$month"
