@@ -40,7 +40,7 @@ class Toxm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
         to_psw.setInputCompleteListener(object : ItemPasswordLayout.InputCompleteListener {
             override fun inputComplete(buffer: StringBuffer) {
                 presenter?.toPayCashout(this@Toxm1PayFragment, buffer)
-                // Every result callback except error() puts the view back to content, ending this
+                // Every result callback puts the view back to content, ending this
                 // loading state.
                 multi_state_view.setViewState(MultiStateView.VIEW_STATE_LOADING)
             }
@@ -146,6 +146,7 @@ class Toxm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
 
 
     override fun error(s: ErrorRsps?) {
+        multi_state_view.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         to_psw.clear()
 
     }
