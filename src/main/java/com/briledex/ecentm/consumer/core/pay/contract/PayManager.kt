@@ -83,12 +83,16 @@ object PayManager {
         // PayTask.payV2 blocks until the Alipay flow finishes, so it runs off the main thread.
         // Only the result handling returns to the UI thread.
         doAsync {
-            // The callback doubles as the host screen. Anything other than an Activity or Fragment
-            // throws here, on the background thread, and the callback is never told.
+            // The callback doubles as the host screen. Anything other than an Activity or an attached
+            // Fragment is reported to the callback as a failure.
             val act = when (payCallBack) {
                 is Activity -> payCallBack
                 is Fragment -> payCallBack.activity
-                else -> throw NullPointerException(" 没有 activity 来唤起支付")
+                else -> null
+            }
+            if (act == null) {
+                uiThread { payCallBack.payFailure(ErrorRsps(arrayOf("没有 activity 来唤起支付"))) }
+                return@doAsync
             }
             val result = PayTask(act).payV2(orderInfo, true)
             LoggerPrinter.log(Log.INFO, data = "result===\n $result")
