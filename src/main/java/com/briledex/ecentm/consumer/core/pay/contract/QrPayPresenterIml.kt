@@ -43,7 +43,7 @@ class QrPayPresenterIml : PayContract.QrPayPresenter {
     }
 
     private fun toCreateAliPayTrade(payCallBack: PayManager.PayCallBack) {
-        val act = payView as DtBaseFragment?
+        val act = (payView as DtBaseFragment?)?.activity
         if (act is Activity) {
             ApiService.getInstance().toCreateALiPayTrade()
                 .enqueue(object : BaseCallBack<BaseRsps<String>>() {
