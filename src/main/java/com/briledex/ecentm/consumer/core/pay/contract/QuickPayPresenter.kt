@@ -123,6 +123,12 @@ class QuickPayPresenter:PayContract.Presenter {
         payCashoutCall = null
         payWebCahoutCall?.cancel()
         payWebCahoutCall = null
+        getUserCardsCall?.cancel()
+        getUserCardsCall = null
+        getUserChannelsCall?.cancel()
+        getUserChannelsCall = null
+        checkChannel?.cancel()
+        checkChannel = null
     }
 
     override fun initCard(view: PayContract.ChannelView?) {
@@ -197,7 +203,7 @@ class QuickPayPresenter:PayContract.Presenter {
         getUserCardsCall = ApiService.getInstance().getCashoutBankcards()
         getUserCardsCall?.enqueue(object : BaseCallBack<BaseRsps<CashoutIndexBean>>(){
             override fun onError(code: Int?, rsps: ErrorRsps?) {
-
+                equalToFun(view){ it?.initBankCards() }
             }
 
             override fun onSuccess(rsps: BaseRsps<CashoutIndexBean>?) {
@@ -504,7 +510,7 @@ class QuickPayPresenter:PayContract.Presenter {
             return
         }
         errorBean = null
-        if (payCashoutCall != null) return
+        if (payWebCahoutCall != null) return
         val code = channelBean?.code ?: return
         // Codes not listed create no call, so the view gets no callback.
         when(code){
@@ -528,9 +534,13 @@ class QuickPayPresenter:PayContract.Presenter {
             }
 
             override fun onFailure(call: Call<BaseRsps<Map<String,String>>>?, t: Throwable?) {
-                errorBean = if (errorBean == null) ErrorRsps() else errorBean
-                errorBean?.msg = arrayOf("X001:连接服务器超时")
-                equalToFun(view) { view?.getWebContentError(errorBean) }
+                if (call != null && call.isCanceled){
+                }else{
+                    errorBean = if (errorBean == null) ErrorRsps() else errorBean
+                    errorBean?.msg = arrayOf("X001:连接服务器超时")
+                    equalToFun(view) { view?.getWebContentError(errorBean) }
+                }
+                onEnd()
             }
 
             override fun onEnd() {
