@@ -28,6 +28,7 @@ class PayLifeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        lastNum = savedInstanceState?.getInt("lastNum", 0) ?: 0
 
         findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             onBackPressed()
@@ -66,6 +67,11 @@ class PayLifeActivity : BaseActivity() {
     }
 
     private var lastNum = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("lastNum", lastNum)
+    }
 
     fun addFragment(position: Int) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
