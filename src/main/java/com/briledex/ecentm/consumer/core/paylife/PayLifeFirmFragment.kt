@@ -131,8 +131,12 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
         if (isAdd) {
             // Pages start at 0; each load-more advances by one, so after two load-mores page is 2.
             // A refresh resets to 0 and empties the list first.
+            // A load-more made while a request is running is skipped; a refresh replaces it.
+            if (call != null) return
             page += 1
         } else {
+            call?.cancel()
+            call = null
             page = 0
             firmList.clear()
             showFirm()
@@ -142,11 +146,11 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
             showErrorTipDialog(this, "没有获取到可充值的城市/机构列表")
             return
         }
-        // Only one firm request runs at a time; any getFirm call made while one is in flight is
-        // dropped here, and onEnd clears the field to allow the next.
+        // Only one firm request runs at a time; onEnd clears the field to allow the next.
         if (call != null) return
         // The page is written into the shared params as well as passed as its own argument.
         params.page = page
+        val requested = page
         call = ApiService.getInstance().getLifeFirmList(params, page).apply {
             enqueue(object : BaseCallBack<BaseRsps<List<CityBean>>>() {
                 override fun onSuccess(baseRsps: BaseRsps<List<CityBean>>?) {
@@ -169,13 +173,21 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
                     super.onEnd()
                     // Both indicators are stopped whichever one started the request, and clearing
                     // call lets the next request through.
-                    call?.cancel()
-                    call = null
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    if (call === this@apply) {
+                        call?.cancel()
+                        call = null
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    }
                 }
 
                 override fun onError(code: Int?, s: ErrorRsps?) {
+                    if (isAdd && page == requested) {
+                        page -= 1
+                    }
+                    if (!this@apply.isCanceled) {
+                        activity?.Tnormal("获取可充值的机构列表失败")
+                    }
                 }
             })
         }
@@ -218,7 +230,7 @@ class PayLifeFirmFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView {
     private fun showFirm() {
         // Clears the firm highlight and reattaches the adapter, so every row is bound again.
         firmAdapter?.refreshSelect(null)
-        view!!.findViewById<RecyclerView>(R.id.content_list).adapter = firmAdapter
+        view?.findViewById<RecyclerView>(R.id.content_list)?.adapter = firmAdapter
     }
 
     class LifeFirmPopTypeAdapter(private val list: List<CityBean>, private var selectBean: CityBean? = null) :
