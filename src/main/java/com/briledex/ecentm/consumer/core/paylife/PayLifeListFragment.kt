@@ -104,12 +104,12 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
                     }
 
                     override fun onError(code: Int?, error: ErrorRsps?) {
-
+                        paymentEvent.walletState = null
                     }
 
                     // onEnd runs after success and after error alike, so the payment flow always
-                    // opens; after an error walletState keeps whatever the previous check left in
-                    // it.
+                    // opens; after an error walletState is cleared rather than left from the
+                    // previous check.
                     override fun onEnd() {
                         super.onEnd()
                         proDialogDismiss()
@@ -189,7 +189,10 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
         // Reset before the null check so payment stays blocked while no bean is loaded or a
         // request is pending.
         canPay=false
-        bean ?: return
+        bean ?: run {
+            proDialogDismiss()
+            return
+        }
         ApiService.getInstance().getLifePayCode(bean).enqueue(object : BaseCallBack<BaseRsps<List<LifePayCardInfo>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<LifePayCardInfo>>?) {
                 // Only the first record is used; with an empty or missing list a dialog shows and
@@ -203,8 +206,8 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
                     contractNo = b?.contractNo
                     billCycle = b?.billCycle
                 }
-                // Set even when no record came back, once the request itself succeeded.
-                canPay=true
+                // Set only when a record came back.
+                canPay = b != null
 
                 getView()!!.findViewById<RecyclerView>(R.id.content_list)!!.run { this.adapter = LifeListAdapter(b, bean) }
             }
