@@ -126,7 +126,7 @@ class PaymentInfolistFragment : DtBaseFragment() {
                     val canUseMoney = info.walletState?.canUseWallet(money) ?: false
 
                     //如果钱包不可用，切换选中为第二个
-                    if (selectPos == 0 && !canUseMoney) {
+                    if (selectPos == 0 && !canUseMoney && itemCount > 1) {
                         selectPos = 1
                         if (itemCount > 1) paymentInfo?.selectBean = paymentInfo?.funList?.get(1)
                     }
@@ -155,10 +155,23 @@ class PaymentInfolistFragment : DtBaseFragment() {
                     content?.setCenterString(data.channelName + text)
                     content?.setCenterBottomString(info.walletState?.WalletMsg(info.price))
                 } else {
-                    // Without wallet info the row is disabled, but selectPos is not moved off it.
+                    // Without wallet info the row is disabled, and a first-row selection moves to the second channel.
                     content?.isEnabled = false
                     content?.setCenterBottomString("没有钱包信息")
+                    if (position == 0 && selectPos == 0 && itemCount > 1) {
+                        selectPos = 1
+                        paymentInfo?.selectBean = paymentInfo?.funList?.get(1)
+                    }
                 }
+            } else {
+                content?.isEnabled = true
+                content?.setCenterTextColor(
+                    ContextCompat.getColor(
+                        AppManager.getInstance() as Context,
+                        R.color.txt_black
+                    )
+                )
+                content?.setCenterBottomString("")
             }
             //选中
             if (selectPos == position) {
