@@ -107,6 +107,9 @@ class PaymentListFragment : DtBaseFragment() {
                     content?.setEnabled(false)
                     content?.setCenterBottomString("没有钱包信息")
                 }
+            } else {
+                content?.setEnabled(true)
+                content?.setCenterBottomString("")
             }
 
             // Both branches set the background and icon because holders are recycled. Icon 0
