@@ -118,7 +118,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     } else {
                         // The button label shows unit price times the typed count, e.g. count 4
                         // gives 4 * posPrice before formatting.
-                        val cardPrice = posInfo?.posPrice!!
+                        val cardPrice = posInfo?.posPrice ?: return
                         val price = StringUtils.formatPrice(cardPrice * txt_count.text.toString().toInt())
                         btn_next.text = "支付 ￥$price 元"
                         btn_next.isEnabled = true
@@ -151,6 +151,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
         // Drops pending parse results so the handler does not show a dialog or picker after the
         // activity is gone.
         mHandler.removeCallbacksAndMessages(null)
+        destroyed = true
     }
 
     private fun lklGetPosDevicesInfo() {
@@ -227,7 +228,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
             if (parityEmpty(txt_tel.text.toString()) { Terror("请输入联系人电话") }) {
                 // Besides the empty string, the pattern accepts "1", one character from the
                 // bracket class, then nine digits: 11 characters in total.
-                if (parity(txt_tel.text.toString(), "^$|^1[3,4,5,6,7,8,9]\\d{9}$") {
+                if (parity(txt_tel.text.toString(), "^$|^1[3-9]\\d{9}$") {
                             Terror(getString(R.string.error_phone_input))
                         }) {
                     it.consigneeName = txt_name.text.toString().trim()
@@ -262,7 +263,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     }
 
                     // Payment continues from onEnd, so it starts whether or not the wallet check
-                    // succeeded. On error, walletState keeps its previous value.
+                    // succeeded. On error, walletState is cleared rather than left from an earlier attempt.
                     override fun onEnd() {
                         super.onEnd()
                         proDialogDismiss()
@@ -270,6 +271,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     }
 
                     override fun onError(code: Int?, s: ErrorRsps?) {
+                        paymentEvent.walletState = null
                     }
 
                 })
@@ -343,6 +345,10 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
 
     var thread: Thread? = null
 
+    private var destroyed = false
+
+    private var parseFailed = false
+
     companion object {
         private val MSG_LOAD_DATA = 0x0001
         private val MSG_LOAD_SUCCESS = 0x0002
@@ -359,6 +365,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
         val JsonData = GetJsonDataUtil().getJson(this, "province.json")//获取assets目录下的json文件数据
 
         val jsonBean = parseData(JsonData)//用Gson 转成实体
+        if (parseFailed) return
 
         /**
          * 添加省份数据
@@ -418,6 +425,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            parseFailed = true
             mHandler.sendEmptyMessage(MSG_LOAD_FAILED)
         }
 
@@ -463,12 +471,13 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
     private val mHandler = object : Handler() {
 
         override fun handleMessage(msg: Message) {
+            if (destroyed) return
             when (msg.what) {
                 MSG_LOAD_DATA -> {
-                    // The thread field is never cleared, so the region file is parsed at most once
-                    // per activity.
+                    // The thread field is cleared only after a failed parse, so at most one load
+                    // runs at a time.
                     if (thread == null) {//如果已创建就不再重新创建子线程了
-
+                        parseFailed = false
                         showProgressDialog()
                         thread = Thread { initJsonData() }
                         thread!!.start()
@@ -481,7 +490,11 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     showPickerView()
                 }
 
-                MSG_LOAD_FAILED -> Terror("解析地区数据失败，请重试")
+                MSG_LOAD_FAILED -> {
+                    thread = null
+                    proDialogDismiss()
+                    Terror("解析地区数据失败，请重试")
+                }
 
             }
         }
