@@ -115,9 +115,12 @@ class BuyDeviceOrderListActivity : BaseActivity() {
             listCall = null
         }
         showProgressDialog()
+        val requestedPage = page
         listCall = ApiService.getInstance().getLklDeviceOrderList(page, size)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<LklDeviceOrderListBean>>() {
             override fun onError(code: Int?, s: ErrorRsps?) {
+                // A failed load-more returns to the last loaded page so the next pull asks for it again.
+                if (isAdd && page == requestedPage) page--
             }
 
             override fun onSuccess(baseRsps: BaseRsps<LklDeviceOrderListBean>?) {
