@@ -564,9 +564,11 @@ class SKBMainActivity : BaseActivity() {
 			findViewById<TextView>(R.id.tv_my).visibility = View.VISIBLE
 
 			findViewById<TextView>(R.id.tv_my_fee).visibility = View.VISIBLE
-			findViewById<TextView>(R.id.tv_up).visibility = View.VISIBLE
+			if (UserRepertory.getUser().userLv != "A") {
+				findViewById<TextView>(R.id.tv_up).visibility = View.VISIBLE
 
-			findViewById<TextView>(R.id.tv_up_fee).visibility = View.VISIBLE
+				findViewById<TextView>(R.id.tv_up_fee).visibility = View.VISIBLE
+			}
 		} else {
 			findViewById<TextView>(R.id.tv_expect_text).visibility = View.INVISIBLE
 
