@@ -157,10 +157,10 @@ class SKBMerchantApplyActivity : BaseActivity() {
                 }
             }
 
-            // Failure is silent and the form stays unfilled. onEnd still dismisses the progress
-            // dialog.
+            // Failure shows the error and the form stays unfilled. onEnd still dismisses the
+            // progress dialog.
             override fun onError(code: Int?, s: ErrorRsps?) {
-
+                showErrorTipDialogBySms(this, this@SKBMerchantApplyActivity.supportFragmentManager, s)
             }
 
             // Runs after both success and error, closing the dialog opened in getRoleInfo.
@@ -183,7 +183,7 @@ class SKBMerchantApplyActivity : BaseActivity() {
         val debit = roleBean?.debit?.debitNo
         // Both checks must pass. The regex also matches an empty string, but empty input is
         // already rejected by parityEmpty, which runs first because || stops there.
-        if (!phoneNumber.parityEmpty(this, "请填写商户手机号码") || !phoneNumber.parity("^$|^1[3,4,5,6,7,8,9]\\d{9}$") {
+        if (!phoneNumber.parityEmpty(this, "请填写商户手机号码") || !phoneNumber.parity("^$|^1[3-9]\\d{9}$") {
                 showErrorTipDialog(
                     this, this@SKBMerchantApplyActivity, getString(R.string.error_phone_input)
                 )
@@ -249,15 +249,26 @@ class SKBMerchantApplyActivity : BaseActivity() {
         }
     }
 
+    private var pendingEncryptData: String? = null
+
     private fun startSdk(encryptData: String?) {
 
-        // When any permission is missing, this call only requests the permissions and does not
-        // start the payment. encryptData is not stored, so starting the SDK needs another
-        // successful register response.
+        // When any permission is missing, this call requests the permissions and keeps
+        // encryptData, so the payment starts once they are granted.
         if (this.hasPermissions(perms)) {
             FenvetixPayment.instance.startPayment(this, listener, encryptData)
         } else {
+            pendingEncryptData = encryptData
             this.toRequestPermissions(perms, 0)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val data = pendingEncryptData
+        if (requestCode == 0 && data != null && this.hasPermissions(perms)) {
+            pendingEncryptData = null
+            FenvetixPayment.instance.startPayment(this, listener, data)
         }
     }
 
