@@ -130,9 +130,9 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                     if (length > 1 && charSequence.toString().startsWith("0")) {
                         findViewById<EditText>(R.id.txt_count).setText("${findViewById<EditText>(R.id.txt_count).text.toString().toInt()}")
                     } else {
-                        // This needs posInfo from flmGetPosDeviceInfo. Example: posPrice 100 and
-                        // count 3 pass 300 to formatPrice.
-                        val price = posInfo?.posPrice!! * findViewById<EditText>(R.id.txt_count).text.toString().toInt()
+                        // This needs posInfo from flmGetPosDeviceInfo; before it arrives the button
+                        // is left as it is. Example: posPrice 100 and count 3 pass 300 to formatPrice.
+                        val price = (posInfo?.posPrice ?: return) * findViewById<EditText>(R.id.txt_count).text.toString().toInt()
                         val priceStr = StringUtils.formatPrice(price)
                         findViewById<SuperButton>(R.id.btn_next).text = "支付 ￥$priceStr 元"
                         findViewById<SuperButton>(R.id.btn_next).isEnabled = true
@@ -236,7 +236,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                     // parityEmpty rejects empty input first, so the "^$" branch of the regex never
                     // decides. Otherwise the phone must be 11 digits starting with 1.
                     if(findViewById<EditText>(R.id.txt_tel).text.toString().parityEmpty { Terror("请输入联系人电话") }&&
-                            findViewById<EditText>(R.id.txt_tel).text.toString().parity("^$|^1[3,4,5,6,7,8,9]\\d{9}$", { Terror(getString(R.string.error_phone_input)) }) ){
+                            findViewById<EditText>(R.id.txt_tel).text.toString().parity("^$|^1[3-9]\\d{9}$", { Terror(getString(R.string.error_phone_input)) }) ){
                         posInfo!!.consigneeName   =findViewById<EditText>(R.id.txt_name).text.toString().trim()
                         // The picker text and the typed detail are joined with no separator.
                         posInfo!!.consigneeAddress = findViewById<TextView>(R.id.tv_select_address).text.toString().trim()+findViewById<EditText>(R.id.txt_address).text.toString().trim()
@@ -258,7 +258,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
     //检查钱包
     private fun toCheckWallet(posInfo:PosDevicesInfoBean){
         // toPayment runs in onEnd, so payment opens whether or not the wallet check succeeded. On
-        // error walletState keeps its previous value.
+        // error walletState is cleared rather than left from an earlier attempt.
         ApiService.getInstance().checkWallet().enqueue(object : BaseCallBack<BaseRsps<WalletStateBean>>() {
             override fun onSuccess(baseRsps: BaseRsps<WalletStateBean>?) {
                 paymentEvent.walletState = baseRsps?.data
@@ -271,7 +271,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-
+                paymentEvent.walletState = null
             }
         })
     }
@@ -331,6 +331,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
 
     var isLoaded = false
     var thread: Thread? = null
+    private var parseFailed = false
     companion object {
         private val MSG_LOAD_DATA = 0x0001
         private val MSG_LOAD_SUCCESS = 0x0002
@@ -354,8 +355,9 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_LOAD_DATA -> {
-                    // thread is never reset, so at most one load runs per activity instance.
+                    // thread is reset only after a failed parse, so at most one load runs at a time.
                     if (activity.thread == null) {
+                        activity.parseFailed = false
                         activity.showProgressDialog()
                         activity.thread = Thread(LoadDataTask(this))
                         activity.thread!!.start()
@@ -366,7 +368,11 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                     activity.proDialogDismiss()
                     activity.showPickerView()
                 }
-                MSG_LOAD_FAILED -> activity.Terror("解析地区数据失败，请重试")
+                MSG_LOAD_FAILED -> {
+                    activity.thread = null
+                    activity.proDialogDismiss()
+                    activity.Terror("解析地区数据失败，请重试")
+                }
 
             }
         }
@@ -390,6 +396,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
         val provinceJson = GetJsonDataUtil().getJson(this,"province.json")
         //--------------------------------------省市联动------------------------------------------
         val provinceBeans = parseData(provinceJson)//用Gson 转成实体
+        if (parseFailed) return
         val provinceN = provinceBeans.size
         for (i in 0 until provinceN) {//该循环体添加第一级数据，即省级
             options1Items.add(provinceBeans[i].name)//添加省级元素数据
@@ -430,6 +437,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            parseFailed = true
             mHandler.sendEmptyMessage(MSG_LOAD_FAILED)
         }
         return detail
@@ -538,6 +546,9 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                         LoggerPrinter.log(6, null, "imgALocal = " + imgALocal)
                         LoggerPrinter.log(6, null, "imgBLocal = " + imgBLocal)
                         LoggerPrinter.log(6, null, "imgCLocal = " + imgCLocal)
+                        myBitmap1 = null
+                        myBitmap2 = null
+                        myBitmap3 = null
                         safe {
                             myBitmap1 = createImageThumbnail(imgALocal!!)
                             myBitmap2 = createImageThumbnail(imgBLocal!!)
