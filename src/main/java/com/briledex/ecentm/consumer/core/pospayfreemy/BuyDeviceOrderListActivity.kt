@@ -101,31 +101,32 @@ class BuyDeviceOrderListActivity : BaseActivity() {
             refreshLayout.finishLoadmore()
             return
         }
+        var requestPage = page
         if (count > mDataList.size && isAdd) {
-            page++
+            requestPage = page + 1
         }
         // A refresh always starts again from page 1.
         if (!isAdd) {
-            page = 1
+            requestPage = 1
         }
         // Only one list request runs at a time, so the previous call is cancelled first.
         listCall?.cancel()
         listCall = null
         showProgressDialog()
-        listCall = ApiService.getInstance().getFlmDeviceOrderList(page, size)
+        listCall = ApiService.getInstance().getFlmDeviceOrderList(requestPage, size)
 
         listCall?.enqueue(object : BaseCallBack<BaseRsps<LklDeviceOrderListBean>>() {
             override fun onSuccess(logsMDRsps: BaseRsps<LklDeviceOrderListBean>?) {
                 // A reply with no data counts as zero, so the next load-more stops at once.
                 count = logsMDRsps?.data?.count ?: 0
+                page = requestPage
 
                 logsMDRsps?.data?.list?.let {
+                    // A refresh reply drops the old rows, even when the new page is empty.
+                    if (!isAdd) {
+                        mDataList.clear()
+                    }
                     if (it.isNotEmpty()) {
-                        // The old rows are dropped only when a non-empty page arrives. An empty
-                        // refresh reply leaves the list as it was.
-                        if (!isAdd) {
-                            mDataList.clear()
-                        }
                         mDataList.addAll(it)
                     }
                 }
@@ -151,6 +152,12 @@ class BuyDeviceOrderListActivity : BaseActivity() {
     }
 
     override fun getLayoutResource(): Int = R.layout.act_skb_buy_device_orderlist
+
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
 
 
 }
