@@ -91,6 +91,8 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                 _, which ->
                 province_id = provinces?.get(which)?.id
                 province = provinces?.get(which)
+                city_id = null
+                findViewById<TextView>(R.id.tv_bankCity).text = ""
                 cities = wrap?.getCityFromProvince(this@CashCardBindActivity,province_id)
                 // An empty city list shows an error instead of opening the city dialog.
                 if (cities?.isEmpty() == true){
@@ -122,6 +124,8 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
     }
 
     override fun onDestroy() {
+        infoCall?.cancel()
+        infoCall = null
         super.onDestroy()
     }
 
@@ -200,6 +204,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                     val jsonArray = jsonObject.getJSONObject("data").getString("list")
                     val array = JSONArray(jsonArray)
                     val len = array.length()
+                    bankCards?.clear()
                     // With an empty array the range 0..-1 is empty, and the dialog opens with no
                     // rows.
                     for (i in 0..(len - 1)) {
@@ -218,6 +223,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                         // label and list before a new branch query.
                         findViewById<TextView>(R.id.tv_branchBank).text = ""
                         branchBanks?.clear()
+                        branchBank = null
                         bankCard = bankCards?.get(which)
                     }.show()
                 } catch (e: JSONException) {
@@ -253,6 +259,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                     val jsonArray = jsonObject.getJSONObject("data").getString("list")
                     val array = JSONArray(jsonArray)
                     val len = array.length()
+                    branchBanks?.clear()
                     for (i in 0..(len - 1)) {
                         val obj = array.getJSONObject(i) as JSONObject
                         val branchBank = BranchBank()
