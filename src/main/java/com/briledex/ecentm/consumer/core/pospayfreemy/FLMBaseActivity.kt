@@ -15,12 +15,21 @@ import com.daotangbill.exlib.commons.toast.Terror
  */
 abstract class FLMBaseActivity : AppCompatActivity(), ICallBackMsg {
     lateinit var wrap: IWrap
+    private var ownsWrap = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         wrap = AppManager.instance.flmWrap ?: SdkWrap(this, SdkWrap.LOCATION_BAIDU, true).also {
             AppManager.instance.flmWrap = it
+            ownsWrap = true
         }
+    }
+
+    override fun onDestroy() {
+        if (ownsWrap && AppManager.instance.flmWrap === wrap) {
+            AppManager.instance.flmWrap = null
+        }
+        super.onDestroy()
     }
 
     override fun callBackMessage(errorMessage: String?) {
