@@ -499,11 +499,13 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
             findViewById<TextView>(R.id.tv_my_fee)?.let {
                 it.visibility = View.VISIBLE
             }
-            findViewById<TextView>(R.id.tv_up)?.let {
-                it.visibility = View.VISIBLE
-            }
-            findViewById<TextView>(R.id.tv_up_fee)?.let {
-                it.visibility = View.VISIBLE
+            if (UserRepertory.getUser()?.userLv != "A") {
+                findViewById<TextView>(R.id.tv_up)?.let {
+                    it.visibility = View.VISIBLE
+                }
+                findViewById<TextView>(R.id.tv_up_fee)?.let {
+                    it.visibility = View.VISIBLE
+                }
             }
         } else {
             findViewById<TextView>(R.id.tv_expect_text)?.let {
@@ -661,7 +663,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                     }
                 } else if (currentOpt == Opt_authenFlag) {
                     // Flags "0", "1" and "4" go to the upload screen once checkFlm answers; an
-                    // error from checkFlm does nothing.
+                    // error from checkFlm is shown in a dialog.
                     when(flmUserInfo?.user?.authenFlag) {
                         "0", "1", "4" -> {
                             ApiService.instance.checkFlm()
@@ -675,7 +677,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                                             startActivity(intent)
                                         }
                                         override fun onError(code: Int?, error: ErrorRsps?) {
-
+                                            showErrorTipDialogBySms(supportFragmentManager, error)
                                         }
                                     })
 
