@@ -131,6 +131,7 @@ class FLMPacketTaskActivity : BaseActivity() {
         ApiService.instance.lklCheckMerchantPosInfo("flm").enqueue(object : BaseCallBack<BaseRsps<LklNewOrderBean>>() {
             override fun onSuccess(baseRsps: BaseRsps<LklNewOrderBean>?) {
                 merchInfo = baseRsps?.data
+                findViewById<MultiStateView>(R.id.status_view).viewState = MultiStateView.VIEW_STATE_CONTENT
                 refreshView()
             }
 
@@ -141,7 +142,6 @@ class FLMPacketTaskActivity : BaseActivity() {
 
             override fun onEnd() {
                 super.onEnd()
-                findViewById<MultiStateView>(R.id.status_view).viewState = MultiStateView.VIEW_STATE_CONTENT
                 proDialogDismiss()
             }
         })
@@ -183,8 +183,10 @@ class FLMPacketTaskActivity : BaseActivity() {
 
                             }
 
-                            // Errors from the gift request show nothing here.
+                            // Errors from the gift request show the error state with retry.
                             override fun onError(code: Int?, s: ErrorRsps?) {
+                                showErrorTipDialogBySms(this,supportFragmentManager, s)
+                                findViewById<MultiStateView>(R.id.status_view).viewState = MultiStateView.VIEW_STATE_ERROR
                             }
 
                             override fun onEnd() {
