@@ -153,8 +153,8 @@ class FLMSubPacketDialogFrag : DialogFragment() {
     }
 
     private fun takeGift(view: View?) {
-        // Same precondition as showNextPacket: bean and list must be set.
-        if (currentIndex < bean?.list?.size!!) {
+        // A missing bean or list is treated as an empty list.
+        if (currentIndex < (bean?.list?.size ?: 0)) {
             val id = bean?.list?.get(currentIndex)?.profitTipsId
             val tip = "准备领取profitTipsId=$id"
             LoggerPrinter.log(tip)
