@@ -114,18 +114,19 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
         }
     }
     override fun onDestroy() {
-        if (findViewById<WebView>(R.id.webView) != null) {
-            val parent = findViewById<WebView>(R.id.webView).parent
+        val webView = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
+            val parent = webView.parent
             parent
                     ?.let {
-                        (it as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                        (it as ViewGroup).removeView(webView)
                     }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).settings?.javaScriptEnabled = false
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.settings?.javaScriptEnabled = false
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         UMShareAPI.get(this).release()
         AppManager.getInstance().unregister(this)
@@ -140,6 +141,7 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
         val url = banner?.url
         if (url == null) {
             findViewById<MultiStateView>(R.id.status_view).viewState = MultiStateView.VIEW_STATE_EMPTY
+            return
         }
         Lerror("======url======" + url)
         loadUrl = url
