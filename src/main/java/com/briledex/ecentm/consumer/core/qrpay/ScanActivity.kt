@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -103,6 +104,11 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler, PermissionC
 
     override fun handleResult(result: Result?) {
         LoggerPrinter.log(6, null, "${result?.text ?: "null"}")
+        val scheme = result?.text?.let { Uri.parse(it).scheme?.toLowerCase() }
+        if (scheme != "http" && scheme != "https") {
+            scanView?.resumeCameraPreview(this)
+            return
+        }
         Router.skipToH5(this, BannerBean("e分钱用户协议", result?.text))
         finish()
     }
