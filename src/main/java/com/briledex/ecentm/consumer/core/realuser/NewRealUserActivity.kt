@@ -41,9 +41,11 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
         "img" + "/consumer" + "/${UserRepertory.user.userId}" + "/"
     }
 
-    // Slot for the next upload: 0 front of the ID card, 1 back, 2 holding photo. onSuccess reads
-    // it when the upload completes, not when it was queued.
+    // Slot for the next upload: 0 front of the ID card, 1 back, 2 holding photo. It is recorded
+    // per local path when the upload is queued, and onSuccess uses that recorded slot.
     var mPosition: Int = 0
+
+    private val slotByPath = HashMap<String?, Int>()
 
     private var type: String? = null
     // Holds the remote paths checked by toCheckInfo and sent by toNext.
@@ -152,6 +154,7 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 TakePhotoUtils.galleryAddPic(this)
                 val bean = ImgBean()
                 bean.localPath = TakePhotoUtils.mCurrentPhotoPath
+                slotByPath[bean.localPath] = mPosition
                 bean.isUpdate = 0
                 bean.packName = imgPackgeName
                 bean.back = this@NewRealUserActivity
@@ -165,6 +168,7 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 if (mSelectPath == null || mSelectPath.isEmpty()) return
                 val bean = ImgBean()
                 bean.localPath = mSelectPath!![0]
+                slotByPath[bean.localPath] = mPosition
                 bean.isUpdate = 0
                 bean.packName = imgPackgeName
                 bean.back = this@NewRealUserActivity
@@ -180,8 +184,9 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
         Log.e("TAG", bean.toString())
         // The view and realBean updates happen inside the handler post, not on the callback's
         // thread.
+        val slot = slotByPath.remove(bean.localPath) ?: mPosition
         handler.post {
-            when (mPosition) {
+            when (slot) {
                 0 -> {
                     img_take_photoA.visibility = View.INVISIBLE
                     show_imgA.loadImgUrlWithManager(Glide.with(this), bean.localPath)
@@ -220,8 +225,8 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                 .enqueue(object : BaseCallBack<BaseRsps<RealBean>>() {
                     override fun onSuccess(baseRsps: BaseRsps<RealBean>?) {
                         // Replaces realBean as a whole, so any path uploaded before this response
-                        // arrives is dropped. If data is null, this throws.
-                        realBean = baseRsps?.data!!
+                        // arrives is dropped. If data is null, nothing changes.
+                        realBean = baseRsps?.data ?: return
                         if (!realBean.idImgFront.isNullOrEmpty())
                             show_imgA.loadImgUrlWithManager(Glide.with(this@NewRealUserActivity), realBean.idImgFront!!)
                         if (!realBean.idImgBack.isNullOrEmpty())
@@ -247,6 +252,7 @@ class NewRealUserActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                     // On error realBean stays as it was, so the image checks in toCheckInfo still
                     // apply.
                     override fun onError(code: Int?, error: ErrorRsps?) {
+                        showErrorTipDialogBySms(this,supportFragmentManager,error)
                     }
                 })
     }
