@@ -159,6 +159,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
                     }
 
                     override fun onError(code: Int?, s: ErrorRsps?) {
+                        showErrorTipDialogBySms(this, supportFragmentManager, s)
                     }
                     override fun onEnd() {
                     }
@@ -211,6 +212,7 @@ class RechargePetroCardActivity : BaseActivity(), PayManager.PayCallBack {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
+                paymentEvent.walletState = null
             }
 
             // Payment is started here instead of in onSuccess, so it does not wait on a successful
