@@ -90,6 +90,7 @@ class RechargePetroCardStreamActivity : BaseActivity() {
             listCall?.cancel()
             listCall = null
         }
+        val requestPage = page
         listCall = ApiService.getInstance().getPetroCardRechargeRecord(page)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<PetroCardRechargeSteamBean>>() {
             override fun onSuccess(baseRsps: BaseRsps<PetroCardRechargeSteamBean>?) {
@@ -108,6 +109,7 @@ class RechargePetroCardStreamActivity : BaseActivity() {
 
             override fun onError(code: Int?, s: ErrorRsps?) {
                 LoggerPrinter.log(Log.ERROR, null, s.toString())
+                if (isAdd && page == requestPage) page -= 1
             }
 
             // Runs after success or error, so both the refresh and load-more spinners are always
