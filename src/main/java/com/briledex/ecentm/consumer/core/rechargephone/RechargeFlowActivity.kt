@@ -228,13 +228,13 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
             return
         }
         showProgressDialog()
-        if (parity(phone, "^$|^1\\d{10}$") {
+        if (parity(phone, "^1\\d{10}$") {
                     showErrorTipDialog(this, this, getString(R.string.error_phone_input))
                 }) {
             showProgressDialog()
             toCheckPay(AddressBean, phone)
         } else {
-            showErrorTipDialog(this, this, getString(R.string.error_phone_input))
+            proDialogDismiss()
         }
     }
 
@@ -249,11 +249,11 @@ class RechargeFlowActivity : BaseActivity(), RechargePhoneContract.FlowView, Per
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
-
+                paymentEvent.walletState = null
             }
 
             // Runs whether the wallet check succeeded or failed, so payment always opens. After an
-            // error, walletState keeps whatever value it held before.
+            // error, walletState is cleared rather than left from an earlier attempt.
             override fun onEnd() {
                 super.onEnd()
                 proDialogDismiss()
