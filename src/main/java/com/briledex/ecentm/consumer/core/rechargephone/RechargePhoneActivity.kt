@@ -187,7 +187,7 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
             showErrorTipDialog(this@RechargePhoneActivity,"没有获取当前充值金额")
             return
         }
-        val check = phone.parity("^$|^1\\d{10}$") {
+        val check = phone.parity("^1\\d{10}$") {
             showErrorTipDialog(this@RechargePhoneActivity,getString(R.string.error_phone_input))
         }
         if (check) {
@@ -195,8 +195,6 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
             // else closes it on this path.
             showProgressDialog()
             toCheckPay(item,phone)
-        } else {
-            showErrorTipDialog(this@RechargePhoneActivity,getString(R.string.error_phone_input))
         }
     }
 
@@ -231,13 +229,12 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
                     }
 
                     override fun onError(code: Int?, bean: ErrorRsps?) {
-
+                        paymentEvent.walletState = null
                     }
 
                     // Payment opens from onEnd rather than onSuccess, so a failed wallet check
-                    // still reaches toPayment. onError leaves walletState untouched, and since
-                    // paymentEvent is reused across taps it can still hold the state from an
-                    // earlier attempt.
+                    // still reaches toPayment. onError clears walletState, so the payment screen
+                    // shows no wallet info rather than the state from an earlier attempt.
                     override fun onEnd() {
                         super.onEnd()
                         proDialogDismiss()
@@ -317,6 +314,8 @@ class RechargePhoneActivity constructor() : BaseActivity(), RechargePhoneContrac
     }
 
     override fun onDestroy() {
+        checkCall?.cancel()
+        checkCall = null
         presenter?.onDestroy()
         // Cleared after release so later callbacks on this screen cannot reach the shared
         // presenter.
