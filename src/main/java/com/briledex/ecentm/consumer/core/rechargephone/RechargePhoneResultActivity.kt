@@ -51,7 +51,7 @@ class RechargePhoneResultActivity : BaseActivity() {
         pay_name.text = t.recharegeName
         pay_num.text = "￥${StringUtils.formatPrice(t.price)}"
 
-        // Every delivered event adds one more PaySuccessFragment to card_view.
+        // Every delivered event replaces the PaySuccessFragment in card_view.
         addFragments(t)
     }
 
@@ -80,7 +80,7 @@ class RechargePhoneResultActivity : BaseActivity() {
         val fragment = PaySuccessFragment.newInstance(t.mobile,t.StoreName)
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.card_view,fragment)
+                .replace(R.id.card_view,fragment)
                 .commitAllowingStateLoss()
     }
 
