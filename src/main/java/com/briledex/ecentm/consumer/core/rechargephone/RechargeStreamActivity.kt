@@ -123,8 +123,7 @@ class RechargeStreamActivity : BaseActivity() {
             refreshLayout.finishLoadmore()
             return
         }
-        if (sum > streamList.size && isAdd)page ++
-        if (!isAdd)page = 1
+        val reqPage = if (isAdd) page + 1 else 1
 
         // Unknown types never hit the API; the dialog is shown instead.
         val mType = when(type){
@@ -143,7 +142,7 @@ class RechargeStreamActivity : BaseActivity() {
             listCall = null
         }
 
-        listCall = ApiService.getInstance().getRechargeSteam(mType,page)
+        listCall = ApiService.getInstance().getRechargeSteam(mType,reqPage)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<RechargeSteamBean>>() {
             override fun onError(code: Int?, s: ErrorRsps?) {
                 LoggerPrinter.log(6, null, s.toString())
@@ -151,6 +150,7 @@ class RechargeStreamActivity : BaseActivity() {
 
             override fun onSuccess(baseRsps: BaseRsps<RechargeSteamBean>?) {
                 val rsps = baseRsps?.data
+                page = reqPage
 
                 // A missing count becomes 0, which blocks further load-more.
                 sum = rsps?.count ?: 0
