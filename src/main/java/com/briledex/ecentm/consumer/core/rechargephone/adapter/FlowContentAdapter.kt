@@ -63,6 +63,8 @@ class FlowContentAdapter(
         box?.setOnClickListener {
             // Clicks are ignored while color is false, matching the disabled box.
             if (color) {
+                selectPos = holder.adapterPosition
+                notifyDataSetChanged()
                 listener?.invoke(bean)
             }
         }
