@@ -94,6 +94,7 @@ class RechargeVideoCardStreamActivity : BaseActivity() {
             listCall = null
         }
 
+        val requestPage = page
         listCall = ApiService.getInstance().getVideoCardeRchargeList(page)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<VideoCardRechargeSteamBean>>() {
 
@@ -116,6 +117,9 @@ class RechargeVideoCardStreamActivity : BaseActivity() {
             override fun onError(code: Int?, s: ErrorRsps?) {
                 // 6 is the error priority
                 LoggerPrinter.log(6, null, s.toString())
+                if (isAdd && page == requestPage) {
+                    page--
+                }
             }
 
             // Runs after success or error, so both spinners are always closed and a new request
