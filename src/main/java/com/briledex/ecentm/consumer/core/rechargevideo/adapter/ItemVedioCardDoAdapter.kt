@@ -57,11 +57,14 @@ class ItemVedioCardDoAdapter(private val list: List<ItemVedioCardDoBean>,
             var box = holder.getView(ViewIds.box) as CheckBox?
             box?.isChecked = position == selectPos
             box?.isEnabled = color
-            // The choice is forwarded only while color is true. The checked state is set from
-            // selectPos at bind, not here.
+            // The choice is forwarded only while color is true. The click records selectPos and
+            // rebinds, so the checked state is set from selectPos at bind.
             box?.setOnClickListener {
-                if (color)
+                if (color) {
+                    selectPos = position
+                    notifyDataSetChanged()
                     listener?.invoke(data)
+                }
             }
             // Two lines in one label: the formatted price followed by 元, then the name at 80%
             // size.
