@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.rechargevideo.adapter
 
 import android.content.Context
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -83,7 +84,7 @@ class VideoCardSteamAdapter(private val list: List<VideoCardRechargeSteamBean.Vi
             contentItem?.setLeftTopString(data.bmopItemName)
             contentItem?.setLeftString(data.crtTime)
             contentItem?.setLeftBottomString(valCode)
-            contentItem?.setLeftBottomTextColor(stateColor)
+            contentItem?.setLeftBottomTextColor(ContextCompat.getColor(holder.itemView.context, stateColor))
             contentItem?.setRightString(StringUtils.formatPrice(data.itemPrice))
             contentItem?.setOnClickListener {
                 listener?.invoke(data)
