@@ -124,6 +124,7 @@ class BRedPackedMainActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
+                page--
                 showErrorTipDialog(this, this@BRedPackedMainActivity, error)
             }
 
