@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 
 class ConsumeRedPacketActivity : FragmentActivity() {
-    private var handler: Handler? = null
+    private var handler: Handler? = Handler()
     private var obtainProfitBean: ToGetProfitTipsBean? = null
     private var obtainProfitCall: Call<BaseRsps<String>>? = null
     override fun onCreate(saveInstanceState: Bundle?) {
