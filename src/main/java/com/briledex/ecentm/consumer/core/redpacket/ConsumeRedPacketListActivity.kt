@@ -126,6 +126,7 @@ class ConsumeRedPacketListActivity : BaseActivity() {
             listCall = null
         }
         val bean = ToGetProfitTipsBean(10, page)
+        val requestPage = page
         listCall = ApiService.getInstance().getProfitTipList(bean)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<ConsumeRedpacketItemBean>>() {
             override fun onSuccess(baseRsps: BaseRsps<ConsumeRedpacketItemBean>?) {
@@ -145,6 +146,9 @@ class ConsumeRedPacketListActivity : BaseActivity() {
 
             override fun onError(code: Int?, s: ErrorRsps?) {
                 LoggerPrinter.log(Log.ERROR, null, "$s".toString() ?: "null")
+                if (isAdd && page == requestPage) {
+                    page = requestPage - 1
+                }
             }
 
             // Ends both the refresh and load-more indicators, whichever started this request, on
