@@ -92,6 +92,9 @@ class RedPacketStreamActivity : BaseActivity() {
         // Only one request runs at a time. onEnd clears call, so a trigger that arrives while a
         // request is pending is dropped.
         if (call != null) {
+            if (isAdd) {
+                post.page--
+            }
             return
         }
         call = ApiService.getInstance().getMyGiftList(post)
@@ -116,6 +119,9 @@ class RedPacketStreamActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
+                if (isAdd) {
+                    post.page--
+                }
                 showErrorTipDialog(this, this@RedPacketStreamActivity, s)
             }
 
