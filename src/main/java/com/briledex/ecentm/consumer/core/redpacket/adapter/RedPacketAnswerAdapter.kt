@@ -101,6 +101,8 @@ class RedPacketAnswerAdapter(val list: MutableList<RedPacketAnswerBean>) : Recyc
                 // A full rebind unchecks the previously selected box.
                 notifyDataSetChanged()
                 getListener()?.invoke(data)
+            } else if (selectPos == position) {
+                selectPos = -1
             }
         }
     }
