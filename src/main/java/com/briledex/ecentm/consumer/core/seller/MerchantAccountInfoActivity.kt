@@ -259,6 +259,10 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
             mPosition = 0
             selectImg()
         }
+        tv_retryA.setOnClickListener {
+            mPosition = 0
+            selectImg()
+        }
         shadow_uploadingB.visibility = View.GONE
         tv_retryB.visibility = View.GONE
         tv_changeB.visibility = View.GONE
@@ -271,6 +275,10 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
             mPosition = 1
             selectImg()
         }
+        tv_retryB.setOnClickListener {
+            mPosition = 1
+            selectImg()
+        }
         shadow_uploadingC.visibility = View.GONE
         tv_retryC.visibility = View.GONE
         tv_changeC.visibility = View.GONE
@@ -280,6 +288,10 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
             selectImg()
         }
         tv_changeC.setOnClickListener {
+            mPosition = 2
+            selectImg()
+        }
+        tv_retryC.setOnClickListener {
             mPosition = 2
             selectImg()
         }
@@ -663,7 +675,6 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, view: View?) {
                 val bean=listCity[options1]
                 tv_accountCity.text=bean.name
-                provinceId=bean.bankAreaId
                 isChooseCity=true
             }
         })
