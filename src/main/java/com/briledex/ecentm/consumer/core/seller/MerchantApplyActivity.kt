@@ -153,6 +153,9 @@ class MerchantApplyActivity : BaseActivity() {
             // A tagged fragment is reused rather than recreated, so data entered on that step
             // stays in it.
             if (!isAdded) ft?.add(R.id.fragment_view, this)
+            (this as? MerchantApplyStep1Frag)?.setPresenter(this@MerchantApplyActivity.presenter)
+            (this as? MerchantApplyStep2Frag)?.setPresenter(this@MerchantApplyActivity.presenter)
+            (this as? MerchantApplyStep3Frag)?.setPresenter(this@MerchantApplyActivity.presenter)
         }
             ?: when (position) {
                 APPLY_STEP_ONE -> {
