@@ -140,7 +140,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 			it.proxyIdImgBack = mAgentID.imgB!!
 			it.authImg = mAgentID.imgAUTH!!
 			it.imgALocalOfAgent = mAgentID.imgALocal
-			it.imgBLocalOfLegal = mAgentID.imgBLocal
+			it.imgBLocalOfAgent = mAgentID.imgBLocal
 			it.imgAUTHLocalOfAgent = mAgentID.imgAUTHLocal
 			// Agent data sets no flag and uses no `!!`, because btn_step1 does not require agent
 			// info.
