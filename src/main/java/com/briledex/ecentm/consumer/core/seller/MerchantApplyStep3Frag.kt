@@ -373,8 +373,9 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
     @SuppressLint("HandlerLeak")
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!isAdded) return
             if (msg.what == MSG_LOAD_DATA) {
-                // Only one load thread is started per fragment, because thread is never cleared.
+                // Only one load thread runs at a time; thread is cleared only after a failed load.
                 // Repeated taps while loading do not start a second parse.
                 if (thread == null) {
                     showProgressDialog("正在获取省市区信息...")
@@ -389,14 +390,19 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                 showProvincePickerView()
             } else if (msg.what == MSG_LOAD_FAILED) {
                 proDialogDismiss()
+                thread = null
                 if (activity != null) Terror(activity!!, "获取省市区信息失败...")
             }
         }
     }
 
+    private var parseFailed = false
+
     fun initJsonData() {
         val jsonStr: String = GetJsonDataUtil().getJson(activity, "province2.json")
+        parseFailed = false
         provinvceList = parseData(jsonStr)
+        if (parseFailed) return
         for (i in provinvceList.indices) {
             // cityList and countyList are built in the same order as provinvceList. cityList[p][c]
             // is a city of province p, and countyList[p][c][k] is a county of that city. The
@@ -440,6 +446,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            parseFailed = true
             mHandler.sendEmptyMessage(MSG_LOAD_FAILED)
         }
         return detail
