@@ -167,6 +167,7 @@ class MerchantMainActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
+                if (isFinishing || isDestroyed) return
                 showErrorTipDialog(this@MerchantMainActivity, s)
             }
 
@@ -212,6 +213,12 @@ class MerchantMainActivity : BaseActivity() {
                 super.onEnd()
             }
         })
+    }
+
+    override fun onDestroy() {
+        checkCall?.cancel()
+        reApplyCall?.cancel()
+        super.onDestroy()
     }
 
     override fun getLayoutResource(): Int = R.layout.act_merchant_select_type
