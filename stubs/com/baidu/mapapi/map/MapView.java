@@ -28,6 +28,9 @@ public class MapView extends View {
     public void onPause() {
     }
 
+    public void onResume() {
+    }
+
     public void onDestroy() {
     }
 }

@@ -77,7 +77,7 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 initView()
             } else {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(this, "请前往设置界面打开权限", Toast.LENGTH_SHORT).show()
                 }
@@ -192,6 +192,7 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
                     // 没有周边信息点时显示地址
                     tv_location.text = loc_desc?.firstOrNull()?.name ?: realAddress
                 }
+                coder.destroy()
             }
         })
         coder.reverseGeoCode(ReverseGeoCodeOption().location(mapStatus?.target))
@@ -209,13 +210,18 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
 
     override fun onStop() {
         super.onStop()
-        baiduMap?.isMyLocationEnabled = true
+        baiduMap?.isMyLocationEnabled = false
         mMyLocationClient?.stop()
     }
 
     override fun onPause() {
         super.onPause()
         bdMapView.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        bdMapView.onResume()
     }
 
     override fun getLayoutResource(): Int {
