@@ -288,6 +288,10 @@ class MerchantUploadIDCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack, 
             mPosition = 0
             selectImg()
         }
+        tv_retryA.setOnClickListener {
+            mPosition = 0
+            selectImg()
+        }
         tv_changeA.setOnClickListener {
             mPosition = 0
             selectImg()
@@ -302,6 +306,10 @@ class MerchantUploadIDCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack, 
             mPosition = 1
             selectImg()
         }
+        tv_retryB.setOnClickListener {
+            mPosition = 1
+            selectImg()
+        }
         tv_changeB.setOnClickListener {
             mPosition = 1
             selectImg()
@@ -313,6 +321,10 @@ class MerchantUploadIDCardActivity : BaseActivity(), OSSUtil.OssUploadCallBack, 
         tv_changeC.visibility = View.GONE
         img_take_photoC.visibility = View.VISIBLE
         img_take_photoC.setOnClickListener {
+            mPosition = 2
+            selectImg()
+        }
+        tv_retryC.setOnClickListener {
             mPosition = 2
             selectImg()
         }
