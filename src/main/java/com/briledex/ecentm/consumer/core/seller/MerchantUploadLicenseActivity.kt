@@ -115,6 +115,7 @@ class MerchantUploadLicenseActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
             selectImg()
         }
         tv_changeA.setOnClickListener { selectImg() }
+        tv_retryA.setOnClickListener { selectImg() }
         btn_date_start.setOnClickListener { showPickerDateView(DATE_START) }
         btn_date_end.setOnClickListener { showPickerDateView(DATE_END) }
 
