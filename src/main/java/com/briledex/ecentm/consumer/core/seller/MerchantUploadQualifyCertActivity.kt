@@ -149,6 +149,7 @@ class MerchantUploadQualifyCertActivity : BaseActivity(), OSSUtil.OssUploadCallB
         img_take_photoA.visibility = View.VISIBLE
         img_take_photoA.setOnClickListener { selectImg() }
         tv_changeA.setOnClickListener { selectImg() }
+        tv_retryA.setOnClickListener { selectImg() }
         btn_date_start.setOnClickListener { showPickerDateView(DATE_START) }
         btn_date_end.setOnClickListener { showPickerDateView(DATE_END) }
         cb_longTime.setOnCheckedChangeListener { _, isChecked ->
