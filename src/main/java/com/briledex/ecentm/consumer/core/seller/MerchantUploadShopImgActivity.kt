@@ -185,6 +185,10 @@ class MerchantUploadShopImgActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
             mPosition = 0
             selectImg()
         }
+        findViewById<TextView>(R.id.tv_retryA).setOnClickListener {
+            mPosition = 0
+            selectImg()
+        }
 
         findViewById<TextView>(R.id.shadow_uploadingB).visibility = View.GONE
         findViewById<TextView>(R.id.tv_retryB).visibility = View.GONE
@@ -198,6 +202,10 @@ class MerchantUploadShopImgActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
             mPosition = 1
             selectImg()
         }
+        findViewById<TextView>(R.id.tv_retryB).setOnClickListener {
+            mPosition = 1
+            selectImg()
+        }
 
         findViewById<TextView>(R.id.shadow_uploadingC).visibility = View.GONE
         findViewById<TextView>(R.id.tv_retryC).visibility = View.GONE
@@ -208,6 +216,10 @@ class MerchantUploadShopImgActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
             selectImg()
         }
         findViewById<TextView>(R.id.tv_changeC).setOnClickListener {
+            mPosition = 2
+            selectImg()
+        }
+        findViewById<TextView>(R.id.tv_retryC).setOnClickListener {
             mPosition = 2
             selectImg()
         }
