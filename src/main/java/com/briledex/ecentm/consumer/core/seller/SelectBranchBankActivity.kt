@@ -63,12 +63,12 @@ class SelectBranchBankActivity : BaseActivity() {
             }
             adapter?.setOnInputListener {
                 // Manual entry posts a bean with empty bankBranchId and unionPay, the typed name
-                // taken from the adapter, and the search keyword in cityName.
+                // taken from the adapter, and the city from the intent in cityName.
                 val cityBean = LklBranchBankBean()
                 cityBean.bankBranchId = ""
                 cityBean.unionPay = ""
                 cityBean.bankBranchName = adapter?.getInputBankBranchName()
-                cityBean.cityName = txt_keyword.text.toString()
+                cityBean.cityName = this@SelectBranchBankActivity.cityName
                 hideKeyboard()
                 AppManager.getInstance().postOnly(cityBean)
                 finish()
