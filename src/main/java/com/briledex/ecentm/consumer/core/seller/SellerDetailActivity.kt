@@ -94,6 +94,7 @@ class SellerDetailActivity : BaseActivity() {
         val manager = LinearLayoutManager(this)
         manager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.content_list).layoutManager = manager
+        val firstInit = adapter == null
         adapter = SellerDetailImgAdapter(imgList, Glide.with(this))
         // The position is 0-based, so tapping the third thumbnail of 5 shows (3/5).
         adapter?.setOnListenner { path, position ->
@@ -103,7 +104,9 @@ class SellerDetailActivity : BaseActivity() {
         }
         val itemDec = DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL)
         itemDec.setDrawable(resources.getDrawable(R.drawable.list_dd_ash))
-        findViewById<RecyclerView>(R.id.content_list).addItemDecoration(itemDec)
+        if (firstInit) {
+            findViewById<RecyclerView>(R.id.content_list).addItemDecoration(itemDec)
+        }
         findViewById<RecyclerView>(R.id.content_list).adapter = adapter
     }
 
