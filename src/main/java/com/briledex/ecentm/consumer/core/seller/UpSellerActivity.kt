@@ -265,7 +265,12 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         val adapter = UpSellerDialogAdapter(typeList, typeBean)
         dialog.setAdapter(adapter)
         adapter.setOnListener {
-            typeBean = adapter.getSelectBean()
+            val selected = adapter.getSelectBean()
+            if (selected != typeBean) {
+                codeBean = null
+                seller_code.text = ""
+            }
+            typeBean = selected
             seller_type.text = typeBean?.name
             dialog.dismiss()
         }
@@ -308,7 +313,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         if (typeBean == null) return
         typeBean?.let {
             val dialog = showListDialog(supportFragmentManager, "选择经营类别", null)
-            val adapter = UpSellerDialogAdapter(it.child, typeBean)
+            val adapter = UpSellerDialogAdapter(it.child, codeBean)
             dialog.setAdapter(adapter)
             adapter.setOnListener {
                 codeBean = adapter.getSelectBean()
@@ -649,24 +654,28 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
 
     /**
      * The request codes match the sheet positions passed in toImg: 0 means camera, and anything
-     * else opens the picker with a limit of 1.
+     * else opens the picker with the limit from getNum.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             0 -> TakePhotoUtils.takePhoto(this)
-            else -> TakePhotoUtils.toPickPhoto(this, 1)
+            else -> TakePhotoUtils.toPickPhoto(this, getNum())
         }
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     }
 
-    private val Email = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
+    private val Email = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
 
 
     override fun onDestroy() {
         call?.cancel()
         call = null
+        typeCall?.cancel()
+        typeCall = null
+        saveCall?.cancel()
+        saveCall = null
         super.onDestroy()
         // Releases the OSS setup started in onCreate, after the pending detail request has been
         // cancelled.
