@@ -47,6 +47,10 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
      */
     override fun onDestroy() {
         mMerchantInfoBean = null
+        applyCall?.cancel()
+        applyCall = null
+        reApplyCall?.cancel()
+        reApplyCall = null
     }
 
     private var applyCall: Call<BaseRsps<String>>? = null
@@ -56,10 +60,8 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
             return
         }
 
-        // A call made while a submit is still pending sends nothing and drops the pending
-        // reference.
+        // A call made while a submit is still pending sends nothing.
         if (applyCall != null) {
-            applyCall = null
             return
         }
 
@@ -67,11 +69,13 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
 
         applyCall?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
             override fun onSuccess(rsps: BaseRsps<String>?) {
+                if (mMerchantInfoBean == null) return
                 view?.applySuccess()
 
             }
 
             override fun onError(code: Int?, rsps: ErrorRsps?) {
+                if (mMerchantInfoBean == null) return
                 view?.applyError(rsps)
             }
 
@@ -93,7 +97,6 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
 
         // Same pending-request guard as the first-time submit.
         if (reApplyCall != null) {
-            reApplyCall = null
             return
         }
 
@@ -101,6 +104,7 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
 
         reApplyCall?.enqueue(object : BaseCallBack<BaseRsps<MerchantInfoBean>>() {
             override fun onSuccess(rsps: BaseRsps<MerchantInfoBean>?) {
+                if (mMerchantInfoBean == null) return
                 //重新申请应商家所属不会变，类型应相同
                val oldMerchantType = mMerchantInfoBean?.merchantShopBelong
                 val newMerchantType = rsps?.data?.merchantShopBelong
@@ -119,6 +123,7 @@ class ApplyPresenterImpl : ApplyContract.Presenter {
             }
 
             override fun onError(code: Int?, rsps: ErrorRsps?) {
+                if (mMerchantInfoBean == null) return
                 view?.reApplyError(rsps)
             }
 
