@@ -59,7 +59,7 @@ class ShareType12ItemAdapter(private val list: List<ShareListBean.ItemData>, pri
         }
         // Titles over 8 characters become the first 8 plus "..."; rewritten in place, so rebinding
         // keeps the same text.
-        if (data.title?.length!!>8) {
+        if ((data.title?.length ?: 0)>8) {
             data.title = data.title?.substring(0,8)+"..."
         }
         holder.setText(R.id.tv_title,data.title)
