@@ -53,6 +53,7 @@ class UpMarqueeItemAdapter(private val list: List<UPMarqueeViewData>,private val
         // Only the last row of an odd-length list lacks a second entry; INVISIBLE keeps its space
         // so the first entry stays in place.
         if (position*2+1<list.size){
+            holder.getView(R.id.layout_2)?.visibility = View.VISIBLE
             holder.getView(R.id.layout_2)?.setOnClickListener(View.OnClickListener {
 
             })
