@@ -39,7 +39,7 @@ class ShareFrag : DtBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Stored id is only a starting value; the request below replaces it on success.
-        id = PreUtils.getString("id$p" )
+        id = PreUtils.getString("Id$p" )
         ApiService.getInstance().myShareId().enqueue(object : BaseCallBack<BaseRsps<String>>() {
             override fun onSuccess(t: BaseRsps<String>?) {
                 // A null response or null data leaves id empty rather than null, so string
@@ -69,8 +69,10 @@ class ShareFrag : DtBaseFragment() {
         // Share link is the "share.url" property with the id appended as is, with no separator or
         // encoding. An empty id yields the bare property value.
         val url = PropertyUtils.getPropertiesByName("share.url")  + id
-        // activity!! throws if the fragment is detached by the time the request returns.
-        QRCodeUtils.showThreadImage(activity!!, url, qr_img, R.mipmap.logo_test)
+        // Does nothing if the fragment is detached or its view is gone by the time the request returns.
+        val act = activity ?: return
+        if (view == null) return
+        QRCodeUtils.showThreadImage(act, url, qr_img, R.mipmap.logo_test)
 
     }
 
@@ -101,6 +103,7 @@ class ShareFrag : DtBaseFragment() {
                 .withText("欢迎使用e分钱，进入网页注册您的APP账号")
                 .withMedia(umWeb)
                 .setPlatform(sharemenu)
+                .setCallback(shareListener)
                 .share()
     }
 
