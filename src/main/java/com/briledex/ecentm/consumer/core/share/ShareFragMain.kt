@@ -85,9 +85,10 @@ class ShareFragMain: DtBaseFragment() {
         }
         
         // A view keeps only one click listener, so this replaces the listener set at the top of
-        // this method: taps on img_service only reach toCheckPermission when the host is a
-        // MainActivity, and do nothing in any other host.
+        // this method: taps on img_service reach toCheckPermission when the host is a
+        // ShareActivity or a MainActivity, and do nothing in any other host.
         this.view!!.img_service.setOnClickListener {
+            (this.activity as? ShareActivity)?.toCheckPermission()
             (this.activity as? MainActivity)?.toCheckPermission()
         }
     }
