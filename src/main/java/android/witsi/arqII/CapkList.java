@@ -32,13 +32,11 @@ public class CapkList implements Parcelable {
 	}
 	
 	public CapkList(Parcel in) {
-    	// The count comes first so both arrays can be sized before readStringArray and
-    	// readIntArray fill them. The order matches writeToParcel.
+    	// The count comes first. Each array is created from the length written with it, which is
+    	// -1 for a null array and gives null back. The order matches writeToParcel.
     	mcakptNum = in.readInt();
-    	ridList = new String[mcakptNum];
-    	indexList = new int[mcakptNum];
-    	in.readStringArray(ridList);
-    	in.readIntArray(indexList);
+    	ridList = in.createStringArray();
+    	indexList = in.createIntArray();
     }
 	
     public int describeContents() {

@@ -32,10 +32,9 @@ public class CardBlkList implements Parcelable {
 
 	public CardBlkList(Parcel in) {
 		mCardBlkNum = in.readInt();
-		// The count is read first and sizes the array for readStringArray. The order matches
-		// writeToParcel.
-		cardNoList = new String[mCardBlkNum];
-		in.readStringArray(cardNoList);
+		// The count is read first. The array is created from the length written with it, which
+		// is -1 for a null array and gives null back. The order matches writeToParcel.
+		cardNoList = in.createStringArray();
 	}
 	
     public int describeContents() {

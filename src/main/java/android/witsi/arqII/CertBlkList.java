@@ -36,12 +36,10 @@ public class CertBlkList implements Parcelable {
     	// Parcel order is count, RIDs, serials, indexes. This differs from the byte layout and
     	// only has to match writeToParcel.
     	mCertBlkNum = in.readInt();
-    	ridList = new String[mCertBlkNum];
-    	snList = new int[mCertBlkNum];
-    	indexList = new int[mCertBlkNum];
-    	in.readStringArray(ridList);
-    	in.readIntArray(snList);
-    	in.readIntArray(indexList);
+    	// Each array is created from the length written with it, so a null array comes back null.
+    	ridList = in.createStringArray();
+    	snList = in.createIntArray();
+    	indexList = in.createIntArray();
     }
 	
     public int describeContents() {
