@@ -125,10 +125,10 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 activity?.Terror(getString(R.string.error_blue_card_time_valid))
                 return false
             }
-            // Only the year is compared, as the last two digits of the current year; the month is
-            // range-checked but not compared with today.
+            // The year is compared with the last two digits of the current year; within the
+            // current year, a month before the current month is refused.
             val timePreInt = StringUtils.getDataTime("yyyy").substring(2, 4).toInt()
-            if (timePreInt > aIntStr) {
+            if (timePreInt > aIntStr || (timePreInt == aIntStr && StringUtils.getDataTime("MM").toInt() > bIntStr)) {
                 activity?.Terror(getString(R.string.error_blue_card_time_valid))
                 return false
             }
