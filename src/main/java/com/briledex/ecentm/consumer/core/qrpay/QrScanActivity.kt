@@ -31,6 +31,10 @@ import org.jetbrains.anko.uiThread
 class QrScanActivity : BaseActivity(), QRCodeView.Delegate, PermissionCallbacks {
     private val REQUEST_CODE_QRCODE_PERMISSIONS = 0x01
 
+    private var scanStarted = false
+
+    private var scanStopped = false
+
     /**
      * Every result is toasted and scanning restarts first, so non-link codes keep the scanner
      * running; only http or https results open the page.
@@ -96,6 +100,25 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate, PermissionCallbacks 
         findViewById<ZXingView>(R.id.zxingview).startCamera()
         findViewById<ZXingView>(R.id.zxingview).showScanRect()
         findViewById<ZXingView>(R.id.zxingview).startSpot()
+        scanStarted = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (scanStarted && scanStopped) {
+            scanStopped = false
+            findViewById<ZXingView>(R.id.zxingview).startCamera()
+            findViewById<ZXingView>(R.id.zxingview).showScanRect()
+            findViewById<ZXingView>(R.id.zxingview).startSpot()
+        }
+    }
+
+    override fun onStop() {
+        if (scanStarted) {
+            findViewById<ZXingView>(R.id.zxingview).stopCamera()
+            scanStopped = true
+        }
+        super.onStop()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
