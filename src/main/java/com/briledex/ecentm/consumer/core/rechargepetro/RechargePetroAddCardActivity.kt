@@ -73,7 +73,7 @@ class RechargePetroAddCardActivity : BaseActivity() {
         // any request is sent.
         if (!gasCardTel.parityEmpty({
                     this.findViewById<EditText>(R.id.txt_phone).setError(this.getString(R.string.error_phone_empty))
-                }) || !gasCardTel.parity("^$|^1[3,4,5,6,7,8,9]\\d{9}$", {
+                }) || !gasCardTel.parity("^$|^1[3-9]\\d{9}$", {
                     this.findViewById<EditText>(R.id.txt_phone).setError(this.getString(R.string.error_phone_input))
                 })) return
 
