@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.rechargepetro.adatper
 
 import android.content.Context
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -117,7 +118,7 @@ class PetroCardSteamAdapter(
             view?.setLeftTopString(name)
             view?.setLeftString(time1)
             view?.setLeftBottomString(status)
-            view?.setLeftBottomTextColor(statusColor)
+            view?.setLeftBottomTextColor(ContextCompat.getColor(holder.itemView.context, statusColor))
             view?.setRightString(money)
             view?.setOnClickListener {
                 listener?.invoke(bean)
