@@ -61,6 +61,8 @@ class StoreListAdapter(private val list: List<PhoneRecargeBean>, private var sel
                 // color is read at click time, so a new value applies even before the box is
                 // rebound.
                 if (color) {
+                    selectPos = position
+                    notifyDataSetChanged()
                     listener?.invoke(bean)
                 }
             }
