@@ -197,7 +197,7 @@ class RechargeVideoCard2Activity : BaseActivity(), PayManager.PayCallBack,Rechar
             }
 
             // Payment opens from onEnd, so it starts whether the wallet call succeeds or fails. On
-            // failure, walletState keeps its earlier value.
+            // failure, walletState is cleared rather than left from an earlier attempt.
             override fun onEnd() {
                 super.onEnd()
                 proDialogDismiss()
@@ -209,6 +209,7 @@ class RechargeVideoCard2Activity : BaseActivity(), PayManager.PayCallBack,Rechar
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
+                paymentEvent.walletState = null
             }
         })
     }
