@@ -48,7 +48,7 @@ class ShareListPicItemAdapter(private val list: List<ShareListBean.ItemData>, pr
         val data = list[position]
         // Titles over 20 characters become the first 20 plus "..."; the item is rewritten in
         // place, and a rebind yields the same text.
-        if (data.title?.length!!>20) {
+        if ((data.title?.length ?: 0)>20) {
             data.title = data.title?.substring(0,20)+"..."
         }
         holder.setText(R.id.tv_title,data.title)
