@@ -408,18 +408,19 @@ class ShareNewsWebActivity : BaseActivity() {
 
         // Teardown order: detach the WebView from its parent, stop loading, turn off JavaScript,
         // clear history and content, and only then destroy.
-        if (findViewById<WebView>(R.id.webView) != null) {
+        val webView: WebView? = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
 
-            if (findViewById<WebView>(R.id.webView).parent != null) {
-                (findViewById<WebView>(R.id.webView).parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+            if (webView.parent != null) {
+                (webView.parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
+            webView.stopLoading()
 
-            findViewById<WebView>(R.id.webView).settings?.javaScriptEnabled = false
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.settings?.javaScriptEnabled = false
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
 
         // Pairs with the register call in onCreate. The share SDK is released for this activity.
