@@ -111,7 +111,7 @@ class ShareSelfQrDetailActivity : BaseActivity() {
         }
             // Runs before the share-id request returns, so the QR is not drawn until onSuccess
             // calls show().
-            id = PreUtils.getString("id$p")
+            id = PreUtils.getString("Id$p")
             // The image host depends on share.version: "stable" uses oss.shareurl, anything else
             // oss.url. The full URL is that prefix followed directly by imgs.
             val oss = if (PropertyUtils.getPropertiesByName("share.version") == "stable")
