@@ -98,6 +98,13 @@ public class ShellJobsTest extends AppTest {
             waitFor(() -> socket.received.contains(UserRepertory.INSTANCE.getUser().userId));
             socket.announce("微信收款88元");
             assertEquals("微信收款88元", spoken());
+            // the line drops: no heartbeat goes out on it, and the socket connects again after the heartbeat's period
+            socket.getConnections().forEach(org.java_websocket.WebSocket::close);
+            waitFor(() -> ShadowLog.getLogsForTag("picher_log").stream().anyMatch(log -> log.msg.equals("通道关闭")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            waitFor(() -> socket.getConnections().size() == 1);
+            socket.announce("支付宝收款66元");
+            waitFor(() -> "支付宝收款66元".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
         } finally {
             SocketManager.getInstance().close();
             socket.stop();

@@ -123,6 +123,19 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
+    public void payAndCateringPagesClose() throws Exception {
+        Router.INSTANCE.skipToH5(host, new BannerBean("收款", PAGES + "receive?merchant=M3"));
+        close(H5PayActivity.class);
+        Router.INSTANCE.newSkipLife(host, item("餐饮", PAGES + "catering"));
+        close(CateringH5Activity.class);
+    }
+
+    /** Opens the page the host started last, then leaves and destroys it. */
+    private void close(Class<? extends Activity> page) {
+        assertTrue(Robolectric.buildActivity(page, shadowOf(host).getNextStartedActivity()).setup().pause().stop().destroy().get().isDestroyed());
+    }
+
+    @Test
     public void cateringPageScansSharesAndOpensInsurance() throws Exception {
         Router.INSTANCE.newSkipLife(host, item("餐饮", PAGES + "catering"));
         CateringH5Activity page = next(host);

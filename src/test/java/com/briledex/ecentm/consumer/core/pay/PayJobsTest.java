@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,8 +151,8 @@ public class PayJobsTest extends AppTest {
         return shown(ChannelFragmentV2.class);
     }
 
-    /** Picks the channel of the code and starts the payment: the page its answer names is shown. */
-    Fragment start(String amount, String code) {
+    /** Picks the channel of the code on the channel page. */
+    void choose(String amount, String code) {
         RecyclerView list = toChannels(amount).getView().findViewById(R.id.card_list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
@@ -159,6 +160,11 @@ public class PayJobsTest extends AppTest {
                 row.findViewById(R.id.root_layout).performClick();
             }
         }
+    }
+
+    /** Picks the channel of the code and starts the payment: the page its answer names is shown. */
+    Fragment start(String amount, String code) {
+        choose(amount, code);
         pay.findViewById(R.id.btn_pay).performClick();
         until(() -> !(shown() instanceof ChannelFragmentV2));
         return shown();
@@ -224,6 +230,17 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
+    public void aFeeOfHalfACentRoundsUp() {
+        user.userLv = "A";
+        UserRepertory.INSTANCE.refreshUser();
+        waitFor(() -> "A".equals(UserRepertory.getUser().userLv));
+        // hm1 at level A: 0.58% of 125 yuan is 72.5 fen, rounded up to 73; with 2.00 the fee is 2.73, so 122.27 arrives
+        choose("125", "hm1");
+        assertEquals("2.73元", ((TextView) pay.findViewById(R.id.tv_my_fee)).getText().toString());
+        assertTrue(((TextView) pay.findViewById(R.id.gold_can_get)).getText().toString().contains("122.27"));
+    }
+
+    @Test
     public void eachChannelCodeLeadsThroughItsPagesToTheResult() {
         String[][] walk = {{"hk1", "Tohk1Pay"}, {"wc13", "Tohk1Pay"}, {"hsb2", "Tohsb2Pay"}, {"xm1", "Toxm1First"},
                 {"zm1", "Tozm1First"}, {"hm1", "Tohm1First"}, {"hs1", "Tohs1First"}, {"hsc4", "Tohsc4First"},
@@ -278,6 +295,18 @@ public class PayJobsTest extends AppTest {
         WebView web = system(linked.getView().findViewById(R.id.webView));
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:" + StandInServer.PORT + "/cashout/hk1/h5/"));
+    }
+
+    @Test
+    public void aCardExpiryInMonth00IsRefusedBeforeTheSmsIsSent() {
+        Fragment first = start("1000", "hm1");
+        type(first, R.id.txt_cvn2, "123");
+        type(first, R.id.txt_validate, "0030");
+        type(first, R.id.txt_card_pswd, "654321");
+        click(first, R.id.to_get_sms);
+        assertTrue(ShadowToast.showedToast(first.getString(R.string.error_blue_card_time_valid)));
+        waitFor(() -> !callsInFlight());
+        assertNull(sms());
     }
 
     @Test

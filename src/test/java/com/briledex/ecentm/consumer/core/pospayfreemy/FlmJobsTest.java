@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.pospayfreemy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -429,8 +430,10 @@ public class FlmJobsTest extends AppTest {
         assertEquals("000000009900", paid.get("orderAmt"));
         assertEquals("6666666666", server.flm.orders.get(paid.get("orderId")).get("merchantId"));
 
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getBoolean("isAuthorization", false));
         query.wrap.loginOut(query);
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getString("mobileNo", null));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).getBoolean("isAuthorization", true));
     }
 
     /** Takes the amount and goods type and sends the order: the intent that opens the reader list. */
