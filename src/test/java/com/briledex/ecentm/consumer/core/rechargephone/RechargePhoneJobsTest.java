@@ -168,6 +168,8 @@ public class RechargePhoneJobsTest extends AppTest {
         ActivityController<RechargePhoneActivity> controller =
                 Robolectric.buildActivity(RechargePhoneActivity.class, new Intent()).setup();
         RechargePhoneActivity phone = controller.get();
+        // the amounts are in before the contact list takes over the shared presenter, which would get them otherwise
+        waitFor(() -> shows(phone, "20.00元"));
 
         phone.findViewById(R.id.to_phone_list).performClick();
         Activity contacts = next(phone);
