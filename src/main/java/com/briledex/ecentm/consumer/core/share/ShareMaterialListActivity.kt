@@ -43,25 +43,30 @@ class ShareMaterialListActivity : BaseActivity() {
         getShareListPic()
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList() {
         val viewPool = RecyclerView.RecycledViewPool()
         viewPool.setMaxRecycledViews(100, 20)
         content_list.setRecycledViewPool(viewPool)
         val mRequestManager = Glide.with(this)
         mAdapter = ShareListPicItemAdapter(mDataList, mRequestManager, type)
-        // Every tap, whatever pos is, first reports a share count for the item; a pending count
-        // request is cancelled so only the latest one is sent.
+        // Every tap, whatever pos is, first reports a share count for the item; each tap's count
+        // request is sent, even while an earlier one is still pending.
         mAdapter?.setOnListener { bean, pos ->
-            if (updateShareCountCall != null) {
-                updateShareCountCall?.cancel()
-                updateShareCountCall = null
-            }
-            // shareId must be non-null here; the !! throws otherwise.
-            updateShareCountCall = ApiService.getInstance().updateShareCount(bean.shareId!!)
-            updateShareCountCall?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
+            // The share count is not updated when shareId is null; the action still runs.
+            val call = bean.shareId?.let { ApiService.getInstance().updateShareCount(it) }
+            updateShareCountCall = call
+            call?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
                 override fun onEnd() {
                     super.onEnd()
-                    updateShareCountCall = null
+                    if (updateShareCountCall === call) {
+                        updateShareCountCall = null
+                    }
                 }
 
                 override fun onError(code: Int?, s: ErrorRsps?) {
