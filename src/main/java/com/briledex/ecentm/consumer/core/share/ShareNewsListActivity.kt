@@ -77,12 +77,11 @@ class ShareNewsListActivity : BaseActivity() {
 
         mAdapter = ShareListPicItemAdapter(mDataList, Glide.with(this), type)
         mAdapter?.setOnListener { bean, mode ->
-            updateShareCountCall?.cancel()
-            updateShareCountCall = null
-            // Throws if shareId is null, which happens before either the dialog or the web page
-            // opens.
-            updateShareCountCall = ApiService.getInstance().updateShareCount( bean.shareId!!)
-            updateShareCountCall?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
+            // The share count is not updated when shareId is null; the dialog or web page still
+            // opens. Each tap's count request is sent, even while an earlier one is pending.
+            val call = bean.shareId?.let { ApiService.getInstance().updateShareCount(it) }
+            updateShareCountCall = call
+            call?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
 
                 override fun onSuccess(baseRsps: BaseRsps<String>?) {
 
@@ -94,7 +93,9 @@ class ShareNewsListActivity : BaseActivity() {
 
                 override fun onEnd() {
                     super.onEnd()
-                    updateShareCountCall = null
+                    if (updateShareCountCall === call) {
+                        updateShareCountCall = null
+                    }
                 }
             })
 
@@ -175,6 +176,13 @@ class ShareNewsListActivity : BaseActivity() {
         // Forwards activity results to the share SDK so that platforms returning through an
         // activity result can report back to shareListener.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        UMShareAPI.get(this).release()
+        super.onDestroy()
     }
 
     internal fun toShare(mItemData: ShareListBean.ItemData?, platform: SHARE_MEDIA) {
