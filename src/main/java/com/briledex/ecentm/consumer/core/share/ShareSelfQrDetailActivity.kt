@@ -188,12 +188,14 @@ class ShareSelfQrDetailActivity : BaseActivity() {
                 fileOutputStream.close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                fileName = null
             } catch (e: IOException) {
                 e.printStackTrace()
+                fileName = null
             }
             // The progress dialog is closed even after a caught write error.
             proDialogDismiss()
-            if (ifTip) {
+            if (ifTip && fileName != null) {
                 Tinfo("图片已经保存到手机中!")
             }
         }
@@ -209,7 +211,8 @@ class ShareSelfQrDetailActivity : BaseActivity() {
     internal fun toShare(shareMedia: SHARE_MEDIA) {
         val absPath = Environment.getExternalStorageDirectory().absolutePath + "/ecentm/share/pic/"
         // Relies on fileName from saveToLocal and on the same directory it writes to.
-        val image = UMImage(this, File(absPath, fileName))
+        val name = fileName ?: return
+        val image = UMImage(this, File(absPath, name))
         ShareAction(this)
                 .withMedia(image)
                 .setPlatform(shareMedia)
