@@ -40,6 +40,12 @@ class ShareVideoListActivity : BaseActivity() {
         getDataList()
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList() {
         val recycledViewPool = RecyclerView.RecycledViewPool()
         // Keeps up to 20 recycled holders of view type 100. Other view types keep the pool's
