@@ -146,6 +146,16 @@ class ShopFragment : DtBaseFragment(), PermissionCallbacks {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        // Only when no location permission was granted: a partial grant has loaded the page already.
+        if (requestCode == 1001 && perms.size == this.perms.size) {
+            val loadMap = mutableMapOf<String, String>()
+            loadMap["token"] = UserRepertory.userToken
+            loadMap["city"] = PreUtils.getString("city")
+            loadMap["lat"] = PreUtils.getString("lat")
+            loadMap["lng"] = PreUtils.getString("lng")
+            loadMap["isApp"] = "1"
+            webView?.loadUrl(mTargetUrl, loadMap)
+        }
     }
 
     private inner class CustomWebClient : WebViewClient() {
@@ -217,7 +227,12 @@ class ShopFragment : DtBaseFragment(), PermissionCallbacks {
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
             Log.e("sssss", "onGeolocationPermissionsShowPrompt")
-            callback?.invoke(origin, true, true);
+            AlertDialog.Builder(activity)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton("允许") { _, _ -> callback?.invoke(origin, true, false) }
+                    .setNegativeButton("拒绝") { _, _ -> callback?.invoke(origin, false, false) }
+                    .setOnCancelListener { callback?.invoke(origin, false, false) }
+                    .show()
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
@@ -289,8 +304,8 @@ class ShopFragment : DtBaseFragment(), PermissionCallbacks {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         webView?.let {
             val parent = it.parent
             if (parent != null) {
