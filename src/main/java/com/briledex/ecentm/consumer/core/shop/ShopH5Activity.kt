@@ -29,6 +29,8 @@ class ShopH5Activity : BaseActivity() {
     @Subscribe(priority = 5, threadMode = ThreadMode.MAIN, sticky = true)
     fun showBanner(bannerBean: BannerBean) {
         if (fragment != null) return
+        fragment = supportFragmentManager.findFragmentById(R.id.fl_container) as? ShopFragment
+        if (fragment != null) return
         fragment = ShopFragment().apply {
             arguments = Bundle().apply { putString("shopURL", bannerBean.url) }
         }
