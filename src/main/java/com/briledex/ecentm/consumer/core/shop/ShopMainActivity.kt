@@ -42,18 +42,33 @@ class ShopMainActivity : BaseActivity() {
         // fires at most about twice and does nothing.
         setTimerLength(2000)
         timer?.start()
-        fragment1 = ShopFragment().apply {
-            arguments = Bundle().apply {
-                putString("shopURL", "https://shop.example/sites/m/index.php?m=touch&c=index&a=init")
+        if (savedInstanceState != null) {
+            for (f in supportFragmentManager.fragments.filterIsInstance<ShopFragment>()) {
+                when (f.arguments?.getString("shopURL")) {
+                    "https://shop.example/sites/m/index.php?m=touch&c=index&a=init" -> fragment1 = f
+                    "https://shop.example/sites/m/index.php?m=goods&c=category&a=init" -> fragment2 = f
+                    "https://shop.example/sites/m/index.php?m=article&c=index&a=init" -> fragment3 = f
+                    "https://shop.example/sites/m/index.php?m=cart&c=index&a=init" -> fragment4 = f
+                    "https://shop.example/sites/m/index.php?m=touch&c=my&a=init" -> fragment5 = f
+                }
+                if (!f.isHidden) mCurrentFragment = f
             }
         }
-        // Only the first tab is attached up front; the other tabs are attached when their button
-        // is first checked.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container, fragment1!!)
-            .commit()
-        mCurrentFragment = fragment1
+        if (fragment1 == null) {
+            fragment1 = ShopFragment().apply {
+                arguments = Bundle().apply {
+                    putString("shopURL", "https://shop.example/sites/m/index.php?m=touch&c=index&a=init")
+                }
+            }
+            // Only the first tab is attached up front; the other tabs are attached when their button
+            // is first checked.
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container, fragment1!!)
+                .commit()
+            mCurrentFragment = fragment1
+        }
+        if (mCurrentFragment == null) mCurrentFragment = fragment1
     }
 
     private fun initView() {
