@@ -101,7 +101,7 @@ class BUserLoginActivity : BaseActivity() {
         // When checked, the password field shows plain text. When unchecked, it is masked again.
         findViewById<CheckBox>(R.id.cbDisplayPassword).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<EditText>(R.id.user_psw).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                findViewById<EditText>(R.id.user_psw).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 findViewById<EditText>(R.id.user_psw).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
@@ -305,10 +305,16 @@ class BUserLoginActivity : BaseActivity() {
                 // Only a data code of "S" counts as a finished third-party login. Any other code
                 // falls back to registration with the openId and type kept for binding.
                 if(baseRsps?.data?.code=="S"){
-                    // If a "S" response has no token or mobile, this throws instead of storing an
-                    // empty value.
-                    UserRepertory.userToken = baseRsps?.data?.token?:throw NullPointerException()
-                    UserRepertory.userPhone = baseRsps?.data?.mobile?:throw NullPointerException()
+                    // If a "S" response has no token or mobile, an error is shown instead of
+                    // storing an empty value.
+                    val token = baseRsps?.data?.token
+                    val mobile = baseRsps?.data?.mobile
+                    if (token == null || mobile == null) {
+                        onError(null, null)
+                        return
+                    }
+                    UserRepertory.userToken = token
+                    UserRepertory.userPhone = mobile
                     loginSuccess()
                 }else{
                     // These fields are read by toRegister, which passes them to
