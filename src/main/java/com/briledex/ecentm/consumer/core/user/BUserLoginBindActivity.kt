@@ -118,7 +118,7 @@ class BUserLoginBindActivity : BaseActivity() {
         findViewById<CheckBox>(R.id.cbDisplayPassword).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<EditText>(R.id.user_psw).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 findViewById<EditText>(R.id.user_psw).inputType =
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
