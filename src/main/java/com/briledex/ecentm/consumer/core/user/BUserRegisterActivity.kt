@@ -158,7 +158,7 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
         /*密码显示隐藏*/
         cbDisplayPassword.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                user_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                user_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 user_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
@@ -338,6 +338,7 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
+                showError(getErrorMsg(this@BUserRegisterActivity, error))
             }
 
             override fun onEnd() {
@@ -407,6 +408,8 @@ class BUserRegisterActivity : BaseActivity(), RegisterContract.SmsViewBase, Regi
         // The presenter is released before the base class tears down.
         presenter?.onDestroy()
         presenter = null
+        timer1?.shutdownNow()
+        timer1 = null
         super.onDestroy()
     }
 }
