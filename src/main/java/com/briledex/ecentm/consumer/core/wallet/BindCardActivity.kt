@@ -191,4 +191,9 @@ class BindCardActivity : BaseActivity() {
     private fun addCard() {
         Router.skipToBindCard(this)
     }
+
+    override fun onDestroy() {
+        getCall?.cancel()
+        super.onDestroy()
+    }
 }
