@@ -95,7 +95,7 @@ class DrawGoldListActivity : BaseActivity(){
                 adapter?.notifyDataSetChanged()
             }
             override fun onError(code: Int?, s: ErrorRsps?) {
-
+                if (isAdd) postBean.page = postBean.page!! - 1
             }
 
             // Both indicators are stopped whichever one started the request and whether it
