@@ -64,7 +64,7 @@ class DrawGoldTypeActivity : BaseActivity(){
             else -> ""
         }
         //预计到账时间
-        val reallyTime = if (bean.type == "R")"未到账" else bean.expectTime?:"正在处理中"
+        val reallyTime = if (bean.status == "R")"未到账" else bean.expectTime?:"正在处理中"
         time.setRightString(reallyTime)
         //银行卡
         card.setRightString("${bean.bankName} 尾号${bean.cardNo}")
