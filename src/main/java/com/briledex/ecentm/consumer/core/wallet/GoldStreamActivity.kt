@@ -177,10 +177,15 @@ class GoldStreamActivity : BaseActivity() {
                 adapter?.notifyDataSetChanged()
             }
 
-            // Any failure empties the list, including a failed load-more.
+            // A failed refresh empties the list; a failed load-more keeps the rows and steps the
+            // page back so the same page is requested again.
             override fun onError(code: Int?, s: ErrorRsps?) {
-                streamList.clear()
-                adapter?.notifyDataSetChanged()
+                if (isAdd) {
+                    postBean.page = postBean.page!! - 1
+                } else {
+                    streamList.clear()
+                    adapter?.notifyDataSetChanged()
+                }
             }
 
             // The same callback serves both pull-to-refresh and load-more, so both indicators are
