@@ -147,6 +147,7 @@ class GoldStreamDetailActivity : BaseActivity() {
                     // The request can finish after onDestroy has cleared this flag. This check
                     // keeps results from being written into a destroyed screen.
                     if (alive) {
+                        multi_state_view.viewState = MultiStateView.VIEW_STATE_CONTENT
                         tv_title.text = bean.title
                         gold_num.leftString = bean.amount_name
                         gold_num.rightString = bean.amount
@@ -170,6 +171,7 @@ class GoldStreamDetailActivity : BaseActivity() {
                 // Logs the text "null" when there is no error body.
                 LoggerPrinter.log(Log.ERROR, null, errorRsps?.toString() ?: "null")
                 Terror("查询出错,请返回重试!")
+                if (alive) multi_state_view.viewState = MultiStateView.VIEW_STATE_ERROR
             }
         })
     }
