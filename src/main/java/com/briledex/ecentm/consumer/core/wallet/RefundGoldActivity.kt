@@ -116,8 +116,12 @@ class RefundGoldActivity : BaseActivity() {
                 adapter?.notifyDataSetChanged()
             }
 
-            // Any failure empties the list, including a failed load-more.
+            // A failed load-more keeps the loaded rows and steps the page back; other failures empty the list.
             override fun onError(code: Int?, s: ErrorRsps?) {
+                if (isAdd) {
+                    postBean.page = postBean.page!! - 1
+                    return
+                }
                 streamList.clear()
                 adapter?.notifyDataSetChanged()
             }
