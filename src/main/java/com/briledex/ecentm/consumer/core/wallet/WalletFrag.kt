@@ -128,9 +128,9 @@ class WalletFrag : DtBaseFragment() {
             adapter = mainAdapter
         }
 
-        // walletBean is non-null here because the field starts as WalletBean() and is first
-        // reassigned in onStart, which runs after onViewCreated.
-        walletTitleAdapter = WalletTitleAdapter(0, walletBean!!, SingleLayoutHelper()).apply {
+        // walletBean can be null when the view is recreated after onStart or a response set it
+        // to null, so an empty WalletBean stands in for it then.
+        walletTitleAdapter = WalletTitleAdapter(0, walletBean ?: WalletBean(), SingleLayoutHelper()).apply {
             setOnClick {
                 // Only a wallet with iscash set opens the red packet dialog; any other state,
                 // including a null wallet, shows the role error instead.
