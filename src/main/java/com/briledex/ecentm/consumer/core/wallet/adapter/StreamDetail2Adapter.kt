@@ -9,7 +9,7 @@ import com.briledex.ecentm.consumer.R
 
 class StreamDetail2Adapter(private var list: Map<String, String>?) : RecyclerView.Adapter<BaseRecyleHolder>() {
     /**
-     * Keys are copied once, in the map's iteration order. Row i shows the i-th key and its value.
+     * Keys are copied at construction and on each refresh, in the map's iteration order. Row i shows the i-th key and its value.
      */
     private var listKey: MutableList<String> = arrayListOf()
 
@@ -26,6 +26,7 @@ class StreamDetail2Adapter(private var list: Map<String, String>?) : RecyclerVie
 
     fun refresh(list: Map<String, String>?) {
         this.list = list
+        listKey = list?.keys?.toMutableList() ?: arrayListOf()
         notifyDataSetChanged()
     }
 
