@@ -123,14 +123,16 @@ class EditCodeDialog : DtBaseDialogFragment() {
 
 
     override fun dismissAllowingStateLoss() {
-        // The countdown executor is only stopped here. onDestroy only drops ticks already posted
-        // to handler.
+        // The countdown executor is stopped here and again in onDestroy, which also drops ticks
+        // already posted to handler.
         timer1?.shutdownNow()
         timer1 = null
         super.dismissAllowingStateLoss()
     }
 
     override fun onDestroy() {
+        timer1?.shutdownNow()
+        timer1 = null
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
