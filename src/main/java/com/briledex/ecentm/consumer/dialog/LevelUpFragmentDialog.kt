@@ -26,6 +26,8 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
 
     private var listenner: (() -> Unit)? = null
 
+    private var loadFailed = false
+
     companion object {
         /**
          * Both values go into the arguments Bundle so they survive when the fragment is
@@ -77,6 +79,7 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
     private fun showWeb() {
         // With no arguments nothing can be loaded, so the error state shows at once.
         if (arguments != null) {
+            loadFailed = false
             view!!.findViewById<TextView>(R.id.tv_title).text = arguments?.getString("title")
             val c = arguments?.getString("content")
             view!!.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
@@ -84,8 +87,8 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
             view!!.findViewById<WebView>(R.id.webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             view!!.findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView, newProgress: Int) {
-                    // Content is shown only once progress reaches 100.
-                    if (newProgress == 100) {
+                    // Content is shown only once progress reaches 100 and no error or empty state was set.
+                    if (newProgress == 100 && !loadFailed) {
                         this@LevelUpFragmentDialog.view!!.findViewById<MultiStateView>(R.id.status_view)
                             .setViewState(MultiStateView.VIEW_STATE_CONTENT)
                     }
@@ -96,6 +99,7 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
                     // A page whose title contains "404" shows the empty state. Any title
                     // containing those digits matches.
                     if (title?.contains("404") == true){
+                        loadFailed = true
                         this@LevelUpFragmentDialog.view!!.findViewById<MultiStateView>(R.id.status_view)
                             .setViewState(MultiStateView.VIEW_STATE_EMPTY)
                     }
@@ -111,15 +115,18 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
                 }
 
                 // The request-based signature is used on newer platforms and the errorCode one on
-                // older ones, so both are overridden to reach the error state.
+                // older ones, so both are overridden to reach the error state when the page itself fails.
                 override fun onReceivedError(
                     view: WebView?,
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
-                    this@LevelUpFragmentDialog.view!!.findViewById<MultiStateView>(R.id.status_view)
-                        .setViewState(MultiStateView.VIEW_STATE_ERROR)
+                    if (request?.isForMainFrame == true) {
+                        loadFailed = true
+                        this@LevelUpFragmentDialog.view!!.findViewById<MultiStateView>(R.id.status_view)
+                            .setViewState(MultiStateView.VIEW_STATE_ERROR)
+                    }
                 }
 
                 override fun onReceivedError(
@@ -129,6 +136,7 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
                     failingUrl: String?
                 ) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
+                    loadFailed = true
                     this@LevelUpFragmentDialog.view!!.findViewById<MultiStateView>(R.id.status_view)
                         .setViewState(MultiStateView.VIEW_STATE_ERROR)
                 }
@@ -169,11 +177,15 @@ class LevelUpFragmentDialog : DtBaseDialogFragment() {
     }
 
     override fun onStop() {
-        // Loading is stopped before the WebView is destroyed.
-        view!!.findViewById<WebView>(R.id.webView).stopLoading()
-        view!!.findViewById<WebView>(R.id.webView).destroy()
         super.onStop()
 
+    }
+
+    override fun onDestroyView() {
+        // Loading is stopped before the WebView is destroyed.
+        view?.findViewById<WebView>(R.id.webView)?.stopLoading()
+        view?.findViewById<WebView>(R.id.webView)?.destroy()
+        super.onDestroyView()
     }
 
 }
