@@ -122,6 +122,7 @@ class MsgListFragment : DtBaseDialogFragment() {
         if (title.isNullOrBlank()) {
             tv_title?.visibility = View.GONE
         } else {
+            tv_title?.visibility = View.VISIBLE
             tv_title?.text = title
         }
 
