@@ -70,6 +70,7 @@ class ChannelBean {
 		this.channelImg=channelImg
 		this.channelImgf=channelImgf
 		this.channelId=channelId
+		this.rate=rate
 	}
 	constructor(channelName:String?,channelImg:Int?,channelImgf:Int?, channelId : String?){
 		this.channelName=channelName
