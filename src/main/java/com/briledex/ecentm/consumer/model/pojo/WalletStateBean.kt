@@ -20,7 +20,7 @@ class WalletStateBean {
      * covers 269.
      */
     fun canUseWallet(value: Int?) : Boolean{
-        return cash != null && value != null && isPaypwd!! && isReal!! && (cash ?: 0) >= value
+        return cash != null && value != null && isPaypwd == true && isReal == true && (cash ?: 0) >= value
     }
 
 
