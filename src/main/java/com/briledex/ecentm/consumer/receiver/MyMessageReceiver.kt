@@ -81,7 +81,11 @@ class MyMessageReceiver : MessageReceiver() {
         val gson = Gson()
         // Gson returns null for null or empty content, so the elvis falls back to a default bean
         // instead of passing null on.
-        val NotificationBean = gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
+        val NotificationBean = try {
+            gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
+        } catch (e: Exception) {
+            NotificationBean()
+        }
         // Only "catering-profit" is spoken aloud; every other toView value, including a missing
         // one, goes to the notification branch.
         if (NotificationBean.toView=="catering-profit") {
