@@ -70,7 +70,11 @@ class MyMessageIntentService : AliyunMessageIntentService() {
         val gson = Gson()
         // Null or empty content makes Gson return null, so the elvis supplies a default bean and
         // the when below still runs.
-        var NotificationBean = gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
+        var NotificationBean = try {
+            gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
+        } catch (e: Exception) {
+            jxContent(cPushMessage?.content ?: "")
+        }
 
         // The three profit types are spoken and never shown as notifications; any other toView,
         // including none, is displayed.
