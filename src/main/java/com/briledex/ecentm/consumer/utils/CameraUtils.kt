@@ -124,7 +124,7 @@ fun setPictureSize(camera: Camera, newWidth: Int? = 2048, newHeight: Int? = 1536
  */
 fun decodeResourceNotScale(resources: Resources , id: Int): Bitmap {
   val value = TypedValue()
-  resources.openRawResource(id, value)
+  resources.openRawResource(id, value).close()
   // 目标density设为资源本身的density
   val opts = BitmapFactory.Options()
   // Target density equals the resource density, so decoding does no scaling.
@@ -139,7 +139,7 @@ fun decodeResourceNotScale(resources: Resources , id: Int): Bitmap {
  */
 fun decodeResourceByDensity(resources: Resources, id: Int, density:Int): Bitmap {
   val value = TypedValue()
-  resources.openRawResource(id, value)
+  resources.openRawResource(id, value).close()
   val opts = BitmapFactory.Options()
   opts.inTargetDensity=density
   val bitmap = BitmapFactory.decodeResource(resources,id,opts)
