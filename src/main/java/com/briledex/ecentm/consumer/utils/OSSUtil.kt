@@ -55,6 +55,7 @@ class OSSUtil private constructor() : AnkoLogger {
     private var time = 0L
 
     private val executor = Executors.newSingleThreadExecutor()
+    private val stopBean = ImgBean(null, "", null)
     /**
      * Scales images down to fit within 2048x1536 and re-encodes them as JPEG at quality 70.
      */
@@ -107,6 +108,7 @@ class OSSUtil private constructor() : AnkoLogger {
                 override fun onSuccess(baseRsps: BaseRsps<OssToken>?) {
                     val data = baseRsps?.data
                     if (data != null) {
+                        time = System.currentTimeMillis()
                         if (oss == null) {
                             initOSSByToken(context, data)
                         } else {
@@ -139,7 +141,12 @@ class OSSUtil private constructor() : AnkoLogger {
         // Starts the upload loop on a background thread, and only when the client is first
         // created; later tokens swap credentials on the same client and loop.
         doAsync {
-            ossUploadBackNoQueue(queue?.take())
+            val q = queue ?: return@doAsync
+            while (true) {
+                val bean = q.take()
+                if (bean === stopBean) break
+                ossUploadBackNoQueue(bean)
+            }
         }
     }
 
@@ -162,22 +169,22 @@ class OSSUtil private constructor() : AnkoLogger {
         queue?.put(imgBean)
         // Requests a token when no client exists yet; the bean already waits in the queue until
         // the client and loop are running.
-        if ((oss ==null||time - System.currentTimeMillis() > 600000) ) {
+        if ((oss ==null||System.currentTimeMillis() - time > 600000) ) {
             initOss(context)
         }
     }
 
     fun addQueue(context: Context, imgBean: ImgBean) {
         queue?.put(imgBean)
-        if ((oss==null||time - System.currentTimeMillis() > 600000) ) {
+        if ((oss==null||System.currentTimeMillis() - time > 600000) ) {
             initOss(context)
         }
     }
 
 
     /**
-     * Uploads one bean, then its finally block blocks on queue.take() and calls this method again
-     * for the next bean, so one background thread handles the whole queue in order.
+     * Uploads one bean; the loop started in initOSSByToken takes each bean from the queue and
+     * calls this method, so one background thread handles the whole queue in order.
      */
     private fun ossUploadBackNoQueue(imgBean: ImgBean?) {
         val path = imgBean?.localPath
@@ -209,9 +216,8 @@ class OSSUtil private constructor() : AnkoLogger {
             request?.progressCallback = OSSProgressCallback { _, currentSize, totalSize ->
                 Logger.d("图片上传==currentSize: " + currentSize + " totalSize: " + totalSize)
                 if (back != null)
-                    // This is Long division: 512 of 1024 bytes gives 0, and the value is 1 only
-                    // once the whole file is sent.
-                    back.onProgress((currentSize / totalSize).toInt())
+                    // Reports the share of bytes sent as a whole percentage from 0 to 100.
+                    back.onProgress((currentSize * 100 / totalSize).toInt())
             }
             oss?.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
@@ -263,9 +269,6 @@ class OSSUtil private constructor() : AnkoLogger {
             imgBean?.setErrorMsg("未知异常")
             if (back != null && imgBean != null)
                 back.onFailure(imgBean, "未知异常")
-        } finally {
-            // 继续处理队列中的下一张图片
-            ossUploadBackNoQueue(queue?.take())
         }
     }
 
@@ -277,6 +280,7 @@ class OSSUtil private constructor() : AnkoLogger {
     fun finishOss() {
         oss = null
         queue?.clear()
+        queue?.put(stopBean)
         queue = null
     }
 
