@@ -60,7 +60,7 @@ object PhoneUtils {
                     var phoneNumber: String = cursor.getString(PHONES_NUMBER_INDEX)
                     phoneNumber = phoneNumber.replace("+86", "")
                     phoneNumber = phoneNumber.replace("-", "")
-                    phoneNumber = phoneNumber.replace("028", "")
+                    phoneNumber = phoneNumber.trim().removePrefix("028")
                     phoneNumber = phoneNumber.replace(" ", "")
                     // Example: "+86 138-0000-0000" becomes "13800000000", which has 11 characters
                     // and is kept.
@@ -85,7 +85,7 @@ object PhoneUtils {
         }catch (e: Exception) {
             // Any failure stops the scan, and the rows read so far are still returned.
             e.printStackTrace()
-            Log.e("list", "getPhoneContacts: " + System.err, null)
+            Log.e("list", "getPhoneContacts: ", e)
         } finally {
             // Closing in finally releases the cursor even when a row throws.
             cursor?.close()
