@@ -278,7 +278,7 @@ object TakePhotoUtils {
             }
             val prop = Properties()
             try {
-                prop.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { prop.load(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 return false
