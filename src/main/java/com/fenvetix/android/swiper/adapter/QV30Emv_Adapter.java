@@ -173,8 +173,10 @@ public class QV30Emv_Adapter implements ISwiperEmvAdapter, QpbocListener, CardRe
 
 	@Override
 	public byte[] fetchProdAllocation() {
-		// Unlike the other methods this reads swiper without a null check, so it requires a
-		// controller that was created successfully.
+		// Like the other methods this returns nothing when the controller was not created.
+		if(null == swiper)
+			return null;
+		
 		return swiper.getProdAllocation();
 	}
 
