@@ -6,13 +6,13 @@ package com.fenvetix.audio;
  */
 final class PlaybackTask implements Runnable {
     private SwipeRecorder owner; //所属录音对象
-    private boolean playing; //是否在播放
+    private volatile boolean playing; //是否在播放
     private byte[] audioData; //媒体数据
 
     //构造方法
     public PlaybackTask(SwipeRecorder owner, byte[] audioData) {
         this.owner = owner;
-        playing = false;
+        playing = true;
         this.audioData = audioData;
     }
 
@@ -28,12 +28,11 @@ final class PlaybackTask implements Runnable {
         int index = 0;
         int endIndex;
         int size = audioData.length;
-        playing = true;
         //播放缓存的音频
         owner.audioTrack.play();
         // cancel() is only checked between writes, so a write that has already started finishes
         // first; stop and flush then drop anything still queued.
-        while (index < size) {
+        while (index < size && playing) {
             if (index + SwipeRecorder.playbackBufferSize < size) {
                 //index 表示 byte 数组写入 AudioTrack 的起始位置（从 0 开始）
                 //endIndex 表示本次写入 AudioTrack 中的数据长度
