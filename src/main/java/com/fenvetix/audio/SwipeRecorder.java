@@ -17,8 +17,8 @@ import android.os.Message;
  * so 50 blocks make one second; every frame count below uses that unit.
  */
 final class SwipeRecorder implements Runnable {
-    private boolean recording; //是否正在录音
-    private ReaderState state;  //交易状态
+    private volatile boolean recording; //是否正在录音
+    private volatile ReaderState state;  //交易状态
     private Command command; //交易命令
 
     private boolean infoRequest;  //是否  获取版本信息请求交易
@@ -637,6 +637,10 @@ final class SwipeRecorder implements Runnable {
                         }
                         if (result == ReaderState.CARD_SWIPE_ENABLED) {
                             notifyState(ReaderState.RECORDING_CARD, "");
+                            wkInit = true;
+                            frameCount = 0;
+                            resetSwipeBuffer();
+                            continue;
                         }
                         stopWithResult(ReaderState.WORKING_KEYS_RECEIVE_FAILED, "");
                         return;
@@ -676,12 +680,10 @@ final class SwipeRecorder implements Runnable {
                 }
             }
         }
-        // Reached when recording was cleared from outside; only an interrupt produces a final
-        // report here.
-        if (state == ReaderState.INTERRUPTED) {
-            stopWithResult(ReaderState.INTERRUPTED, "Interrupted.");
-            return;
-        }
+        // Reached only when interrupt() cleared recording from outside, so the exchange always
+        // ends as interrupted here.
+        stopWithResult(ReaderState.INTERRUPTED, "Interrupted.");
+        return;
     }
 
     //停止回放
