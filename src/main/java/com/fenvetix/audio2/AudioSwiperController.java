@@ -23,7 +23,7 @@ public class AudioSwiperController extends BroadcastReceiver {
 	public static int resultFailed = -3;
 	public static int modeDecode = 0;
 	public static int modeStart = 1;
-	SwiperState state = null;
+	volatile SwiperState state = null;
 	private SwiperListener listener = null;
 	SwiperWorker worker = null;
 	/**
@@ -56,8 +56,8 @@ public class AudioSwiperController extends BroadcastReceiver {
 	int gain = 0;
 	int timeoutMs = 1000 * 30;
 	private Double threshold = 30.0d;
-	boolean running = false;
-	boolean decoding = false;
+	volatile boolean running = false;
+	volatile boolean decoding = false;
 	boolean muted = false;
 	boolean debugEnabled = false;
 	private TimerTask monitorTask = null;
@@ -324,6 +324,10 @@ public class AudioSwiperController extends BroadcastReceiver {
 		// unregistered.
 		context.unregisterReceiver(this);
 		worker.stop();
+		if (monitorTimer != null) {
+			monitorTimer.cancel();
+			monitorTimer = null;
+		}
 	}
 
 	public void onHeadsetPlugChanged(boolean plugged) {
