@@ -385,6 +385,7 @@ public class AudioSwiperController extends BroadcastReceiver {
 				return;
 			}
 			operation = modeStart;
+			worker.stopped = false;
 			// Set before the thread starts, so a concurrent start2 or readCard already sees the
 			// session as active.
 			running = true;

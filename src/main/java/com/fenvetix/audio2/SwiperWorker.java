@@ -22,7 +22,7 @@ import java.nio.charset.Charset;
 class SwiperWorker implements Runnable {
     final AudioSwiperController controller;
     final AudioManager audioManager;
-    private volatile boolean stopped;
+    volatile boolean stopped;
 
     SwiperWorker(AudioSwiperController controller) {
         this.controller = controller;
@@ -37,6 +37,7 @@ class SwiperWorker implements Runnable {
      * Asks for the KSN and waits for it, 3 s at most.
      */
     void readKsn() {
+        stopped = false;
         char[] answer = exchange(2, 3000, false);
         if (answer != null && answer[1] == 2) {
             controller.ksn = hex(answer, 3, answer[2]);
@@ -90,7 +91,6 @@ class SwiperWorker implements Runnable {
     }
 
     private char[] exchange(int command, int timeoutMs, boolean swipe) {
-        stopped = false;
         byte[] frame = {controller.syncByte, (byte) command, (byte) (controller.syncByte ^ command)};
         byte[] sound = AudioEncoder.modulate(frame);
         AudioTrack track = new AudioTrack(controller.audioStream, controller.sampleRateOut,
