@@ -92,9 +92,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 				day = Integer.parseInt(string[3]);
 				content = string[4].toString();
 
-				// For example, scheduled for 9 but delivered at 10: this returns before
-				// rescheduling, so no further alarm is set for this category.
+				// For example, scheduled for 9 but delivered at 10: no notification is shown,
+				// but next month's alarm is still queued for this category.
 				if (hour != _hour) {
+					AlarmScheduler.getInstance().scheduleNextMonthAlarm(context,
+							categoryId, hour, minute, day, content);
 					return;
 				}
 
@@ -124,6 +126,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				content = string[4].toString();
 
 				if (hour != _hour) {
+					AlarmScheduler.getInstance().scheduleNextMonthAlarm(context,
+							categoryId, hour, minute, day, content);
 					return;
 				}
 
