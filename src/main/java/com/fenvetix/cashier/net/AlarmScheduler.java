@@ -29,12 +29,12 @@ public class AlarmScheduler {
 	}
 
 	/**
-	 * The condition reduces to month != DECEMBER, so 1 is added to resolveYear's result only in
-	 * December.
+	 * The condition reduces to month != DECEMBER, so 1 is added to resolveYear's result only when
+	 * resolveMonth gives December.
 	 */
 	private int getAlarmYear(int day, int hour, int minute) {
 		Calendar calendar = Calendar.getInstance();
-		int month = calendar.get(Calendar.MONTH);
+		int month = resolveMonth(day, hour, minute);
 		if (month == Calendar.JANUARY
 				|| month != Calendar.DECEMBER) {
 			return resolveYear(day, hour, minute);
@@ -204,10 +204,10 @@ public class AlarmScheduler {
 			alarmInfo[4] = content;
 
 			i.putExtra("content", alarmInfo);
-			// Action plus request code identify the PendingIntent. With flags 0 a live match is
-			// reused and keeps its existing extras.
+			// Action plus request code identify the PendingIntent. FLAG_UPDATE_CURRENT makes a
+			// live match take the new extras.
 			PendingIntent alarmid = PendingIntent.getBroadcast(context,
-					categoryId, i, 0);
+					categoryId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager manager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmid);
