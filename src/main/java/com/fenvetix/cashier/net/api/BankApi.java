@@ -20,7 +20,7 @@ public class BankApi extends BaseApi {
 	 * The first call creates the instance and runs init(), which can throw
 	 * NoSuchAlgorithmException. Later calls return the same object without calling init() again.
 	 */
-	public static BankApi getInstance() throws NoSuchAlgorithmException {
+	public static synchronized BankApi getInstance() throws NoSuchAlgorithmException {
 		if (instance == null) {
 			instance = new BankApi();
 			instance.init();
