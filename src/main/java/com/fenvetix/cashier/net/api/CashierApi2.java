@@ -545,7 +545,7 @@ public class CashierApi2 extends CashierApi {
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append("business/thirdPartner/bind.json");
         List data = new ArrayList();
-        data.add(new BasicNameValuePair("p_v", ""));
+        data.add(new BasicNameValuePair("p_v", pv));
         data.add(new BasicNameValuePair("loginName", loginName));
         data.add(new BasicNameValuePair("channelCode", channelCode));
         data.add(new BasicNameValuePair("param", param));
