@@ -161,7 +161,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 	final void getChina()
 	{
 		// The area list is fetched only while no dialog has been built. After that, the cached
-		// dialog ignores the list, so null is passed. If the fetch fails, the list stays null.
+		// dialog ignores the list, so null is passed. If the fetch fails, no dialog is built.
 		if (null == areaSelecitonDialog) {
 			NetExecutor.execute("get china", new Runnable()
 			{
@@ -180,7 +180,12 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							showAreaSelectionDialog(areas);
+							if (areas != null && !areas.isEmpty()) {
+								showAreaSelectionDialog(areas);
+							}
+							else {
+								showToast("网络异常,请稍后重试");
+							}
 						}
 					});
 				}
@@ -566,6 +571,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 		}
 		catch (Exception e) {
 			CashierUtils.logException(e);
+			defaultHandler.sendEmptyMessage(MESSAGE_WHAT_ENABLE_BUTTON);
 			showErrorMessage("网络连接错误");
 		}
 	}
@@ -763,6 +769,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 					return;
 				}
 
+				disableView(registerComfirm);
 				registerThread();
 			}
 		});
@@ -1306,6 +1313,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 			else {
 				companyBankInfo.bankBranchCode = bank_branch_code;
 			}
+			registerInfo.setBankBranchCode(bank_branch_code);
 			mOpenBankBranchEdit.setText(bank_branch_name);
 		}
 	}
