@@ -1,7 +1,10 @@
 package com.fenvetix.cashier.ui.phone.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -48,7 +51,7 @@ public class CollectionActivity extends BaseActivity implements ISwiperKeyboardA
         initUI();
         navigationBar.setTitle("收款");
         amount = String.valueOf(getIntent().getLongExtra("amount", 0));
-        String yuan = new BigDecimal(amount).movePointLeft(2).toPlainString();
+        final String yuan = new BigDecimal(amount).movePointLeft(2).toPlainString();
         ((TextView) findViewById(getId("fenvetix_collection_amount"))).setText("¥" + yuan);
         status = (TextView) findViewById(getId("fenvetix_collection_status"));
 
@@ -57,7 +60,28 @@ public class CollectionActivity extends BaseActivity implements ISwiperKeyboardA
             showErrorMsgAndExitSdk("请先在蓝牙设置中配对刷卡器");
             return;
         }
-        String address = bluetooth.getBondedDevices().iterator().next().getAddress();
+        final BluetoothDevice[] devices = bluetooth.getBondedDevices().toArray(new BluetoothDevice[0]);
+        if (devices.length == 1) {
+            startReader(devices[0].getAddress(), yuan);
+            return;
+        }
+        String[] names = new String[devices.length];
+        for (int i = 0; i < devices.length; i++) {
+            names[i] = devices[i].getName() != null ? devices[i].getName() : devices[i].getAddress();
+        }
+        new AlertDialog.Builder(this).setTitle("请选择刷卡器").setItems(names, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                startReader(devices[which].getAddress(), yuan);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                showErrorMsgAndExitSdk("请选择刷卡器");
+            }
+        }).show();
+    }
+
+    /** Opens the reader at the given Bluetooth address and waits for a card. */
+    private void startReader(String address, String yuan) {
         reader = new QV30Emv_Adapter(this, new String[]{"btaddr:" + address});
         reader.setListener(this);
         for (byte[] aid : AIDS) {
