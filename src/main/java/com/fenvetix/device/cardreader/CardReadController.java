@@ -108,6 +108,7 @@ public final class CardReadController {
     String errorMessage;
     SwipeErrorCode swipeError;
     private ConnState connState = ConnState.STATE_DISCONNECTED;
+    private final Object connLock = new Object();
     Handler handler;
     SwipeData swipeData;
     private CmdVersion cmdVersion = CmdVersion.VERSION_ONE;
@@ -225,6 +226,9 @@ public final class CardReadController {
 
     public String getDeviceKsn() {
         ensureConnected();
+        if (this.device == null) {
+            return null;
+        }
         SecurityModule securityModule = (SecurityModule) this.device
                 .getStandardModule(ModuleType.COMMON_SECURITY);
         return securityModule.getDeviceInfo().getKsn();
@@ -239,6 +243,9 @@ public final class CardReadController {
 
     public byte[] getProdAllocation() {
         ensureConnected();
+        if (this.device == null) {
+            return null;
+        }
         SecurityModule securityModule = (SecurityModule) this.device
                 .getStandardModule(ModuleType.COMMON_SECURITY);
         return securityModule.getDeviceInfo().getProdAllocation();
@@ -296,6 +303,9 @@ public final class CardReadController {
 
     public void cancelPinInput2() {
         ensureConnected();
+        if (this.device == null) {
+            return;
+        }
         PinInput pinInput = (PinInput) this.device
                 .getStandardModule(ModuleType.COMMON_PININPUT);
         pinInput.cancelPinInput();
@@ -319,6 +329,9 @@ public final class CardReadController {
 
     public void cancelCardRead2() {
         ensureConnected();
+        if (this.device == null) {
+            return;
+        }
         CardReader cardReader = (CardReader) this.device
                 .getStandardModule(ModuleType.COMMON_CARDREADER);
         cardReader.cancelCardRead();
@@ -334,36 +347,54 @@ public final class CardReadController {
     public void clearCAPublicKeys(byte[] rid) {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.clearAllCAPublicKey(rid);
     }
 
     public void deleteCAPublicKey2(byte[] rid, int keyIndex) {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.deleteCAPublicKey(rid, keyIndex);
     }
 
     public void addCAPublicKey2(byte[] rid, CAPublicKey caPublicKey) {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.addCAPublicKey(rid, caPublicKey);
     }
 
     public void addAID2(AIDConfig aidConfig) {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.addAID(aidConfig);
     }
 
     public void deleteAID2(byte[] aid) {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.deleteAID(aid);
     }
 
     public void clearAllAID2() {
         ensureConnected();
         c emvModule = this.getEmvModule();
+        if (emvModule == null) {
+            return;
+        }
         emvModule.clearAllAID();
     }
 
@@ -624,17 +655,20 @@ public final class CardReadController {
                         if (!patternn.matcher(sPadn).matches()) {
                             this.swipeError = SwipeErrorCode.DECODE_SWIPE_FAIL;
                             this.handler.post(this.notifyDecodeFail);
+                            return;
                         }
                         // The second track length must lie in 19..37 inclusive.
                         if ((swiperResult.getSecondTrackLen() < 19)
                                 || (swiperResult.getSecondTrackLen() > 37)) {
                             this.swipeError = SwipeErrorCode.DECODE_SWIPE_FAIL;
                             this.handler.post(this.notifyDecodeFail);
+                            return;
                         }
                         // The combined second and third track data must be at least 16 bytes.
                         if (swiperResult.getSecondThirdTrackData().length < 16) {
                             this.swipeError = SwipeErrorCode.DECODE_SWIPE_FAIL;
                             this.handler.post(this.notifyDecodeFail);
+                            return;
                         }
                         if ((!patternn.matcher(
                                 swiperResult.getServiceCode()).matches())
@@ -643,6 +677,7 @@ public final class CardReadController {
                                         .matches())) {
                             this.swipeError = SwipeErrorCode.DECODE_SWIPE_FAIL;
                             this.handler.post(this.notifyDecodeFail);
+                            return;
                         }
                         this.swipeData = new SwipeData();
                         this.swipeData
@@ -725,7 +760,7 @@ public final class CardReadController {
     }
 
     final void connectDevice() throws Exception {
-        synchronized (this.connState) {
+        synchronized (this.connLock) {
             // Connecting is only tried from STATE_DISCONNECTED. Any other state returns silently,
             // so repeated ensureConnected calls do nothing while a link exists.
             if (ConnState.STATE_DISCONNECTED != this.connState) {
@@ -739,8 +774,7 @@ public final class CardReadController {
                 case BLUETOOTH:
                     // bluetooth type
                     if (this.btAddress == null) {
-                        this.errorMessage = "请先设置蓝牙地址";
-                        this.handler.post(this.notifyFailed);
+                        throw new IllegalStateException("请先设置蓝牙地址");
                     }
                     BlueToothV100ConnParams blueToothV100ConnParams = null;
                     blueToothV100ConnParams = new BlueToothV100ConnParams(
@@ -782,7 +816,7 @@ public final class CardReadController {
     }
 
     final void closeDevice() {
-        synchronized (this.connState) {
+        synchronized (this.connLock) {
             try {
                 // Worker threads are stopped and the device reset before it is destroyed. A
                 // failure here is logged and does not stop the destroy.
