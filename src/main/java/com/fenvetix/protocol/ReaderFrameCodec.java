@@ -194,7 +194,7 @@ public class ReaderFrameCodec implements FrameProtocol {
     private CommandType parseAuthFrame(byte[] bytes, int length) {
         CommandType command = CommandType.CMD_MAX;
         if (bytes[0] == 0) {
-            if (length < 12) {
+            if (length < 14) {
                 return command;
             }
 
@@ -245,10 +245,10 @@ public class ReaderFrameCodec implements FrameProtocol {
         CommandType command = CommandType.CMD_MAX;
         // Any app other than 0 still yields CMD_FROM_DATA, with every data field null and the page
         // values 0.
-        int app = bytes[0];
         this.clearParsed();
 
         try {
+            int app = bytes[0];
             if (app == 0) {
                 int offset = 2;
                 // The name and id lengths are unsigned (0..255). For example, 00 02 41 42 gives a
