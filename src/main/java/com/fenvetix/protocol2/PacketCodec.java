@@ -50,8 +50,8 @@ public class PacketCodec {
 				{
 					// A short buffer returns 2 to ask for more input unless its tail looks like a
 					// terminator; then it falls through to the checks below, which reject it.
-					if (0xcc == responseBuf[responseBuf.length - 2]
-							|| 0x33 == responseBuf[responseBuf.length - 1])
+					if (0xcc == (0x00ff & responseBuf[responseBuf.length - 2])
+							&& 0x33 == responseBuf[responseBuf.length - 1])
 						break;
 					else
 						return 2;
@@ -180,8 +180,8 @@ public class PacketCodec {
 					return 1;
 				else if ((9 + dataLength + n) > requestBuf.length) // 数据接收未完成
 				{
-					if (0xcc == requestBuf[requestBuf.length - 2]
-							|| 0x33 == requestBuf[requestBuf.length - 1])
+					if (0xcc == (0x00ff & requestBuf[requestBuf.length - 2])
+							&& 0x33 == requestBuf[requestBuf.length - 1])
 						break;
 					else
 						return 2;
@@ -205,7 +205,7 @@ public class PacketCodec {
 		}
 
 		// 包序号小于上一个包号，报错
-		if ((0x00ff & requestBuf[packetHeadIndex + 3]) < minPacketIndex) {
+		if ((0x00ff & requestBuf[packetHeadIndex + 3]) < (0x00ff & minPacketIndex)) {
 			logger.log("handleprotocol", "包序号重复");
 			repData = new byte[2];
 			repData[1] = 0x03;
