@@ -234,7 +234,7 @@ public final class ByteUtil
 
 		for (int i = 0; i < bs.length; i++)
 		{
-			byte left = (byte) (bs[i] >>> (8 - n));
+			byte left = (byte) ((bs[i] & 0xFF) >>> (8 - n));
 
 			bs[i] <<= n;
 			bs[i] |= temp;
@@ -255,7 +255,7 @@ public final class ByteUtil
 		int left;
 		for (int i = 0; i < bs.length; i++)
 		{
-			left = Math.abs((bs[i]));
+			left = bs[i] & 0xFF;
 			bs[i] = (byte) (((left >>> n) | temp) & 0xFF);
 
 			temp = ((left << (8 - n)) & 0xFF);
