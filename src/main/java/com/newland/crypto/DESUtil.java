@@ -40,7 +40,7 @@ public final class DESUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return ret;
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -73,6 +73,7 @@ public final class DESUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		return ret;
@@ -112,6 +113,7 @@ public final class DESUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return ret;
 	}
@@ -189,6 +191,7 @@ public final class DESUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		return ret;
