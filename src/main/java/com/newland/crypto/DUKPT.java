@@ -36,6 +36,7 @@ public class DUKPT
 
 		byte[] key = new byte[8];
 		byte[] key_r = new byte[8];
+		ipek = ipek.clone();
 
 		// 复制序列号
 		System.arraycopy(ksn, ksn.length - 8, sn, 0, 8);
