@@ -231,7 +231,8 @@ public class SAKbdActivity extends Activity {
 			rootLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
 			kbdHeight = this.phoneHeight / 8 * 4;
 		}
-		LinearLayout.LayoutParams bottomlayout_lp = new LinearLayout.LayoutParams(
+		this.kbdHeight = kbdHeight;
+		RelativeLayout.LayoutParams bottomlayout_lp = new RelativeLayout.LayoutParams(
 				this.phoneWidth, kbdHeight);
 		kbdView.setLayoutParams(bottomlayout_lp);
 	}
@@ -297,9 +298,10 @@ public class SAKbdActivity extends Activity {
 				activity_flag = false;
 				finish();
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -484,9 +486,9 @@ public class SAKbdActivity extends Activity {
 					return true;
 				}
 
-				// Vibrates on press when vibration is enabled or when native reports a result
+				// Vibrates on press when vibration is enabled and native reports a result
 				// other than -1.
-				if (vibrator_flag || retVal != -1) {
+				if (vibrator_flag && retVal != -1) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(80);
