@@ -166,6 +166,8 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		}else if (resultCode == SdkWrap.ACTIVATION) {
 			setResult(SdkWrap.ACTIVATION, data);
 			finish();
+		} else if (requestCode == 1 && resultCode == RESULT_OK && dialogConnect != null && dialogConnect.isShowing()) {
+			startBlueSearchDevice(checkedDevType);
 		}	
 	};
 
@@ -187,11 +189,12 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				}
 			} else if (msg.what == MSG_GET_CARDNUM) {
 				updateUI.sendEmptyMessage(MSG_DISMISS_PRODIALOG);
-				// The card number is put in an Intent, but the activity finishes without passing
-				// it to setResult.
+				// The card number is put in an Intent and passed to setResult before the
+				// activity finishes.
 				String cardnum = (String) msg.obj;
 				Intent intent = new Intent();
 				intent.putExtra("result", cardnum);
+				setResult(RESULT_OK, intent);
 				finish();
 
 			} else if (msg.what == MSG_START_SWIPE) {		
@@ -1066,7 +1069,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 
 		tv_title = (TextView) findViewById(returnIdentityForView("id", "tv_title"));
 		tv_title.setText("刷卡");
-		tv_title.setBackgroundColor(R.color.template_10_blue);
+		tv_title.setBackgroundColor(getResources().getColor(R.color.template_10_blue));
 
 		connectButton = (Button) findViewById(returnIdentityForView("id", "connectbtn"));
 		disconnectButton = (Button) findViewById(returnIdentityForView("id", "disconnectbtn"));
@@ -1117,7 +1120,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				// set, this starts a fresh scan instead of a swipe, because the controllers may
 				// have been released in onStop.
 				if(!isM60Connected && !isA80Connected && !isP27Connected && !isP84Connected && !isAnf01Connected && !isG30Connected && !isAF60Connected){
-					startBlueSearchDevice(checkedDevType);
+					showConnectDialog(checkedDevType);
 
 				}else{
 				
@@ -1128,6 +1131,14 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 
 		}
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (dialogConnect != null && dialogConnect.isShowing()) {
+			startBlueSearchDevice(checkedDevType);
+		}
 	}
 
 	@Override
@@ -1574,7 +1585,6 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 					}else{
 						btn_ok.setVisibility(View.VISIBLE);
 					try {
-						if(GlobalVariable.isprint)
 						gifView.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 							e.printStackTrace();
@@ -1851,7 +1861,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		// that is closing. OK closes the screen.
 		if (!isFinishing()) {
 			new AlertDialog.Builder(this).setTitle(returnIdentityForView("string", "hint_info"))
-					.setIcon(returnIdentityForView("drawable", "icon_success")).setMessage(error)
+					.setIcon(returnIdentityForView("drawable", "icon_failed")).setMessage(error)
 					.setPositiveButton(returnIdentityForView("string", "button_ok"),
 							new DialogInterface.OnClickListener() {
 
@@ -1887,7 +1897,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		LinearLayout linearLayout = (LinearLayout) toast.getView();
 		ImageView imageCodeProject = new ImageView(getApplicationContext());
 		//添加图片的资源ID 
-		imageCodeProject.setImageResource(this.returnIdentityForView("drawable", "icon_success"));
+		imageCodeProject.setImageResource(this.returnIdentityForView("drawable", "icon_failed"));
 		// 将ImageView添加到Toast top
 		linearLayout.addView(imageCodeProject, 0);
 		toast.show();
@@ -1922,17 +1932,20 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 					if ("0000".equals(resultCode) && !TextUtils.isEmpty(depositamt)) {
 					updateUI.sendEmptyMessage(DEPOSITAMT_REQUESTORDER);
 
+					} else {
+						handleErrorMsg("终端注册失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handleErrorMsg("终端注册失败");
 				}
 		
 		}else if(opt.equals("RequestOrder")){
 			try {
 				JSONObject json = new JSONObject(data);
 				JSONObject json2 = json.getJSONObject("data");
-				// A missing field becomes "". Even when parsing fails, the swipe below still
-				// starts with whatever payInfo already holds.
+				// A missing field becomes "". When parsing fails, an error is shown and the swipe
+				// below does not start.
 				payInfo.setMerchantId(json2.has("merchantId") ? json2.getString("merchantId") : "");
 				payInfo.setProductId(json2.has("productId") ? json2.getString("productId") : "");
 				payInfo.setOrderId(json2.has("orderId") ? json2.getString("orderId") : "");
@@ -1941,6 +1954,8 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				payInfo.setRealAmt(json2.has("realAmt") ? json2.getString("realAmt") : "");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleErrorMsg("订单数据错误");
+				return;
 			}
 			showLayoutSwipe(1);
 			updateUI.sendEmptyMessage(MSG_START_SWIPE);
