@@ -221,6 +221,15 @@ public class CDCSwiperController {
 
 	/** Blocks; gives TERMINALSN and KSN to onReturnDeviceInfo. */
 	public void getDeviceInfo() {
+		if (isTransfering) {
+			post(new Runnable() {
+				public void run() {
+					m_swiperControllerListener.onError(DC_ERRORCODE_TRANSMITING);
+				}
+			});
+			return;
+		}
+		isTransfering = true;
 		Map<String, byte[]> res = exchange(CMD_DEVICE_INFO, new byte[0], 10);
 		if (res == null) {
 			return;
