@@ -68,7 +68,7 @@ public class LogWriter
 			}
 			// df is set only on the path where a writer exists, and print reads it only after its
 			// own null check.
-			df = new SimpleDateFormat("[yy-MM-dd hh:mm:ss]: ");
+			df = new SimpleDateFormat("[yy-MM-dd HH:mm:ss]: ");
 			return mLogWriter;
 		}
 		catch (Throwable t)
