@@ -16,7 +16,7 @@ public class ThreadManager
 	/**
 	 * Kept in a field so cancel() on another thread can interrupt the running task.
 	 */
-	private FutureTask receiveFuture;
+	private volatile FutureTask receiveFuture;
 	private String TAG = ThreadManager.class.getSimpleName();
 	
 	/**
@@ -52,6 +52,7 @@ public class ThreadManager
 		catch (InterruptedException e)
 		{
 			receiveFuture.cancel(true);
+			Thread.currentThread().interrupt();
 		}
 		catch (ExecutionException e)
 		{
@@ -59,6 +60,7 @@ public class ThreadManager
 		}
 		catch (TimeoutException e)
 		{
+			receiveFuture.cancel(true);
 			// the timeout reaches the caller undeclared
 			throw ThreadManager.<RuntimeException>sneakyThrow(e);
 		}
