@@ -3,6 +3,7 @@ package com.zenrebex.anf01.lib.inter;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -97,7 +98,7 @@ public class CAFSwiperController {
     private List<AFBleDevice> list = new ArrayList<AFBleDevice>();  //已经扫描设备集合
 
     private Map<String, String> resMap = null;  //用来保存返回的数据
-    private boolean isTransfering = false;      //是否正在交易中标识
+    private volatile boolean isTransfering = false;      //是否正在交易中标识
     private int m_transType = 0;                //交易类型
     private String m_amount = "";               //交易金额
     private boolean m_withoutPin = false;       //是否免密
@@ -340,7 +341,7 @@ public class CAFSwiperController {
                     return;
                 }
                 // Key "08" must parse as a decimal 1 (with keyboard) or 2 (without). A non-numeric
-                // value throws into the catch, which only clears the flag and notifies nothing.
+                // value throws into the catch, which clears the flag and reports AF_ERRORCODE_GET_DEVICEINFO.
                 this.posType = Integer.parseInt(posType);
                 if(1!=this.posType && 2!=this.posType){
                     m_swiperControllerListener.onError(AF_ERRORCODE_GET_DEVICEINFO);
@@ -357,6 +358,7 @@ public class CAFSwiperController {
             }
         } catch (Exception e) {
             isTransfering = false;
+            m_swiperControllerListener.onError(AF_ERRORCODE_GET_DEVICEINFO);
         }
     }
     
@@ -459,6 +461,10 @@ public class CAFSwiperController {
         }
         if(isTransfering){
             AFCharUtils.showLogE(TAG, "startSwiper::isTransfering");
+            if(Looper.myLooper() == mHandler.getLooper()){
+                m_swiperControllerListener.onError(AF_ERRORCODE_TRANSMITING);
+                return;
+            }
             int nTime = 0;
             while(isTransfering){
                 nTime++;
@@ -490,6 +496,7 @@ public class CAFSwiperController {
                 deviceInfo = m_blueManager.getDeviceInfo();
             } catch (Exception e) {
                 e.printStackTrace();
+                deviceInfo = null;
             }//获取设备信息
             if(null == deviceInfo){
                 AFCharUtils.showLogE(TAG, "deviceInfo == null");
@@ -589,8 +596,8 @@ public class CAFSwiperController {
      * @param timeout 超时时间*/
     private void checkCardStatus(int swiperType, long timeout){
         try {
-            // Message 1069 is handled later on the handler's thread and clears isTransfering
-            // there. That can happen after the next line has set the flag again.
+            // Message 1069 is handled later on the handler's thread and only notifies the
+            // listener there. The next line holds the flag for the card wait.
             mHandler.sendEmptyMessage(1069);//等待刷卡
             isTransfering = true;
             // Every card wait starts from 0x03. encryptPin rejects this value until dealOpenDevice
@@ -641,6 +648,7 @@ public class CAFSwiperController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errorHandler.sendEmptyMessage(AF_ERRORCODE_FAILED);
         } finally{
             // The flag is cleared here even though the result is still to be built when message
             // 1022, 1026, 1065 or 1066 is handled.
@@ -997,7 +1005,7 @@ public class CAFSwiperController {
             mHandler.sendEmptyMessage(1071);
             return 0;
         }else if("0003".equals(respCode)){
-            m_swiperControllerListener.onError(AF_ERRORCODE_EXCEPTION_CARD);
+            errorHandler.sendEmptyMessage(AF_ERRORCODE_EXCEPTION_CARD);
             return 0;
         }else{
             // The first character of key "01" selects the card type. Message 1067 (card detected)
@@ -1055,7 +1063,7 @@ public class CAFSwiperController {
                 return null;
             }
             String status = cardInfos.get("01");
-            if (status == null && !"00".equals(status)) {
+            if (status == null || !"00".equals(status)) {
                 m_swiperControllerListener.onError(AF_ERRORCODE_READ_CARDNUMBER);
                 return null;
             }
@@ -1162,7 +1170,7 @@ public class CAFSwiperController {
                 return null;
             }
             String status = trackDataMap.get("01");//卡片数据正确性标识
-            if (status == null && !"00".equals(status)) {
+            if (status == null || !"00".equals(status)) {
                 m_swiperControllerListener.onError(AF_ERRORCODE_READ_CARDNUMBER);
                 return null;
             }
@@ -1201,11 +1209,11 @@ public class CAFSwiperController {
                     strBuf.substring(strBuf.indexOf("%s") + "%s".length(), strBuf.length()), 4));
             cardInfoMap.put(cardInfo, trackCardData);
             cardInfoMap.put(cardNum, trackDataMap.get("05").replaceAll("F", ""));
-            // Field 59 data under key "05" goes into encSN only when key "02" equals "3033".
+            // Field 59 data under key "59" goes into encSN only when key "02" equals "3033".
             // Otherwise encSN is an empty string, never null.
             String text = pinSecResMap.get("02") == null ? "" : pinSecResMap.get("02");
             if (text.compareTo("3033") == 0) {
-                cardInfoMap.put(encSN, pinSecResMap.get("05"));
+                cardInfoMap.put(encSN, pinSecResMap.get("59"));
             } else {
                 cardInfoMap.put(encSN, "");
             }
@@ -1238,7 +1246,7 @@ public class CAFSwiperController {
                 return null;
             }
             String status = tlvMap01.get("01");
-            if (status == null && !"00".equals(status)) {
+            if (status == null || !"00".equals(status)) {
                 m_swiperControllerListener.onError(AF_ERRORCODE_READ_CARDNUMBER);
                 return null;
             }
@@ -1460,7 +1468,7 @@ public class CAFSwiperController {
             
             cardInfoMap.put(cardInfo, IC_CARDDATA);
             cardInfoMap.put(cardNum, cardInfos.get("07").replaceAll("F", ""));
-            // Same rule as the track version, except that the encrypted value is read from key
+            // Same rule as the track version: the encrypted value is read from key
             // "59" of the field-59 response.
             String text = pinSecResMap.get("02") == null ? "" : pinSecResMap.get("02");
             if(text.compareTo("3033") == 0){
@@ -1608,7 +1616,6 @@ public class CAFSwiperController {
                 
                 break;
             case 1069:
-                isTransfering = false;
                 AFCharUtils.showLogD(TAG, "onWaitingForCardSwipe");
                 m_swiperControllerListener.onWaitingForCardSwipe();//等待刷卡器刷卡
                 break;
