@@ -153,6 +153,7 @@ public class BlueManager {
     /** Connects; conDeviceState reports 1 once notifications are on, or 0 after timeoutMs. */
     public void startConnect(String address, long timeoutMs) {
         stopDiscovery();
+        handler.removeCallbacks(connectTimeout);
         closeGatt();
         BluetoothDevice device = adapter.getRemoteDevice(address);
         current = new AFBleDevice(device.getName(), address, 0);
