@@ -359,7 +359,7 @@ class ShareNewsWebActivity : BaseActivity() {
         }
 
         /**
-         * Both error overloads show the error state, and its retry button reloads mItemData.
+         * Both error overloads show the error state for main page failures, and its retry button reloads mItemData.
          */
         override fun onReceivedError(
                 view: WebView?,
@@ -371,7 +371,9 @@ class ShareNewsWebActivity : BaseActivity() {
                     request,
                     error
             )
-            findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_ERROR)
+            if (request?.isForMainFrame == true) {
+                findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_ERROR)
+            }
         }
 
         override fun onReceivedError(
