@@ -136,10 +136,12 @@ class Tohsb2PayFragment : DtBaseFragment(), PayContract.PayWebView, PayContract.
                         return super.shouldInterceptRequest(view, request)
                     }
 
-                    // Newer overload, used from API 23. Both overloads switch to the error state.
+                    // Newer overload, used from API 23. Both overloads switch to the error state when the page itself fails.
                     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                         super.onReceivedError(view, request, error)
-                        status_view.setViewState(MultiStateView.VIEW_STATE_ERROR)
+                        if (request?.isForMainFrame == true) {
+                            status_view.setViewState(MultiStateView.VIEW_STATE_ERROR)
+                        }
                     }
 
                     // Deprecated overload, still called on older devices.

@@ -269,7 +269,9 @@ class ShareNewsWeb2Activity : BaseActivity() {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            status_view.viewState = MultiStateView.VIEW_STATE_ERROR
+            if (request?.isForMainFrame == true) {
+                status_view.viewState = MultiStateView.VIEW_STATE_ERROR
+            }
         }
     }
 
