@@ -66,6 +66,12 @@ class SharePicAndArtcleActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList(){
         //设置内部item复用
         val pool = RecyclerView.RecycledViewPool()
@@ -76,20 +82,19 @@ class SharePicAndArtcleActivity : BaseActivity() {
         mAdapter = ShareListPicItemAdapter(mDataList, Glide.with(this), type)
         //设置itemview 点击事件
         mAdapter?.setOnListener { bean: ShareListBean.ItemData, position: Int ->
-                if (updateShareCountCall != null) {
-                    updateShareCountCall?.cancel()
-                    updateShareCountCall = null
-                }
-                // Any pending share-count report is cancelled first, so only the latest click is
-                // reported. The report goes out for every action, and its result is ignored.
-                updateShareCountCall = ApiService.getInstance().updateShareCount(bean.shareId!!)
-                updateShareCountCall?.enqueue(object: BaseCallBack<BaseRsps<String>>() {
+                // Every click is reported, even while an earlier report is pending, unless the item
+                // has no shareId. The report goes out for every action, and its result is ignored.
+                val call = bean.shareId?.let { ApiService.getInstance().updateShareCount(it) }
+                updateShareCountCall = call
+                call?.enqueue(object: BaseCallBack<BaseRsps<String>>() {
                     override fun onSuccess(baseRsps: BaseRsps<String>?) {
 
                     }
                     override fun onEnd() {
                         super.onEnd()
-                        updateShareCountCall = null
+                        if (updateShareCountCall === call) {
+                            updateShareCountCall = null
+                        }
                     }
 
                     override fun onError(code: Int?, s: ErrorRsps?) {

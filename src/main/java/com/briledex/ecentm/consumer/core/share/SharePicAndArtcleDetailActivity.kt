@@ -196,24 +196,21 @@ class SharePicAndArtcleDetailActivity : BaseActivity() {
     private var updateShareCountCall: Call<BaseRsps<String>>? = null
 
     fun updateCounts() {
-        // Only one count request is kept in flight. Repeated taps cancel the pending one before
-        // sending a new one.
-        if (updateShareCountCall != null) {
-            updateShareCountCall?.cancel()
-            updateShareCountCall = null
-        }
-        // shareId must not be null here, or this throws.
-        updateShareCountCall = ApiService.instance.updateShareCount(mItemData?.shareId!!)
-        updateShareCountCall?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
+        // Every tap is counted, even while an earlier count request is pending. Nothing is sent
+        // when shareId is null.
+        val call = mItemData?.shareId?.let { ApiService.instance.updateShareCount(it) }
+        updateShareCountCall = call
+        call?.enqueue(object : BaseCallBack<BaseRsps<String>>() {
             override fun onSuccess(t: BaseRsps<String>?) {
 
             }
 
             override fun onEnd() {
                 super.onEnd()
-                // Clears the reference once the request finishes, so the next call has nothing to
-                // cancel.
-                updateShareCountCall = null
+                // Clears the reference once its own request finishes.
+                if (updateShareCountCall === call) {
+                    updateShareCountCall = null
+                }
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
