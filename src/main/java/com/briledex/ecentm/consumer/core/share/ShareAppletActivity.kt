@@ -46,6 +46,12 @@ class ShareAppletActivity : BaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList() {
         val recycledViewPool = RecyclerView.RecycledViewPool()
         // Keeps up to 20 spare holders of view type 100 instead of the default pool size.

@@ -42,6 +42,12 @@ class ShareH5LinksActivity : BaseActivity() {
         getDataList()
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList() {
         val viewPool = RecyclerView.RecycledViewPool()
         viewPool.setMaxRecycledViews(100, 20)

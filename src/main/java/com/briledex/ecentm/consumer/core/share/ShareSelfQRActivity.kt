@@ -53,6 +53,12 @@ class ShareSelfQRActivity : BaseActivity() {
         getDataList()
     }
 
+    override fun onDestroy() {
+        listCall?.cancel()
+        listCall = null
+        super.onDestroy()
+    }
+
     private fun initList() {
         //缓存池
         val recycledViewPool = RecyclerView.RecycledViewPool()
