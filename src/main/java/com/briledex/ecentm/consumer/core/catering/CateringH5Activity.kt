@@ -116,9 +116,12 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
             Log.e("sssss", "onGeolocationPermissionsShowPrompt")
-            callback?.run {
-                invoke(origin, true, true)
-            }
+            AlertDialog.Builder(this@CateringH5Activity)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton("允许") { _, _ -> callback?.invoke(origin, true, false) }
+                    .setNegativeButton("拒绝") { _, _ -> callback?.invoke(origin, false, false) }
+                    .setOnCancelListener { callback?.invoke(origin, false, false) }
+                    .show()
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
 

@@ -265,7 +265,12 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
             Log.e("sssss", "onGeolocationPermissionsShowPrompt")
-            callback?.invoke(origin, true, true)
+            AlertDialog.Builder(this@H5PayActivity)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton("允许") { _, _ -> callback?.invoke(origin, true, false) }
+                    .setNegativeButton("拒绝") { _, _ -> callback?.invoke(origin, false, false) }
+                    .setOnCancelListener { callback?.invoke(origin, false, false) }
+                    .show()
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
 
