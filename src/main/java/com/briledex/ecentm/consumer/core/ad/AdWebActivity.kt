@@ -36,6 +36,7 @@ class AdWebActivity : BaseActivity() {
     private var mCallBack: IX5WebChromeClient.CustomViewCallback? = null
     private var loadUrl: String? = ""
     private var lastClickTime = System.currentTimeMillis()
+    private var loadFailed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,6 +118,7 @@ class AdWebActivity : BaseActivity() {
         webView.setWebViewClient(CustomWebClient())
 
         webView.addJavascriptInterface(JsObject(), "onClick")
+        loadFailed = false
         webView.loadUrl(url)
         webView.addJavascriptInterface(JsObject(), "onClick")
     }
@@ -171,7 +173,7 @@ class AdWebActivity : BaseActivity() {
 
     private inner class CustowebViewChromeClient : WebChromeClient() {
         override fun onProgressChanged(webView: com.tencent.smtt.sdk.WebView?, i: Int) {
-            if (i == 100) {
+            if (i == 100 && !loadFailed) {
                 status_view.viewState = MultiStateView.VIEW_STATE_CONTENT
             }
         }
@@ -219,12 +221,14 @@ class AdWebActivity : BaseActivity() {
         override fun onReceivedError(webView: com.tencent.smtt.sdk.WebView?, webResourceRequest: WebResourceRequest?, webResourceError: WebResourceError?) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
             if (webResourceRequest?.isForMainFrame == true) {
+                loadFailed = true
                 status_view.viewState = MultiStateView.VIEW_STATE_ERROR
             }
         }
 
         override fun onReceivedError(webView: com.tencent.smtt.sdk.WebView?, i: Int, s: String?, s1: String?) {
             super.onReceivedError(webView, i, s, s1)
+            loadFailed = true
             status_view.viewState = MultiStateView.VIEW_STATE_ERROR
         }
 

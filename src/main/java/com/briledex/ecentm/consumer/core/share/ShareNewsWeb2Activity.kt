@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ShareNewsWeb2Activity : BaseActivity() {
 
     private var loadUrl: String? = ""
+    private var loadFailed = false
     private var mBottomDialog: BottomDialog? = null
     private var mItemData: ShareListBean.ItemData? = null
     /**
@@ -234,12 +235,13 @@ class ShareNewsWeb2Activity : BaseActivity() {
     private inner class CustomWebClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            loadFailed = false
             status_view.viewState = MultiStateView.VIEW_STATE_LOADING
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            status_view.viewState = MultiStateView.VIEW_STATE_CONTENT
+            if (!loadFailed) status_view.viewState = MultiStateView.VIEW_STATE_CONTENT
         }
 
         /**
@@ -263,6 +265,7 @@ class ShareNewsWeb2Activity : BaseActivity() {
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
+            loadFailed = true
             status_view.viewState = MultiStateView.VIEW_STATE_ERROR
         }
 
@@ -270,6 +273,7 @@ class ShareNewsWeb2Activity : BaseActivity() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             if (request?.isForMainFrame == true) {
+                loadFailed = true
                 status_view.viewState = MultiStateView.VIEW_STATE_ERROR
             }
         }
@@ -279,8 +283,9 @@ class ShareNewsWeb2Activity : BaseActivity() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             Lerror("-------------------- onProgressChanged --> progress=$newProgress%")
-            // This shows the content at full progress, in case that comes before onPageFinished.
-            if (newProgress == 100) {
+            // This shows the content at full progress, in case that comes before onPageFinished,
+            // unless the page failed.
+            if (newProgress == 100 && !loadFailed) {
                 status_view.viewState = MultiStateView.VIEW_STATE_CONTENT
             }
         }

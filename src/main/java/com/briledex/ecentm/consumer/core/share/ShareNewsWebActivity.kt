@@ -47,6 +47,7 @@ class ShareNewsWebActivity : BaseActivity() {
     private var mCallBack: IX5WebChromeClient.CustomViewCallback? = null
     private var loadUrl: String? = ""
     private var lastClickTime = System.currentTimeMillis()
+    private var loadFailed = false
 
 
     private var mBottomDialog: BottomDialog? = null
@@ -250,6 +251,7 @@ class ShareNewsWebActivity : BaseActivity() {
 
         //webview加载网页
         findViewById<WebView>(R.id.webView).addJavascriptInterface(JsObject(), "onClick")
+        loadFailed = false
         findViewById<WebView>(R.id.webView).loadUrl(news.url)
         Lerror("-------------------- loadUrl:" + news.url)
 
@@ -294,9 +296,9 @@ class ShareNewsWebActivity : BaseActivity() {
         ) {
             Lerror("-------------------- onProgressChanged --> progress=$progress%")
 
-            // The loading state ends only when progress reaches 100. Errors switch to the error
-            // state separately.
-            if (progress == 100) {
+            // The loading state ends only when progress reaches 100, unless the page failed: then
+            // the error state stays.
+            if (progress == 100 && !loadFailed) {
 
                 findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_CONTENT)
             }
@@ -372,6 +374,7 @@ class ShareNewsWebActivity : BaseActivity() {
                     error
             )
             if (request?.isForMainFrame == true) {
+                loadFailed = true
                 findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_ERROR)
             }
         }
@@ -389,6 +392,7 @@ class ShareNewsWebActivity : BaseActivity() {
                     description,
                     failingUrl
             )
+            loadFailed = true
             findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_ERROR)
         }
     }
