@@ -72,6 +72,11 @@ public class ReaderJobsTest {
         assertEquals("onError 交易信息未设置!", next("onError"));
 
         reader.setStartParameter(1, "1");
+        // a swipe whose expiry date is not digits fails, and only the next good one is decoded
+        reader.startSwiper("100.00", new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD});
+        MESeriesDriver.presentCard(ModuleType.COMMON_SWIPER, PAN, "25A2", "201");
+        assertEquals("onDecodeError DECODE_SWIPE_FAIL", next("onDecodeError"));
+        reader.setStartParameter(1, "1");
         reader.startSwiper("100.00", new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD});
         MESeriesDriver.presentCard(ModuleType.COMMON_SWIPER, PAN, "2512", "201");
         assertEquals("onDecodeCompleted , FFFF1234567890000001, 6222021234567890123D2512201FFFFF, 0, 27, 0, 000000FFFFFFFFFF0000, "

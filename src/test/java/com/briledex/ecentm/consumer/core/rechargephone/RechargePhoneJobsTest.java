@@ -137,6 +137,7 @@ public class RechargePhoneJobsTest extends AppTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"李四", "+86 186-0000-1234", 0, 7});
             cursor.addRow(new Object[]{"王五", "028-8888888", 0, 8});
+            cursor.addRow(new Object[]{"赵六", "130-2800-1234", 0, 9});
             return cursor;
         }
 
@@ -174,6 +175,7 @@ public class RechargePhoneJobsTest extends AppTest {
         phone.findViewById(R.id.to_phone_list).performClick();
         Activity contacts = next(phone);
         assertFalse(shows(contacts, "王五"));
+        assertTrue(shows(contacts, "赵六"));
         click(contacts, "李四");
         assertTrue(contacts.isFinishing());
         controller.pause().resume();

@@ -24,6 +24,7 @@ import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
 import com.briledex.ecentm.consumer.core.main.MainActivity;
 import com.briledex.ecentm.consumer.db.DBManager;
+import com.daotangbill.exlib.ui.MultiStateView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -174,6 +175,7 @@ public class WalletJobsTest extends AppTest {
         click(records, "提现失败");
         DrawGoldTypeActivity failed = next(records);
         assertTrue(shows(failed, "原因：卡号有误"));
+        assertTrue(shows(failed, "未到账"));
 
         // the refund shows in the refund records, and its detail comes from the flow
         RefundGoldActivity refunds = menu(main, "退款记录");
@@ -195,7 +197,7 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void flowFilteredByTheCalendarAndItsDetail() throws Exception {
         AppBackend.User user = walletUser();
-        server.wallet.flow(user, "lkl", "拉卡拉收款", 10000, "S");
+        Map<String, Object> lkl = server.wallet.flow(user, "lkl", "拉卡拉收款", 10000, "S");
         server.wallet.flow(user, "e", "提现", -6000, "S");
         server.wallet.flow(user, "g", "旧红包", 500, "S").put("flowTime", day(-10));
         MainActivity main = walletTab();
@@ -210,9 +212,16 @@ public class WalletJobsTest extends AppTest {
         waitFor(() -> shows(flow, "旧红包"));
         assertEquals("总计：45.00元", text(flow, R.id.all_total));
 
+        // the first detail query fails, and retry brings the detail
+        Object id = lkl.put("flowId", "gone");
         click(flow, "拉卡拉收款");
         GoldStreamDetailActivity detail = next(flow);
+        MultiStateView state = detail.findViewById(R.id.multi_state_view);
+        waitFor(() -> state.getViewState() == MultiStateView.VIEW_STATE_ERROR);
+        lkl.put("flowId", id);
+        state.getView(MultiStateView.VIEW_STATE_ERROR).findViewById(R.id.retry).performClick();
         waitFor(() -> shows(detail, "+100.00元"));
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, state.getViewState());
         assertTrue(shows(detail, "流水号"));
     }
 
