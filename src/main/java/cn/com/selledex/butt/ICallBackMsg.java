@@ -11,17 +11,17 @@ public interface ICallBackMsg {
     /**
      * 业务流程回调
      *
-     * @param s 返回数据
-     * @param s1 请求标识
+     * @param data 返回数据
+     * @param tag 请求标识
      */
-    void callBackSuccess(String s, String s1);
+    void callBackSuccess(String data, String tag);
 
     /**
      * 业务流程回调
      *
-     * @param s 返回数据
+     * @param data 返回数据
      */
-    void callBackSuccess(String s);
+    void callBackSuccess(String data);
 
     /**
      * 错误状态回调
