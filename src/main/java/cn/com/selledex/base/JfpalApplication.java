@@ -46,9 +46,9 @@ public class JfpalApplication extends Application {
         context = getApplicationContext();
         LogUtil.printInfo("开发的版本:" + Constants.CLIENTVERSION);
         // 初始化SP
-        mSettings = getSharedPreferences(GlobalVariable.SETTING_INFOS, 0);
+        mSettings = getSharedPreferences(GlobalVariable.SETTING_INFOS, Context.MODE_PRIVATE);
         // IMEI and IP are rewritten on every start, and isLogin is reset to false each time.
-        telMgr = (TelephonyManager) this.getSystemService("phone");
+        telMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         mSettings.edit().putString(GlobalVariable.IMEI, telMgr.getDeviceId()).putString("ip_address", Utils.getPsdnIp()).putBoolean("isLogin", false).commit();
         //初始化用户当前经纬度
         HandSignActivity.cityLocationInfo = new LocationInfo("0", "0");

@@ -9,6 +9,7 @@ import cn.com.selledex.bean.UserInfo;
 import cn.com.selledex.utils.DataCheck;
 import cn.com.selledex.utils.StringUtil;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class UserInfoSave extends RemoteRequest
 		
 		//校验通过，提交用户信息
 		payInfo.setDoAction("UserInfoSave");
-		requestUtils.setRequestMethod(1);
+		requestUtils.setRequestMethod(Request.Method.POST);
 		addParmasValues("application", "UserInfoSave.Req");
  
 		// Number saved in settings by an earlier query reply, or "" if none was saved.
