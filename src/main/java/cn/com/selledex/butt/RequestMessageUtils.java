@@ -181,7 +181,7 @@ public class RequestMessageUtils {
             dataMap.put("application", payInfo.getDoAction() + "." + "Req");
             for (int i = 0; i < payInfo.getParams().size(); i++) {
                 // Keys and values must be Strings, or the cast throws and the request is not sent.
-                dataMap.put((String) ((HashMap) payInfo.getParams().get(i)).get("key"), (String) ((HashMap) payInfo.getParams().get(i)).get("value"));
+                dataMap.put((String) payInfo.getParams().get(i).get("key"), (String) payInfo.getParams().get(i).get("value"));
             }
 
             JSONObject dataJsonObject = new JSONObject(dataMap);
