@@ -150,7 +150,7 @@ public class ArqEmvLib extends ArqServerFunction {
 		// they stay registered on the -3 and -4 returns too.
 		registerAll();
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			return 0;
 		} else if (respond == EMVLIB_LOAD_FAILED) {
 			return -3;
@@ -182,7 +182,7 @@ public class ArqEmvLib extends ArqServerFunction {
 			return -1;
 		}
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			// get emv return data
 			int datalen = transceiver.getFrameDataLen();
 			int readlen = transceiver.getFrameData(buffer, 0, datalen);
@@ -255,7 +255,7 @@ public class ArqEmvLib extends ArqServerFunction {
 		}
 
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			android.util.Log.e("stopEmv", "Stop emv Processing success.");
 			return 0;
 		} else {
@@ -321,7 +321,7 @@ public class ArqEmvLib extends ArqServerFunction {
 
 		short respond = transceiver.getFrameRespond();
 
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			// The reply starts with a two-byte BCD length, e.g. 0x01 0x23 gives 123, and the TLV
 			// data follows from offset 2. A zero length is a success and returns 0. If respond is
 			// 0 but either read comes up short, control falls through to the -4 return.
@@ -661,7 +661,7 @@ public class ArqEmvLib extends ArqServerFunction {
 			return -1;
 		}
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			return 0;
 		} else {
 			android.util.Log.e("reqPinInputDone","serious error: respond = " + respond + "; ret = "+ ret);
@@ -719,7 +719,7 @@ public class ArqEmvLib extends ArqServerFunction {
 			return -1;
 		}
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			android.util.Log.e("reqInputMoneyDone", "request Money input done success.");
 			return 0;
 		} else {
@@ -801,7 +801,7 @@ public class ArqEmvLib extends ArqServerFunction {
 		}
 		short respond = transceiver.getFrameRespond();
 		
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			byte[] id = new byte[1];
 			byte[] len = new byte[1];
 			byte[] format = new byte[256];
@@ -858,7 +858,7 @@ public class ArqEmvLib extends ArqServerFunction {
 			return -1;
 		}
 		short respond = transceiver.getFrameRespond();
-		if (respond == 0) {
+		if (respond == EMVLIB_SUCCESS) {
 			byte[] len = new byte[1];
 			byte[] data = new byte[256];
 			

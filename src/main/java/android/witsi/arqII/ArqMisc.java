@@ -51,7 +51,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             return 0;
         default:
             Log.e("ArqMisc.buzzerCtl", "unknown error: respond = " + txrx.getFrameRespond());
@@ -81,7 +81,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
         	Log.i("ArqMisc.led", "led control success.");
             return 0;
         default:
@@ -124,7 +124,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             return 0;
         case MISC_TIME_FORMAT_ERROR:
         	Log.e("ArqMisc.setDate", "Wrong date format.");
@@ -167,7 +167,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             return 0;
         case MISC_TIME_FORMAT_ERROR:
         	Log.e("ArqMisc.setDateWithOutPermission", "Wrong date format.");
@@ -194,7 +194,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             ret = txrx.getFrameDataLen();
             // A reply of the wrong length, or a short read, falls through into default and returns
             // null.
@@ -237,7 +237,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             int dataLen = txrx.getFrameDataLen();
             // Success needs a reply whose length equals len exactly; anything else falls through
             // to default and returns -3.
@@ -410,7 +410,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             return 0;
         case MISC_SYSPARA_TYPE_ERROR:
         	Log.e("ArqMisc.setSystemMsg", "parameter type error.");
@@ -436,7 +436,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             return 0;
         default:
         	Log.e("ArqMisc.setSystemMsg", "unknown error: respond = " + txrx.getFrameRespond());
@@ -459,7 +459,7 @@ public class ArqMisc extends ArqServerFunction{
         }
         switch(txrx.getFrameRespond())
         {
-        case 0:
+        case MISC_SUCCESS:
             byte[] length = new byte[1];
             // The reply is one unsigned length byte followed by that many version bytes; that
             // length is returned.
