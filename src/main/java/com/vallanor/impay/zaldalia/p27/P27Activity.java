@@ -292,7 +292,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
     	 // 16-digit remark.
     	 int r1 = (int) ((Math.random() * 9 + 1) * 10000000);
          int r2 = (int) ((Math.random() * 9 + 1) * 10000000);
-         SdkWrap sdk = new SdkWrap(P27Activity.this, 1, false);
+         SdkWrap sdk = new SdkWrap(P27Activity.this, SdkWrap.LOCATION_BAIDU, false);
          Bundle bn = new Bundle();
      	 bn.putString("orderAmt", depositamt);
      	 bn.putString("orderRemark", r1 + "" + r2);
@@ -391,7 +391,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 							Log.e(TAG, "psamid::" + psamid);
 						Bundle bn = new Bundle();
 						bn.putString("psamid", psamid);
-						SdkWrap sdk = new SdkWrap(P27Activity.this, 1, false);
+						SdkWrap sdk = new SdkWrap(P27Activity.this, SdkWrap.LOCATION_BAIDU, false);
 						sdk.requestTerminalDeposit(bn,P27Activity.this);
 						break;
 					}
@@ -839,7 +839,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 							Log.e(TAG, "psamid::" + psamid);
 						Bundle bn = new Bundle();
 						bn.putString("psamid", psamid);
-						SdkWrap sdk = new SdkWrap(P27Activity.this, 1, false);
+						SdkWrap sdk = new SdkWrap(P27Activity.this, SdkWrap.LOCATION_BAIDU, false);
 						sdk.requestTerminalDeposit(bn,P27Activity.this);
 						break;
 					}
@@ -1239,7 +1239,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 						String psamid = value.substring(4, value.length());
 						Bundle bn = new Bundle();
 						bn.putString("psamid", psamid);
-						SdkWrap sdk = new SdkWrap(P27Activity.this, 1, false);
+						SdkWrap sdk = new SdkWrap(P27Activity.this, SdkWrap.LOCATION_BAIDU, false);
 						sdk.requestTerminalDeposit(bn,P27Activity.this);
 					}
 				}
