@@ -163,12 +163,11 @@ public class RequestOrder extends RemoteRequest {
                     if(callBackMsg != null){
                         callBackMsg.callBackSuccess("0000", "RequestOrder");
                     }
-                    // Request code 1 equals SdkWrap.PAY_REQUEST_CODE. mContext must be an Activity
-                    // here or the cast throws ClassCastException, and the success callback has
-                    // already fired by then.
+                    // mContext must be an Activity here or the cast throws ClassCastException, and
+                    // the success callback has already fired by then.
                     Intent intent = new Intent(mContext,CheckBlueDeviceActivity.class);
                     intent.putExtra("payInfo", payInfo);
-                    ((Activity)mContext).startActivityForResult(intent, 1);
+                    ((Activity)mContext).startActivityForResult(intent, SdkWrap.PAY_REQUEST_CODE);
                 }
             }else{
                 if(callBackMsg != null){

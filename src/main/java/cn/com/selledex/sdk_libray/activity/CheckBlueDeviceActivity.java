@@ -108,8 +108,8 @@ public class CheckBlueDeviceActivity  extends AppCompatActivity {
      * open.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 1 && resultCode == 2){
-            setResult(2,intent);
+        if(requestCode == 1 && resultCode == SdkWrap.PAY_RESULT_CODE){
+            setResult(SdkWrap.PAY_RESULT_CODE,intent);
             finish();
         }else if(resultCode == 900){
             setResult(3,intent);

@@ -160,8 +160,8 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		// Request code 1 is shared by the Bluetooth-enable prompt and HandSignActivity. Only
 		// result 2 on request 1, or ACTIVATION on any request, ends this screen, and data is
 		// passed through to the caller.
-		if (requestCode == 1 && resultCode == 2) {
-			setResult(2, data);
+		if (requestCode == 1 && resultCode == SdkWrap.PAY_RESULT_CODE) {
+			setResult(SdkWrap.PAY_RESULT_CODE, data);
 			finish();
 		}else if (resultCode == SdkWrap.ACTIVATION) {
 			setResult(SdkWrap.ACTIVATION, data);
