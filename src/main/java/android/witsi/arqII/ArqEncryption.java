@@ -103,7 +103,7 @@ public class ArqEncryption extends ArqServerFunction {
 			frameCount++;
 			// 先判错误码
 			respond = transceiver.getFrameRespond();
-			if(respond != (short) ENCRYPTION_SUCCESS) {
+			if(respond != ENCRYPTION_SUCCESS) {
 				Log.e("ArqEncryption.sha1", "return frame with respond = " + respond);
 				return -4;
 			}
@@ -188,7 +188,7 @@ public class ArqEncryption extends ArqServerFunction {
 			frameCount++;
 			// 先判错误码
 			respond = transceiver.getFrameRespond();
-			if(respond != (short) ENCRYPTION_SUCCESS) {
+			if(respond != ENCRYPTION_SUCCESS) {
 				Log.e("ArqEncryption.sha256", "return frame with respond = " + respond);
 				return -4;
 			}

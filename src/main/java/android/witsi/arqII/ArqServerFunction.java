@@ -91,7 +91,7 @@ public class ArqServerFunction {// c like definitions
         		arqTrans.setReceiveFlag(true);
         	}
 
-        	short tmpstat = (short) arqTrans.getFrameRespond();
+        	short tmpstat = arqTrans.getFrameRespond();
         	if ((tmpstat < 4 || tmpstat > 7) && ret != -3) {
         		break;
         	}

@@ -395,7 +395,7 @@ public class ArqService {
 				int cmdType = arqBuf[0] & 0x00FF;
 				int cmdId = arqBuf[1] & 0x00FF;
 				// data len: byte[2]
-				int datalen = (int)bcd2Dec(new byte[]{(byte)arqBuf[2], (byte)arqBuf[3]},2) + 4;
+				int datalen = (int)bcd2Dec(new byte[]{arqBuf[2], arqBuf[3]},2) + 4;
 				byte []srvbuf = new byte[datalen];
 				for (int i = 0; i < datalen; i++) {
 					srvbuf[i] = arqBuf[i];

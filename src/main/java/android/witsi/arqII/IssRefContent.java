@@ -56,8 +56,8 @@ public class IssRefContent implements Parcelable {
      */
     protected void setIssRefContent(byte[] data, int offset) {
         int index = offset;
-        mTimeOuts = (int) (data[index++]& 0x0FF);
-        int len = (int) (data[index++]& 0x0FF);
+        mTimeOuts = data[index++]& 0x0FF;
+        int len = data[index++]& 0x0FF;
         try {
             mPan = new String(data, index, len, "GBK");
         } catch (UnsupportedEncodingException e) {

@@ -169,7 +169,7 @@ public class MagcCard implements Serializable{
 		offsetcursor += 3;
 		// The post-increment reads the length byte at the current offset and steps past it.
 		trans.getFrameData(tmpdata, offsetcursor++, 1);
-		length = (int)(tmpdata[0] & 0xff);
+		length = tmpdata[0] & 0xff;
 		// A zero length leaves the track null rather than an empty array.
 		if ( length > 0 ) {
 			track1 = new byte[length];
@@ -181,7 +181,7 @@ public class MagcCard implements Serializable{
 		}
 		
 		trans.getFrameData(tmpdata, offsetcursor++, 1);
-		length = (int)(tmpdata[0] & 0xff);
+		length = tmpdata[0] & 0xff;
 		if ( length > 0 ) {
 			track2 = new byte[length];
 			trans.getFrameData(track2, offsetcursor, length);
@@ -192,7 +192,7 @@ public class MagcCard implements Serializable{
 		}
 		
 		trans.getFrameData(tmpdata, offsetcursor++, 1);
-		length = (int)(tmpdata[0] & 0xff);
+		length = tmpdata[0] & 0xff;
 		if ( length > 0 ) {
 			track3 = new byte[length];
 			// The cursor is not advanced after track 3 because it is the last field.

@@ -39,8 +39,8 @@ public class PinInputContent implements Parcelable{
 	 * Reads two unsigned bytes, timeout then type, so offsetBase+1 must be inside format.
 	 */
 	protected void setDialogContent(byte[]format, int offsetBase){
-		mTimeOuts =(int)(format[offsetBase] & 0xff);
-		mType = (int)(format[offsetBase+1] & 0xff);	
+		mTimeOuts =format[offsetBase] & 0xff;
+		mType = format[offsetBase+1] & 0xff;	
 	}
 	
 	public int getType(){

@@ -45,8 +45,8 @@ public class RecvNotice {
 	public void setTypeAndId(byte rcvTpye, byte rcvId)
 	{
 		// Masking stores type and id as 0 to 255.
-		cmdType = (int)(rcvTpye & 0xff);
-		cmdId = (int)(rcvId & 0xff);
+		cmdType = rcvTpye & 0xff;
+		cmdId = rcvId & 0xff;
 	}
 	public int getType(){
 		return cmdType;	
