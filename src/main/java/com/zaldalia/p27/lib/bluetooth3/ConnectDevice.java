@@ -15,7 +15,7 @@ public class ConnectDevice extends Thread
 	private BlueCom blueCom = new BlueCom();
 	private boolean isConnecion = false;
 	private byte[] jieshou = new byte[5000];
-	public void connectDevice(String deviceName,	Context mainContext,long delayTimeBond) {
+	public void connectDevice(String address,	Context mainContext,long delayTimeBond) {
 		// An existing link is closed before its BlueCom is replaced, otherwise its sockets stay
 		// open.
 		isConnecion = blueCom.isConnect();
@@ -25,18 +25,18 @@ public class ConnectDevice extends Thread
 			DCCharUtils.showLogD(TAG, "connectDevice is connection after");
 		}
 		DCCharUtils.showLogD(TAG,"connectDevice::"+"new BlueCom");
-		blueCom = new BlueCom(deviceName,mainContext);
+		blueCom = new BlueCom(address,mainContext);
 		isConnecion = blueCom.createConn(delayTimeBond);// 进入連接此peer
 	}
 
-	public void connectDevice(String deviceName,posReceived posrReceived,long delayTimeBond){
+	public void connectDevice(String address,posReceived posrReceived,long delayTimeBond){
 		isConnecion = blueCom.isConnect();
 		if (isConnecion) {
 			DCCharUtils.showLogD(TAG, "connectDevice is connection begfore");
 			blueCom.closeConn();// 關閉所有socket连接
 			DCCharUtils.showLogD(TAG, "connectDevice is connection after");
 		}
-		blueCom = new BlueCom(deviceName,posrReceived);
+		blueCom = new BlueCom(address,posrReceived);
 		isConnecion = blueCom.createConn(delayTimeBond);// 进入連接此peer
 	}
 
