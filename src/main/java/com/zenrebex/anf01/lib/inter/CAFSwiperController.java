@@ -350,10 +350,10 @@ public class CAFSwiperController {
                 // Keys "01" and "07" are hex-encoded text. They are decoded to characters and
                 // returned as the terminal serial and the KSN.
                 String termId = new String(AFCharUtils.ByteToCharArray(AFCharUtils.hexString2ByteArray(resMap.get("01"))));
-                String termAibb = new String(AFCharUtils.ByteToCharArray(AFCharUtils.hexString2ByteArray(resMap.get("07"))));
+                String ksn = new String(AFCharUtils.ByteToCharArray(AFCharUtils.hexString2ByteArray(resMap.get("07"))));
                 Map<String,String> deviceInfo = new HashMap<String, String>();
                 deviceInfo.put(AF_RETURN_MAP_KEY_TERMINALSN, termId);   //AF_RETURN_MAP_KEY_TERMINALSN:终端编号
-                deviceInfo.put(AF_RETURN_MAP_KEY_KSN, termAibb);        //AF_RETURN_MAP_KEY_KSN:KSN
+                deviceInfo.put(AF_RETURN_MAP_KEY_KSN, ksn);        //AF_RETURN_MAP_KEY_KSN:KSN
                 m_swiperControllerListener.onReturnDeviceInfo(deviceInfo);
             }
         } catch (Exception e) {
