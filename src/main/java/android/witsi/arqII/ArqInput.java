@@ -94,9 +94,9 @@ public class ArqInput extends ArqServerFunction {
 		}
 		respond = transceiver.getFrameRespond();
 		if (INPUT_SUCCESS == respond) {
-			// 227 equals 0xe3, which is CMD_TYPE_INPUT read as unsigned. The listener is
+			// The mask reads CMD_TYPE_INPUT as unsigned, 0xe3 (227). The listener is
 			// registered only after the device accepts the start request.
-			registerListener(mListener, 227);
+			registerListener(mListener, CMD_TYPE_INPUT & 0xff);
 			return 0;
 		}
 
@@ -192,7 +192,7 @@ public class ArqInput extends ArqServerFunction {
 		}
 		respond = transceiver.getFrameRespond();
 		if (INPUT_SUCCESS == respond) {
-			registerListener(mListener, 227);
+			registerListener(mListener, CMD_TYPE_INPUT & 0xff);
 			return 0;
 		}
 
