@@ -133,21 +133,21 @@ public class BlueConnectDeviceAdater extends BaseAdapter {
 			} else if (mType.equals(BLUE_DEV_TYPES.DYNAMIC_P27)
 					|| mType.equals(BLUE_DEV_TYPES.DYNAMIC_P84)) {
 				// P27 and P84 names are shown as given, with no unknown-device fallback.
-				DcBleDevice afBleDevice = (DcBleDevice) mList.get(position);
-				holder.name.setText(afBleDevice.getDeviceName());
+				DcBleDevice dcBleDevice = (DcBleDevice) mList.get(position);
+				holder.name.setText(dcBleDevice.getDeviceName());
 			} else if (mType.equals(BLUE_DEV_TYPES.M188)
 					|| mType.equals(BLUE_DEV_TYPES.M198)
 					|| mType.equals(BLUE_DEV_TYPES.M360)
 					|| mType.equals(BLUE_DEV_TYPES.M361)) {
-				BluetoothDevice afBleDevice = (BluetoothDevice) mList
+				BluetoothDevice device = (BluetoothDevice) mList
 						.get(position);
 				// A null name from BluetoothDevice leaves the row blank.
-				holder.name.setText(afBleDevice.getName());
+				holder.name.setText(device.getName());
 			} else if (mType.equals(BLUE_DEV_TYPES.ZF200)) {
-				BluetoothDevice afBleDevice = (BluetoothDevice) mList
+				BluetoothDevice device = (BluetoothDevice) mList
 						.get(position);
 				// A type not listed here leaves any text from a reused row in place.
-				holder.name.setText(afBleDevice.getName());
+				holder.name.setText(device.getName());
 			}
 		} catch (Exception e) {
 			holder.name.setText("未知设备");
