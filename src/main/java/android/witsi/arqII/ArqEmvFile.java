@@ -116,11 +116,11 @@ public class ArqEmvFile extends ArqServerFunction {
     	simpleTransceiver.setArqTimeOut();
 
     	 // append emvconfig data to arq frame data
-    	byte[] int5 = new byte[1024];
+    	byte[] buf = new byte[1024];
     	// outEmvConfig writes from offset 0 and returns the number of bytes it used. Only that
     	// many bytes are appended, not the whole 1024-byte buffer.
-    	int len  = emvConfig.outEmvConfig(int5, 0);
-    	simpleTransceiver.appendParameter(int5, len);
+    	int len  = emvConfig.outEmvConfig(buf, 0);
+    	simpleTransceiver.appendParameter(buf, len);
     	
         // send ARQ message
         int ret = sendRecvMessage(CMD_TYPE_EMV_FILE, CMD_EMV_CONFIG_SET, simpleTransceiver);
@@ -182,15 +182,15 @@ public class ArqEmvFile extends ArqServerFunction {
         short arqRespond = simpleTransceiver.getFrameRespond();
         if (arqRespond == EMV_FILE_SUCCESS) {
         	// get respond data
-        	byte[] int5 = new byte[1024];
+        	byte[] buf = new byte[1024];
         	// The reply is copied into a 1024-byte buffer, so responses are expected to fit within
         	// that size.
-        	simpleTransceiver.getFrameData(int5, 0, simpleTransceiver.getFrameDataLen());
+        	simpleTransceiver.getFrameData(buf, 0, simpleTransceiver.getFrameDataLen());
 
         	
         	// Only the buffer and offset are passed, not the received length. Bytes past the
         	// received data stay zero because Java zero-fills new arrays.
-        	emvConfig.inEmvConfig(int5, 0);
+        	emvConfig.inEmvConfig(buf, 0);
 
         	return 0;
         } else if(arqRespond == EMV_LIB_LOAD_FAIL){
@@ -396,11 +396,11 @@ public class ArqEmvFile extends ArqServerFunction {
         if (arqRespond == EMV_FILE_SUCCESS) {
 
         	// get respond data
-        	byte[] int5 = new byte[1024];
-        	simpleTransceiver.getFrameData(int5, 0, simpleTransceiver.getFrameDataLen());
+        	byte[] buf = new byte[1024];
+        	simpleTransceiver.getFrameData(buf, 0, simpleTransceiver.getFrameDataLen());
         	// Parsing starts at offset 0 of the copied reply and receives no length, so the list
         	// relies on the data's own content.
-        	aidList.setAidList(int5,0);
+        	aidList.setAidList(buf,0);
 
         	return 0;
         } else if(arqRespond == EMV_LIB_LOAD_FAIL){
@@ -615,11 +615,11 @@ public class ArqEmvFile extends ArqServerFunction {
         if (arqRespond == EMV_FILE_SUCCESS) {
         	// get respond data
 
-        	byte[] int5 = new byte[1024];
-        	simpleTransceiver.getFrameData(int5, 0, simpleTransceiver.getFrameDataLen());
+        	byte[] buf = new byte[1024];
+        	simpleTransceiver.getFrameData(buf, 0, simpleTransceiver.getFrameDataLen());
 
           	// Same as the AID table: the list is parsed from offset 0 without the received length.
-          	capkList.setCapkList(int5, 0);
+          	capkList.setCapkList(buf, 0);
         	return 0;
         } else if(arqRespond == EMV_LIB_LOAD_FAIL){
         	return -3;
@@ -667,11 +667,11 @@ public class ArqEmvFile extends ArqServerFunction {
     	// keyIndex is truncated to its low 8 bits, so only 0 to 255 are sent unchanged.
     	simpleTransceiver.appendParameter((byte)keyIndex);
     	
-    	byte[] int5 = new byte[3];
+    	byte[] buf = new byte[3];
     	// serviceCode is packed into exactly 3 bytes at offset 0, and those 3 bytes follow the RID
     	// and index in the payload.
-    	ArqConverts.dec2Bcd(serviceCode, int5, 0, 3);
-    	simpleTransceiver.appendParameter(int5, 3);
+    	ArqConverts.dec2Bcd(serviceCode, buf, 0, 3);
+    	simpleTransceiver.appendParameter(buf, 3);
     	
         // send ARQ message
         int ret = sendRecvMessage(CMD_TYPE_EMV_FILE, CMD_EMV_CERTBLK_UPDATE, simpleTransceiver);
@@ -757,9 +757,9 @@ public class ArqEmvFile extends ArqServerFunction {
 			simpleTransceiver.appendParameter(ArqConverts.hexStringToBytes(rid),5);
 	    	simpleTransceiver.appendParameter((byte)keyIndex);
 	    	
-	    	byte[] int5 = new byte[3];
-	    	ArqConverts.dec2Bcd(serviceCode, int5, 0, 3);
-	    	simpleTransceiver.appendParameter(int5, 3);
+	    	byte[] buf = new byte[3];
+	    	ArqConverts.dec2Bcd(serviceCode, buf, 0, 3);
+	    	simpleTransceiver.appendParameter(buf, 3);
 		}
 
         // send ARQ message
@@ -821,12 +821,12 @@ public class ArqEmvFile extends ArqServerFunction {
         short arqRespond = simpleTransceiver.getFrameRespond();
         if (arqRespond == EMV_FILE_SUCCESS) {
         	// get respond data
-        	byte[] int5 = new byte[1024];
-        	simpleTransceiver.getFrameData(int5, 0, simpleTransceiver.getFrameDataLen());
+        	byte[] buf = new byte[1024];
+        	simpleTransceiver.getFrameData(buf, 0, simpleTransceiver.getFrameDataLen());
 
 
            	// The certificate list is parsed from offset 0 of the zero-filled 1024-byte buffer.
-           	certBlkList.setCertBlkList(int5, 0);
+           	certBlkList.setCertBlkList(buf, 0);
 
            	return 0;
         } else if(arqRespond == EMV_LIB_LOAD_FAIL){
@@ -1035,11 +1035,11 @@ public class ArqEmvFile extends ArqServerFunction {
         short arqRespond = simpleTransceiver.getFrameRespond();
         if (arqRespond == EMV_FILE_SUCCESS) {
         	// get respond data
-        	byte[] int5 = new byte[1024];
-        	simpleTransceiver.getFrameData(int5, 0, simpleTransceiver.getFrameDataLen());
+        	byte[] buf = new byte[1024];
+        	simpleTransceiver.getFrameData(buf, 0, simpleTransceiver.getFrameDataLen());
 
         	// The blacklist is parsed from offset 0 of the zero-filled 1024-byte buffer.
-        	cardBlkList.setCardBlkList(int5, 0);
+        	cardBlkList.setCardBlkList(buf, 0);
 
            	return 0;
         } else if(arqRespond == EMV_LIB_LOAD_FAIL){
