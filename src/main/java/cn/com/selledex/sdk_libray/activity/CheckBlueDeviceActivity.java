@@ -77,7 +77,7 @@ public class CheckBlueDeviceActivity  extends AppCompatActivity {
         lv_device.setAdapter(provinceDevice);
         lv_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("WrongConstant")
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
                 long currentTime = System.currentTimeMillis();

@@ -459,7 +459,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				confirmButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String pwd = pinEditText.getText().toString();
 						int len = pwd.length();
 						// An empty PIN is accepted, and so is a six-character one. Any other
@@ -486,7 +486,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -777,7 +777,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				confirmButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String pwd = pinEditText.getText().toString();
 						int len = pwd.length();
 						if (len == 0 || len == 6) {
@@ -803,7 +803,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -1413,7 +1413,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 						confirmButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								String pwd = pinEditText.getText().toString();
 								int len = pwd.length();
 								// The rule is empty or exactly six characters. A wrong length here
@@ -1436,7 +1436,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 						cancelButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								finish();
 							}
 						});
@@ -1482,7 +1482,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 						confirmButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								String pwd = pinEditText.getText().toString();
 								int len = pwd.length();
 								if (len != 0 && len != 6) {
@@ -1505,7 +1505,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 						cancelButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								finish();
 							}
 						});
@@ -1620,7 +1620,7 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		dialogConnect.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				// Closing the dialog with no devices listed also closes the activity. With devices
 				// listed the activity stays open.
 				if (adaterConnect.getDeviceList().size() == 0) {
