@@ -128,15 +128,15 @@ public interface IArqManager extends IInterface {
             }
 
             @Override
-            public int arqSendReceive(byte[] command, int timeout, int reserved) {
+            public int arqSendReceive(byte[] command, int len, int timeout) {
                 int result = -1;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeByteArray(command);
+                    _data.writeInt(len);
                     _data.writeInt(timeout);
-                    _data.writeInt(reserved);
                     //输出参数以byte[]类型在最后读取,返回传出
                     mRemote.transact(Stub.TRANSACTION_arqSendReceive, _data, _reply, 0);
                     _reply.readException();
