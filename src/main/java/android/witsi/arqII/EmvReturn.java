@@ -124,11 +124,11 @@ public class EmvReturn implements Parcelable {
         // -1.
         mTransRet = (int) ArqConverts.bcd2Dec(data,index,4) - 10000; index += 4;
         mResult = (int) ArqConverts.bcd2Dec(data,index,4) - 10000; index += 4;
-        mAdviceReq = setBoolean(data[index++]);
-        mForceAccept = setBoolean(data[index++]);
+        mAdviceReq = toBoolean(data[index++]);
+        mForceAccept = toBoolean(data[index++]);
 
-        mSignatureReq = setBoolean(data[index++]);
-        mPinExist = setBoolean(data[index++]);
+        mSignatureReq = toBoolean(data[index++]);
+        mPinExist = toBoolean(data[index++]);
         // PIN bytes are present only when the flag is set; otherwise mPin keeps its earlier
         // contents.
         if (mPinExist == true) {
@@ -159,7 +159,7 @@ public class EmvReturn implements Parcelable {
      * Only 0x01–0x7F read as true. Java bytes are signed, so 0x80–0xFF are negative and read as
      * false.
      */
-    private boolean setBoolean(byte in) {
+    private boolean toBoolean(byte in) {
         return in>0  ? true : false;
     }
 

@@ -184,9 +184,9 @@ public class PbocLog implements Parcelable
         logDataLen = 0;
         int offsetcursor = 3;
         if (type == ArqEmvCommon.LogType.LOAD_LOG) {
-            mLogList.add(addLogFmt("P1,P2值", 2, HEX_TYPE));
-            mLogList.add(addLogFmt("圈存前EC余额", 6, AMOUT_TYPE));
-            mLogList.add(addLogFmt("圈存后EC余额", 6, AMOUT_TYPE));
+            mLogList.add(newLogFmt("P1,P2值", 2, HEX_TYPE));
+            mLogList.add(newLogFmt("圈存前EC余额", 6, AMOUT_TYPE));
+            mLogList.add(newLogFmt("圈存后EC余额", 6, AMOUT_TYPE));
             logDataLen += 2 + 6 + 6;
         }
         // each entry is a tag followed by its data length byte
@@ -198,13 +198,13 @@ public class PbocLog implements Parcelable
                     if (format[offsetcursor] != 0x01) {
                         return -2;
                     }
-                    mLogList.add(addLogFmt("交易类型", format[offsetcursor], TRANS_TYPE));//添加日志格式
+                    mLogList.add(newLogFmt("交易类型", format[offsetcursor], TRANS_TYPE));//添加日志格式
                     break;
                 case 0x9A:
                     if (format[offsetcursor] != 0x03) {
                         return -1;
                     }
-                    mLogList.add(addLogFmt("交易日期", format[offsetcursor], DATE_TYPE));
+                    mLogList.add(newLogFmt("交易日期", format[offsetcursor], DATE_TYPE));
                     break;
                 // Only 5F followed by 2A adds a field.
                 case 0x5F:
@@ -212,7 +212,7 @@ public class PbocLog implements Parcelable
                         if (format[offsetcursor] != 0x02) {
                             return -10;
                         }
-                        mLogList.add(addLogFmt("交易货币代码", format[offsetcursor], HEX_TYPE));
+                        mLogList.add(newLogFmt("交易货币代码", format[offsetcursor], HEX_TYPE));
                     }
                     break;
                 case 0x9F:
@@ -221,19 +221,19 @@ public class PbocLog implements Parcelable
                             if (format[offsetcursor] != 0x06) {
                                 return -4;
                             }
-                            mLogList.add(addLogFmt("授权金额", format[offsetcursor], AMOUT_TYPE));
+                            mLogList.add(newLogFmt("授权金额", format[offsetcursor], AMOUT_TYPE));
                             break;
                         case 0x03:
                             if (format[offsetcursor] != 0x06) {
                                 return -5;
                             }
-                            mLogList.add(addLogFmt("其他金额", format[offsetcursor], AMOUT_TYPE));
+                            mLogList.add(newLogFmt("其他金额", format[offsetcursor], AMOUT_TYPE));
                             break;
                         case 0x1A:
                             if (format[offsetcursor] != 0x02) {
                                 return -6;
                             }
-                            mLogList.add(addLogFmt("终端国家代码", format[offsetcursor], HEX_TYPE));
+                            mLogList.add(newLogFmt("终端国家代码", format[offsetcursor], HEX_TYPE));
                             break;
 
                         case 0x4E:
@@ -241,19 +241,19 @@ public class PbocLog implements Parcelable
                             if (format[offsetcursor] > 20) {
                                 return -7;
                             }
-                            mLogList.add(addLogFmt("商户名称", format[offsetcursor], HZ_TYPE));//汉字
+                            mLogList.add(newLogFmt("商户名称", format[offsetcursor], HZ_TYPE));//汉字
                             break;
                         case 0x36:
                             if (format[offsetcursor] != 0x02) {
                                 return -8;
                             }
-                            mLogList.add(addLogFmt("交易计数器", format[offsetcursor], COUNT_TYPE));
+                            mLogList.add(newLogFmt("交易计数器", format[offsetcursor], COUNT_TYPE));
                             break;
                         case 0x21:
                             if (format[offsetcursor] != 0x03) {
                                 return -3;
                             }
-                            mLogList.add(addLogFmt("交易时间", format[offsetcursor], TIME_TYPE));
+                            mLogList.add(newLogFmt("交易时间", format[offsetcursor], TIME_TYPE));
                             break;
                         default:
                             return -9;
@@ -339,7 +339,7 @@ public class PbocLog implements Parcelable
         return result;
     }
 
-    private LogFmt addLogFmt(String title, int len, int type) {
+    private LogFmt newLogFmt(String title, int len, int type) {
         LogFmt temp = new LogFmt();
         temp.title = title;
         temp.len = len;
