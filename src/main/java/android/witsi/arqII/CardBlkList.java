@@ -66,10 +66,8 @@ public class CardBlkList implements Parcelable {
     		// length of 8 moves the next entry 9 bytes on.
     		int cardNoLen = returnData[offSet++] & 0xFF;
 			
-			String tempStr = null;
-			tempStr = ArqConverts.bytesToHexString(returnData, offSet,
+			cardNoList[i] = ArqConverts.bytesToHexString(returnData, offSet,
 					cardNoLen); // 解析黑名单号码
-			cardNoList[i] = tempStr;
 			offSet += cardNoLen;
     	}
     }
