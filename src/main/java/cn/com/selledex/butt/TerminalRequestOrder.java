@@ -73,7 +73,7 @@ public class TerminalRequestOrder extends RemoteRequest {
                     addParmasValues("mobileNo", mSettings.getString("mobileNo", ""));
                     // Merchant and product ids are fixed, orderDesc is the stored mobile number,
                     // and jxshFlag is empty in both payInfo and the request.
-                    addParmasValues("merchantId", "6666666666");
+                    addParmasValues("merchantId", GlobalVariable.MERCHANTID_TERMIANAL);
                     addParmasValues("productId","0000000000");
                     addParmasValues("orderAmt", params.getString("orderAmt"));
                     addParmasValues("orderDesc", mSettings.getString("mobileNo", ""));

@@ -1809,13 +1809,13 @@ public class P27Activity extends Activity implements View.OnClickListener, View.
 		payInfo.setCardId(payInfo.getOrderId());
 		// Only these merchant ids go on to the signature screen, with request code 1. For any
 		// other id nothing further happens here. dialogConnect must already exist.
-		if (payInfo.getMerchantId().equals("6666666666")) {
+		if (payInfo.getMerchantId().equals(GlobalVariable.MERCHANTID_TERMIANAL)) {
 			dialogConnect.dismiss();
 			Intent intent = new Intent(this, HandSignActivity.class);
 			intent.putExtra("payInfo", payInfo);
 			startActivityForResult(intent, 1);
 			
-		}else if (payInfo.getMerchantId().equals("0002003001") || payInfo.getMerchantId().equals("0002004001")) {
+		}else if (payInfo.getMerchantId().equals(GlobalVariable.MERCHANTID_T0) || payInfo.getMerchantId().equals(GlobalVariable.MERCHANTID_T1)) {
 			dialogConnect.dismiss();
 			Intent intent = new Intent(this, HandSignActivity.class);
 			intent.putExtra("payInfo", payInfo);
