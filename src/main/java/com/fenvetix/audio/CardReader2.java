@@ -8,8 +8,8 @@ import android.media.AudioManager;
 /**
  * The audio-jack card reader. Each request runs one SwipeRecorder exchange on its own thread; its
  * state changes come back through ReaderHandler and reach the Listener on the thread that built
- * this reader. The static access$ methods are how HeadsetPlugReceiver and ReaderHandler reach the
- * private event methods.
+ * this reader. The static notify methods are how HeadsetPlugReceiver and ReaderHandler reach the
+ * private listener.
  */
 public class CardReader2 {
     private final Context context;
@@ -121,60 +121,56 @@ public class CardReader2 {
         listener.onNoDeviceDetected();
     }
 
-    static void access$5800(CardReader2 c) {
+    static void notifyDeviceUnplugged(CardReader2 c) {
         c.listener.onDeviceUnplugged();
     }
 
-    static void access$6600(CardReader2 c) {
+    static void notifyDevicePlugged(CardReader2 c) {
         c.listener.onDevicePlugged();
     }
 
-    static void access$6000(CardReader2 c, String error) {
+    static void notifyDecodeError(CardReader2 c, String error) {
         c.listener.onDecodeError(error);
     }
 
-    static void access$6100(CardReader2 c, String first) {
+    static void notifyWaitingForPin(CardReader2 c, String first) {
         c.listener.onWaitingForPin("1".equals(first));
     }
 
-    static void access$6400(CardReader2 c, String key) {
+    static void notifyPinKey(CardReader2 c, String key) {
         c.listener.onPinKey(key);
     }
 
-    static void access$6800(CardReader2 c) {
+    static void notifyCardSwipeDetected(CardReader2 c) {
         c.listener.onCardSwipeDetected();
     }
 
-    static void access$6900(CardReader2 c) {
+    static void notifyDecodingStart(CardReader2 c) {
         c.listener.onDecodingStart();
     }
 
-    static void access$7100(CardReader2 c) {
+    static void notifyWaitingForCardSwipe(CardReader2 c) {
         c.listener.onWaitingForCardSwipe();
     }
 
-    static void access$7200(CardReader2 c) {
-        c.listener.onDecodingStart();
-    }
-
-    static void access$7300(CardReader2 c) {
+    static void notifyInfo(CardReader2 c) {
         c.listener.onInfo(c.decoder.getFirmwareVersion(), c.decoder.getBatteryVoltage());
     }
 
-    static void access$7400(CardReader2 c) {
+    static void notifyKsn(CardReader2 c) {
         c.listener.onKsn(c.decoder.getKsn());
     }
 
-    static void access$7500(CardReader2 c) {
+    static void notifyDecodeCompleted(CardReader2 c) {
         SwipeRecorder d = c.decoder;
         c.listener.onDecodeCompleted(d.getKsn(), d.getTrack2(), d.getCardholderName(), d.getExpiry(), d.getDiscretionary());
     }
 
-    static void access$7600(CardReader2 c) {
+    static void notifyTimeout(CardReader2 c) {
         c.listener.onTimeout();
     }
 
-    static void access$7700(CardReader2 c) {
+    static void notifyInterrupted(CardReader2 c) {
         c.listener.onInterrupted();
     }
 }

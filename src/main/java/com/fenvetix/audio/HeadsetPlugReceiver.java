@@ -31,7 +31,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
             // already disconnected.
             if(i == 0)
             {
-                CardReader2.access$5800(controller);
+                CardReader2.notifyDeviceUnplugged(controller);
                 controller.release();
             }
             boolean flag;
@@ -45,7 +45,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
             if(flag != controller.deviceConnected)
             {
                 if(flag)
-                    CardReader2.access$6600(controller);
+                    CardReader2.notifyDevicePlugged(controller);
                 controller.deviceConnected = flag;
             }
         }

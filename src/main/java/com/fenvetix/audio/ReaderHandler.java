@@ -43,10 +43,10 @@ final class ReaderHandler extends Handler
                 cardreader2.onError(-1, (String)message.obj);
                 break;
             case INTERRUPTED:
-                CardReader2.access$7700(cardreader2);
+                CardReader2.notifyInterrupted(cardreader2);
                 break;
             case TIMEOUT:
-                CardReader2.access$7600(cardreader2);
+                CardReader2.notifyTimeout(cardreader2);
                 break;
             case NO_DEVICES_DETECTED:
                 cardreader2.onNoDeviceDetected();
@@ -64,10 +64,10 @@ final class ReaderHandler extends Handler
                 cardreader2.onError(-3, "");
                 break;
             case RECORDING_CARD:
-                CardReader2.access$7100(cardreader2);
+                CardReader2.notifyWaitingForCardSwipe(cardreader2);
                 break;
             case RECORDING_PIN:
-                CardReader2.access$6100(cardreader2, (String)message.obj);
+                CardReader2.notifyWaitingForPin(cardreader2, (String)message.obj);
                 break;
             case INVALID_WORKING_KEYS:
                 cardreader2.onError(-6, "Invalid working key pair(s).");
@@ -76,33 +76,33 @@ final class ReaderHandler extends Handler
                 cardreader2.onError(-7, "Unable to connect to device.");
                 break;
             case CARD_SWIPE_DETECTED:
-                CardReader2.access$6800(cardreader2);
+                CardReader2.notifyCardSwipeDetected(cardreader2);
                 break;
             case EPB_DETECTED:
-                CardReader2.access$6900(cardreader2);
+                CardReader2.notifyDecodingStart(cardreader2);
                 break;
             case DECODING_CARD:
-                CardReader2.access$7200(cardreader2);
+                CardReader2.notifyDecodingStart(cardreader2);
                 break;
             case DECODE_FIRMWARE_VERSION_SUCCESS:
             case DECODE_BATTERY_VOLTAGE_SUCCESS:
-                CardReader2.access$7300(cardreader2);
+                CardReader2.notifyInfo(cardreader2);
                 break;
             case DECODE_KSN_SUCCESS:
-                CardReader2.access$7400(cardreader2);
+                CardReader2.notifyKsn(cardreader2);
                 break;
             case DECODE_CARD_SUCCESS:
             case DECODE_EPB_SUCCESS:
-                CardReader2.access$7500(cardreader2);
+                CardReader2.notifyDecodeCompleted(cardreader2);
                 break;
             case DECODE_PIN_SUCCESS:
-                CardReader2.access$6400(cardreader2, (String)message.obj);
+                CardReader2.notifyPinKey(cardreader2, (String)message.obj);
                 break;
             case DECODE_CARD_FAIL:
             case DECODE_PIN_FAIL:
             case DECODE_EPB_FAIL:
                 // Decode failures pass the decoder's own last error instead of a fixed code.
-                CardReader2.access$6000(cardreader2, cardreader2.decoder.getDecodeResult().name());
+                CardReader2.notifyDecodeError(cardreader2, cardreader2.decoder.getDecodeResult().name());
                 break;
             default:
                 break;
