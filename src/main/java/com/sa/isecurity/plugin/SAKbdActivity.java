@@ -135,7 +135,7 @@ public class SAKbdActivity extends Activity {
 	private void keyboardLayoutInit() {
         btmLayout = new RelativeLayout(this);
 		btmLayout.setId(LAYOUT_BTM_ID);
-		btmLayout.setBackgroundColor(0);
+		btmLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Creates the native session that the renderers, touch handling and receiver action all
 		// use, so nothing may touch sakbd before this line.
 		sakbd = new SAKbdJniLib(getIntent().getExtras().getString("saEditTextName"));
@@ -167,7 +167,7 @@ public class SAKbdActivity extends Activity {
 		topLayout.setId(LAYOUT_TOP_ID);
 
 		if (softkbdView == 0) {
-			topLayout.setBackgroundColor(0);
+			topLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 
         RelativeLayout xHeaderLayout = new RelativeLayout(this);
@@ -241,7 +241,7 @@ public class SAKbdActivity extends Activity {
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setId(LAYOUT_ROOT_ID);
 		rootLayout.setGravity(Gravity.BOTTOM);
-		rootLayout.setBackgroundColor(0);
+		rootLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override
