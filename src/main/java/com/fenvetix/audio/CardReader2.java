@@ -15,7 +15,7 @@ public class CardReader2 {
     private final Context context;
     private final Listener listener;
     private final ReaderHandler handler = new ReaderHandler(this);
-    private final HeadsetPlugReceiver receiver = new HeadsetPlugReceiver(this, (byte) 0);
+    private final HeadsetPlugReceiver receiver = new HeadsetPlugReceiver(this);
     SwipeRecorder decoder;
     boolean deviceConnected;
 

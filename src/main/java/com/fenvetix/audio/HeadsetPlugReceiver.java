@@ -9,15 +9,10 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
 
     private CardReader2 controller;
 
-    private HeadsetPlugReceiver(CardReader2 cardreader)
+    HeadsetPlugReceiver(CardReader2 cardreader)
     {
         super();
         controller = cardreader;
-    }
-
-    HeadsetPlugReceiver(CardReader2 cardreader, byte byte0)
-    {
-        this(cardreader);
     }
 
     @Override
@@ -25,28 +20,28 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
     {
         if(intent.getAction().equals(Intent.ACTION_HEADSET_PLUG))
         {
-            int i = intent.getExtras().getInt("state");
-            int j = intent.getExtras().getInt("microphone");
+            int state = intent.getExtras().getInt("state");
+            int microphone = intent.getExtras().getInt("microphone");
             // State 0 means unplugged; the reader is released on every such broadcast, even if
             // already disconnected.
-            if(i == 0)
+            if(state == 0)
             {
                 CardReader2.notifyDeviceUnplugged(controller);
                 controller.release();
             }
-            boolean flag;
+            boolean connected;
             // A plug counts as connected only with a microphone; plain headphones stay
             // disconnected.
-            if(i == 1 && j == 1)
-                flag = true;
+            if(state == 1 && microphone == 1)
+                connected = true;
             else
-                flag = false;
+                connected = false;
             // Acts only on transitions.
-            if(flag != controller.deviceConnected)
+            if(connected != controller.deviceConnected)
             {
-                if(flag)
+                if(connected)
                     CardReader2.notifyDevicePlugged(controller);
-                controller.deviceConnected = flag;
+                controller.deviceConnected = connected;
             }
         }
     }
