@@ -163,7 +163,7 @@ public class CardReader2 {
 
     static void notifyDecodeCompleted(CardReader2 c) {
         SwipeRecorder d = c.decoder;
-        c.listener.onDecodeCompleted(d.getKsn(), d.getTrack2(), d.getCardholderName(), d.getExpiry(), d.getDiscretionary());
+        c.listener.onDecodeCompleted(d.getKsn(), d.getTrack2(), d.getMaskedPan(), d.getExpiry(), d.getCardholderName());
     }
 
     static void notifyTimeout(CardReader2 c) {

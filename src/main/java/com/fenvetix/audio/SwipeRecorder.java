@@ -51,15 +51,15 @@ final class SwipeRecorder implements Runnable {
     private DecodeResult decodeResult; //解码结果枚举
     private String firmwareVersion = ""; //固件版本
     private String batteryVoltage = ""; //电压参数
-    private String cardNumber = ""; //银行卡号
+    private String formatId = ""; //数据格式标识
     private String ksn = ""; //密钥序列号(KSN)
     private String track2 = ""; //二磁道数据
     private int cardDataLength = 0; //数据域长度
     private int cardDataOffset = 0; //磁道分隔符位置
     private int cardDataFormat = 0; //磁道正确个数标识符
-    private String cardholderName = ""; //持卡人姓名信息
+    private String maskedPan = ""; //卡号(掩码)
     private String expiry = ""; //有效期
-    private String discretionary = ""; //CVV2
+    private String cardholderName = ""; //持卡人姓名信息
     private String track1 = ""; //一磁道数据
     private String track3 = ""; //三磁道数据
     private String epbData = ""; //IC卡对称密钥加密的PIN信息
@@ -238,7 +238,7 @@ final class SwipeRecorder implements Runnable {
                         boolean enable = false;
                         // All fields are parsed before validation, so after a failed read they
                         // still hold whatever the parser returned for this reply.
-                        cardNumber = FrameDecoder.getCommandHex(data);
+                        formatId = FrameDecoder.getCommandHex(data);
                         ksn = FrameDecoder.getKsn(data);
                         track2 = FrameDecoder.getEncryptedTrack(data);
                         cardDataLength = FrameDecoder.getLengthByte(data);
@@ -246,28 +246,28 @@ final class SwipeRecorder implements Runnable {
                         cardDataFormat = FrameDecoder.getSecondCount(data);
                         track1 = FrameDecoder.getEightByteBlock(data);
                         track3 = FrameDecoder.getFormat43Block(data);
-                        cardholderName = FrameDecoder.getMaskedPan(data);
+                        maskedPan = FrameDecoder.getMaskedPan(data);
                         expiry = FrameDecoder.getExpiryDate(data);
-                        discretionary = FrameDecoder.getCardholderName(data);
-                        if (cardNumber != "") {
+                        cardholderName = FrameDecoder.getCardholderName(data);
+                        if (formatId != "") {
                             char sign = data[0];
                             // The first character selects the record format. Each format requires
                             // a different set of fields before the read counts as a success, and
                             // an unlisted format code always fails.
                             if (sign == Command2.FORMAT_ID_36.getCode() || sign == Command2.FORMAT_ID_38.getCode() || sign == Command2.FORMAT_ID_42.getCode()) {
-                                if (ksn != "" && track2 != "" && cardholderName != "" && expiry != "" && discretionary != "") {
+                                if (ksn != "" && track2 != "" && maskedPan != "" && expiry != "" && cardholderName != "") {
                                     enable = true;
                                 }
                             } else if (sign == Command2.FORMAT_ID_34.getCode() || sign == Command2.FORMAT_ID_40.getCode()) {
-                                if (ksn != "" && track2 != "" && cardholderName != "" && expiry != "") {
+                                if (ksn != "" && track2 != "" && maskedPan != "" && expiry != "") {
                                     enable = true;
                                 }
                             } else if (sign == Command2.FORMAT_ID_39.getCode() || sign == Command2.FORMAT_ID_41.getCode()) {
-                                if (ksn != "" && track1 != "" && cardholderName != "" && expiry != "") {
+                                if (ksn != "" && track1 != "" && maskedPan != "" && expiry != "") {
                                     enable = true;
                                 }
                             } else if (sign == Command2.FORMAT_ID_43.getCode()) {
-                                if (ksn != "" && cardholderName != "" && expiry != "" && track3 != "") {
+                                if (ksn != "" && maskedPan != "" && expiry != "" && track3 != "") {
                                     enable = true;
                                 }
                             }
@@ -796,9 +796,9 @@ final class SwipeRecorder implements Runnable {
         stopWithResult(ReaderState.FAIL_TO_START, "Failed to start recording.");
     }
 
-    //获取银行卡号
-    final String getCardNumber() {
-        return cardNumber;
+    //获取数据格式标识
+    final String getFormatId() {
+        return formatId;
     }
 
     //获取密钥序列号(KSN)
@@ -831,9 +831,9 @@ final class SwipeRecorder implements Runnable {
         return track1;
     }
 
-    //获取持卡人姓名信息
-    final String getCardholderName() {
-        return cardholderName;
+    //获取卡号(掩码)
+    final String getMaskedPan() {
+        return maskedPan;
     }
 
     //获取有效期
@@ -841,9 +841,9 @@ final class SwipeRecorder implements Runnable {
         return expiry;
     }
 
-    //获取CVV2
-    final String getDiscretionary() {
-        return discretionary;
+    //获取持卡人姓名信息
+    final String getCardholderName() {
+        return cardholderName;
     }
 
     //获取解码结果
