@@ -327,7 +327,7 @@ final class SwipeRecorder implements Runnable {
         stopPlayback();
         //恢复原始音量
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != originalVolume) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 16);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, AudioManager.FLAG_VIBRATE);
         }
         clearBuffers();
         // The message carries what 2, arg1 the state ordinal and arg2 the command ordinal, so
@@ -724,7 +724,7 @@ final class SwipeRecorder implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         // The volume is set before playback, and stopWithResult restores originalVolume.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != targetVolume) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 16);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_VIBRATE);
         }
         //初始化原始音频录音
         if (audioRecord != null) {
@@ -732,7 +732,7 @@ final class SwipeRecorder implements Runnable {
             audioRecord.release();
         }
         // Records at 44100 Hz in 16-bit; each read in recordLoop takes 882 samples.
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 2, AudioFormat.ENCODING_PCM_16BIT, 44100); //2
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 44100);
         boolean result = false;
         if (audioRecord != null) {
             if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
