@@ -13,8 +13,8 @@ final class FrameDecoder {
      * length and checksum, so data[1] = 10 gives 13. It returns -1 when the frame is too short to
      * hold the length byte, and decode treats -1 as no match.
      */
-    private static int expectedLength(Command2 command, char[] data) {
-        if (command.getCode() != Command2.COMMAND_GET_KSN.getCode()) {
+    private static int expectedLength(ReplyFrame command, char[] data) {
+        if (command.getCode() != ReplyFrame.COMMAND_GET_KSN.getCode()) {
             return command.getSize();
         }
         // KSN frames carry their own length in the second byte
@@ -53,7 +53,7 @@ final class FrameDecoder {
     }
 
     static boolean isEnableSwipe(char[] data) {
-        return data[0] == Command2.COMMAND_ENABLE_SWIPE.getCode();
+        return data[0] == ReplyFrame.COMMAND_ENABLE_SWIPE.getCode();
     }
 
     private static char[] statusFrame(int result) {
@@ -84,7 +84,7 @@ final class FrameDecoder {
             isSamsung = false;
         }
         // The largest fixed frame size. KSN contributes 0 to it.
-        int maxSize = Command2.maxSize();
+        int maxSize = ReplyFrame.maxSize();
         int[] orders = DEFAULT_ORDERS;
         if (volumeFactor != 0) {
             orders = MOTOROLA_ORDERS;
@@ -98,7 +98,7 @@ final class FrameDecoder {
                 if (decodedData.length > 0) {
                     // Every command is tried. A code match with a bad checksum only sets
                     // hasUnknown, so a valid frame from a later setting still wins.
-                    for (Command2 command : Command2.values()) {
+                    for (ReplyFrame command : ReplyFrame.values()) {
                         int expectedLength = expectedLength(command, decodedData);
                         boolean originCheckPassed;
                         if (expectedLength < 0 || decodedData[0] != command.getCode() || decodedData.length < expectedLength) {
@@ -145,11 +145,11 @@ final class FrameDecoder {
     }
 
     static boolean isGetPin(char[] data) {
-        return data[0] == Command2.COMMAND_GET_PIN.getCode();
+        return data[0] == ReplyFrame.COMMAND_GET_PIN.getCode();
     }
 
     static boolean isGetEpb(char[] data) {
-        return data[0] == Command2.COMMAND_GET_EPB.getCode();
+        return data[0] == ReplyFrame.COMMAND_GET_EPB.getCode();
     }
 
     static boolean isF0Status(char[] data) {
@@ -208,7 +208,7 @@ final class FrameDecoder {
     }
 
     static String getEpbKsn(char[] data) {
-        if (data[0] == Command2.COMMAND_GET_EPB.getCode()) {
+        if (data[0] == ReplyFrame.COMMAND_GET_EPB.getCode()) {
             // The EPB frame holds a 10-byte KSN at 2..11 and an 8-byte block at 12..19. With a
             // size of 21, index 20 is the checksum.
             return rangeToHex(data, 2, 10);
@@ -217,7 +217,7 @@ final class FrameDecoder {
     }
 
     static String getEpb(char[] data) {
-        if (data[0] == Command2.COMMAND_GET_EPB.getCode()) {
+        if (data[0] == ReplyFrame.COMMAND_GET_EPB.getCode()) {
             return rangeToHex(data, 12, 8);
         }
         return "";
@@ -226,32 +226,32 @@ final class FrameDecoder {
     static String getKsn(char[] data) {
         int offset = 0;
         int length = 0;
-        if (data[0] == Command2.COMMAND_GET_KSN.getCode()) {
+        if (data[0] == ReplyFrame.COMMAND_GET_KSN.getCode()) {
             offset = 2;
             length = data[1];
             // A KSN length byte of 16 is read as 8 bytes.
             if (length == 16) {
                 length = 8;
             }
-        } else if (data[0] == Command2.FORMAT_ID_34.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_34.getCode()) {
             offset = 9;
             length = 10;
-        } else if (data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode()) {
             offset = 35;
             length = 10;
-        } else if (data[0] == Command2.FORMAT_ID_39.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 17;
             length = 8;
-        } else if (data[0] == Command2.FORMAT_ID_40.getCode() || data[0] == Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_40.getCode() || data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
             offset = 14;
             length = 10;
-        } else if (data[0] == Command2.FORMAT_ID_41.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_41.getCode()) {
             offset = 22;
             length = 8;
-        } else if (data[0] == Command2.FORMAT_ID_42.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_42.getCode()) {
             offset = 40;
             length = 10;
-        } else if (data[0] == Command2.FORMAT_ID_43.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_43.getCode()) {
             offset = 14;
             length = 12;
         } else {
@@ -268,12 +268,12 @@ final class FrameDecoder {
     static String getEncryptedTrack(char[] data) {
         int offset = 0;
         int size = 120;
-        if (data[0] == Command2.FORMAT_ID_34.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_34.getCode()) {
             offset = 21;
             size = 152;
-        } else if (data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode()) {
             offset = 47;
-        } else if (data[0] == Command2.FORMAT_ID_39.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 35;
             int firstCount = getFirstCount(data);
             int secondCount = getSecondCount(data);
@@ -289,10 +289,10 @@ final class FrameDecoder {
             } else {
                 return "";
             }
-        } else if (data[0] == Command2.FORMAT_ID_40.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_40.getCode()) {
             offset = 26;
             size = 152;
-        } else if (data[0] == Command2.FORMAT_ID_41.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_41.getCode()) {
             offset = 40;
             int firstCount = getFirstCount(data);
             int secondCount = getSecondCount(data);
@@ -308,9 +308,9 @@ final class FrameDecoder {
             } else {
                 return "";
             }
-        } else if (data[0] == Command2.FORMAT_ID_42.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_42.getCode()) {
             offset = 52;
-        } else if (data[0] == Command2.FORMAT_ID_43.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_43.getCode()) {
             offset = 28;
             int firstCount = getFirstCount(data);
             int secondCount = getSecondCount(data);
@@ -329,7 +329,7 @@ final class FrameDecoder {
             } else {
                 return "";
             }
-        } else if (data[0] == Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
             offset = 26;
             size = 72;
         } else {
@@ -343,9 +343,9 @@ final class FrameDecoder {
         // Format 40 returns the chars as they are rather than as hex. Format 44 keeps only the
         // first firstCount + secondCount hex digits, so counts 30 and 20 keep 50 of the 144
         // digits.
-        if (data[0] != Command2.FORMAT_ID_40.getCode()) {
+        if (data[0] != ReplyFrame.FORMAT_ID_40.getCode()) {
             byte[] buffer;
-            if (data[0] == Command2.FORMAT_ID_44.getCode()) {
+            if (data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
                 buffer = new byte[size];
                 for (i = offset; i < offset + size; i++) {
                     buffer[i - offset] = (byte) data[i];
@@ -380,9 +380,9 @@ final class FrameDecoder {
      */
     static int getLengthByte(char[] rawData) {
         int lengthByteIndex = 0;
-        if (rawData[0] == Command2.FORMAT_ID_36.getCode() || rawData[0] == Command2.FORMAT_ID_38.getCode()) {
+        if (rawData[0] == ReplyFrame.FORMAT_ID_36.getCode() || rawData[0] == ReplyFrame.FORMAT_ID_38.getCode()) {
             lengthByteIndex = 45;
-        } else if (rawData[0] == Command2.FORMAT_ID_42.getCode()) {
+        } else if (rawData[0] == ReplyFrame.FORMAT_ID_42.getCode()) {
             lengthByteIndex = 50;
         } else {
             return 0;
@@ -399,19 +399,19 @@ final class FrameDecoder {
      */
     static int getFirstCount(char[] data) {
         int offset = 0;
-        if (data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode()) {
             offset = 46;
-        } else if (data[0] == Command2.FORMAT_ID_34.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_34.getCode()) {
             offset = 19;
-        } else if (data[0] == Command2.FORMAT_ID_39.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 33;
-        } else if (data[0] == Command2.FORMAT_ID_40.getCode() || data[0] == Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_40.getCode() || data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
             offset = 24;
-        } else if (data[0] == Command2.FORMAT_ID_41.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_41.getCode()) {
             offset = 38;
-        } else if (data[0] == Command2.FORMAT_ID_42.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_42.getCode()) {
             offset = 51;
-        } else if (data[0] == Command2.FORMAT_ID_43.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_43.getCode()) {
             offset = 26;
         } else {
             return 0;
@@ -427,15 +427,15 @@ final class FrameDecoder {
      */
     static int getSecondCount(char[] data) {
         int offset = 0;
-        if (data[0] == Command2.FORMAT_ID_34.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_34.getCode()) {
             offset = 20;
-        } else if (data[0] == Command2.FORMAT_ID_39.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 34;
-        } else if (data[0] == Command2.FORMAT_ID_40.getCode() || data[0] == Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_40.getCode() || data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
             offset = 25;
-        } else if (data[0] == Command2.FORMAT_ID_41.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_41.getCode()) {
             offset = 39;
-        } else if (data[0] == Command2.FORMAT_ID_43.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_43.getCode()) {
             offset = 27;
         } else {
             return 0;
@@ -448,9 +448,9 @@ final class FrameDecoder {
 
     static String getEightByteBlock(char[] data) {
         int offset = 0;
-        if (data[0] == Command2.FORMAT_ID_39.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 9;
-        } else if (data[0] == Command2.FORMAT_ID_41.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_41.getCode()) {
             offset = 14;
         } else {
             return "";
@@ -459,7 +459,7 @@ final class FrameDecoder {
     }
 
     static String getFormat43Block(char[] data) {
-        if (data[0] == Command2.FORMAT_ID_43.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_43.getCode()) {
             // With format 43's size of 109, the block at 100..107 ends just before the checksum.
             return rangeToHex(data, 100, 8);
         }
@@ -472,7 +472,7 @@ final class FrameDecoder {
     static String getMaskedPan(char[] data) {
         int i;
         int pan_length;
-        if (data[0] == Command2.FORMAT_ID_34.getCode() || data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode() || data[0] == Command2.FORMAT_ID_39.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_34.getCode() || data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode() || data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             if (5 > data.length || 7 > data.length) {
                 return "";
             }
@@ -490,11 +490,11 @@ final class FrameDecoder {
                 str = (str + ((char) (((data[i + 5] & 240) >> 4) + 48))) + ((char) ((data[i + 5] & 15) + 48));
             }
             return str;
-        } else if (data[0] != Command2.FORMAT_ID_40.getCode() && data[0] != Command2.FORMAT_ID_41.getCode() && data[0] != Command2.FORMAT_ID_42.getCode() && data[0] != Command2.FORMAT_ID_43.getCode() && data[0] != Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] != ReplyFrame.FORMAT_ID_40.getCode() && data[0] != ReplyFrame.FORMAT_ID_41.getCode() && data[0] != ReplyFrame.FORMAT_ID_42.getCode() && data[0] != ReplyFrame.FORMAT_ID_43.getCode() && data[0] != ReplyFrame.FORMAT_ID_44.getCode()) {
             return "";
         } else {
             // Format 44 passes the check above but gets "" here.
-            if (data[0] != Command2.FORMAT_ID_40.getCode() && data[0] != Command2.FORMAT_ID_41.getCode() && data[0] != Command2.FORMAT_ID_42.getCode() && data[0] != Command2.FORMAT_ID_43.getCode()) {
+            if (data[0] != ReplyFrame.FORMAT_ID_40.getCode() && data[0] != ReplyFrame.FORMAT_ID_41.getCode() && data[0] != ReplyFrame.FORMAT_ID_42.getCode() && data[0] != ReplyFrame.FORMAT_ID_43.getCode()) {
                 return "";
             }
             if (2 > data.length) {
@@ -523,9 +523,9 @@ final class FrameDecoder {
      */
     static String getExpiryDate(char[] data) {
         int offset = 0;
-        if (data[0] == Command2.FORMAT_ID_34.getCode() || data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode() || data[0] == Command2.FORMAT_ID_39.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_34.getCode() || data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode() || data[0] == ReplyFrame.FORMAT_ID_39.getCode()) {
             offset = 7;
-        } else if (data[0] == Command2.FORMAT_ID_40.getCode() || data[0] == Command2.FORMAT_ID_41.getCode() || data[0] == Command2.FORMAT_ID_42.getCode() || data[0] == Command2.FORMAT_ID_43.getCode() || data[0] == Command2.FORMAT_ID_44.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_40.getCode() || data[0] == ReplyFrame.FORMAT_ID_41.getCode() || data[0] == ReplyFrame.FORMAT_ID_42.getCode() || data[0] == ReplyFrame.FORMAT_ID_43.getCode() || data[0] == ReplyFrame.FORMAT_ID_44.getCode()) {
             offset = 12;
         } else {
             return "";
@@ -544,9 +544,9 @@ final class FrameDecoder {
      */
     static String getCardholderName(char[] data) {
         int offset = 0;
-        if (data[0] == Command2.FORMAT_ID_36.getCode() || data[0] == Command2.FORMAT_ID_38.getCode()) {
+        if (data[0] == ReplyFrame.FORMAT_ID_36.getCode() || data[0] == ReplyFrame.FORMAT_ID_38.getCode()) {
             offset = 9;
-        } else if (data[0] == Command2.FORMAT_ID_42.getCode()) {
+        } else if (data[0] == ReplyFrame.FORMAT_ID_42.getCode()) {
             offset = 14;
         } else {
             return "";

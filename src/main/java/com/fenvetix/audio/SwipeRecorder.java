@@ -254,19 +254,19 @@ final class SwipeRecorder implements Runnable {
                             // The first character selects the record format. Each format requires
                             // a different set of fields before the read counts as a success, and
                             // an unlisted format code always fails.
-                            if (sign == Command2.FORMAT_ID_36.getCode() || sign == Command2.FORMAT_ID_38.getCode() || sign == Command2.FORMAT_ID_42.getCode()) {
+                            if (sign == ReplyFrame.FORMAT_ID_36.getCode() || sign == ReplyFrame.FORMAT_ID_38.getCode() || sign == ReplyFrame.FORMAT_ID_42.getCode()) {
                                 if (ksn != "" && track2 != "" && maskedPan != "" && expiry != "" && cardholderName != "") {
                                     enable = true;
                                 }
-                            } else if (sign == Command2.FORMAT_ID_34.getCode() || sign == Command2.FORMAT_ID_40.getCode()) {
+                            } else if (sign == ReplyFrame.FORMAT_ID_34.getCode() || sign == ReplyFrame.FORMAT_ID_40.getCode()) {
                                 if (ksn != "" && track2 != "" && maskedPan != "" && expiry != "") {
                                     enable = true;
                                 }
-                            } else if (sign == Command2.FORMAT_ID_39.getCode() || sign == Command2.FORMAT_ID_41.getCode()) {
+                            } else if (sign == ReplyFrame.FORMAT_ID_39.getCode() || sign == ReplyFrame.FORMAT_ID_41.getCode()) {
                                 if (ksn != "" && track1 != "" && maskedPan != "" && expiry != "") {
                                     enable = true;
                                 }
-                            } else if (sign == Command2.FORMAT_ID_43.getCode()) {
+                            } else if (sign == ReplyFrame.FORMAT_ID_43.getCode()) {
                                 if (ksn != "" && maskedPan != "" && expiry != "" && track3 != "") {
                                     enable = true;
                                 }

@@ -4,7 +4,7 @@ package com.fenvetix.audio;
  * Each constant pairs a frame's first byte with its total length, including the checksum. KSN is 0
  * because its length is read from the frame.
  */
-enum Command2 {
+enum ReplyFrame {
     COMMAND_GET_FIRMWARE(0, 7),
     COMMAND_GET_BATTERY_VOLTAGE(9, 5),
     COMMAND_GET_KSN(2, 0),
@@ -24,7 +24,7 @@ enum Command2 {
     private final int code;
     private final int size;
 
-    private Command2(int code, int size) {
+    private ReplyFrame(int code, int size) {
         this.code = code;
         this.size = size;
     }
@@ -34,7 +34,7 @@ enum Command2 {
      */
     static int maxSize() {
         int size = 0;
-        for (Command2 command : values()) {
+        for (ReplyFrame command : values()) {
             if (size < command.size) {
                 size = command.size;
             }
