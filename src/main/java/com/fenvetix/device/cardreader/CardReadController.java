@@ -507,12 +507,11 @@ public final class CardReadController {
                     customShowType = TradeShowMsg.FULLSCREEN_MSG;
                 }
             }
-            // 4, 5 and 6 are the values of KEY_TRADE_TYPE, KEY_TRADE_TYPE_CUS and
-            // KEY_FORCE_ONLINE. Any of them left unset reads as null, and the IC and contactless
-            // branches then fail with "ic卡交易请先设置交易类型!".
-            this.tradeType = ((Integer) this.params.get(4));
-            this.tradeTypeCus = ((Integer) this.params.get(5));
-            this.forceOnline = ((Boolean) this.params.get(6));
+            // Any of these left unset reads as null, and the IC and contactless branches then
+            // fail with "ic卡交易请先设置交易类型!".
+            this.tradeType = ((Integer) this.params.get(KEY_TRADE_TYPE));
+            this.tradeTypeCus = ((Integer) this.params.get(KEY_TRADE_TYPE_CUS));
+            this.forceOnline = ((Boolean) this.params.get(KEY_FORCE_ONLINE));
             // needPassword is set true for every trade here. startPinInput sets the value actually
             // used.
             this.needPassword = true;
