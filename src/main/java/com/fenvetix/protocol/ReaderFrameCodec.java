@@ -201,7 +201,6 @@ public class ReaderFrameCodec implements FrameProtocol {
             this.authBytes = new byte[12];
             System.arraycopy(bytes, 1, this.authBytes, 0, this.authBytes.length);
             this.authText = this.bytesToText(this.authBytes, false);
-            int start = this.authBytes.length;
             command = CommandType.CMD_FROM_AUTH;
             this.result = ResultCode.ERROR_SUCCESS;
         } else {
@@ -339,7 +338,7 @@ public class ReaderFrameCodec implements FrameProtocol {
         } else if (bytes.length < 5) {
             return command;
         } else {
-            byte small = (byte) (bytes[3] & 255);
+            byte commandCode = (byte) (bytes[3] & 255);
             byte header = (byte) (bytes[0] & 255);
             if (header == -113) {
                 // The masks stop sign extension, so bytes 0x01 0x80 give 384 and not a negative
@@ -357,7 +356,7 @@ public class ReaderFrameCodec implements FrameProtocol {
                         return command;
                     } else {
                         byte[] data;
-                        switch(small) {
+                        switch(commandCode) {
                             case 32:
                                 command = CommandType.CMD_FROM_ABNORMAL;
                                 break;
@@ -386,7 +385,7 @@ public class ReaderFrameCodec implements FrameProtocol {
                                 command = CommandType.CMD_FROM_FINISH;
                                 break;
                             default:
-                                switch(small) {
+                                switch(commandCode) {
                                     case 47:
                                         // Unlike ids and data, rand and auth receive the full
                                         // length, including the checksum byte.
