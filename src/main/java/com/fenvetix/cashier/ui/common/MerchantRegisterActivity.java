@@ -1729,15 +1729,14 @@ public class MerchantRegisterActivity extends BaseActivity implements View.OnCli
 			return;
 		}
 		if (v.getId() == getId("shoudan_id_photo_front")) {
-			// 3 equals PHOTO_1_CLICK_2, so takePhotos leaves the index unchanged and the result
-			// goes to the front photo.
-			clickIndex = 3;
+			// takePhotos leaves this index unchanged, so the result goes to the front photo.
+			clickIndex = PHOTO_1_CLICK_2;
 			takePhotos();
 			return;
 		}
 		if (v.getId() == getId("shoudan_id_photo_back")) {
-			// 4 equals PHOTO_2_CLICK_2, so the camera result goes to the back photo.
-			clickIndex = 4;
+			// The camera result goes to the back photo.
+			clickIndex = PHOTO_2_CLICK_2;
 			takePhotos();
 			return;
 		}
@@ -1799,9 +1798,8 @@ public class MerchantRegisterActivity extends BaseActivity implements View.OnCli
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null
 				&& getCurrentFocus().getWindowToken() != null) {
-			// 2 is InputMethodManager.HIDE_NOT_ALWAYS, the same flag used by the other
-			// keyboard-hiding calls here.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}
