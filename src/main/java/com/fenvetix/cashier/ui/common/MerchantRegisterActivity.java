@@ -1019,13 +1019,13 @@ public class MerchantRegisterActivity extends BaseActivity implements View.OnCli
 		if (bitmapWidth > bitmapHeight) {
 			double temp = bitmapWidth / (double) target;
 			double tempHeight = bitmapHeight / temp;
-			return Bitmap.createScaledBitmap(bitmap, (int) target,
+			return Bitmap.createScaledBitmap(bitmap, target,
 					(int) tempHeight, false);
 		} else {
 			double temp = bitmapHeight / (double) target;
 			double tempWidth = bitmapWidth / temp;
 			return Bitmap.createScaledBitmap(bitmap, (int) tempWidth,
-					(int) target, false);
+					target, false);
 		}
 	}
 
