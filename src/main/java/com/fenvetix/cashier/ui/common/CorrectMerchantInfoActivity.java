@@ -603,7 +603,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 				switch (nPosition) {
 					case 0:// 从相册中选择
 						Intent intent;
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType(IMAGE_UNSPECIFIED);
 						}
@@ -1152,9 +1152,8 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK. A cancelled picker leaves both photos and clickIndex as they
-		// were.
-		if (resultCode == -1) {
+		// A cancelled picker leaves both photos and clickIndex as they were.
+		if (resultCode == RESULT_OK) {
 			// 判断是哪个按钮点击的设置的图片
 			if (clickIndex == PHOTO_1_CLICK_2) {
 				if (photo1 != null) {

@@ -42,7 +42,7 @@ public class NotificationCreator {
 
     private void notify(Context context, int id, NotificationCompat.Builder builder) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "PayDesk",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
