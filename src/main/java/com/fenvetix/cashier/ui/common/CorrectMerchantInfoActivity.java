@@ -1187,8 +1187,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 						// Slot 1 resets clickIndex after storing, so the slot-2 test below cannot
 						// also match for the same result.
 						if (clickIndex == PHOTO_1_CLICK_2) {
-							Bitmap b = bmp;
-							photo1 = b;
+							photo1 = bmp;
 							Bitmap bm = Bitmap.createScaledBitmap(photo1, idPhotoFront.getWidth(), idPhotoFront.getHeight(), false);
 							idPhotoFront.setImageBitmap(bm);
 							isOneModified = true;
@@ -1248,8 +1247,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 							Bitmap ga = Bitmap.createScaledBitmap(bt, idPhotoFront.getWidth(), idPhotoFront.getHeight(), false);
 							Bitmap temp = null;
 							if (clickIndex == PHOTO_1_CLICK_2) {
-								Bitmap b = bt;
-								photo1 = b;
+								photo1 = bt;
 								idPhotoFront.setImageBitmap(ga);
 								isOneModified = true;
 								System.gc();
