@@ -200,9 +200,9 @@ public class CashierApi extends BaseApi {
 	 * @return the api response perform
 	 */
 	public ApiResponse2 commitTradeWithAmount(String pwd, String instbill,
-			String amount, String orderId, String param2) {
+			String amount, String orderId, String mercId) {
 		// Same field set as commitBillTrade plus amount, with busid "1CG". pwd goes into instbill
-		// and param2 into bmercid.
+		// and mercId into bmercid.
 		StringBuffer url = new StringBuffer();
 		url.append(AppConfig.baseUrl).append("partner/commitTransactionS")
 				.append(".json");
@@ -226,7 +226,7 @@ public class CashierApi extends BaseApi {
 		postParams.add(new BasicNameValuePair("instbill", pwd));
 		postParams.add(new BasicNameValuePair("openarea", ""));
 		postParams.add(new BasicNameValuePair("amount", amount));
-		postParams.add(new BasicNameValuePair("bmercid", param2));
+		postParams.add(new BasicNameValuePair("bmercid", mercId));
 		return submitRequest(url.toString(), postParams);
 	}
 
