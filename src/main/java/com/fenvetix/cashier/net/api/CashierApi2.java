@@ -140,18 +140,18 @@ public class CashierApi2 extends CashierApi {
      */
     public ApiResponse uploadPhoto(String merchantCode, String phoneNumber, String sysref,
                                    String series, Bitmap bitmap) throws IOException {
-        ApiResponse apiResponse3 = new ApiResponse();
+        ApiResponse apiResponse = new ApiResponse();
         // JPEG encoding happens before the request, so an IOException here means nothing was
         // uploaded.
         ApiResponse2 apiResponse2 = uploadEReceipt(merchantCode, phoneNumber, sysref, series,
                 toJpegBytes(bitmap));
         if ("0000".equals(apiResponse2.code)) {
-            apiResponse3.setSuccess(true);
+            apiResponse.setSuccess(true);
         } else {
-            apiResponse3.setSuccess(false);
-            apiResponse3.setErrorMessage(apiResponse2.message);
+            apiResponse.setSuccess(false);
+            apiResponse.setErrorMessage(apiResponse2.message);
         }
-        return apiResponse3;
+        return apiResponse;
     }
 
     /**
