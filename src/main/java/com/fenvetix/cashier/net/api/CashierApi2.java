@@ -521,7 +521,6 @@ public class CashierApi2 extends CashierApi {
      * @param basePhoto 照片
      */
     public ApiResponse2 verifyIdentity(String customerName, String identityCode, String basePhoto) {
-        ApiResponse2 apiResponse2 = null;
         // ensureSession runs before AppConfig.user's userId and userToken are read for the URL and
         // form.
         ensureSession();
@@ -534,8 +533,7 @@ public class CashierApi2 extends CashierApi {
         data.add(new BasicNameValuePair("userToken", AppConfig.user.userToken));
         data.add(new BasicNameValuePair("verifyType", "1"));
         data.add(new BasicNameValuePair("basePhoto", basePhoto));
-        apiResponse2 = sendRequest(url.toString(), data);
-        return apiResponse2;
+        return sendRequest(url.toString(), data);
     }
 
     /**
@@ -550,8 +548,7 @@ public class CashierApi2 extends CashierApi {
         data.add(new BasicNameValuePair("channelCode", channelCode));
         data.add(new BasicNameValuePair("param", param));
         data.add(new BasicNameValuePair("password", password));
-        ApiResponse2 apiResponse2 = sendRequest(url.toString(), data);
-        return apiResponse2;
+        return sendRequest(url.toString(), data);
     }
 
     public ApiResponse parseUploadResult(MerchantInfo info) {
@@ -582,7 +579,6 @@ public class CashierApi2 extends CashierApi {
      * @param type   结果描述
      */
     public ApiResponse2 uploadFaceDetection(String status, String code, String type) {
-        ApiResponse2 apiResponse2 = null;
         ensureSession();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append(
@@ -593,15 +589,13 @@ public class CashierApi2 extends CashierApi {
         data.add(new BasicNameValuePair("type", type));
         data.add(new BasicNameValuePair("userToken", AppConfig.user.userToken));
         data.add(new BasicNameValuePair("verifyType", "1"));
-        apiResponse2 = sendRequest(url.toString(), data);
-        return apiResponse2;
+        return sendRequest(url.toString(), data);
     }
 
     /**
      * Same endpoint and form as uploadTicketAsync; this one goes through sendRequest.
      */
     public ApiResponse2 uploadTicket(String imageData) {
-        ApiResponse2 apiResponse2 = null;
         ensureSession();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append(
@@ -610,15 +604,13 @@ public class CashierApi2 extends CashierApi {
         data.add(new BasicNameValuePair("userToken", AppConfig.user.userToken));
         data.add(new BasicNameValuePair("verifyType", "1"));
         data.add(new BasicNameValuePair("code", imageData));
-        apiResponse2 = sendRequest(url.toString(), data);
-        return apiResponse2;
+        return sendRequest(url.toString(), data);
     }
 
     /**
      * Differs from uploadTicket only in sending through sendQuery instead of sendRequest.
      */
     public ApiResponse2 uploadTicketAsync(String imageData) {
-        ApiResponse2 apiResponse2 = null;
         ensureSession();
         StringBuffer url = new StringBuffer();
         url.append(AppConfig.baseUrl).append(
@@ -627,8 +619,7 @@ public class CashierApi2 extends CashierApi {
         data.add(new BasicNameValuePair("userToken", AppConfig.user.userToken));
         data.add(new BasicNameValuePair("verifyType", "1"));
         data.add(new BasicNameValuePair("code", imageData));
-        apiResponse2 = sendQuery(url.toString(), data);
-        return apiResponse2;
+        return sendQuery(url.toString(), data);
     }
 
     public ApiResponse2 queryBankConf(String bankCode, String arecCode) {
