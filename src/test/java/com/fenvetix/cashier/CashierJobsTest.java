@@ -119,8 +119,8 @@ public class CashierJobsTest extends AppTest {
         Map<String, Object> trade = m.trans.values().iterator().next();
         assertEquals("284563917202611111", trade.get("dimencode"));
 
-        assertEquals("[上海市, 江苏省]", api.queryBankBranches("").toString());
-        assertEquals("[南京市, 苏州市]", api.queryBankBranches("320000").toString());
+        assertEquals("[上海市, 江苏省]", api.queryAreaList("").toString());
+        assertEquals("[南京市, 苏州市]", api.queryAreaList("320000").toString());
         ApiResponse2 branches = api.queryBankConf("308", "320100");
         assertEquals("招商银行南京分行新街口支行", ((org.json.JSONArray) branches.data).getJSONObject(0).getString("name"));
     }

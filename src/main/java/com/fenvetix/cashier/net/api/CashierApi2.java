@@ -650,7 +650,7 @@ public class CashierApi2 extends CashierApi {
         return bankList;
     }
 
-    public List queryBankBranches(String tag) throws JSONException {
+    public List queryAreaList(String tag) throws JSONException {
         List areaList = new ArrayList();
         ApiResponse2 apiResponse2 = queryAreas(tag);
         if (apiResponse2.code.equals("0000")) {

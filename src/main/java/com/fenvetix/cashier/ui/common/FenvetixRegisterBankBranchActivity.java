@@ -69,7 +69,7 @@ public class FenvetixRegisterBankBranchActivity extends BaseActivity implements 
             public void run() {
                 List items = new ArrayList();
                 try {
-                    items = area == null ? CashierApi2.getInstance().queryBankBranches(parent) : branches();
+                    items = area == null ? CashierApi2.getInstance().queryAreaList(parent) : branches();
                 } catch (Exception e) {
                     showErrorMessage("网络连接异常");
                 }
