@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Calendar rightNow = Calendar.getInstance();
 			// Current hour, used to drop huandai deliveries that arrive outside their scheduled
 			// hour.
-			int _hour = rightNow.get(Calendar.HOUR_OF_DAY);
+			int currentHour = rightNow.get(Calendar.HOUR_OF_DAY);
 
 			CashierUtils.logDebug("AlarmReceiver onReceive action:"
 					+ intent.getAction());
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				// For example, scheduled for 9 but delivered at 10: no notification is shown,
 				// but next month's alarm is still queued for this category.
-				if (hour != _hour) {
+				if (hour != currentHour) {
 					AlarmScheduler.getInstance().scheduleNextMonthAlarm(context,
 							categoryId, hour, minute, day, content);
 					return;
@@ -125,7 +125,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				day = Integer.parseInt(string[3]);
 				content = string[4].toString();
 
-				if (hour != _hour) {
+				if (hour != currentHour) {
 					AlarmScheduler.getInstance().scheduleNextMonthAlarm(context,
 							categoryId, hour, minute, day, content);
 					return;
