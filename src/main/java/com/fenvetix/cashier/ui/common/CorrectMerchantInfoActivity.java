@@ -67,8 +67,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 	private static final int REQUEST_AREA_LIST = 560;
 
 	/**
-	 * The account type codes sent in registerInfo. Checks elsewhere compare against the literals
-	 * "0" and "1".
+	 * The account type codes sent in registerInfo.
 	 */
 	private final String COMPANY_ACCOUNT = "1";
 	private final String INDIVIDUAL_ACCOUNT = "0";
@@ -255,11 +254,11 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 		mrchAddress.setText(regInfo.getMerchantAddress());
 
 		accountType = regInfo.getAccountType();
-		// Any value other than "0" or "1", including null, is treated as an individual account
-		// ("0").
-		if (accountType == null || !(accountType.equals("0") || accountType.equals("1")))
-			accountType = "0";
-		if (accountType.equals("0")) {
+		// Any value other than the two account types, including null, is treated as an
+		// individual account.
+		if (accountType == null || !(accountType.equals(INDIVIDUAL_ACCOUNT) || accountType.equals(COMPANY_ACCOUNT)))
+			accountType = INDIVIDUAL_ACCOUNT;
+		if (accountType.equals(INDIVIDUAL_ACCOUNT)) {
 			companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_selected"));
 			individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_normal"));
 			individualAccount.setChecked(true);
@@ -911,7 +910,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 										// An individual account sends an empty branch code. A
 										// company account requires branch text on screen and sends
 										// the code remembered in companyBankInfo.
-										if ("0".equals(accountType)) {
+										if (INDIVIDUAL_ACCOUNT.equals(accountType)) {
 											// 个人账户，不需要选择支行
 											registerInfo.setBankBranchCode("");
 										}
@@ -940,7 +939,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 											if (bankAccountName.length() == 0) {
 												inputErrMsg = "您未输入开户名,或者输入不正确";
 											}
-											else if ("0".equals(accountType)
+											else if (INDIVIDUAL_ACCOUNT.equals(accountType)
 												&& !bankAccountName.equals(realName)) {
 												inputErrMsg = "真实姓名和开户姓名必须一致";
 
@@ -968,9 +967,9 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 	{
 		enableView(registerComfirm);
 
-		// The tab backgrounds are redrawn from accountType each time the screen resumes. "0"
-		// selects the left (individual) tab.
-		if (accountType.equals("0")) {
+		// The tab backgrounds are redrawn from accountType each time the screen resumes. An
+		// individual account selects the left tab.
+		if (accountType.equals(INDIVIDUAL_ACCOUNT)) {
 			companyAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_right_normal"));
 			individualAccount.setBackgroundResource(getDrawable("fenvetix_tab_2way_left_selected"));
 		}
@@ -1304,7 +1303,7 @@ public class CorrectMerchantInfoActivity extends BaseActivity
 			String area_code = result.getString("area_code");
 			String bank_branch_name = result.getString("bank_branch_name");
 			String bank_branch_code = result.getString("bank_branch_code");
-			if ("0".equals(accountType)) {
+			if (INDIVIDUAL_ACCOUNT.equals(accountType)) {
 				personBankInfo.bankBranchCode = bank_branch_code;
 			}
 			else {
