@@ -21,13 +21,13 @@ final class ReaderHandler extends Handler
     @Override
     public final void handleMessage(Message message)
     {
-        CardReader2 cardreader2 = (CardReader2)controllerRef.get();
+        CardReader2 reader = (CardReader2)controllerRef.get();
         // Only messages with what == 2 are dispatched; all others go straight to the base handler.
         if(message.what == 2)
         {
             // Getting no reader or no decoder silently discards the message, so later cases may
             // use decoder without a check.
-            if(cardreader2 == null || cardreader2.decoder == null)
+            if(reader == null || reader.decoder == null)
                 return;
             // arg1 carries the ordinal of the reader state that changed
             ReaderState state = ReaderState.values()[message.arg1];
@@ -37,72 +37,72 @@ final class ReaderHandler extends Handler
             case FAIL_TO_START:
                 // Error codes by case: -1 general, -2 start failure, -3 KSN, -4 firmware version,
                 // -5 battery voltage, -6 and -7 working keys.
-                cardreader2.onError(-2, (String)message.obj);
+                reader.onError(-2, (String)message.obj);
                 break;
             case ERROR:
-                cardreader2.onError(-1, (String)message.obj);
+                reader.onError(-1, (String)message.obj);
                 break;
             case INTERRUPTED:
-                CardReader2.notifyInterrupted(cardreader2);
+                CardReader2.notifyInterrupted(reader);
                 break;
             case TIMEOUT:
-                CardReader2.notifyTimeout(cardreader2);
+                CardReader2.notifyTimeout(reader);
                 break;
             case NO_DEVICES_DETECTED:
-                cardreader2.onNoDeviceDetected();
+                reader.onNoDeviceDetected();
                 break;
             case NO_FIRMWARE_VERSION_DETECTED:
             case DECODE_FIRMWARE_VERSION_FAIL:
-                cardreader2.onError(-4, "");
+                reader.onError(-4, "");
                 break;
             case NO_BATTERY_VOLTAGE_DETECTED:
             case DECODE_BATTERY_VOLTAGE_FAIL:
-                cardreader2.onError(-5, "");
+                reader.onError(-5, "");
                 break;
             case NO_KSN_DETECTED:
             case DECODE_KSN_FAIL:
-                cardreader2.onError(-3, "");
+                reader.onError(-3, "");
                 break;
             case RECORDING_CARD:
-                CardReader2.notifyWaitingForCardSwipe(cardreader2);
+                CardReader2.notifyWaitingForCardSwipe(reader);
                 break;
             case RECORDING_PIN:
-                CardReader2.notifyWaitingForPin(cardreader2, (String)message.obj);
+                CardReader2.notifyWaitingForPin(reader, (String)message.obj);
                 break;
             case INVALID_WORKING_KEYS:
-                cardreader2.onError(-6, "Invalid working key pair(s).");
+                reader.onError(-6, "Invalid working key pair(s).");
                 break;
             case WORKING_KEYS_RECEIVE_FAILED:
-                cardreader2.onError(-7, "Unable to connect to device.");
+                reader.onError(-7, "Unable to connect to device.");
                 break;
             case CARD_SWIPE_DETECTED:
-                CardReader2.notifyCardSwipeDetected(cardreader2);
+                CardReader2.notifyCardSwipeDetected(reader);
                 break;
             case EPB_DETECTED:
-                CardReader2.notifyDecodingStart(cardreader2);
+                CardReader2.notifyDecodingStart(reader);
                 break;
             case DECODING_CARD:
-                CardReader2.notifyDecodingStart(cardreader2);
+                CardReader2.notifyDecodingStart(reader);
                 break;
             case DECODE_FIRMWARE_VERSION_SUCCESS:
             case DECODE_BATTERY_VOLTAGE_SUCCESS:
-                CardReader2.notifyInfo(cardreader2);
+                CardReader2.notifyInfo(reader);
                 break;
             case DECODE_KSN_SUCCESS:
-                CardReader2.notifyKsn(cardreader2);
+                CardReader2.notifyKsn(reader);
                 break;
             case DECODE_CARD_SUCCESS:
             case DECODE_EPB_SUCCESS:
-                CardReader2.notifyDecodeCompleted(cardreader2);
+                CardReader2.notifyDecodeCompleted(reader);
                 break;
             case DECODE_PIN_SUCCESS:
-                CardReader2.notifyPinKey(cardreader2, (String)message.obj);
+                CardReader2.notifyPinKey(reader, (String)message.obj);
                 break;
             case DECODE_CARD_FAIL:
             case DECODE_PIN_FAIL:
             case DECODE_EPB_FAIL:
                 // Decode failures pass the decoder's own last error instead of a fixed code.
-                CardReader2.notifyDecodeError(cardreader2, cardreader2.decoder.getDecodeResult().name());
+                CardReader2.notifyDecodeError(reader, reader.decoder.getDecodeResult().name());
                 break;
             default:
                 break;
