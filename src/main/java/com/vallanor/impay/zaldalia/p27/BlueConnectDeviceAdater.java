@@ -94,9 +94,9 @@ public class BlueConnectDeviceAdater extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			// Only the name view is bound, found by name in the host package.
-			int historyItem = returnIdentityForView("layout",
+			int connectItem = returnIdentityForView("layout",
 					"blue_list_connect_item");
-			convertView = layoutInflater.inflate(historyItem, null);
+			convertView = layoutInflater.inflate(connectItem, null);
 			int idName = returnIdentityForView("id", "name");
 			holder.name = (TextView) convertView.findViewById(idName);
 			convertView.setTag(holder);
