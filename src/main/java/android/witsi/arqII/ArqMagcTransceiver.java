@@ -103,7 +103,7 @@ public class ArqMagcTransceiver extends ArqTransceiver {
         byte[] sendPackage = toByteArray();
         int len = sendPackage.length;
 
-        if(len > 1024){
+        if(len > ArqServerFunction.FRAME_DATALEN_MAX){
             Log.e(TAG, "Send Package Data Length must <= 1024; len = "+ len);
             return null;
         }

@@ -21,7 +21,7 @@ public class ArqSimpleTransceiver extends ArqTransceiver {
 
 		byte[] bytes = this.toByteArray();
 		int dataLen = ((bytes == null) ? 0 : bytes.length);
-		if (dataLen > 1024) {
+		if (dataLen > ArqServerFunction.FRAME_DATALEN_MAX) {
 			Log.e(TAG, "Send Package Data Length must <= 1024; len = " + dataLen);
 			return null;
 		}
