@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.daotangbill.exlib.commons.toast.Terror
@@ -386,7 +387,7 @@ object Router {
                   }
 
                   override fun onError(code: Int?, s: ErrorRsps?) {
-                      LoggerPrinter.log(6, null, s?.toString() ?: "null")
+                      LoggerPrinter.log(Log.ERROR, null, s?.toString() ?: "null")
                       // 显示异常弹窗并给出短信码通道
                       showErrorTipDialogBySms(this, activity.supportFragmentManager, s)
                   }
@@ -437,7 +438,7 @@ object Router {
 
                 // Failures of the detail request show a toast.
                 override fun onError(code: Int?, s: ErrorRsps?) {
-                    LoggerPrinter.log(6, null, s?.toString() ?: "null")
+                    LoggerPrinter.log(Log.ERROR, null, s?.toString() ?: "null")
                     activity.Terror("获取详情失败，请稍后重试")
                 }
             })
