@@ -242,13 +242,11 @@ object Router {
         } else if (itemBean.lifeName == "拉卡拉收款") {
             activity.startActivity(Intent(activity, SKBMainActivity::class.java))
         } else if (itemBean.lifeName == "手机充值") {
-            // These literals must match RECHARGE_PHONE, RECHARGE_FLOW and PAY_FOR_LIFE, or
-            // skipBanner silently ignores them.
-            skipBanner(activity, "${BASE}phone-recharge")
+            skipBanner(activity, "$BASE$RECHARGE_PHONE")
         } else if (itemBean.lifeName == "流量充值") {
-            skipBanner(activity, "${BASE}phone-flow")
+            skipBanner(activity, "$BASE$RECHARGE_FLOW")
         } else if (itemBean.lifeName == "生活缴费") {
-            skipBanner(activity, "${BASE}pay-for-life")
+            skipBanner(activity, "$BASE$PAY_FOR_LIFE")
         } else if (itemBean.lifeName == "视频卡充值") {
             activity.startActivity(Intent(activity, RechargeVideoCardActivity::class.java))
         } else if (itemBean.lifeName == "红包列表") {
@@ -302,11 +300,11 @@ object Router {
         } else if (itemBean.name == "拉卡拉收款") {
             activity.startActivity(Intent(activity, SKBMainActivity::class.java))
         } else if (itemBean.name == "手机充值") {
-            skipBanner(activity, "${BASE}phone-recharge")
+            skipBanner(activity, "$BASE$RECHARGE_PHONE")
         } else if (itemBean.name == "流量充值") {
-            skipBanner(activity, "${BASE}phone-flow")
+            skipBanner(activity, "$BASE$RECHARGE_FLOW")
         } else if (itemBean.name == "生活缴费") {
-            skipBanner(activity, "${BASE}pay-for-life")
+            skipBanner(activity, "$BASE$PAY_FOR_LIFE")
         } else if (itemBean.name == "视频卡充值") {
             activity.startActivity(Intent(activity, RechargeVideoCardActivity::class.java))
         } else if (itemBean.name == "红包列表") {
