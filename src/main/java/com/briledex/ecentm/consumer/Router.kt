@@ -392,7 +392,7 @@ object Router {
 
                   override fun onEnd() {
                       super.onEnd()
-                      (activity as MainActivity).proDialogDismiss()
+                      activity.proDialogDismiss()
                   }
               })
           }
