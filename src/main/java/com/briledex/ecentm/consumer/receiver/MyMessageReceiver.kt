@@ -94,7 +94,7 @@ class MyMessageReceiver : MessageReceiver() {
             if (!TextUtils.isEmpty(NotificationBean.body)){
                 // Speech uses the AppManager instance as the Context, not the callback's nullable
                 // context; the emptiness check above has already excluded null for the !!.
-                AppManager.getInstance().speechString(AppManager.getInstance() as Context, NotificationBean.body!!)
+                AppManager.getInstance().speechString(AppManager.getInstance(), NotificationBean.body!!)
             }
 
         }else{

@@ -85,7 +85,7 @@ class MyMessageIntentService : AliyunMessageIntentService() {
                 if ((!TextUtils.isEmpty(NotificationBean.body))) {
                     // The AppManager instance serves as the Context instead of the nullable
                     // callback context; the !! follows the emptiness check above.
-                    AppManager.getInstance().speechString(AppManager.getInstance() as Context, NotificationBean.body!!)
+                    AppManager.getInstance().speechString(AppManager.getInstance(), NotificationBean.body!!)
                 }
             }
             else -> {

@@ -59,7 +59,7 @@ class OSSUtil private constructor() : AnkoLogger {
     /**
      * Scales images down to fit within 2048x1536 and re-encodes them as JPEG at quality 70.
      */
-    private val compressor = Compressor.Builder(AppManager.getInstance() as Context)
+    private val compressor = Compressor.Builder(AppManager.getInstance())
         .setMaxWidth(2048f)
         .setMaxHeight(1536f)
         .setCompressFormat(Bitmap.CompressFormat.JPEG)
