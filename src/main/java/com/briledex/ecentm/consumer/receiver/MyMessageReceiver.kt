@@ -81,20 +81,20 @@ class MyMessageReceiver : MessageReceiver() {
         val gson = Gson()
         // Gson returns null for null or empty content, so the elvis falls back to a default bean
         // instead of passing null on.
-        val NotificationBean = try {
+        val notificationBean = try {
             gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
         } catch (e: Exception) {
             NotificationBean()
         }
         // Only "catering-profit" is spoken aloud; every other toView value, including a missing
         // one, goes to the notification branch.
-        if (NotificationBean.toView=="catering-profit") {
+        if (notificationBean.toView=="catering-profit") {
             // A profit message with a null or empty body is neither spoken nor shown, so it is
             // dropped without any output.
-            if (!TextUtils.isEmpty(NotificationBean.body)){
+            if (!TextUtils.isEmpty(notificationBean.body)){
                 // Speech uses the AppManager instance as the Context, not the callback's nullable
                 // context; the emptiness check above has already excluded null for the !!.
-                AppManager.getInstance().speechString(AppManager.getInstance(), NotificationBean.body!!)
+                AppManager.getInstance().speechString(AppManager.getInstance(), notificationBean.body!!)
             }
 
         }else{

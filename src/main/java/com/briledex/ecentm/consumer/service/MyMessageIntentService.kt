@@ -70,7 +70,7 @@ class MyMessageIntentService : AliyunMessageIntentService() {
         val gson = Gson()
         // Null or empty content makes Gson return null, so the elvis supplies a default bean and
         // the when below still runs.
-        var NotificationBean = try {
+        var notificationBean = try {
             gson.fromJson(cPushMessage?.content, NotificationBean::class.java)?: NotificationBean()
         } catch (e: Exception) {
             jxContent(cPushMessage?.content ?: "")
@@ -78,14 +78,14 @@ class MyMessageIntentService : AliyunMessageIntentService() {
 
         // The three profit types are spoken and never shown as notifications; any other toView,
         // including none, is displayed.
-        when(NotificationBean.toView){
+        when(notificationBean.toView){
             "catering-profit","qr-profit","shop-profit"-> {
                 // A profit message with a null or empty body produces no speech and no
                 // notification.
-                if ((!TextUtils.isEmpty(NotificationBean.body))) {
+                if ((!TextUtils.isEmpty(notificationBean.body))) {
                     // The AppManager instance serves as the Context instead of the nullable
                     // callback context; the !! follows the emptiness check above.
-                    AppManager.getInstance().speechString(AppManager.getInstance(), NotificationBean.body!!)
+                    AppManager.getInstance().speechString(AppManager.getInstance(), notificationBean.body!!)
                 }
             }
             else -> {
