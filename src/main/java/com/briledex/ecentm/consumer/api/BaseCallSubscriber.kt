@@ -1,6 +1,5 @@
 package com.briledex.ecentm.consumer.api
 
-import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AppCompatActivity
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.google.gson.Gson
@@ -53,13 +52,12 @@ abstract class BaseCallSubscriber<T> : DisposableObserver<Response<BaseRsps<T>>>
 
         // If act is not an AppCompatActivity, nothing is shown.
         if (currAct is AppCompatActivity) {
-            val fragmentManager = (currAct as FragmentActivity)
-            val tag = fragmentManager.resources.getString(R.string.tip_no_real_user)
+            val content = currAct.resources.getString(R.string.tip_no_real_user)
             val title = "提示"
             val tips = "暂不实名"
             val cancleTitle = "我要实名"
 
-            val fragment = this@BaseCallSubscriber.showErrorTipDialog(fragmentManager, title, tag, tips, cancleTitle)
+            val fragment = this@BaseCallSubscriber.showErrorTipDialog(currAct, title, content, tips, cancleTitle)
             fragment?.setDialogListener {
                 fragment.dismissAllowingStateLoss()
                 currAct.finish()
