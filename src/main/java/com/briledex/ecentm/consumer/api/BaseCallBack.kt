@@ -12,12 +12,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-abstract class BaseCallBack<BaseRsps> : Callback<BaseRsps> {
+abstract class BaseCallBack<T> : Callback<T> {
 
     /**
      * A null or non-2xx response goes to onError, and onEnd runs after either branch.
      */
-    override fun onResponse(call: Call<BaseRsps>?, response: Response<BaseRsps>?) {
+    override fun onResponse(call: Call<T>?, response: Response<T>?) {
         if (response != null && response.isSuccessful) {
             onSuccess(response.body())
         } else {
@@ -75,7 +75,7 @@ abstract class BaseCallBack<BaseRsps> : Callback<BaseRsps> {
         AppManager.instance.toLogin()
     }
 
-    override fun onFailure(call: Call<BaseRsps>?, t: Throwable?) {
+    override fun onFailure(call: Call<T>?, t: Throwable?) {
         // A cancelled call reaches neither onError nor onEnd.
         if (call != null && call.isCanceled) {
             LoggerPrinter.d("call cancel====" + call)
@@ -92,7 +92,7 @@ abstract class BaseCallBack<BaseRsps> : Callback<BaseRsps> {
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    abstract fun onSuccess(baseRsps: BaseRsps?)
+    abstract fun onSuccess(baseRsps: T?)
 
     abstract fun onError(code: Int?, s: ErrorRsps?)
 }

@@ -10,9 +10,9 @@ import retrofit2.Response
 /**
  * Unlike BaseCallBack, a 401 gets no login or dialog handling; errors only reach onError.
  */
-abstract class BaseNoErrorCallBack<BaseRsps> : Callback<BaseRsps> {
+abstract class BaseNoErrorCallBack<T> : Callback<T> {
 
-    override fun onResponse(call: Call<BaseRsps>?, response: Response<BaseRsps>?) {
+    override fun onResponse(call: Call<T>?, response: Response<T>?) {
         if (response != null && response.isSuccessful) {
             onSuccess(response.body())
         } else {
@@ -33,12 +33,12 @@ abstract class BaseNoErrorCallBack<BaseRsps> : Callback<BaseRsps> {
 
     open fun onError(code: Int ?, s: ErrorRsps?) {}
 
-    abstract fun onSuccess(baseRsps: BaseRsps?)
+    abstract fun onSuccess(baseRsps: T?)
 
     /**
      * Failures are only logged and never call onError; onEnd runs even for a cancelled call.
      */
-    override fun onFailure(call: Call<BaseRsps>?, t: Throwable?) {
+    override fun onFailure(call: Call<T>?, t: Throwable?) {
         if (call != null && call.isCanceled){
 
         }else{
