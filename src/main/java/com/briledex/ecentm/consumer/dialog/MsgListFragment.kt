@@ -153,7 +153,7 @@ class MsgListFragment : DtBaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.requestWindowFeature(STYLE_NO_TITLE)
         // A transparent window background lets only the layout's own drawable show.
-        dialog.window.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         return inflater.inflate(R.layout.dialog_msg_tip, container, false)
     }

@@ -14,15 +14,15 @@ import com.briledex.ecentm.consumer.R
 object PopWindowUtils {
 
     /**
-     * with and height default to -2, the value of WRAP_CONTENT. mab is a bottom padding in dp for
-     * the list, and 0 keeps the layout's own padding.
+     * with and height default to WRAP_CONTENT. mab is a bottom padding in dp for the list, and 0
+     * keeps the layout's own padding.
      */
     fun showPopListNarrower(
         context: Context,
         adapter: RecyclerView.Adapter<*>,
         backGround: Int = R.color.transparent_f,
-        with: Int = -2,
-        height: Int = -2,
+        with: Int = WRAP_CONTENT,
+        height: Int = WRAP_CONTENT,
         mab: Float = 0.0F
     ): PopupWindow {
 

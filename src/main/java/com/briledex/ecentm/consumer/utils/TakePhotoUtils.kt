@@ -94,11 +94,11 @@ object TakePhotoUtils {
         // Only the parent folder is checked, not the image file itself.
         if (file.parentFile.exists()) {
             val intent = Intent("com.android.camera.action.CROP")
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             var uri: Uri
-            uri = if (Build.VERSION.SDK_INT >= 24) {
+            uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(activity.applicationContext, activity.applicationInfo.packageName + ".provider", file)
             } else {
                 Uri.fromFile(file)
@@ -145,7 +145,7 @@ object TakePhotoUtils {
             // Create the File where the photo should go
             val photoFile: File = createImageFile()
             photoFile.also {
-                val photoUri: Uri? = if (Build.VERSION.SDK_INT >= 24) {
+                val photoUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(activity.applicationContext, activity.applicationInfo.packageName + ".provider", it)
                 } else {
                     Uri.fromFile(it)
