@@ -221,9 +221,8 @@ public class DBManager {
                 .limit(1).list();
         if (saveMessageList != null) {
             long tbid = saveMessageList.get(0).getTbid();
-            // The table name is written out literally and has to match SaveMessage's table. Mobile
-            // and Tbid are bound through the ? placeholders.
-            deleteSql = String.format("delete from %s where %s=? and %s < ?", "SAVE_MESSAGE",
+            // Mobile and Tbid are bound through the ? placeholders.
+            deleteSql = String.format("delete from %s where %s=? and %s < ?", SaveMessageDao.TABLENAME,
                     SaveMessageDao.Properties.Mobile.columnName,
                     SaveMessageDao.Properties.Tbid.columnName);
             Log.e("deleteMessage", "deleteSql=" + deleteSql);
