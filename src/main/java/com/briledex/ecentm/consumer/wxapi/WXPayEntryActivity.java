@@ -65,13 +65,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.e(TAG, "onPayFinish,errCode=" + baseResp.errCode);
             switch (baseResp.errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     //用户取消
                     if(callBack != null){
                         callBack.payFailure(new ErrorRsps("取消支付"));
                     }
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     //成功
                     if(callBack != null){
                         callBack.paySuccess();

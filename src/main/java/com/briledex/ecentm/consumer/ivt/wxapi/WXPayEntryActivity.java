@@ -77,11 +77,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 // errCode 0 means success and -2 means the user cancelled; every other code is
                 // reported as a generic failure.
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     if (callBack != null)
                         callBack.paySuccess();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     if (callBack != null)
                         callBack.payFailure(new ErrorRsps("取消支付"));
                     break;
