@@ -27,7 +27,7 @@ import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
 import com.briledex.ecentm.consumer.core.my.adapter.BackMsgImgListAdapter
-import com.briledex.ecentm.consumer.dialog.CalenderDialog1
+import com.briledex.ecentm.consumer.dialog.CalenderSingleDateDialog
 import com.briledex.ecentm.consumer.dialog.showErrorTipDialog
 import com.briledex.ecentm.consumer.dialog.showListDialog
 import com.briledex.ecentm.consumer.model.api.BaseRsps
@@ -62,7 +62,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
     private var typeBean: UpSellerTypeBean? = null
     var codeBean: UpSellerTypeBean? = null
     private var saveCall: Call<BaseRsps<String>>? = null
-    private var calenderPop: CalenderDialog1? = null
+    private var calenderPop: CalenderSingleDateDialog? = null
     private var isAddImg = false
     private var wantSave = false
 
@@ -328,7 +328,7 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
         // The calendar dialog is created once and reused, and setTime reloads the current busTerm
         // before each show.
         if (calenderPop == null) {
-            calenderPop = CalenderDialog1.newInstance(getSellerBean().busTerm)
+            calenderPop = CalenderSingleDateDialog.newInstance(getSellerBean().busTerm)
             calenderPop?.setDialogListener {
                 calenderPop?.dismissAllowingStateLoss()
             }

@@ -18,7 +18,7 @@ import java.util.Locale
 /**
  * Single-date picker. The chosen date must be today or later.
  */
-class CalenderDialog1 : DtBaseDialogFragment() {
+class CalenderSingleDateDialog : DtBaseDialogFragment() {
 
 
     private var listenner: (() -> Unit)? = null
@@ -122,8 +122,8 @@ class CalenderDialog1 : DtBaseDialogFragment() {
         /**
          * 新建并初始化
          */
-        fun newInstance(sTime: String?): CalenderDialog1 {
-            val dialog = CalenderDialog1()
+        fun newInstance(sTime: String?): CalenderSingleDateDialog {
+            val dialog = CalenderSingleDateDialog()
             val bundle = Bundle()
             bundle.putString("sTime", sTime)
             dialog.arguments = bundle
