@@ -58,7 +58,7 @@ import com.briledex.ecentm.consumer.model.pojo.ManagerTypeBean
 import com.briledex.ecentm.consumer.model.pojo.NoticeBean
 import com.briledex.ecentm.consumer.model.pojo.OssToken
 import com.briledex.ecentm.consumer.model.pojo.ParentBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.model.pojo.PersonSumBean
 import com.briledex.ecentm.consumer.model.pojo.PetroCardRechargeSteamBean
 import com.briledex.ecentm.consumer.model.pojo.PhoneRecargeBean
@@ -679,7 +679,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/{code}/start")
-    fun cashoutStart(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<PayBack1>>
+    fun cashoutStart(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<CashoutStartBean>>
 
     /**
      * 手机充值检查

@@ -86,7 +86,7 @@ import com.briledex.ecentm.consumer.model.pojo.ManagerTypeBean
 import com.briledex.ecentm.consumer.model.pojo.NoticeBean
 import com.briledex.ecentm.consumer.model.pojo.OssToken
 import com.briledex.ecentm.consumer.model.pojo.ParentBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.model.pojo.PersonSumBean
 import com.briledex.ecentm.consumer.model.pojo.PetroCardRechargeSteamBean
 import com.briledex.ecentm.consumer.model.pojo.PhoneRecargeBean
@@ -457,7 +457,7 @@ class ApiService private constructor() {
      * code and the caller-built body are passed separately. This applies to every cashout step
      * below that takes both.
      */
-    fun cashoutStart(code: String, body: RequestBody): Call<BaseRsps<PayBack1>> {
+    fun cashoutStart(code: String, body: RequestBody): Call<BaseRsps<CashoutStartBean>> {
         return mComInterface.cashoutStart(code, body)
     }
 

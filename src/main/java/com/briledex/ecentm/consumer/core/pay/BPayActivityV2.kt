@@ -39,7 +39,7 @@ import com.briledex.ecentm.consumer.model.pojo.BankBean
 import com.briledex.ecentm.consumer.model.pojo.BannerBean
 import com.briledex.ecentm.consumer.model.pojo.CashoutIndexBean
 import com.briledex.ecentm.consumer.model.pojo.ChannelBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.utils.ClassUtils
 import com.briledex.ecentm.consumer.utils.StringUtils
 import java.math.BigDecimal
@@ -642,8 +642,8 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
     override fun noPayPsw() {
     }
 
-    override fun paramsSuccess(back: PayBack1?) {
-        Lerror("paramsSuccess PayBack1=" + back?.ToString())
+    override fun paramsSuccess(back: CashoutStartBean?) {
+        Lerror("paramsSuccess CashoutStartBean=" + back?.ToString())
         // "hsb2" has its own single payment page; hk1 to hk9, wc1 and wc13 all share the hk1 page
         // at 290.
         if ("hsb2" == back?.code) {

@@ -36,7 +36,7 @@ import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.model.pojo.BankBean
 import com.briledex.ecentm.consumer.model.pojo.CashoutIndexBean
 import com.briledex.ecentm.consumer.model.pojo.ChannelBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.utils.getSplanString
 import com.briledex.ecentm.consumer.utils.StringUtils
 
@@ -214,7 +214,7 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         }
     }
 
-    override fun paramsSuccess(back: PayBack1?) {
+    override fun paramsSuccess(back: CashoutStartBean?) {
         val act = activity
         if (act is BPayActivityV2) {
             // The "hsb2" code takes priority over isFirst when choosing the next fragment.

@@ -40,7 +40,7 @@ class Tohk1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
         // The status view shows loading until a callback changes it. With no presenter, nothing is
         // ever requested.
         requireView().findViewById<MultiStateView>(R.id.status_view).viewState = MultiStateView.VIEW_STATE_LOADING
-        Lerror("Tohk1PayFragment onViewCreated --->> mPayBack1=${presenter?.checkBack?.ToString()}")
+        Lerror("Tohk1PayFragment onViewCreated --->> mCashoutStart=${presenter?.checkBack?.ToString()}")
         presenter?.getWebContent(this,null)
     }
 

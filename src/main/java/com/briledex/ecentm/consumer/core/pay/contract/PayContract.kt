@@ -8,7 +8,7 @@ import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.model.pojo.BankBean
 import com.briledex.ecentm.consumer.model.pojo.CashoutIndexBean
 import com.briledex.ecentm.consumer.model.pojo.ChannelBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.model.pojo.UserBean
 
 interface PayContract {
@@ -42,7 +42,7 @@ interface PayContract {
         val cashoutBean: CashoutBean
         val channelList: List<ChannelBean>
         fun getUserChannels(bankCardId: String, price: Int)
-        val checkBack: PayBack1?
+        val checkBack: CashoutStartBean?
         fun initCard(view: ChannelView?)//提现
         /**
          * This overloads the ChannelView variant above. A bare null argument is ambiguous in
@@ -107,7 +107,7 @@ interface PayContract {
         /**
          * 初始化参数 如 几点费用啥的
          */
-        fun paramsSuccess(back: PayBack1?)
+        fun paramsSuccess(back: CashoutStartBean?)
 
         fun paramsError(error: ErrorRsps?)
 

@@ -14,7 +14,7 @@ import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.model.pojo.BankBean
 import com.briledex.ecentm.consumer.model.pojo.CashoutIndexBean
 import com.briledex.ecentm.consumer.model.pojo.ChannelBean
-import com.briledex.ecentm.consumer.model.pojo.PayBack1
+import com.briledex.ecentm.consumer.model.pojo.CashoutStartBean
 import com.briledex.ecentm.consumer.model.pojo.UserBean
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -26,7 +26,7 @@ import retrofit2.Call
  */
 class QuickPayPresenter:PayContract.Presenter {
     private var getInfoCall: Call<BaseRsps<CashoutIndexBean>>? = null
-    private var addParamsCall: Call<BaseRsps<PayBack1>>? = null
+    private var addParamsCall: Call<BaseRsps<CashoutStartBean>>? = null
     private var addParamsCallWC1: Call<BaseRsps<String>>? = null
     private var firstUserCall: Call<BaseRsps<String>>? = null
     private var sendSmsCall: Call<BaseRsps<String>>? = null
@@ -47,7 +47,7 @@ class QuickPayPresenter:PayContract.Presenter {
     private var channelBean: ChannelBean? = null
     private var indexBean: CashoutIndexBean? = null
     override val channelList = ArrayList<ChannelBean>()
-    private var mPayBack1:PayBack1? = null
+    private var mCashoutStart:CashoutStartBean? = null
 
     private val mCardList = ArrayList<BankBean>()
     private var selectBankCard: BankBean? = null
@@ -275,7 +275,7 @@ class QuickPayPresenter:PayContract.Presenter {
         })
     }
 
-    override val checkBack get() = mPayBack1
+    override val checkBack get() = mCashoutStart
 
     override fun addParams(view: PayContract.ChannelView?) {
         if (addParamsCall != null) return
@@ -284,14 +284,14 @@ class QuickPayPresenter:PayContract.Presenter {
         // A channel with a non-null code must already be selected. Otherwise this throws, and the
         // progress dialog shown just above stays open.
         addParamsCall = ApiService.getInstance().cashoutStart(channelBean?.code!!, body)
-        addParamsCall?.enqueue(object :BaseCallBack<BaseRsps<PayBack1>>(){
+        addParamsCall?.enqueue(object :BaseCallBack<BaseRsps<CashoutStartBean>>(){
             override fun onError(code: Int?, rsps: ErrorRsps?) {
                 view?.paramsError(rsps)
             }
 
-            override fun onSuccess(rsps: BaseRsps<PayBack1>?) {
-                this@QuickPayPresenter.mPayBack1 = rsps?.data
-                Lerror(this,"cashoutStart mPayBack1 = baseRsps?.data："+mPayBack1?.ToString())
+            override fun onSuccess(rsps: BaseRsps<CashoutStartBean>?) {
+                this@QuickPayPresenter.mCashoutStart = rsps?.data
+                Lerror(this,"cashoutStart mCashoutStart = baseRsps?.data："+mCashoutStart?.ToString())
                 view?.paramsSuccess(rsps?.data)
             }
 

@@ -1,6 +1,6 @@
 package com.briledex.ecentm.consumer.model.pojo;
 
-public class PayBack1 {
+public class CashoutStartBean {
 
     public boolean isFirst;
     public String mobile;
