@@ -70,7 +70,7 @@ import com.briledex.ecentm.consumer.model.pojo.RoleCashoutBean
 import com.briledex.ecentm.consumer.model.pojo.SellerOutBean
 import com.briledex.ecentm.consumer.model.pojo.ShareListBean
 import com.briledex.ecentm.consumer.model.pojo.SonSumBean
-import com.briledex.ecentm.consumer.model.pojo.StreamGoldBean2
+import com.briledex.ecentm.consumer.model.pojo.StreamGoldDetailBean
 import com.briledex.ecentm.consumer.model.pojo.StreamTypeBean
 import com.briledex.ecentm.consumer.model.pojo.UpSellerBean
 import com.briledex.ecentm.consumer.model.pojo.UpSellerTypeBean
@@ -1063,7 +1063,7 @@ interface Api {
      */
     @GET("/my/flow/detail/{code}")
     @Headers("Content-type:application/json;charset=UTF-8")
-    fun getFlowDetail(@Path("code") code: String, @Query("id") id: String): Call<BaseRsps<StreamGoldBean2>>
+    fun getFlowDetail(@Path("code") code: String, @Query("id") id: String): Call<BaseRsps<StreamGoldDetailBean>>
 
     /**
      * 注册id查询注册

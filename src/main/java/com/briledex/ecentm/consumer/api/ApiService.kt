@@ -99,7 +99,7 @@ import com.briledex.ecentm.consumer.model.pojo.RoleCashoutBean
 import com.briledex.ecentm.consumer.model.pojo.SellerOutBean
 import com.briledex.ecentm.consumer.model.pojo.ShareListBean
 import com.briledex.ecentm.consumer.model.pojo.SonSumBean
-import com.briledex.ecentm.consumer.model.pojo.StreamGoldBean2
+import com.briledex.ecentm.consumer.model.pojo.StreamGoldDetailBean
 import com.briledex.ecentm.consumer.model.pojo.StreamTypeBean
 import com.briledex.ecentm.consumer.model.pojo.UpSellerBean
 import com.briledex.ecentm.consumer.model.pojo.UpSellerTypeBean
@@ -552,7 +552,7 @@ class ApiService private constructor() {
         return mComInterface.getStreamList(body)
     }
 
-    fun getFlowDetail(code: String, id: String): Call<BaseRsps<StreamGoldBean2>> {
+    fun getFlowDetail(code: String, id: String): Call<BaseRsps<StreamGoldDetailBean>> {
         return mComInterface.getFlowDetail(code, id)
     }
 

@@ -20,7 +20,7 @@ import com.briledex.ecentm.consumer.model.api.BaseRsps
 import com.briledex.ecentm.consumer.model.api.ErrorRsps
 import com.briledex.ecentm.consumer.model.api.NotificationBean
 import com.briledex.ecentm.consumer.model.pojo.StreamGoldBean
-import com.briledex.ecentm.consumer.model.pojo.StreamGoldBean2
+import com.briledex.ecentm.consumer.model.pojo.StreamGoldDetailBean
 import com.briledex.ecentm.consumer.utils.loadImgUrlWithManager
 
 import kotlinx.android.synthetic.main.act_gold_stream_detail.*
@@ -140,8 +140,8 @@ class GoldStreamDetailActivity : BaseActivity() {
         // query.
         this.type = code
 
-        ApiService.instance.getFlowDetail(code, id).enqueue(object : BaseCallBack<BaseRsps<StreamGoldBean2>>() {
-            override fun onSuccess(baseRsps: BaseRsps<StreamGoldBean2>?) {
+        ApiService.instance.getFlowDetail(code, id).enqueue(object : BaseCallBack<BaseRsps<StreamGoldDetailBean>>() {
+            override fun onSuccess(baseRsps: BaseRsps<StreamGoldDetailBean>?) {
                 val bean = baseRsps?.data
                 if (bean != null) {
                     // The request can finish after onDestroy has cleared this flag. This check

@@ -1,6 +1,6 @@
 package com.briledex.ecentm.consumer.model.pojo
 
-class StreamGoldBean2 {
+class StreamGoldDetailBean {
     /**
      * wallet_type : DIAMOND
      * title : 可用钻石
