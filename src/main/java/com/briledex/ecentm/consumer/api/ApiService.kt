@@ -626,9 +626,8 @@ class ApiService private constructor() {
         return mComInterface.getLifeFirmList(body, page)
     }
 
-    fun getLifePayCode(bean: LifePayBean): Call<BaseRsps<List<LifePayCardInfo>>> {
+    fun getLifePayProduct(bean: LifePayBean): Call<BaseRsps<List<LifePayCardInfo>>> {
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(bean))
-        // The public name says code, but the request goes to getLifePayProduct.
         return mComInterface.getLifePayProduct(body)
     }
 

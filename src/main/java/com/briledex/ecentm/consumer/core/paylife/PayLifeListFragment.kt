@@ -193,7 +193,7 @@ class PayLifeListFragment : DtBaseFragment(), PayLifeContract.PayLifeSetView, Pa
             proDialogDismiss()
             return
         }
-        ApiService.getInstance().getLifePayCode(bean).enqueue(object : BaseCallBack<BaseRsps<List<LifePayCardInfo>>>() {
+        ApiService.getInstance().getLifePayProduct(bean).enqueue(object : BaseCallBack<BaseRsps<List<LifePayCardInfo>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<LifePayCardInfo>>?) {
                 // Only the first record is used; with an empty or missing list a dialog shows and
                 // b is null.
