@@ -166,7 +166,7 @@ object UserRepertory {
                 PreUtils.putString("", bean?.appUrl ?: "")
                 // Only a check started with isCheck goes on to the update dialog or the notice
                 // list.
-                if (isCheck) toVersionUP2(bean)
+                if (isCheck) toVersionUpOrNotice(bean)
             }
 
             override fun onError(code: Int?, msg: ErrorRsps?) {
@@ -212,7 +212,7 @@ object UserRepertory {
     }
 
     @SuppressLint("PrivateResource")
-    fun toVersionUP2(verBean: VersionBean?) {
+    fun toVersionUpOrNotice(verBean: VersionBean?) {
         val pkName = AppManager.getInstance().packageName
         val versionName = AppManager.getInstance().packageManager.getPackageInfo(pkName, 0).versionName
         try {
