@@ -143,7 +143,7 @@ object NotificationUtils {
         manager?.notify(1001, notification)
     }
 
-    private fun getPendingIntent2(context: Context, bean: NotificationBean): PendingIntent {
+    private fun getLauncherPendingIntent(context: Context, bean: NotificationBean): PendingIntent {
         //第一个action指定了当前的合法性，第二个表示必须和第一行中的这个项目匹配,第三个设置启动时的标志
         val intent = Intent(context, MainActivity::class.java)
         intent.action = Intent.ACTION_MAIN
