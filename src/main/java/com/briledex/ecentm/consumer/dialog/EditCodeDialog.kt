@@ -24,7 +24,7 @@ class EditCodeDialog : DtBaseDialogFragment() {
     private var listenner: EditPswListener? = null
     private var code: EditText? = null
     internal var getSms: TextView? = null
-    private var timer1: ScheduledExecutorService? = null
+    private var timer: ScheduledExecutorService? = null
     internal var handler = Handler()
     // 下发短信倒计时
     internal var smsTime = -1
@@ -75,24 +75,24 @@ class EditCodeDialog : DtBaseDialogFragment() {
 
     fun refresh() {
         smsTime = 90
-        countDown1()
+        countDown()
     }
 
-    private fun countDown1() {
+    private fun countDown() {
         // Any earlier executor is shut down first, so two timers never decrement smsTime at the
         // same time.
-        if (null == timer1) {
-            timer1 = ScheduledThreadPoolExecutor(1)
+        if (null == timer) {
+            timer = ScheduledThreadPoolExecutor(1)
         } else {
-            timer1?.shutdownNow()
-            timer1 = null
-            timer1 = ScheduledThreadPoolExecutor(1)
+            timer?.shutdownNow()
+            timer = null
+            timer = ScheduledThreadPoolExecutor(1)
         }
         smsTime = 90
         // The initial delay is 0, so 90 shows at once, then 89, 88, … each second. After the count
         // reaches -1 the task keeps rewriting the tip text every second until the executor is shut
         // down.
-        timer1?.scheduleWithFixedDelay(Runnable {
+        timer?.scheduleWithFixedDelay(Runnable {
             handler.post {
                 // getString throws once the fragment is detached. The catch makes those late ticks
                 // do nothing.
@@ -125,14 +125,14 @@ class EditCodeDialog : DtBaseDialogFragment() {
     override fun dismissAllowingStateLoss() {
         // The countdown executor is stopped here and again in onDestroy, which also drops ticks
         // already posted to handler.
-        timer1?.shutdownNow()
-        timer1 = null
+        timer?.shutdownNow()
+        timer = null
         super.dismissAllowingStateLoss()
     }
 
     override fun onDestroy() {
-        timer1?.shutdownNow()
-        timer1 = null
+        timer?.shutdownNow()
+        timer = null
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
