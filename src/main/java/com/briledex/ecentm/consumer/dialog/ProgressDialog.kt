@@ -18,7 +18,7 @@ class ProgressDialog : DialogFragment() {
      * These are bound in onCreateDialog, so notify changes nothing until then.
      */
     private var tvName: TextView? = null
-    private var tv2: TextView? = null
+    private var tvUpdating: TextView? = null
     private var progressBar: ProgressBar? = null
     private var rate: TextView? = null
 
@@ -32,8 +32,8 @@ class ProgressDialog : DialogFragment() {
         val apkName = arguments?.getString("apkName")
         tvName?.text = apkName
 
-        tv2 = dialogView?.findViewById(R.id.show_notification_cb)
-        tv2?.text = "${apkName}正在更新……"
+        tvUpdating = dialogView?.findViewById(R.id.show_notification_cb)
+        tvUpdating?.text = "${apkName}正在更新……"
 
         progressBar = dialogView?.findViewById(R.id.progressBar)
 
