@@ -99,7 +99,7 @@ class MsgListFragment : DtBaseDialogFragment() {
         // hasLast true and hasNext false.
         hasLast = position - 1 >= 0
         hasNext = size > position + 1
-        val get = list.get(position)
+        val notice = list.get(position)
 
         // Button labels depend on whether there is a previous and/or next notice
         if (!hasLast && !hasNext) {
@@ -116,8 +116,8 @@ class MsgListFragment : DtBaseDialogFragment() {
             tvBtn2 = "我知道了"
         }
 
-        title = get.title
-        tvContext = get.notice
+        title = notice.title
+        tvContext = notice.notice
 
         if (title.isNullOrBlank()) {
             tv_title?.visibility = View.GONE
