@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.LklBackend;
 
-/** SDK8: the LKL cashier's API calls, its merchant screens and its repayment reminders, against the stand-in cashier. */
+/** The LKL cashier's API calls, its merchant screens and its repayment reminders, against the stand-in cashier. */
 public class CashierJobsTest extends AppTest {
 
     /** Opens the cashier session for the merchant's trade the way startPayment does; returns the screen it leads to. */

@@ -62,7 +62,7 @@ public class AppStartTest extends AppTest {
         assertTrue(next(guide) instanceof BUserGestureActivity);
     }
 
-    /** G4: the first screen of a fresh start checks the version; a newer one on the server opens the update dialog. */
+    /** The first screen of a fresh start checks the version; a newer one on the server opens the update dialog. */
     @Test
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         Field first = UserRepertory.class.getDeclaredField("isFristCheckVersion");
@@ -77,7 +77,7 @@ public class AppStartTest extends AppTest {
         server.app.appVer = "1.0";
     }
 
-    /** G5: a token the server no longer knows gets 401 with rc E03, and the app goes back to login. */
+    /** A token the server no longer knows gets 401 with rc E03, and the app goes back to login. */
     @Test
     public void expiredTokenLeadsToLogin() {
         signedIn("13800000002", "secret2");

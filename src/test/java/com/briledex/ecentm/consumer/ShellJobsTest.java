@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import standin.VoiceSocket;
 
-/** G7 push messages, G8 the WeChat registration, G9 the voice-broadcast socket. */
+/** Push messages, the WeChat registration and the voice-broadcast socket. */
 public class ShellJobsTest extends AppTest {
 
     static final String PHONE = "13800000071";

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** G10: the local cache keeps the signed-in phone's user, wallet and messages, and the bank dictionary. */
+/** The local cache keeps the signed-in phone's user, wallet and messages, and the bank dictionary. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCacheTest {
 

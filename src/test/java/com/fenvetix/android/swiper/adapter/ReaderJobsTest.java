@@ -35,7 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** SDK6, SDK7: the LKL reader drivers against stand-in readers answering the commands they send. The SDK needs no app Application. */
+/** The LKL reader drivers against stand-in readers answering the commands they send. The SDK needs no app Application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReaderJobsTest {

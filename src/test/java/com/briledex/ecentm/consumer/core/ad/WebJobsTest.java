@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** WEB1–WEB5: the generic page, the H5 pay page, catering, the mall's five tabs, the merchant and manual pages. */
+/** The generic page, the H5 pay page, catering, the mall's five tabs, the merchant and manual pages. */
 public class WebJobsTest extends AppTest {
 
     static final String PAGES = "http://127.0.0.1:18543/h5/";

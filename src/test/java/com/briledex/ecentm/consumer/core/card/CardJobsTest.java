@@ -55,7 +55,7 @@ import java.util.Objects;
 
 import standin.AppBackend;
 
-/** C1–C7: the card hub, credit cards, binding credit and savings cards, the settlement card, card applications. */
+/** The card hub, credit cards, binding credit and savings cards, the settlement card, card applications. */
 public class CardJobsTest extends AppTest {
 
     static final String MOBILE = "13900139000";

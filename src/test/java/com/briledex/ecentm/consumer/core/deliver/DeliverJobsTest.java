@@ -37,7 +37,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** D1–D3: a delivery order (sender, receiver, goods, price, create), the orders with cancel and detail, legacy screens. */
+/** A delivery order (sender, receiver, goods, price, create), the orders with cancel and detail, legacy screens. */
 public class DeliverJobsTest extends AppTest {
 
     static final String MOBILE = "13700137000";
@@ -71,7 +71,7 @@ public class DeliverJobsTest extends AppTest {
         return next(home);
     }
 
-    /** D1: sender, receiver and goods (3 kg of documents) are priced, then ordered at that price. */
+    /** Sender, receiver and goods (3 kg of documents) are priced, then ordered at that price. */
     @Test
     public void orderPricedAndCreated() {
         AppBackend.User u = signedIn(MOBILE, "pw");
@@ -101,7 +101,7 @@ public class DeliverJobsTest extends AppTest {
                 + "receiver:[{name:'李四',mobile:'13700137001',addr:'中山路1号'}]}", Map.class);
     }
 
-    /** D2: the orders from the order screen; one waiting for a rider is cancelled, then found under 已取消 and shown. */
+    /** The orders from the order screen; one waiting for a rider is cancelled, then found under 已取消 and shown. */
     @Test
     public void ordersCancelledAndShown() {
         AppBackend.User u = signedIn(MOBILE, "pw");
@@ -129,7 +129,7 @@ public class DeliverJobsTest extends AppTest {
         assertEquals("观日路SS1", text(detail, R.id.tv_start_adr));
     }
 
-    /** D3: the legacy screens (no starter): the mall title, and the test screen that reads a person. */
+    /** The legacy screens (no starter): the mall title, and the test screen that reads a person. */
     @Test
     public void legacyScreens() {
         Activity main = start(new Intent(RuntimeEnvironment.getApplication(), DeliverMainActivity.class));

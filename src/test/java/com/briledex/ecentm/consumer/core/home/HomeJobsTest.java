@@ -51,7 +51,7 @@ import java.util.function.Predicate;
 
 import standin.AppBackend;
 
-/** H1–H6: the home feed, its quick actions and load-time pop-ups, the legacy home, the pop ad, calling service. */
+/** The home feed, its quick actions and load-time pop-ups, the legacy home, the pop ad, calling service. */
 public class HomeJobsTest extends AppTest {
 
     static final String PHONE = "13800000001";

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** I1–I4: the insurance hub, product pages, my policies and the legacy insurance screens. */
+/** The insurance hub, product pages, my policies and the legacy insurance screens. */
 public class InsuranceJobsTest extends AppTest {
 
     /** The system WebView the X5 view falls back to here, as Robolectric records it. */

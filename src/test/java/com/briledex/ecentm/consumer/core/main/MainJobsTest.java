@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2 main tabs (and the share button), G3 the location fix, G6 the customer-service button, from the main screen a login reaches. */
+/** The main tabs (and the share button), the location fix and the customer-service button, from the main screen a login reaches. */
 public class MainJobsTest extends AppTest {
 
     @After

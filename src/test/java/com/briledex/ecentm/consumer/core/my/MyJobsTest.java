@@ -69,8 +69,8 @@ import java.util.Map;
 import standin.AppBackend;
 
 /**
- * The my-page jobs MY1–MY9 (my tab, profile, real name, about and feedback, security settings, passwords, bindings,
- * legacy settings), GL2–GL3 (changing the gesture, its switch) and the sign-in jobs L2, L4, L6.
+ * The my-page jobs (my tab, profile, real name, about and feedback, security settings, passwords, bindings, legacy
+ * settings), changing the gesture and its switch, and the sign-in jobs (WeChat and QQ, binding an openid, real name).
  */
 @Config(qualifiers = "h1200dp")
 public class MyJobsTest extends AppTest {
@@ -208,7 +208,7 @@ public class MyJobsTest extends AppTest {
         }
     }
 
-    /** MY1: the my tab shows the user from /my/index2 and its menu; 设置 opens the security settings. */
+    /** The my tab shows the user from /my/index2 and its menu; 设置 opens the security settings. */
     @Test
     public void myTabShowsTheUserAndItsMenu() {
         AppBackend.User u = signedIn("13800000101", "secret1");
@@ -221,7 +221,7 @@ public class MyJobsTest extends AppTest {
         assertEquals(ModifyPswActivity.class.getName(), startedClass(main));
     }
 
-    /** MY2: 个人信息 opens the profile: a new avatar goes to OSS, then name, sex, region and signature are saved. */
+    /** 个人信息 opens the profile: a new avatar goes to OSS, then name, sex, region and signature are saved. */
     @Test
     public void editProfileWithAvatarSexAndRegion() throws Exception {
         AppBackend.User u = user("13800000102");
@@ -249,7 +249,7 @@ public class MyJobsTest extends AppTest {
         assertTrue(server.card.objects.containsKey(u.extra.get("userImg")));
     }
 
-    /** MY3: 实名认证 takes the three ID photos (to OSS), name and ID; a wrong ID is refused; reviewed, it can be seen. */
+    /** 实名认证 takes the three ID photos (to OSS), name and ID; a wrong ID is refused; reviewed, it can be seen. */
     @Test
     public void realNameWithIdPhotos() throws Exception {
         AppBackend.User u = user("13800000103");
@@ -280,7 +280,7 @@ public class MyJobsTest extends AppTest {
         assertFalse(see.findViewById(R.id.user_psw).isFocusable());
     }
 
-    /** MY4: the legacy real-name screens: submit (then the main screen), see, and the form that is refused once done. */
+    /** The legacy real-name screens: submit (then the main screen), see, and the form that is refused once done. */
     @Test
     public void legacyRealNameScreens() {
         AppBackend.User u = user("13800000104");
@@ -308,7 +308,7 @@ public class MyJobsTest extends AppTest {
         waitFor(() -> errorShows("已实名认证"));
     }
 
-    /** MY5: 关于 shows the version, opens the manual, and sends feedback (at least 10 characters) with a photo. */
+    /** 关于 shows the version, opens the manual, and sends feedback (at least 10 characters) with a photo. */
     @Test
     public void aboutManualAndFeedbackWithAPhoto() throws Exception {
         user("13800000105");
@@ -337,7 +337,7 @@ public class MyJobsTest extends AppTest {
         assertTrue(((List<?>) f.get("imgs")).get(0).toString().startsWith("img/feedback/"));
     }
 
-    /** MY6: the security settings open binding, the login and pay passwords and the gesture; the fingerprint does nothing. */
+    /** The security settings open binding, the login and pay passwords and the gesture; the fingerprint does nothing. */
     @Test
     public void securitySettingsOpenTheirPages() {
         user("13800000106");
@@ -354,7 +354,7 @@ public class MyJobsTest extends AppTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    /** MY7: the login password and then the pay password are changed with codes sent to the phone. */
+    /** The login password and then the pay password are changed with codes sent to the phone. */
     @Test
     public void changeLoginAndPayPasswords() {
         AppBackend.User u = user("13800000107");
@@ -387,7 +387,7 @@ public class MyJobsTest extends AppTest {
         assertEquals("246810", u.payPwd);
     }
 
-    /** MY8: a bound WeChat is unbound on the server; binding asks UMeng, which fails on a phone without WeChat. */
+    /** A bound WeChat is unbound on the server; binding asks UMeng, which fails on a phone without WeChat. */
     @Test
     public void unbindWeChatAndFailToBindWithoutTheApp() {
         AppBackend.User u = signedIn("13800000108", "secret1");
@@ -410,7 +410,7 @@ public class MyJobsTest extends AppTest {
         assertFalse(server.calls.contains("POST /bound"));
     }
 
-    /** MY9: the legacy settings screen saves a new name and avatar; an empty name is refused. */
+    /** The legacy settings screen saves a new name and avatar; an empty name is refused. */
     @Test
     public void legacySettingsSaveNameAndAvatar() throws Exception {
         AppBackend.User u = user("13800000109");
@@ -427,7 +427,7 @@ public class MyJobsTest extends AppTest {
         assertTrue(server.card.objects.containsKey(u.extra.get("userImg")));
     }
 
-    /** GL2: the old gesture must be drawn first (a wrong one is refused), then the new one twice; it then unlocks. */
+    /** The old gesture must be drawn first (a wrong one is refused), then the new one twice; it then unlocks. */
     @Test
     public void changeGesture() {
         user("13800000110");
@@ -450,7 +450,7 @@ public class MyJobsTest extends AppTest {
         assertNotNull(started(MainActivity.class));
     }
 
-    /** GL3: the gesture switch in the settings is kept per phone; switched off, the gesture cannot be changed. */
+    /** The gesture switch in the settings is kept per phone; switched off, the gesture cannot be changed. */
     @Test
     public void gestureSwitch() {
         user("13800000111");
@@ -464,7 +464,7 @@ public class MyJobsTest extends AppTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    /** L2: WeChat and QQ sign-in ask UMeng, which fails on a phone without those apps; no login is sent. */
+    /** WeChat and QQ sign-in ask UMeng, which fails on a phone without those apps; no login is sent. */
     @Test
     public void weChatAndQqLoginFailWithoutTheApps() {
         Activity login = start(intent(BUserLoginActivity.class));
@@ -476,7 +476,7 @@ public class MyJobsTest extends AppTest {
         assertFalse(server.calls.contains("POST /login"));
     }
 
-    /** L4: an openid no account knows goes to registration, whose 已有账号 button binds it to an account by logging in. */
+    /** An openid no account knows goes to registration, whose 已有账号 button binds it to an account by logging in. */
     @Test
     public void bindOpenIdToAnExistingAccount() {
         server.app.addUser("13800000112", "secret12");
@@ -491,7 +491,7 @@ public class MyJobsTest extends AppTest {
         assertEquals("qq-112", server.app.users.get("13800000112").bound.get("qq"));
     }
 
-    /** L6: after registering, the real-name step takes name, sex and ID (an empty name is refused), then the main screen. */
+    /** After registering, the real-name step takes name, sex and ID (an empty name is refused), then the main screen. */
     @Test
     public void realNameStepAfterRegistering() {
         AppBackend.User u = user("13800000113");

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import standin.AppBackend;
 import standin.StandInServer;
 
-/** P1–P3: quick-pay collection from the home item 银联快捷, each channel's pages, the result pages. */
+/** Quick-pay collection from the home item 银联快捷, each channel's pages, the result pages. */
 public class PayJobsTest extends AppTest {
 
     private AppBackend.User user;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppBackend;
 import standin.RechargeBackend;
 
-/** R5: a life bill (type, firm, account) paid from the wallet through the payment sheet. */
+/** A life bill (type, firm, account) paid from the wallet through the payment sheet. */
 public class PayLifeJobsTest extends AppTest {
 
     private static View page(PayLifeActivity life, int position) {

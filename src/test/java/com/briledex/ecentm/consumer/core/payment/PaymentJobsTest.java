@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import standin.AppBackend;
 
-/** P6–P8: the pay sheet a phone top-up opens, WeChat and Alipay app payment through their SDKs, the WeChat callbacks. */
+/** The pay sheet a phone top-up opens, WeChat and Alipay app payment through their SDKs, the WeChat callbacks. */
 public class PaymentJobsTest extends AppTest {
 
     private AppBackend.User user;

@@ -48,7 +48,7 @@ import java.util.Map;
 import standin.AppBackend;
 import standin.LklBackend;
 
-/** K1-K4: LKL collection, merchant opening, buying a POS and the rules screens, against the stand-in server. */
+/** LKL collection, merchant opening, buying a POS and the rules screens, against the stand-in server. */
 public class LklJobsTest extends AppTest {
 
     private LklBackend.Merchant merchant(String mobile) {

@@ -89,7 +89,7 @@ public class FlmJobsTest extends AppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** F1: the home item opens the FLM packet offer without an FLM POS, and the collection screen with one. */
+    /** The home item opens the FLM packet offer without an FLM POS, and the collection screen with one. */
     @Test
     public void gateLeadsByPosOrderStatus() {
         signedIn(MOBILE, "pw123456");
@@ -106,7 +106,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals(FLMMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F6: the packet offer leads to the task list, its rules, and the POS purchase. */
+    /** The packet offer leads to the task list, its rules, and the POS purchase. */
     @Test
     public void packetTaskShowsGiftsAndRules() {
         signedIn(MOBILE, "pw123456");
@@ -131,7 +131,7 @@ public class FlmJobsTest extends AppTest {
     }
 
     /**
-     * F2 + SDK1 (P27): on FLMMainActivity an empty amount is refused; an amount is ordered, read from a swiped card
+     * The P27 reader: on FLMMainActivity an empty amount is refused; an amount is ordered, read from a swiped card
      * with the PIN typed on the SDK's key pad, signed and paid, and the result comes back to the app.
      */
     @Test
@@ -158,7 +158,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals("0000", new JSONObject(result.getStringExtra(SdkWrap.PAY_RESULT)).getString("code"));
     }
 
-    /** SDK1 (P84): the P84 reads the card with no PIN; the SDK sends the fixed one. */
+    /** The P84 reads the card with no PIN; the SDK sends the fixed one. */
     @Test
     public void cardCollectionThroughTheP84Reader() throws Exception {
         FlmReaders.SocketReader reader = new FlmReaders.SocketReader("P84-0002", "00:11:22:AA:BB:02", PAN);
@@ -167,7 +167,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals("DYNAMIC_P84", paid.get("posType"));
     }
 
-    /** SDK1 (ANF01): the BLE reader answers the driver's orders; the driver builds the stripe card block. */
+    /** The ANF01 BLE reader answers the driver's orders; the driver builds the stripe card block. */
     @Test
     public void cardCollectionThroughTheAnf01Reader() throws Exception {
         FlmReaders.GattReader reader = new FlmReaders.GattReader("AF01-0003", "00:11:22:AA:BB:03", PAN);
@@ -178,7 +178,7 @@ public class FlmJobsTest extends AppTest {
         assertTrue(cardInfo.startsWith("FF00") && cardInfo.contains(FlmReaders.hex((PAN + "D2912101").getBytes())));
     }
 
-    /** SDK1 (A80): the JHL reader's track data is sent; a PIN of the wrong length is not taken. */
+    /** The A80, a JHL reader: its track data is sent; a PIN of the wrong length is not taken. */
     @Test
     public void cardCollectionThroughTheA80Reader() throws Exception {
         Map<String, Object> paid = collect(collectionScreen(), 4, () -> { }, null, "111111");
@@ -260,7 +260,7 @@ public class FlmJobsTest extends AppTest {
         return flm;
     }
 
-    /** F3: after a failed FLM real-name check the user photographs the ID card again; name, ID and images go up. */
+    /** After a failed FLM real-name check the user photographs the ID card again; name, ID and images go up. */
     @Test
     public void realNameWithIdImages() throws Exception {
         server.flm.account(MOBILE).pulled = true;
@@ -312,7 +312,7 @@ public class FlmJobsTest extends AppTest {
         return ri;
     }
 
-    /** F4: the settlement card of the app account is bound at FLM with a bank, a city and a branch chosen. */
+    /** The settlement card of the app account is bound at FLM with a bank, a city and a branch chosen. */
     @Test
     public void settlementCardBinding() {
         FLMMainActivity flm = collectionScreen("3", null, "已认证");
@@ -343,7 +343,7 @@ public class FlmJobsTest extends AppTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功") != null);
     }
 
-    /** SDK2: the bound FLM card shows on FLMMainActivity and is unbound there once the user confirms. */
+    /** The bound FLM card shows on FLMMainActivity and is unbound there once the user confirms. */
     @Test
     public void unbindFlmCard() {
         FLMMainActivity flm = collectionScreen();
@@ -371,7 +371,7 @@ public class FlmJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** F5: an FLM POS is bought from the wallet (pay password on the payment sheet) and shows in the order list. */
+    /** An FLM POS is bought from the wallet (pay password on the payment sheet) and shows in the order list. */
     @Test
     public void buyPosFromTheWallet() {
         AppBackend.User user = signedIn(MOBILE, "pw123456");
@@ -406,7 +406,7 @@ public class FlmJobsTest extends AppTest {
         assertEquals("李四", server.flm.account(MOBILE).posOrders.get(0).get("consigneeName"));
     }
 
-    /** F7 + SDK3: the user query screen shows the gateway's answer; the SDK then takes a terminal deposit and logs out. */
+    /** The user query screen shows the gateway's answer; the SDK then takes a terminal deposit and logs out. */
     @Test
     public void userQueryDepositAndLogout() {
         collectionScreen();
@@ -493,7 +493,7 @@ public class FlmJobsTest extends AppTest {
         return null;
     }
 
-    /** SDK2: MainActivity authorises the SDK with the gateway as it resumes. */
+    /** MainActivity authorises the SDK with the gateway as it resumes. */
     @Test
     public void mainScreenAuthorisesTheSdk() {
         signedIn(MOBILE, "pw123456");

@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-/** Q1, Q2: scanning a code into its page, the other scanners and the pay keypad. */
+/** Scanning a code into its page, the other scanners and the pay keypad. */
 public class ScanJobsTest extends AppTest {
 
     static final String PAGES = "http://127.0.0.1:18543/h5/";

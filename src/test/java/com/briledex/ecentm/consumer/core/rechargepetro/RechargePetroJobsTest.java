@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** R6–R8: petrol cards: the card list, adding a card, a top-up paid from the wallet, the records and a record's detail. */
+/** Petrol cards: the card list, adding a card, a top-up paid from the wallet, the records and a record's detail. */
 public class RechargePetroJobsTest extends AppTest {
 
     private static RechargePetroMainActivity open() {

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** R1–R4: phone and data top-ups paid from the wallet, picking a contact, the records and a record's detail. */
+/** Phone and data top-ups paid from the wallet, picking a contact, the records and a record's detail. */
 public class RechargePhoneJobsTest extends AppTest {
 
     public static final String MOBILE = "13800138000";

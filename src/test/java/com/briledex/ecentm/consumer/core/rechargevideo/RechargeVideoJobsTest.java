@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** R9–R10: a video card bought from the wallet (brand, item, account), and the video card records. */
+/** A video card bought from the wallet (brand, item, account), and the video card records. */
 public class RechargeVideoJobsTest extends AppTest {
 
     private static RechargeVideoCardActivity open() {

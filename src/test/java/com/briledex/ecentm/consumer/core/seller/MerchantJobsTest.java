@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import standin.AppBackend;
 
-/** M1–M6: merchant status, the three-step application, its documents, account, shop location, the legacy screens. */
+/** Merchant status, the three-step application, its documents, account, shop location, the legacy screens. */
 public class MerchantJobsTest extends AppTest {
 
     static final String MOBILE = "13600136000";
@@ -118,7 +118,7 @@ public class MerchantJobsTest extends AppTest {
                 JsonObject.class);
     }
 
-    /** M1: no application offers the two merchant types; a refused one shows why and may be made again. */
+    /** No application offers the two merchant types; a refused one shows why and may be made again. */
     @Test
     public void statusShowsTheApplication() {
         user();
@@ -139,7 +139,7 @@ public class MerchantJobsTest extends AppTest {
     }
 
     /**
-     * M2: a refused company application goes through the three steps again: its data comes back, WeChat is asked
+     * A refused company application goes through the three steps again: its data comes back, WeChat is asked
      * again and answers as UMeng's stand-in does (the binding stays), the shop photos are put in the bucket anew and a
      * qualification certificate is added.
      */
@@ -190,7 +190,7 @@ public class MerchantJobsTest extends AppTest {
         assertEquals(4, server.card.objects.size());
     }
 
-    /** M3: the licence and the legal person's ID card are picked from the album and put in the OSS bucket. */
+    /** The licence and the legal person's ID card are picked from the album and put in the OSS bucket. */
     @Test
     public void licenceAndIdCardUploaded() throws Exception {
         user();
@@ -230,7 +230,7 @@ public class MerchantJobsTest extends AppTest {
         assertTrue(server.card.objects.keySet().stream().anyMatch(k -> k.startsWith(folder)));
     }
 
-    /** M4: a person's settlement account: card type, bank, province and city, branch and the card's two photos. */
+    /** A person's settlement account: card type, bank, province and city, branch and the card's two photos. */
     @Test
     public void personAccountWithBankCityAndBranch() throws Exception {
         user();
@@ -274,7 +274,7 @@ public class MerchantJobsTest extends AppTest {
     }
 
     /**
-     * M5 (on a phone tall enough for two shops): at step 3 the second shop's street is picked again, then the first
+     * On a phone tall enough for two shops: at step 3 the second shop's street is picked again, then the first
      * shop's point taken from the map (the phone's location): each lands on its own shop.
      */
     @Test
@@ -319,7 +319,7 @@ public class MerchantJobsTest extends AppTest {
         assertEquals("350203002", sent.get(1).getAsJsonObject().get("streetNum").getAsString());
     }
 
-    /** M6: the legacy merchant form of a refused merchant, corrected and sent again; its detail and code screens. */
+    /** The legacy merchant form of a refused merchant, corrected and sent again; its detail and code screens. */
     @Test
     public void legacyMerchantFormDetailAndCode() {
         AppBackend.User u = signedIn(MOBILE, "pw");

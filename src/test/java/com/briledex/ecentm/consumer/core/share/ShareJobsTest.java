@@ -45,7 +45,7 @@ import java.util.Collections;
 import standin.AppBackend;
 import standin.ShareBackend;
 
-/** S1–S7: the share hub, QR poster, registration links and videos, pictures and material, mini-program, news, legacy screens. */
+/** The share hub, QR poster, registration links and videos, pictures and material, mini-program, news, legacy screens. */
 public class ShareJobsTest extends AppTest {
 
     /** What the screens say when the share ends in UMeng's onError on a phone without WeChat or QQ. */

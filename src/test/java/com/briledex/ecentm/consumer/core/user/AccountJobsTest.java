@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The account jobs: L1 password login, L3 register by SMS, L5 find the password, GL1 gesture lock, MY6 logout. */
+/** The account jobs: password login, register by SMS, find the password, gesture lock, logout. */
 public class AccountJobsTest extends AppTest {
 
     @After
@@ -80,7 +80,7 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.btn_login);
     }
 
-    /** L1: a wrong password is refused; the right one reaches MainActivity, whose tabs load from the server. */
+    /** A wrong password is refused; the right one reaches MainActivity, whose tabs load from the server. */
     @Test
     public void passwordLoginFillsTheMainTabs() {
         server.app.addUser("13800000011", "secret1").cash = 1250;
@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> shows(main, "12.50"));
     }
 
-    /** L3: an empty phone is refused; the code sent to the phone registers it under its referrer, then logs in. */
+    /** An empty phone is refused; the code sent to the phone registers it under its referrer, then logs in. */
     @Test
     public void registerBySmsThenLogIn() {
         server.app.addUser("13800000020", "parent1");
@@ -118,7 +118,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("13800000021", PreUtils.INSTANCE.getString("phone"));
     }
 
-    /** L5: the code sent to the phone lets the user set a new password, which then logs in. */
+    /** The code sent to the phone lets the user set a new password, which then logs in. */
     @Test
     public void findPasswordThenLogInWithTheNewOne() {
         server.app.addUser("13800000030", "oldpass1");
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    /** GL1: the first gesture is set (drawn twice), then unlocks; "forgot" goes back to login without the token. */
+    /** The first gesture is set (drawn twice), then unlocks; "forgot" goes back to login without the token. */
     @Test
     public void setGestureUnlockWithItAndForgetIt() {
         signedIn("13800000040", "secret4");
@@ -176,7 +176,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("", PreUtils.INSTANCE.getString("token"));
     }
 
-    /** MY6: "退出" in the security settings, confirmed, ends the session on the server and goes to login. */
+    /** "退出" in the security settings, confirmed, ends the session on the server and goes to login. */
     @Test
     public void logoutReturnsToLogin() {
         signedIn("13800000050", "secret5");

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import standin.AppBackend;
 
-/** W1–W6 (on a phone tall enough for the whole wallet tab): the wallet tab and its cache, withdrawing, withdrawal records, the flow with its calendar, refunds, e-beans. */
+/** On a phone tall enough for the whole wallet tab: the wallet tab and its cache, withdrawing, withdrawal records, the flow with its calendar, refunds, e-beans. */
 @Config(qualifiers = "h800dp")
 public class WalletJobsTest extends AppTest {
 
