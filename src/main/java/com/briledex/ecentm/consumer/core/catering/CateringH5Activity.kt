@@ -31,7 +31,6 @@ import com.daotangbill.exlib.ui.MultiStateView
 import com.google.gson.Gson
 import com.briledex.ecentm.consumer.AppManager
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.Router
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
@@ -75,14 +74,14 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     @SuppressLint("JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<ImageView>(ViewIds.img_back).setOnClickListener {
+        findViewById<ImageView>(R.id.img_back).setOnClickListener {
             onBackPressed()
         }
-        findViewById<ImageView>(ViewIds.img_close).setOnClickListener {
+        findViewById<ImageView>(R.id.img_close).setOnClickListener {
             finish()
         }
 
-        findViewById<RelativeLayout>(ViewIds.layout_header).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.layout_header).setOnClickListener {
             val lastClickTime2 = System.currentTimeMillis() //获取当前时间戳
             if (lastClickTime2 - lastClickTime < 300) {
                 Tinfo(this, "${loadUrl}")
@@ -96,8 +95,8 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     override fun getLayoutResource(): Int = R.layout.activity_catering_h5
 
     override fun onBackPressed() {
-        if (findViewById<WebView>(ViewIds.webView).canGoBack()) {
-            findViewById<WebView>(ViewIds.webView).goBack()
+        if (findViewById<WebView>(R.id.webView).canGoBack()) {
+            findViewById<WebView>(R.id.webView).goBack()
         } else {
             super.onBackPressed()
         }
@@ -111,7 +110,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
         }
 
         override fun onReceivedTitle(webView: WebView?, title: String?) {
-            findViewById<TextView>(ViewIds.tv_title).setText(title)
+            findViewById<TextView>(R.id.tv_title).setText(title)
         }
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
@@ -235,7 +234,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
             params.put("city", PreUtils.getString("city"))
             params.put("lat", PreUtils.getString("lat"))
             params.put("lng", PreUtils.getString("lng"))
-            findViewById<WebView>(ViewIds.webView).loadUrl(loadUrl, params)
+            findViewById<WebView>(R.id.webView).loadUrl(loadUrl, params)
             showLoading()
         } else {//去申请这些权限
             toRequestPermissions(this, perms, 1001)
@@ -255,7 +254,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
             params.put("city", PreUtils.getString("city"))
             params.put("lat", PreUtils.getString("lat"))
             params.put("lng", PreUtils.getString("lng"))
-            findViewById<WebView>(ViewIds.webView).loadUrl(loadUrl, params)
+            findViewById<WebView>(R.id.webView).loadUrl(loadUrl, params)
             showLoading()
         }
     }
@@ -265,7 +264,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
         if (requestCode == 1001 && perms.size == this.perms.size) {
             val params = HashMap<String, String>()
             params.put("token", UserRepertory.userToken)
-            findViewById<WebView>(ViewIds.webView).loadUrl(loadUrl, params)
+            findViewById<WebView>(R.id.webView).loadUrl(loadUrl, params)
             showLoading()
         }
     }
@@ -274,7 +273,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
      * 释放WebView占有的资源
      */
     override fun onDestroy() {
-        val webView: WebView? = findViewById<WebView>(ViewIds.webView)
+        val webView: WebView? = findViewById<WebView>(R.id.webView)
         if (webView != null) {
             val parent = webView.getParent()
             if (parent != null) {
@@ -296,7 +295,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
      * 显示加载中
      */
     fun showLoading() {
-        val rlLoading = findViewById<ImageView>(ViewIds.fl_loading)
+        val rlLoading = findViewById<ImageView>(R.id.fl_loading)
         rlLoading.visibility = View.VISIBLE
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
@@ -305,7 +304,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
      * 隐藏加载中
      */
     fun hideLoading() {
-        val rlLoading = findViewById<ImageView>(ViewIds.fl_loading)
+        val rlLoading = findViewById<ImageView>(R.id.fl_loading)
         rlLoading.visibility = View.GONE
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
@@ -317,15 +316,15 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN, priority = 5)
     fun getEvent(bean: BannerBean) {
         banner = bean
-        findViewById<TextView>(ViewIds.tv_title).setText(banner?.bannerName)
+        findViewById<TextView>(R.id.tv_title).setText(banner?.bannerName)
         val url = banner?.url
         if (url == null) {
-            findViewById<MultiStateView>(ViewIds.status_view).setViewState(MultiStateView.VIEW_STATE_EMPTY)
+            findViewById<MultiStateView>(R.id.status_view).setViewState(MultiStateView.VIEW_STATE_EMPTY)
             return
         }
         Lerror(this, "======url======$url")
         loadUrl = url
-        findViewById<WebView>(ViewIds.webView).getSettings()?.run {
+        findViewById<WebView>(R.id.webView).getSettings()?.run {
             // 允许使用js
 
             javaScriptEnabled = true
@@ -346,16 +345,16 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
 
             setSupportZoom(false)
         }
-        findViewById<WebView>(ViewIds.webView).getSettings()?.setDatabaseEnabled(true)
+        findViewById<WebView>(R.id.webView).getSettings()?.setDatabaseEnabled(true)
         val dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE)
         val sss = dir.getPath()
-        findViewById<WebView>(ViewIds.webView).getSettings()?.setGeolocationDatabasePath(sss)
-        findViewById<WebView>(ViewIds.webView).getSettings()?.setGeolocationEnabled(true)
+        findViewById<WebView>(R.id.webView).getSettings()?.setGeolocationDatabasePath(sss)
+        findViewById<WebView>(R.id.webView).getSettings()?.setGeolocationEnabled(true)
 
-        findViewById<WebView>(ViewIds.webView).addJavascriptInterface(JSInterface(), "android");
+        findViewById<WebView>(R.id.webView).addJavascriptInterface(JSInterface(), "android");
 
-        findViewById<WebView>(ViewIds.webView).setWebViewClient(CustomWebClient())
-        findViewById<WebView>(ViewIds.webView).setWebChromeClient(CustomWebChromeClient())
+        findViewById<WebView>(R.id.webView).setWebViewClient(CustomWebClient())
+        findViewById<WebView>(R.id.webView).setWebChromeClient(CustomWebChromeClient())
         checkPermissions()
     }
 
@@ -435,22 +434,22 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
             mBottomDialog?.run {
                 setViewListener(object : BottomDialog.ViewListener {
                     override fun bindView(v: View) {
-                        v.findViewById<View>(ViewIds.tv_wechat_cicle).let { tv_wechat_cicle ->
+                        v.findViewById<View>(R.id.tv_wechat_cicle).let { tv_wechat_cicle ->
                             tv_wechat_cicle?.setOnClickListener {
                                 shareFirst(SHARE_MEDIA.WEIXIN_CIRCLE)
                             }
                         }
-                        v.findViewById<View>(ViewIds.tv_wechat_friend).let { tv_wechat_friend ->
+                        v.findViewById<View>(R.id.tv_wechat_friend).let { tv_wechat_friend ->
                             tv_wechat_friend?.setOnClickListener {
                                 shareFirst(SHARE_MEDIA.WEIXIN)
                             }
                         }
-                        v.findViewById<View>(ViewIds.tv_qq_zone).let { tv_qq_zone ->
+                        v.findViewById<View>(R.id.tv_qq_zone).let { tv_qq_zone ->
                             tv_qq_zone?.setOnClickListener {
                                 shareFirst(SHARE_MEDIA.QZONE)
                             }
                         }
-                        v.findViewById<View>(ViewIds.tv_qq_friend).let { tv_qq_friend ->
+                        v.findViewById<View>(R.id.tv_qq_friend).let { tv_qq_friend ->
                             tv_qq_friend?.setOnClickListener {
                                 shareFirst(SHARE_MEDIA.QQ)
                             }
@@ -526,7 +525,7 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
     override fun paySuccess() {
         Log.e("2222222", "paySuccess")
         if (successUrl.isNotEmpty()) {
-            findViewById<WebView>(ViewIds.webView).loadUrl(successUrl)
+            findViewById<WebView>(R.id.webView).loadUrl(successUrl)
         }
     }
 

@@ -20,7 +20,6 @@ import com.daotangbill.exlib.commons.toast.Terror
 import com.daotangbill.exlib.commons.utils.parityEmpty
 import com.briledex.ecentm.consumer.AppManager
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.Router
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.api.ApiService
@@ -67,11 +66,11 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getView()!!.findViewById<TextView>(ViewIds.tab_tv).text = "我的大家庭"
+        getView()!!.findViewById<TextView>(R.id.tab_tv).text = "我的大家庭"
         initView()
         getAd()
         getSonList()
-        getView()!!.findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(
             object : OnRefreshListener {
                 override fun onRefresh(layout: RefreshLayout) {
                     UserRepertory.bindUser(true)
@@ -80,7 +79,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
                     getSonList()
                     // The refresh indicator is closed at once and does not wait for the requests
                     // started above.
-                    getView()!!.findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+                    getView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()
                 }
             }
@@ -90,7 +89,7 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
         // receive events while the view exists.
         AppManager.getInstance().register(this)
 
-        getView()!!.findViewById<ImageView>(ViewIds.tab_back).setOnClickListener {
+        getView()!!.findViewById<ImageView>(R.id.tab_back).setOnClickListener {
             activity?.finish()
         }
     }
@@ -107,13 +106,13 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
         // Keeps at most one recycled view for each of these two view types.
         pool.setMaxRecycledViews(1000, 1)
         pool.setMaxRecycledViews(100, 1)
-        getView()!!.findViewById<RecyclerView>(ViewIds.frag_list).setRecycledViewPool(pool)
+        getView()!!.findViewById<RecyclerView>(R.id.frag_list).setRecycledViewPool(pool)
 
         val layoutManager = VirtualLayoutManager(activity!!)
 
-        getView()!!.findViewById<RecyclerView>(ViewIds.frag_list).layoutManager = layoutManager
+        getView()!!.findViewById<RecyclerView>(R.id.frag_list).layoutManager = layoutManager
         mainAdapter = DelegateAdapter(layoutManager, true)
-        getView()!!.findViewById<RecyclerView>(ViewIds.frag_list).adapter = mainAdapter
+        getView()!!.findViewById<RecyclerView>(R.id.frag_list).adapter = mainAdapter
         adBean =
             BannerBean(R.drawable.a_bg_home_ad, "E微贷", "APP://circle-promote")
 
@@ -320,16 +319,16 @@ class CircleFrag : DtBaseFragment(), UserRepertory.UserCallBack, UserRepertory.C
 
     //E贷升级成功动画
     private fun showSuccessAnim() {
-        getView()!!.findViewById<ImageView>(ViewIds.gif).visibility = View.VISIBLE
+        getView()!!.findViewById<ImageView>(R.id.gif).visibility = View.VISIBLE
         MyAnimationDrawable.animateRawManuallyFromXML(
             R.drawable.level_up,
-            getView()!!.findViewById<ImageView>(ViewIds.gif),
+            getView()!!.findViewById<ImageView>(R.id.gif),
             null,
             null
         )
         // The animation view is hidden again 3600 ms (3.6 s) after it starts.
         handler.postDelayed({
-            getView()!!.findViewById<ImageView>(ViewIds.gif).visibility = View.GONE
+            getView()!!.findViewById<ImageView>(R.id.gif).visibility = View.GONE
         }, 3600)
     }
 

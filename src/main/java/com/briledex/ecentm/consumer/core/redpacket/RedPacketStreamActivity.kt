@@ -14,7 +14,6 @@ import com.daotangbill.exlib.commons.toast.Tnormal
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.daotangbill.exlib.ui.circleimageview.CircleImageView
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
@@ -62,14 +61,14 @@ class RedPacketStreamActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<ImageView>(ViewIds.tab_back).setOnClickListener { onBackPressed() }
-        findViewById<RecyclerView>(ViewIds.content_list).layoutManager = LinearLayoutManager(this)
+        findViewById<ImageView>(R.id.tab_back).setOnClickListener { onBackPressed() }
+        findViewById<RecyclerView>(R.id.content_list).layoutManager = LinearLayoutManager(this)
         adapter = GiftDetailAdapter(giftList, Glide.with(this))
-        findViewById<RecyclerView>(ViewIds.content_list).adapter = adapter
+        findViewById<RecyclerView>(R.id.content_list).adapter = adapter
 
        initData()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadmoreListener { initData(true) }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { initData() }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadmoreListener { initData(true) }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { initData() }
     }
 
     private fun initData(isAdd: Boolean = false) {
@@ -78,7 +77,7 @@ class RedPacketStreamActivity : BaseActivity() {
         // request.
         if (sum <= giftList.size && isAdd) {
             Tnormal(this, "没有更多了")
-            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadmore()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             return
         } else if (sum > giftList.size && isAdd) {
             post.page++
@@ -129,8 +128,8 @@ class RedPacketStreamActivity : BaseActivity() {
             // close and call is reset.
             override fun onEnd() {
                 super.onEnd()
-                findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadmore()
-                findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadmore()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 call?.cancel()
                 call = null
             }
@@ -156,7 +155,7 @@ class RedPacketStreamActivity : BaseActivity() {
             val item = list?.get(position)
             val name = item?.name ?: "红包"
 
-            holder.setText(ViewIds.name, name)
+            holder.setText(R.id.name, name)
                     .setText(R.id.tv_money, "${StringUtils.formatPrice(item?.money)}元")
 
             val getTime = item?.getTime ?: ""

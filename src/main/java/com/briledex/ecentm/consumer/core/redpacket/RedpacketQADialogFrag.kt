@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.View
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.core.wallet.DrawGoldActivity
 
 /**
@@ -24,7 +23,7 @@ class RedpacketQADialogFrag : DialogFragment() {
             activity?.startActivity(Intent(activity!!, DrawGoldActivity::class.java))
             dismiss()
         }
-        view?.findViewById<View>(ViewIds.btn_go_qa)?.setOnClickListener {
+        view?.findViewById<View>(R.id.btn_go_qa)?.setOnClickListener {
             activity?.startActivity(Intent(activity!!, WithdrawQAActivity::class.java))
             dismiss()
         }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.daotangbill.exlib.commons.toast.Tinfo
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
@@ -75,8 +74,8 @@ class TrainingAllowanceDialogFrag : DialogFragment() {
             override fun onSuccess(baseRsps: BaseRsps<String>?) {
                 // On success, content1 is swapped for content2 and Open is hidden, so the
                 // allowance cannot be claimed again from this dialog.
-                view?.findViewById<View>(ViewIds.layout_content2)?.visibility = View.VISIBLE
-                view?.findViewById<View>(ViewIds.layout_content1)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.layout_content2)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.layout_content1)?.visibility = View.GONE
                 view?.findViewById<View>(R.id.btn_open)?.visibility = View.GONE
                 dialogInterface?.open()
                 view?.findViewById<TextView>(R.id.tv_money)?.text = "${StringUtils.formatPrice(money)}元"

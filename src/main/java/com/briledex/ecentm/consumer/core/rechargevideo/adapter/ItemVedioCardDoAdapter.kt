@@ -12,7 +12,6 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.model.api.ItemVedioCardDoBean
 import com.briledex.ecentm.consumer.utils.StringUtils
 
@@ -54,7 +53,7 @@ class ItemVedioCardDoAdapter(private val list: List<ItemVedioCardDoBean>,
         if (list.isNotEmpty()){
             val data = list[position]
 
-            var box = holder.getView(ViewIds.box) as CheckBox?
+            var box = holder.getView(R.id.box) as CheckBox?
             box?.isChecked = position == selectPos
             box?.isEnabled = color
             // The choice is forwarded only while color is true. The click records selectPos and
@@ -75,7 +74,7 @@ class ItemVedioCardDoAdapter(private val list: List<ItemVedioCardDoBean>,
             sBb.append(ss)
             box?.text = sBb
         }else{
-            holder.setText(ViewIds.tv_empty,"暂无可售商品")
+            holder.setText(R.id.tv_empty,"暂无可售商品")
         }
 
     }

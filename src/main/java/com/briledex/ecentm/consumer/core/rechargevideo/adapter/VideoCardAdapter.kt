@@ -9,7 +9,6 @@ import com.alibaba.android.vlayout.LayoutHelper
 import com.bumptech.glide.RequestManager
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.model.api.VideoCardBandListBean
 
 /**
@@ -40,7 +39,7 @@ class VideoCardAdapter(private val list: List<VideoCardBandListBean>,
 
     override fun onBindViewHolder(holder: BaseRecyleHolder, position: Int) {
         if (position >= list.size) {
-            holder.setText(ViewIds.icon_title, "")
+            holder.setText(R.id.icon_title, "")
             val iconIv:ImageView? = holder.getView(R.id.left_iv) as ImageView?
             iconIv?.visibility = View.INVISIBLE
         }
@@ -52,16 +51,16 @@ class VideoCardAdapter(private val list: List<VideoCardBandListBean>,
         if (data.showStatus == 0) {
             // Resource 0 clears whatever image a recycled holder still shows.
             iconIv?.setImageResource(0)
-            holder.setText(ViewIds.icon_title, "")
+            holder.setText(R.id.icon_title, "")
             // An empty listener replaces the one left by a previously bound row, so a hidden slot
             // never fires listenner.
-            holder.setOnClickListener(ViewIds.layout_root) {//()->Unit
+            holder.setOnClickListener(R.id.layout_root) {//()->Unit
 
             }
         } else {
             iconIv?.setImageResource(data.imgLocal)
-            holder.setText(ViewIds.icon_title, data.cardName)
-            holder.setOnClickListener(ViewIds.layout_root){
+            holder.setText(R.id.icon_title, data.cardName)
+            holder.setOnClickListener(R.id.layout_root){
                 listenner?.invoke(data)//()->Unit
             }
         }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.daotangbill.exlib.commons.view.BaseRecyleHolder
 import com.daotangbill.exlib.ui.suppertext.SuperTextView
 import com.briledex.ecentm.consumer.R
-import com.briledex.ecentm.consumer.R.id as ViewIds
 import com.briledex.ecentm.consumer.model.pojo.VideoCardRechargeSteamBean
 import com.briledex.ecentm.consumer.utils.StringUtils
 
@@ -52,11 +51,11 @@ class VideoCardSteamAdapter(private val list: List<VideoCardRechargeSteamBean.Vi
             // positions 0 and 1 in the same month, 0 is stored, so 1 hides its title, while
             // rebinding 0 shows it again.
             if (!isSameTime && timeMap[time] != null){
-                holder.setVisible(ViewIds.title, false)
+                holder.setVisible(R.id.title, false)
             }else{
                 timeMap[time] = position
-                holder.setVisible(ViewIds.title, true)
-                val title = holder.getView(ViewIds.title) as SuperTextView?
+                holder.setVisible(R.id.title, true)
+                val title = holder.getView(R.id.title) as SuperTextView?
                 title?.setLeftString(time?.replace("-", "年") + "月")
             }
             val contentItem = holder.getView(cn.com.selledex.sdk_libray.R.id.content) as SuperTextView?
@@ -91,7 +90,7 @@ class VideoCardSteamAdapter(private val list: List<VideoCardRechargeSteamBean.Vi
             }
 
         }else{
-            var text = holder.getView(ViewIds.tv_empty) as TextView?
+            var text = holder.getView(R.id.tv_empty) as TextView?
             text?.text = "您还没有充值记录"
         }
 
