@@ -1,6 +1,5 @@
 package com.briledex.ecentm.consumer.core.ad
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import com.bumptech.glide.Glide
@@ -28,7 +27,7 @@ class PopADActivity : DtBaseActivity() {
 
         img_ad?.setOnClickListener {
             if (bean != null) {
-                Router.skipBanner(this as Activity, bean!!)
+                Router.skipBanner(this, bean!!)
             }
         }
         btn_close?.setOnClickListener {

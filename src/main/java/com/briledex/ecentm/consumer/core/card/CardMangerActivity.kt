@@ -3,7 +3,6 @@ package com.briledex.ecentm.consumer.core.card
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -47,7 +46,7 @@ class CardMangerActivity : BaseActivity() {
             // Only status "P" blocks the receiving-card screen with a wait tip; any other value,
             // null included, opens it.
             if (UserRepertory.getUser().debitCardStatus == "P") {
-                this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity as FragmentActivity,
+                this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity,
                         "收款权限审核中，请耐心等待")
             } else {
                 startActivityForResult(
@@ -62,7 +61,7 @@ class CardMangerActivity : BaseActivity() {
             // Only "S" opens the credit card screen; "P" shows a wait tip, and any other value,
             // null included, offers real-name verification instead.
             if (currentUser.realVerifyStatus == "P") {
-                this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity as FragmentActivity,
+                this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity,
                         "实名认证审核中，请耐心等待")
             } else if (currentUser.realVerifyStatus == "S") {
                 startActivityForResult(
@@ -70,7 +69,7 @@ class CardMangerActivity : BaseActivity() {
                         BIND_SK_CAR_REQUEST
                 )
             } else {
-                val dialog = this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity as FragmentActivity,
+                val dialog = this@CardMangerActivity.showErrorTipDialog(this@CardMangerActivity,
                         getString(R.string.tip_title), getString(R.string.tip_no_real_user),
                         getString(R.string.tip_cannot_real_name), getString(R.string.tip_go_to_real_name))
                 // The dialog can be null, so listeners attach only when one is returned. The first

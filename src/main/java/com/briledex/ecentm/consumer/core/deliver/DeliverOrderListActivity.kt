@@ -2,7 +2,6 @@ package com.briledex.ecentm.consumer.core.deliver
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.RadioGroup
@@ -163,7 +162,7 @@ class DeliverOrderListActivity : BaseActivity() {
 
     private fun delateData(id: String) {
 
-       val dialog = showErrorTipDialog(this as FragmentActivity, "取消订单", "你确定要取消订单吗", "取消", "确认")
+       val dialog = showErrorTipDialog(this, "取消订单", "你确定要取消订单吗", "取消", "确认")
         dialog?.setDialogListener {
             dialog.dismissAllowingStateLoss()
         }

@@ -137,14 +137,14 @@ class PaymentInfolistFragment : DtBaseFragment() {
                     if (canUseMoney) {
                         content?.setCenterTextColor(
                             ContextCompat.getColor(
-                                AppManager.getInstance() as Context,
+                                AppManager.getInstance(),
                                 R.color.txt_black
                             )
                         )
                     } else {
                         content?.setCenterTextColor(
                             ContextCompat.getColor(
-                                AppManager.getInstance() as Context,
+                                AppManager.getInstance(),
                                 R.color.txt_tip
                             )
                         )//灰色
@@ -167,7 +167,7 @@ class PaymentInfolistFragment : DtBaseFragment() {
                 content?.isEnabled = true
                 content?.setCenterTextColor(
                     ContextCompat.getColor(
-                        AppManager.getInstance() as Context,
+                        AppManager.getInstance(),
                         R.color.txt_black
                     )
                 )

@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
 import com.briledex.ecentm.consumer.core.realuser.contract.RealPresenter
-import com.briledex.ecentm.consumer.core.realuser.contract.RealUserContract
 
 @SuppressLint("MissingSuperCall")
 class RealUserActivity : BaseActivity() {
@@ -35,15 +34,15 @@ class RealUserActivity : BaseActivity() {
             when (position) {
                 0 -> {
                     fragment = RealUserFragment()
-                    fragment.setPresenter(getRealPresenter() as RealUserContract.Presenter)
+                    fragment.setPresenter(getRealPresenter())
                 }
                 1 -> {
                     fragment = RealUserFragment2()
-                    fragment.setPresenter(getRealPresenter() as RealUserContract.Presenter)
+                    fragment.setPresenter(getRealPresenter())
                 }
                 2 -> {
                     fragment = SeeRealUserFragment()
-                    fragment.setPresenter(getRealPresenter() as RealUserContract.Presenter)
+                    fragment.setPresenter(getRealPresenter())
                 }
                 else -> return
             }

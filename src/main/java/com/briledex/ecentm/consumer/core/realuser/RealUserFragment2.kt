@@ -1,6 +1,5 @@
 package com.briledex.ecentm.consumer.core.realuser
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
@@ -56,7 +55,7 @@ class RealUserFragment2 : DtBaseFragment(), RealUserContract.View{
 
         view!!.findViewById<TextView>(R.id.tab_other).text = "保存"
         view!!.findViewById<TextView>(R.id.tab_other).visibility = View.VISIBLE
-        view!!.findViewById<TextView>(R.id.tab_other).setTextColor(ContextCompat.getColor(AppManager.getInstance() as Context, R.color.colorMainGold))
+        view!!.findViewById<TextView>(R.id.tab_other).setTextColor(ContextCompat.getColor(AppManager.getInstance(), R.color.colorMainGold))
         view!!.findViewById<TextView>(R.id.tab_other).setOnClickListener { toNext() }
         view!!.findViewById<TextView>(R.id.to_user_sex).setOnClickListener { showPop() }
 

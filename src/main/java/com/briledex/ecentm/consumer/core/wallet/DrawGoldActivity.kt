@@ -3,7 +3,6 @@ package com.briledex.ecentm.consumer.core.wallet
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -222,7 +221,7 @@ class DrawGoldActivity : BaseActivity() {
             return
         }
         if (selectBank?.cardArea.isNullOrEmpty()){
-            val dialog = this.showErrorTipDialog(this as FragmentActivity, "收款权限", "需要完善开户支行信息", "取消", "确认")
+            val dialog = this.showErrorTipDialog(this, "收款权限", "需要完善开户支行信息", "取消", "确认")
             dialog?.setDialogListener {
                 dialog.dismissAllowingStateLoss()
             }
@@ -246,7 +245,7 @@ class DrawGoldActivity : BaseActivity() {
         // Amounts under 5000 cents (50.00 yuan) are rejected before the password dialog.
         if (drawBean.money!!<5000){
             val error=resources.getString(R.string.error_draw_gold_num_to_small)
-            showErrorTipDialog(this as FragmentActivity,error)
+            showErrorTipDialog(this,error)
             return
         }
 
