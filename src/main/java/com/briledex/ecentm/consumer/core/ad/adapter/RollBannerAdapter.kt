@@ -12,16 +12,16 @@ import com.briledex.ecentm.consumer.utils.loadImgUrlWithManager
 class RollBannerAdapter(viewPager: RollPagerView, private val list: List<String>, private val manager: RequestManager) : LoopPagerAdapter(viewPager) {
 
     /**
-     * Each page is a full-size LinearLayout, since -1 is MATCH_PARENT. The image inside is
-     * stretched with FIT_XY, ignoring its aspect ratio.
+     * Each page is a full-size LinearLayout. The image inside is stretched with FIT_XY, ignoring
+     * its aspect ratio.
      */
     override fun getView(container: ViewGroup, position: Int): View {
         val layout = LinearLayout(container.context)
-        layout.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        layout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val view = ImageView(container.context)
         view.loadImgUrlWithManager(manager,list[position])
         view.scaleType = ImageView.ScaleType.FIT_XY
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         layout.addView(view)
         return layout
     }
