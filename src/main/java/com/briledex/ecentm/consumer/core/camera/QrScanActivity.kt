@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Vibrator
+import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
@@ -42,7 +43,7 @@ class QrScanActivity : BaseActivity(), QRCodeView.Delegate, PermissionCallbacks 
      * so that the first decoded result reaches this activity.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        LoggerPrinter.log(3, null, " 获取了权限")
+        LoggerPrinter.log(Log.DEBUG, null, " 获取了权限")
         findViewById<ZXingView>(R.id.zxingview).setDelegate(this)
         findViewById<ZXingView>(R.id.zxingview).startCamera()
         findViewById<ZXingView>(R.id.zxingview).showScanRect()

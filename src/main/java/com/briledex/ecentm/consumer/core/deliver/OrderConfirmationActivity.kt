@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.deliver
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -316,7 +317,7 @@ class OrderConfirmationActivity : BaseActivity(), View.OnClickListener {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
         val date = Date()
         var time = sdf.format(date)
-        LoggerPrinter.log(6, null, System.currentTimeMillis().toString())
+        LoggerPrinter.log(Log.ERROR, null, System.currentTimeMillis().toString())
         val endTime= sdf.format(getMoreDay(date))
         val customDatePicker  = CustomDatePicker(this,
             object : CustomDatePicker.ResultHandler {

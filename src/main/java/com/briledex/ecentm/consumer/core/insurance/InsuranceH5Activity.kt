@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
@@ -201,7 +202,7 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
                 // Only a dismissal without a choice, such as back or a touch outside, answers the
                 // page with null. After a choice, the callbacks wait for onActivityResult.
                 if (!selected) {
-                    LoggerPrinter.log(6, null, "dialog dismissed ")
+                    LoggerPrinter.log(Log.ERROR, null, "dialog dismissed ")
                     if (uploadCallbackAboveL != null) {
                         uploadCallbackAboveL?.onReceiveValue(null)
                         uploadCallbackAboveL = null
@@ -218,7 +219,7 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LoggerPrinter.log(6, null, "mUploadCallbackAboveL = " + uploadCallbackAboveL + ", mUploadMessage=" + uploadMessage)
+        LoggerPrinter.log(Log.ERROR, null, "mUploadCallbackAboveL = " + uploadCallbackAboveL + ", mUploadMessage=" + uploadMessage)
         // A cancelled or failed result answers both pending callbacks with null and clears them.
         if (resultCode != Activity.RESULT_OK) {
             if (uploadCallbackAboveL != null) {
@@ -317,7 +318,7 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
             filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: WebChromeClient.FileChooserParams?
         ): Boolean {
-            LoggerPrinter.log(6, null, "onShowFileChooser")
+            LoggerPrinter.log(Log.ERROR, null, "onShowFileChooser")
             // Hold the callback until the file selection ends. The page's file input stays pending
             // until the callback receives a value, even null, so every path through selectPic must
             // answer it exactly once.
@@ -329,7 +330,7 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
         }
 
         override fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
-            LoggerPrinter.log(6, null, "openFileChooser")
+            LoggerPrinter.log(Log.ERROR, null, "openFileChooser")
             // This is the callback for the older chooser. It follows the same answer-once rule as
             // uploadCallbackAboveL.
             uploadMessage = valueCallback
@@ -395,14 +396,14 @@ class InsuranceH5Activity : BaseActivity(), PermissionCallbacks {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            LoggerPrinter.log(6, null, "p1=$request")
-            LoggerPrinter.log(6, null, "p2=$error")
+            LoggerPrinter.log(Log.ERROR, null, "p1=$request")
+            LoggerPrinter.log(Log.ERROR, null, "p2=$error")
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            LoggerPrinter.log(6, null, "p2=$description")
-            LoggerPrinter.log(6, null, "p3=$failingUrl")
+            LoggerPrinter.log(Log.ERROR, null, "p2=$description")
+            LoggerPrinter.log(Log.ERROR, null, "p3=$failingUrl")
         }
 
         /**

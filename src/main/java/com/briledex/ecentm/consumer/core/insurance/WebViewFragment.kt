@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,12 +53,12 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onAttach(context: Context?) {
-        LoggerPrinter.log(6, null, "===========001 WebViewFragment onAttach")
+        LoggerPrinter.log(Log.ERROR, null, "===========001 WebViewFragment onAttach")
         super.onAttach(context)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LoggerPrinter.log(6, null, "===========002 WebViewFragment onCreateView")
+        LoggerPrinter.log(Log.ERROR, null, "===========002 WebViewFragment onCreateView")
         // Once inflated, the root view is kept and returned again whenever the view is recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_webview, container, false)
@@ -75,14 +76,14 @@ class WebViewFragment : Fragment() {
             // This uses the same key as url, so loadUrl and the banner's URL are always equal.
             loadUrl = it.getString(KEY_URL)
             banner = BannerBean(name, url)
-            LoggerPrinter.log(6, null, "==========loadUrl=$loadUrl")
+            LoggerPrinter.log(Log.ERROR, null, "==========loadUrl=$loadUrl")
         }
 
         return rootView
     }
 
     override fun onResume() {
-        LoggerPrinter.log(6, null, "===========003 WebViewFragment onResume")
+        LoggerPrinter.log(Log.ERROR, null, "===========003 WebViewFragment onResume")
         // The settings are applied and loadUrl is loaded again on every resume, so returning to
         // this screen reloads the start page.
         setUpWebView()
@@ -90,17 +91,17 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        LoggerPrinter.log(6, null, "===========004 WebViewFragment onDestroyView")
+        LoggerPrinter.log(Log.ERROR, null, "===========004 WebViewFragment onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        LoggerPrinter.log(6, null, "===========005 WebViewFragment onDestroy")
+        LoggerPrinter.log(Log.ERROR, null, "===========005 WebViewFragment onDestroy")
         super.onDestroy()
     }
 
     override fun onDetach() {
-        LoggerPrinter.log(6, null, "===========006 WebViewFragment onDetach")
+        LoggerPrinter.log(Log.ERROR, null, "===========006 WebViewFragment onDetach")
         // This stops and resets the WebView, then destroys it and drops the retained root view.
         if (webView != null) {
             webView?.stopLoading()
@@ -176,14 +177,14 @@ class WebViewFragment : Fragment() {
          */
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            LoggerPrinter.log(6, null, "p1=$request")
-            LoggerPrinter.log(6, null, "p2=$error")
+            LoggerPrinter.log(Log.ERROR, null, "p1=$request")
+            LoggerPrinter.log(Log.ERROR, null, "p2=$error")
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            LoggerPrinter.log(6, null, "p2=$description")
-            LoggerPrinter.log(6, null, "p3=$failingUrl")
+            LoggerPrinter.log(Log.ERROR, null, "p2=$description")
+            LoggerPrinter.log(Log.ERROR, null, "p3=$failingUrl")
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -80,7 +81,7 @@ class MsgListActivity : BaseActivity() {
                     if (notifyBean == null) {
                         notifyBean = NotificationBean()
                     }
-                    LoggerPrinter.log(6, null, "消息内容："+it.toString())
+                    LoggerPrinter.log(Log.ERROR, null, "消息内容："+it.toString())
                     when(it.toView){
                         TO_CONSUMER_REAL -> {
                             this@MsgListActivity.startActivity(Intent(this@MsgListActivity,ReceivablesCardActivity::class.java))

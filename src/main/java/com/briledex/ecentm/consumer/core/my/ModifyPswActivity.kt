@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -116,7 +117,7 @@ class ModifyPswActivity : BaseActivity() {
                             ApiService.getInstance().logout().enqueue(object : BaseCallBack<BaseRsps<String>>() {
                                 override fun onSuccess(baseRsps: BaseRsps<String>?) {
                                     val value = "登出成功";
-                                    LoggerPrinter.log(6, null, value);
+                                    LoggerPrinter.log(Log.ERROR, null, value);
                                     // The stored token is cleared only after the server confirms
                                     // the logout.
                                     PreUtils.putString("token", "")
@@ -132,7 +133,7 @@ class ModifyPswActivity : BaseActivity() {
                                 // user remains on this screen.
                                 override fun onError(code: Int?, s: ErrorRsps?) {
                                     val value = "登出失败";
-                                    LoggerPrinter.log(6, null, value);
+                                    LoggerPrinter.log(Log.ERROR, null, value);
                                 }
 
                             });

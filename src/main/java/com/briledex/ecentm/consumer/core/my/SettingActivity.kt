@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
@@ -133,7 +134,7 @@ class SettingActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCal
     }
 
     private fun save() {
-        LoggerPrinter.log(3, null, "开始保存了")
+        LoggerPrinter.log(Log.DEBUG, null, "开始保存了")
         val name = txt_name.text.toString()
         // When parityEmpty returns false the save stops before the dialog, the upload or the
         // request.
@@ -191,7 +192,7 @@ class SettingActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCal
      * the user picks one again.
      */
     override fun onFailure(bean: ImgBean, err: String?) {
-        LoggerPrinter.log(6, null, "$err")
+        LoggerPrinter.log(Log.ERROR, null, "$err")
         handler.post {
             localString = null
             Terror(err ?: "图片上传失败")

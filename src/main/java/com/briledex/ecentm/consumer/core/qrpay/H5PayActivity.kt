@@ -71,20 +71,20 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
     private var lastClickTime: Long = System.currentTimeMillis()
     private val shareListener = object : UMShareListener {
         override fun onCancel(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onCancel=分享取消===" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===" + platform)
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            LoggerPrinter.log(6, null, "onError=分享出错了=====" + platform + "====" + t)
+            LoggerPrinter.log(Log.ERROR, null, "onError=分享出错了=====" + platform + "====" + t)
             Terror("分享出错，原因" + t.message + PropertyUtils.getPropertiesMsgByName(t.message))
         }
 
         override fun onResult(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onResult=分享结果=" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=" + platform)
         }
 
         override fun onStart(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "start=分享开始==" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "start=分享开始==" + platform)
 
         }
 
@@ -347,14 +347,14 @@ class H5PayActivity : BaseActivity(), PayManager.PayCallBack {
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            LoggerPrinter.log(6, null, "p1=" + request)
-            LoggerPrinter.log(6, null, "p2=" + error)
+            LoggerPrinter.log(Log.ERROR, null, "p1=" + request)
+            LoggerPrinter.log(Log.ERROR, null, "p2=" + error)
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            LoggerPrinter.log(6, null, "p2=" + description)
-            LoggerPrinter.log(6, null, "p3=" + failingUrl)
+            LoggerPrinter.log(Log.ERROR, null, "p2=" + description)
+            LoggerPrinter.log(Log.ERROR, null, "p3=" + failingUrl)
 
         }
 

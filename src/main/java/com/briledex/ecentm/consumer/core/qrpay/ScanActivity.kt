@@ -14,6 +14,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.AttributeSet
+import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
@@ -103,7 +104,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler, PermissionC
     }
 
     override fun handleResult(result: Result?) {
-        LoggerPrinter.log(6, null, "${result?.text ?: "null"}")
+        LoggerPrinter.log(Log.ERROR, null, "${result?.text ?: "null"}")
         val scheme = result?.text?.let { Uri.parse(it).scheme?.toLowerCase() }
         if (scheme != "http" && scheme != "https") {
             scanView?.resumeCameraPreview(this)

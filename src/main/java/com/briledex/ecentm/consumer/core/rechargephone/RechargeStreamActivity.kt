@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.util.Log
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.daotangbill.exlib.commons.toast.Tnormal
@@ -96,7 +97,7 @@ class RechargeStreamActivity : BaseActivity() {
             // integer division.
             layoutParams.height = layoutParams.width * 100 / 375
 
-            LoggerPrinter.log(3, null, "ad_home_img_height===${layoutParams.height}")
+            LoggerPrinter.log(Log.DEBUG, null, "ad_home_img_height===${layoutParams.height}")
             img.layoutParams = layoutParams
         }
         // A local image takes precedence over the remote URL.
@@ -145,7 +146,7 @@ class RechargeStreamActivity : BaseActivity() {
         listCall = ApiService.getInstance().getRechargeSteam(mType,reqPage)
         listCall?.enqueue(object : BaseCallBack<BaseRsps<RechargeSteamBean>>() {
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
             }
 
             override fun onSuccess(baseRsps: BaseRsps<RechargeSteamBean>?) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.widget.ImageView
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.daotangbill.exlib.commons.toast.Tnormal
@@ -116,7 +117,7 @@ class RechargeVideoCardStreamActivity : BaseActivity() {
 
             override fun onError(code: Int?, s: ErrorRsps?) {
                 // 6 is the error priority
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
                 if (isAdd && page == requestPage) {
                     page--
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -79,7 +80,7 @@ class BRedPackedMainActivity : BaseActivity() {
         findViewById<ClipViewPager>(R.id.content_pager_list).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {
                 val message = "----->addPageChangeLisnter:" + i + "positionOffset:" + v + "positionOffsetPixels:"
-                LoggerPrinter.log(6, null, i1.toString())
+                LoggerPrinter.log(Log.ERROR, null, i1.toString())
             }
 
             override fun onPageSelected(position: Int) {
@@ -95,7 +96,7 @@ class BRedPackedMainActivity : BaseActivity() {
             }
 
             override fun onPageScrollStateChanged(i: Int) {
-                LoggerPrinter.log(6, null, "onPageScrollStateChanged===" + i)
+                LoggerPrinter.log(Log.ERROR, null, "onPageScrollStateChanged===" + i)
             }
         })
     }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -143,7 +144,7 @@ class WithdrawQAActivity : BaseActivity() {
                 }
             }
             override fun onError(errorCode: Int?, error: ErrorRsps?) {
-                LoggerPrinter.log(6, null, error.toString())
+                LoggerPrinter.log(Log.ERROR, null, error.toString())
             }
             override fun onEnd() {
                 super.onEnd()
@@ -160,7 +161,7 @@ class WithdrawQAActivity : BaseActivity() {
                 Lerror("updateRedpacketQA --> success")
             }
             override fun onError(errorCode: Int?, error: ErrorRsps?) {
-                LoggerPrinter.log(6, null, error.toString())
+                LoggerPrinter.log(Log.ERROR, null, error.toString())
             }
             override fun onEnd() {
                 super.onEnd()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
@@ -91,7 +92,7 @@ class ShareAppletActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
-                LoggerPrinter.log(6, null, error.toString())
+                LoggerPrinter.log(Log.ERROR, null, error.toString())
             }
 
             override fun onEnd() {

@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.share
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -109,21 +110,21 @@ class ShareAppletDetailActivity : BaseActivity() {
     //微信回调，检测微信是否成功拉去小程序
     private val shareListener = object : UMShareListener {
         override fun onStart(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "start=分享开始==$platform")
+            LoggerPrinter.log(Log.ERROR, null, "start=分享开始==$platform")
         }
 
         override fun onResult(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onResult=分享结果=$platform")
+            LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=$platform")
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            LoggerPrinter.log(6, null, "onError=分享出错了=====$platform====$t")
+            LoggerPrinter.log(Log.ERROR, null, "onError=分享出错了=====$platform====$t")
             // The toast appends the property text looked up by the error message.
             Terror("分享出错，原因${t.message}${PropertyUtils.getPropertiesMsgByName(t.message)}")
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onCancel=分享取消===$platform")
+            LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===$platform")
         }
     }
 

@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.share
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -114,15 +115,15 @@ class ShareFrag : DtBaseFragment() {
     }
 
     private val shareListener: UMShareListener = object : UMShareListener {
-        override fun onStart(share_media: SHARE_MEDIA) { LoggerPrinter.log(6, null, "start=分享开始==$share_media")
+        override fun onStart(share_media: SHARE_MEDIA) { LoggerPrinter.log(Log.ERROR, null, "start=分享开始==$share_media")
         }
 
         override fun onResult(share_media: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onResult=分享结果=$share_media")
+            LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=$share_media")
         }
 
         override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
-            LoggerPrinter.log(6, null, "onError=分享粗错了=====$share_media====$throwable")
+            LoggerPrinter.log(Log.ERROR, null, "onError=分享粗错了=====$share_media====$throwable")
             activity?.let {
                 // The throwable message doubles as a lookup key for readable text in the
                 // properties.
@@ -132,7 +133,7 @@ class ShareFrag : DtBaseFragment() {
         }
 
         override fun onCancel(share_media: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onCancel=分享取消===$share_media")
+            LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===$share_media")
         }
     }
 }

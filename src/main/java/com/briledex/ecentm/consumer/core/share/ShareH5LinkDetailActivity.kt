@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.share
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -49,16 +50,16 @@ class ShareH5LinkDetailActivity : BaseActivity() {
 
     private val shareListener: UMShareListener = object : UMShareListener {
         override fun onStart(share_media: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "start=分享开始==" + "$share_media")
+            LoggerPrinter.log(Log.ERROR, null, "start=分享开始==" + "$share_media")
         }
 
         override fun onResult(share_media: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onResult=分享结果=" + "$share_media")
+            LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=" + "$share_media")
         }
 
         override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
             LoggerPrinter.log(
-                6, null, "onError=分享出错了=====" + "$share_media" + "====" + throwable
+                Log.ERROR, null, "onError=分享出错了=====" + "$share_media" + "====" + throwable
             )
             // Adds the raw message and its properties lookup to the toast.
             Terror(
@@ -69,7 +70,7 @@ class ShareH5LinkDetailActivity : BaseActivity() {
         }
 
         override fun onCancel(share_media: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onCancel=分享取消===" + "$share_media")
+            LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===" + "$share_media")
         }
     }
 

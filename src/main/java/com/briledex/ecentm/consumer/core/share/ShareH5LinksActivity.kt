@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
@@ -93,7 +94,7 @@ class ShareH5LinksActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
             }
 
             override fun onEnd() {

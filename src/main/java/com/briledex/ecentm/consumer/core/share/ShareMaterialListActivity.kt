@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.daotangbill.exlib.commons.toast.Tinfo
@@ -137,7 +138,7 @@ class ShareMaterialListActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
             }
 
             override fun onEnd() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -139,7 +140,7 @@ class ShareNewsListActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
-                LoggerPrinter.log(6, null, error.toString())
+                LoggerPrinter.log(Log.ERROR, null, error.toString())
             }
 
             // The progress dialog from showProgressDialog() is dismissed only here, because
@@ -196,23 +197,23 @@ class ShareNewsListActivity : BaseActivity() {
     private val shareListener = object: UMShareListener {
             //分享开始的回调
             override fun onStart(platform: SHARE_MEDIA) {
-                LoggerPrinter.log(6, null, "start=分享开始==$platform")
+                LoggerPrinter.log(Log.ERROR, null, "start=分享开始==$platform")
             }
 
             //分享成功的回调
             override fun onResult(platform: SHARE_MEDIA) {
-                LoggerPrinter.log(6, null, "onResult=分享结果=$platform")
+                LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=$platform")
             }
 
             //分享失败的回调
             override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-                LoggerPrinter.log(6, null, "onError=分享出错了=====" + platform + "====" + t)
+                LoggerPrinter.log(Log.ERROR, null, "onError=分享出错了=====" + platform + "====" + t)
                 this@ShareNewsListActivity.Terror("分享出错，原因" + t.message + PropertyUtils.getPropertiesMsgByName(t.message))
             }
 
             //分享取消的回调
             override fun onCancel(platform: SHARE_MEDIA) {
-                LoggerPrinter.log(6, null, "onCancel=分享取消===$platform")
+                LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===$platform")
             }
         }
 

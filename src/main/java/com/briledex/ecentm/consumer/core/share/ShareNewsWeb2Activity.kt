@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
@@ -56,21 +57,21 @@ class ShareNewsWeb2Activity : BaseActivity() {
     // 分享监听
     private val shareListener = object : UMShareListener {
         override fun onStart(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "start=分享开始==" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "start=分享开始==" + platform)
         }
 
         override fun onResult(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onResult=分享结果=" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "onResult=分享结果=" + platform)
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            LoggerPrinter.log(6, null, "onError=分享出错了=====" + platform + "====" + t)
+            LoggerPrinter.log(Log.ERROR, null, "onError=分享出错了=====" + platform + "====" + t)
             // The toast adds a text looked up by the error message after the raw message.
             Terror("分享出错，原因" + t.message + PropertyUtils.getPropertiesMsgByName(t.message))
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
-            LoggerPrinter.log(6, null, "onCancel=分享取消===" + platform)
+            LoggerPrinter.log(Log.ERROR, null, "onCancel=分享取消===" + platform)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.bumptech.glide.Glide
@@ -106,7 +107,7 @@ class ShareSelfQRActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, error: ErrorRsps?) {
-                LoggerPrinter.log(6, null, error.toString())
+                LoggerPrinter.log(Log.ERROR, null, error.toString())
             }
 
             override fun onEnd() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 
 import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.bumptech.glide.Glide
@@ -97,7 +98,7 @@ class ShareVideoListActivity : BaseActivity() {
                     }
 
                     override fun onError(code: Int?, err: ErrorRsps?) {
-                        LoggerPrinter.log(6, null, err.toString())
+                        LoggerPrinter.log(Log.ERROR, null, err.toString())
                     }
 
                     override fun onEnd() {

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -91,7 +92,7 @@ class CircleTitleAdapter(
         holder.getView<CircleImageView>(R.id.iv_user_logo)
             .loadImgUrlWithManager(manager, bean.circleImg, ImgOption.userOption)
         holder.getView<ImageView>(R.id.circle_bg)?.loadImgWithBlur(manager, bean.circleImg, 25)
-        LoggerPrinter.log(4, null, bean.circleImg + "======")
+        LoggerPrinter.log(Log.INFO, null, bean.circleImg + "======")
         holder.setText(R.id.circle_name, bean.circleName ?: "*")
         holder.setText(R.id.circle_content, bean.circleContent ?: "")
         holder.getView<CircleImageView>(R.id.circle_creator_img)

@@ -2,6 +2,7 @@ package com.briledex.ecentm.consumer.core.insurance.adapter
 
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -60,7 +61,7 @@ class InsuZAOrderAdapter(private val list: List<InsuZAOrderListBean.ItemData>) :
                         safeDays= DateUtil.timestamp2String(sysTime)
                         val effectiveDate = DateUtil.parseDate(item.effectiveDate)
                         val expiryDate = DateUtil.parseDate(item.expiryDate)
-                        LoggerPrinter.log(6, null, "effectiveDate=${effectiveDate.time},expiryDate=${expiryDate.time} ")
+                        LoggerPrinter.log(Log.ERROR, null, "effectiveDate=${effectiveDate.time},expiryDate=${expiryDate.time} ")
                         // The start date is inclusive and the expiry date is exclusive.
                         if (sysTime!!<effectiveDate.time) {
                             safeDays="待生效"

@@ -2,6 +2,7 @@ package com.briledex.ecentm.consumer.core.my.adapter
 
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -62,7 +63,7 @@ class BackMsgImgListAdapter(
 
   fun notifyItemChanged(imgBean: ImgBean) {
 
-    LoggerPrinter.log(3, null, "图片上传状态改变===${imgBean.path}===${imgBean.localPath}")
+    LoggerPrinter.log(Log.DEBUG, null, "图片上传状态改变===${imgBean.path}===${imgBean.localPath}")
     // Matching uses equals, and every equal entry is refreshed.
     list?.forEachIndexed { i, data ->
       if (imgBean == data) {

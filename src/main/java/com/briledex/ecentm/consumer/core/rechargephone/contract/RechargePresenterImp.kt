@@ -1,6 +1,7 @@
 package com.briledex.ecentm.consumer.core.rechargephone.contract
 
 import android.app.Activity
+import android.util.Log
 
 import com.daotangbill.exlib.base.DtBaseActivity
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
@@ -202,7 +203,7 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
             }
 
         })
@@ -249,7 +250,7 @@ class RechargePresenterImp : BasePresenterImpl(), RechargePhoneContract.Recharge
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(6, null, s.toString())
+                LoggerPrinter.log(Log.ERROR, null, s.toString())
             }
 
         })
