@@ -91,7 +91,7 @@ class GuideActivity : BaseActivity() {
         // Prompts only on API 23 and above, when notifications are disabled and
         // "notification_permission" is still true. That flag defaults to true when nothing is
         // stored.
-        if (Build.VERSION.SDK_INT >= 23 && PreUtils.getBoolean("notification_permission", true) && !NotificationsUtils.isNotificationEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PreUtils.getBoolean("notification_permission", true) && !NotificationsUtils.isNotificationEnabled(this)) {
             showErrorTipDialog(this, "权限申请", "示例应用需要获取通知栏显示通知权限。", "前往设置", "不再提示")?.apply {
                 setDialogListener {
                     dismissAllowingStateLoss()
@@ -115,10 +115,10 @@ class GuideActivity : BaseActivity() {
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // From API 9 the app details action takes this package as a "package:" URI. The other
         // branch addresses the settings activity by class name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             data = Uri.fromParts("package", packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             action = Intent.ACTION_VIEW
             setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             putExtra("com.android.settings.ApplicationPkgName", packageName)
