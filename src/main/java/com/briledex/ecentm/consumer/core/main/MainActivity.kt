@@ -333,7 +333,7 @@ class MainActivity : BaseActivity(), ICallBackMsg {
         // Only the two authorization tags set the flag. Other tags are just logged.
         when (tag) {
             "Authorization", "Authorization.Req" -> {
-                LoggerPrinter.log(Log.ERROR, null, "001 获取flm用户信息".toString())
+                LoggerPrinter.log(Log.ERROR, null, "001 获取flm用户信息")
                 isAuthorization = true
             }
         }

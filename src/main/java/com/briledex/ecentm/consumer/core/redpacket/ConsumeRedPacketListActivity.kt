@@ -145,7 +145,7 @@ class ConsumeRedPacketListActivity : BaseActivity() {
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {
-                LoggerPrinter.log(Log.ERROR, null, "$s".toString() ?: "null")
+                LoggerPrinter.log(Log.ERROR, null, "$s")
                 if (isAdd && page == requestPage) {
                     page = requestPage - 1
                 }

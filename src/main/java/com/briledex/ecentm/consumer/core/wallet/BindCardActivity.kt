@@ -166,7 +166,7 @@ class BindCardActivity : BaseActivity() {
             }
 
             adapter2?.setOnAddListener {
-                LoggerPrinter.log(Log.INFO, null, "去添加结算卡".toString())
+                LoggerPrinter.log(Log.INFO, null, "去添加结算卡")
                 Router.skipToBindCard(this, true)
             }
 
@@ -176,7 +176,7 @@ class BindCardActivity : BaseActivity() {
             }
 
             adapter3?.setOnAddListener {
-                LoggerPrinter.log(Log.INFO, null, "去添加结算卡".toString())
+                LoggerPrinter.log(Log.INFO, null, "去添加结算卡")
                 Router.skipToBindCard(this, true)
             }
 

@@ -99,7 +99,7 @@ class PayLifePresenterImpl : BasePresenterImpl(), PayLifeContract.PayLifePresent
         if (lifeInfo != null) {
             return lifeInfo!!
         } else {
-            error("没有 生活信息".toString())
+            error("没有 生活信息")
         }
     }
 
