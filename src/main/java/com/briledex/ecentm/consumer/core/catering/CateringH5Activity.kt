@@ -347,8 +347,8 @@ class CateringH5Activity : BaseActivity(), PayManager.PayCallBack {
         }
         findViewById<WebView>(R.id.webView).getSettings()?.setDatabaseEnabled(true)
         val dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE)
-        val sss = dir.getPath()
-        findViewById<WebView>(R.id.webView).getSettings()?.setGeolocationDatabasePath(sss)
+        val fsPath = dir.getPath()
+        findViewById<WebView>(R.id.webView).getSettings()?.setGeolocationDatabasePath(fsPath)
         findViewById<WebView>(R.id.webView).getSettings()?.setGeolocationEnabled(true)
 
         findViewById<WebView>(R.id.webView).addJavascriptInterface(JSInterface(), "android");

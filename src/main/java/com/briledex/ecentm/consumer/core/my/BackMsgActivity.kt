@@ -152,13 +152,13 @@ class BackMsgActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
     private fun getNum() = if (isAdd) (9 - imgList.size) else 1
 
     private fun toImg() {
-        val dbean = ActionSheetDialog(this, arrayOf("拍照", "从手机相册选择"), null)
-        dbean.isTitleShow(false)
+        val dialog = ActionSheetDialog(this, arrayOf("拍照", "从手机相册选择"), null)
+        dialog.isTitleShow(false)
                 .layoutAnimation(null)
                 .show()
 
         //选照片
-        dbean.setOnOperItemClickL { _, _, position, _ ->
+        dialog.setOnOperItemClickL { _, _, position, _ ->
             when (position) {
                 0 -> {
                     if (hasPermissions(perms))
@@ -175,7 +175,7 @@ class BackMsgActivity : BaseActivity(), OSSUtil.OssUploadCallBack {
                     }
                 }
             }
-            dbean.dismiss()
+            dialog.dismiss()
         }
     }
 

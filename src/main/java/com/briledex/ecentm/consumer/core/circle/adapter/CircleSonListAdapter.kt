@@ -63,14 +63,14 @@ class CircleSonListAdapter(
             )
             holder?.setText(R.id.son_name, name)?.setText(R.id.grandson_num, "$num")
             // Length of crtTime, or 0 when it is null, so the split below is skipped.
-            val time = crtTime?.length ?: 0
+            val length = crtTime?.length ?: 0
             // 前 11 位为日期部分，其余换行显示
-            if (time >= 11) {
-                val year = crtTime?.subSequence(0, 11)
+            if (length >= 11) {
+                val date = crtTime?.subSequence(0, 11)
                 // For a 19-character crtTime, characters 0 to 10 go on the first line and
                 // characters 11 to 18 go on the second.
-                val har = crtTime?.substring(11, time)
-                holder?.setText(R.id.son_lv, "$year\n$har")
+                val clock = crtTime?.substring(11, length)
+                holder?.setText(R.id.son_lv, "$date\n$clock")
             } else {
                 holder?.setText(R.id.son_lv, "")
             }
