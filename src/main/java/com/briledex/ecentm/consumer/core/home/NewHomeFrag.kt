@@ -61,7 +61,7 @@ class NewHomeFrag : DtBaseFragment() {
     private var checkGiftCall: Call<BaseRsps<GiftBean>>? = null
     private var flmBannerCall: Call<BaseRsps<FlmBannerStatusBean>>? = null
     private var flmCheckGiftCall: Call<BaseRsps<FlmCheckGiftBean>>? = null
-    private var newHomeData: Call<BaseRsps<List<NewHomeBean>>>? = null
+    private var newHomeDataCall: Call<BaseRsps<List<NewHomeBean>>>? = null
     private var mainAdapter: DelegateAdapter? = null
     private var homeBannerAdapter: HomeBannerAdapter? = null
     private var homePayAdapter: HomePayAdapter? = null
@@ -141,14 +141,14 @@ class NewHomeFrag : DtBaseFragment() {
         checkGiftCall?.cancel()
         flmBannerCall?.cancel()
         flmCheckGiftCall?.cancel()
-        newHomeData?.cancel()
+        newHomeDataCall?.cancel()
 
         popBannerCall = null
         checkLevelUpCall = null
         checkGiftCall = null
         flmBannerCall = null
         flmCheckGiftCall = null
-        newHomeData = null
+        newHomeDataCall = null
         super.onDestroy()
     }
     private fun initView() {
@@ -237,8 +237,8 @@ class NewHomeFrag : DtBaseFragment() {
     }
 
     private fun initData() {
-        newHomeData = ApiService.getInstance().getNewHomeData()
-        newHomeData?.enqueue(object : BaseCallBack<BaseRsps<List<NewHomeBean>>>() {
+        newHomeDataCall = ApiService.getInstance().getNewHomeData()
+        newHomeDataCall?.enqueue(object : BaseCallBack<BaseRsps<List<NewHomeBean>>>() {
             override fun onSuccess(baseRsps: BaseRsps<List<NewHomeBean>>?) {
                 homeList.clear()
                 homeList.addAll(baseRsps?.data!!)
@@ -247,7 +247,7 @@ class NewHomeFrag : DtBaseFragment() {
 
             override fun onEnd() {
                 super.onEnd()
-                newHomeData = null
+                newHomeDataCall = null
             }
 
             override fun onError(code: Int?, s: ErrorRsps?) {}
