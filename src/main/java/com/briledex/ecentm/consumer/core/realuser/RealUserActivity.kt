@@ -28,8 +28,8 @@ class RealUserActivity : BaseActivity() {
         val ft = supportFragmentManager.beginTransaction()
         // Tags are "realUser" plus the position, e.g. "realUser2", so a fragment already in the
         // manager is found and reused instead of recreated.
-        val lastFragment = supportFragmentManager.findFragmentByTag("${"realUser"}${lastNum}")
-        var fragment = supportFragmentManager.findFragmentByTag("${"realUser"}"+position)
+        val lastFragment = supportFragmentManager.findFragmentByTag("realUser${lastNum}")
+        var fragment = supportFragmentManager.findFragmentByTag("realUser"+position)
         if (fragment == null) {
             when (position) {
                 0 -> {
@@ -46,7 +46,7 @@ class RealUserActivity : BaseActivity() {
                 }
                 else -> return
             }
-            ft.add(R.id.container, fragment, "${"realUser"}${position}")
+            ft.add(R.id.container, fragment, "realUser${position}")
         } else {
             if (!fragment.isAdded)
                 ft.add(R.id.container, fragment)
