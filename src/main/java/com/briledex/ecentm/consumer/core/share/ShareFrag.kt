@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.frag_share.*
 class ShareFrag : DtBaseFragment() {
 
 
-    val p: String = PreUtils.getString("phone")
+    val phone: String = PreUtils.getString("phone")
     private var id = ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.frag_share, container, false)
@@ -40,13 +40,13 @@ class ShareFrag : DtBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Stored id is only a starting value; the request below replaces it on success.
-        id = PreUtils.getString("Id$p" )
+        id = PreUtils.getString("Id$phone" )
         ApiService.getInstance().myShareId().enqueue(object : BaseCallBack<BaseRsps<String>>() {
             override fun onSuccess(t: BaseRsps<String>?) {
                 // A null response or null data leaves id empty rather than null, so string
                 // concatenation never prints "null".
                 id = t?.data ?: ""
-                PreUtils.putString("Id$p" ,id)
+                PreUtils.putString("Id$phone" ,id)
                 show()
             }
 

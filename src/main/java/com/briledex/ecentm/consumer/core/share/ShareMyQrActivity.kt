@@ -12,7 +12,7 @@ class ShareMyQrActivity : BaseActivity() {
     /**
      * Read once from PreUtils when the activity object is constructed.
      */
-    val p: String = PreUtils.getString("phone")
+    val phone: String = PreUtils.getString("phone")
 
     override fun getLayoutResource(): Int {
         return R.layout.act_my_qr

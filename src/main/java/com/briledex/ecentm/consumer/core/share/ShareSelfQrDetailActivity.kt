@@ -62,7 +62,7 @@ class ShareSelfQrDetailActivity : BaseActivity() {
      * The phone number is read once, when the activity is built, and used as a suffix on
      * preference keys.
      */
-    val p = PreUtils.getString("phone")
+    val phone = PreUtils.getString("phone")
 
     private val shareListener = object : UMShareListener {
         override fun onStart(platform: SHARE_MEDIA) {
@@ -111,7 +111,7 @@ class ShareSelfQrDetailActivity : BaseActivity() {
         }
             // Runs before the share-id request returns, so the QR is not drawn until onSuccess
             // calls show().
-            id = PreUtils.getString("Id$p")
+            id = PreUtils.getString("Id$phone")
             // The image host depends on share.version: "stable" uses oss.shareurl, anything else
             // oss.url. The full URL is that prefix followed directly by imgs.
             val oss = if (PropertyUtils.getPropertiesByName("share.version") == "stable")
@@ -124,7 +124,7 @@ class ShareSelfQrDetailActivity : BaseActivity() {
                     // A missing data field becomes an empty id, and the QR then encodes the
                     // share.url property alone.
                     id = res?.data ?: ""
-                    PreUtils.putString("Id$p", id)
+                    PreUtils.putString("Id$phone", id)
                     show()
                 }
 
