@@ -3,6 +3,6 @@ package com.briledex.ecentm.consumer.core.cashoutrole
 /**
  * Invoking this has no effect and returns Unit.
  */
-internal object InitDebit2NoOp2 : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() {}
 }

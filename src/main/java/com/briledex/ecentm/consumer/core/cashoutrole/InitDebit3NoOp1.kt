@@ -1,8 +1,0 @@
-package com.briledex.ecentm.consumer.core.cashoutrole
-
-/**
- * Invoking this has no effect and returns Unit.
- */
-internal object InitDebit3NoOp1 : () -> Unit {
-    override fun invoke() {}
-}
