@@ -18,7 +18,7 @@ import com.briledex.ecentm.consumer.model.api.ErrorRsps
 /**
  * Checks the debit form, looks up the card's bank name, then opens branch selection.
  */
-internal class InitDebitAction(private val activity: CashoutRoleActivity) : () -> Unit {
+internal class SelectBranchBankAction(private val activity: CashoutRoleActivity) : () -> Unit {
     override fun invoke() {
         // Any failed check below stops the action before a request is sent.
         if (!activity.debitAdapter?.cardNo.parityMinSize(10) {
