@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Click handler with no effect. Clicks are taken and ignored.
  */
-internal object FLMMainActivityInitView1: View.OnClickListener {
+internal object NoOpClickListener : View.OnClickListener {
     override fun onClick(p0: View?) { }
 }
