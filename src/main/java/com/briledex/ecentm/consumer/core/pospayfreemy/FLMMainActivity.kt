@@ -317,7 +317,7 @@ class FLMMainActivity : BaseActivity(), ICallBackMsg {
                 checkUserInfoOfFlm(Opt_authenFlag)
             }
         }
-        findViewById<LinearLayout>(R.id.layout_bing_card)?.setOnClickListener(FLMMainActivityInitView7(this))
+        findViewById<LinearLayout>(R.id.layout_bing_card)?.setOnClickListener(BindCardClickListener(this))
 
         findViewById<LinearLayout>(R.id.layout_goods_type)?.let {
             it.setOnClickListener {

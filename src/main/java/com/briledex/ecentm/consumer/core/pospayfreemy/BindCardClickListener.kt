@@ -11,7 +11,7 @@ import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.core.card.ReceivablesCardActivity
 import com.briledex.ecentm.consumer.dialog.showErrorTipDialog
 
-internal class FLMMainActivityInitView7(private val activity: FLMMainActivity) : View.OnClickListener {
+internal class BindCardClickListener(private val activity: FLMMainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         var desc = "请您先完善收款权限"
         // For "S", a bound card offers unbinding and an unbound card goes to checkUserInfoOfFlm.
