@@ -5,6 +5,6 @@ import com.briledex.ecentm.consumer.dialog.ErrorTipFragmentDialog
 /**
  * Dismisses the given dialog, even after the activity state has been saved.
  */
-internal class FLMMainActivityCheckToPay2(private val dialog: ErrorTipFragmentDialog) : () -> Unit {
+internal class DismissDialogAction(private val dialog: ErrorTipFragmentDialog) : () -> Unit {
     override fun invoke() = dialog.dismissAllowingStateLoss()
 }
