@@ -65,37 +65,37 @@ internal class AccountSubmitClickListener(
         val accountNameView = activity.findViewById<EditText>(R.id.tv_accountName)
         // The account name is checked and stored without trim(), unlike the fields below.
         if (!parityEmpty(accountNameView.text.toString(),
-                        EmptyFieldAction3(this)))
+                        MissingAccountNameAction(this)))
             return
         // 开户银行
         val bankNameView = activity.findViewById<EditText>(R.id.txt_accountBankName)
         if (!parityEmpty(bankNameView.text.toString().trim(),
-                        EmptyFieldAction4(this)))
+                        MissingAccountBankAction(this)))
             return
         // 开户城市
         val cityView = activity.findViewById<TextView>(R.id.tv_accountCity)
         if (!parityEmpty(cityView.text.toString().trim(),
-                        EmptyFieldAction5(this)))
+                        MissingAccountCityAction(this)))
             return
         // 支行名称
         val branchBankNameView = activity.findViewById<EditText>(R.id.txt_accountBranchBankName)
         if (!parityEmpty(branchBankNameView.text.toString().trim(),
-                        EmptyFieldAction6(this)))
+                        MissingBranchNameAction(this)))
             return
         // 开户姓名
         val personView = activity.findViewById<EditText>(R.id.txt_person)
         if (!parityEmpty(personView.text.toString().trim(),
-                        EmptyFieldAction7(this)))
+                        MissingAccountHolderAction(this)))
             return
         // 身份证号
         val personCardView = activity.findViewById<EditText>(R.id.txt_person_card)
         if (!parityEmpty(personCardView.text.toString().trim(),
-                        EmptyFieldAction8(this)))
+                        MissingHolderIdAction(this)))
             return
         // 银行账户
         val accountNoView = activity.findViewById<EditText>(R.id.txt_accountNo)
         if (!parityEmpty(accountNoView.text.toString().trim(),
-                        EmptyFieldAction9(this)))
+                        MissingAccountNoAction(this)))
             return
         // This re-reads the same field as the empty check above and passes bounds 8 and 30 with
         // its own message.
