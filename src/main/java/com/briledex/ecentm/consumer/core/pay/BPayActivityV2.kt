@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.CardView
+import android.util.Log
 import android.util.SparseArray
 import android.view.View
 import android.widget.EditText
@@ -317,7 +318,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         // Runs after a 200 ms delay on the activity handler, so the loading dialog is dismissed
         // there and not right away.
         handler.postDelayed({
-            LoggerPrinter.log(6, null, "==========showChannel")
+            LoggerPrinter.log(Log.ERROR, null, "==========showChannel")
             loadingDialog.dismiss()
             if (b) {
                 findViewById<SuperButton>(R.id.btn_pay).visibility = View.GONE
@@ -390,7 +391,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
             return
         }
         canChange = false
-        LoggerPrinter.log(6, null, "==========addFragments: position=" + position)
+        LoggerPrinter.log(Log.ERROR, null, "==========addFragments: position=" + position)
         val transaction = supportFragmentManager.beginTransaction()
         if (fragments.get(position) == null) {
             when (position) {
@@ -629,7 +630,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
     }
 
     override fun startPay() {
-        LoggerPrinter.log(6, null, "==========startPay:")
+        LoggerPrinter.log(Log.ERROR, null, "==========startPay:")
         val cashoutBean = payPresenter.cashoutBean
         // The card and channel picked earlier are copied into cashoutBean before the parameter
         // request.

@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.pay
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -103,7 +104,7 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 getString(R.string.error_cvn2_empty)
             ) || !paritySize(cvn2, activity, 3, 3, getString(R.string.error_cvn2_input))
         ) {
-            LoggerPrinter.log(6, null, "信息校验失败……")
+            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
             return false
         }
         if (!parityEmpty(
@@ -118,7 +119,7 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 getString(R.string.error_blue_card_time_input)
             )
         ) {
-            LoggerPrinter.log(6, null, "信息校验失败……")
+            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
             return false
         }
         if (!parityEmpty(
@@ -133,7 +134,7 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                 getString(R.string.error_blue_card_psw_input)
             )
         ) {
-            LoggerPrinter.log(6, null, "信息校验失败……")
+            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
             return false
         }
         // The bean is written only after every check passes, so a failed check leaves the earlier

@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.pay
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -158,7 +159,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
 
         }
         // This is reached only when an empty or length check fails.
-        LoggerPrinter.log(6, null, "信息校验失败……")
+        LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
         return false
     }
 

@@ -9,6 +9,7 @@ import android.os.Message
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -235,7 +236,7 @@ class BuyDeviceActivity : BaseActivity(), PayManager.PayCallBack {
                     // Region text from the picker and the typed street address are joined with no
                     // separator.
                     it.consigneeAddress = tv_select_address.text.toString().trim() + txt_address.text.toString().trim()
-                    LoggerPrinter.log(6, null, "==========consigneeAddress=${it.consigneeAddress}")
+                    LoggerPrinter.log(Log.ERROR, null, "==========consigneeAddress=${it.consigneeAddress}")
 
                     it.consigneeMobile = txt_tel.text.toString().trim()
                     // These values are written onto the server-loaded posInfo itself. A later

@@ -240,7 +240,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                         posInfo!!.consigneeName   =findViewById<EditText>(R.id.txt_name).text.toString().trim()
                         // The picker text and the typed detail are joined with no separator.
                         posInfo!!.consigneeAddress = findViewById<TextView>(R.id.tv_select_address).text.toString().trim()+findViewById<EditText>(R.id.txt_address).text.toString().trim()
-                        LoggerPrinter.log(6, null, "==========consigneeAddress=${posInfo!!.consigneeAddress}")
+                        LoggerPrinter.log(Log.ERROR, null, "==========consigneeAddress=${posInfo!!.consigneeAddress}")
                         posInfo!!.consigneeMobile = findViewById<EditText>(R.id.txt_tel).text.toString().trim()
                         // Count and payAmount are re-read from the text at click time, not taken
                         // from the watcher.
@@ -486,9 +486,9 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
             override fun onSuccess(baseRsps: BaseRsps<Boolean>?) {
                 var   isActivity = baseRsps?.data
                 if(isActivity!!){
-                    LoggerPrinter.log(6, null, "checkFlm---成功")
+                    LoggerPrinter.log(Log.ERROR, null, "checkFlm---成功")
                 }else{
-                    LoggerPrinter.log(6, null, "checkFlm---失败")
+                    LoggerPrinter.log(Log.ERROR, null, "checkFlm---失败")
                     val getUserMessage = Bundle()
                     getUserMessage.putString("mobileNo", UserRepertory.userPhone)
                     AppManager.getInstance().flmWrap?.requestRemoteUserQuery(getUserMessage , this@BuyDeviceActivity);
@@ -512,7 +512,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
             override fun onSuccess(baseRsps: BaseRsps<RealBean>?) {
                 realData  = baseRsps?.data
                 if(realData !=null){
-                    LoggerPrinter.log(6, null, "004 上传用户实名信息到flm")
+                    LoggerPrinter.log(Log.ERROR, null, "004 上传用户实名信息到flm")
                     val bundle = Bundle()
                     bundle.putString("mobileNo", realData!!.mobile)
                     bundle.putString("realName", realData!!.name)
@@ -543,9 +543,9 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                         var imgALocal = BitmapHelper.getImagePath(this@BuyDeviceActivity , poiumImgName+roleData?.real?.imgBack);//反面
                         var imgBLocal =  BitmapHelper.getImagePath(this@BuyDeviceActivity, poiumImgName+roleData?.real?.imgFront);//正面
                         var imgCLocal =  BitmapHelper.getImagePath(this@BuyDeviceActivity, poiumImgName+roleData?.debit?.bankHand);//手持照
-                        LoggerPrinter.log(6, null, "imgALocal = " + imgALocal)
-                        LoggerPrinter.log(6, null, "imgBLocal = " + imgBLocal)
-                        LoggerPrinter.log(6, null, "imgCLocal = " + imgCLocal)
+                        LoggerPrinter.log(Log.ERROR, null, "imgALocal = " + imgALocal)
+                        LoggerPrinter.log(Log.ERROR, null, "imgBLocal = " + imgBLocal)
+                        LoggerPrinter.log(Log.ERROR, null, "imgCLocal = " + imgCLocal)
                         myBitmap1 = null
                         myBitmap2 = null
                         myBitmap3 = null
@@ -555,7 +555,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                             myBitmap3 = createImageThumbnail(imgCLocal!!)
                         }
                         if(myBitmap1 !=null &&myBitmap2 !=null&&myBitmap3 !=null  ){
-                            LoggerPrinter.log(6, null, "007 上传用户三张图片信息到flm")
+                            LoggerPrinter.log(Log.ERROR, null, "007 上传用户三张图片信息到flm")
                             val bundle = Bundle()
                             bundle.putString("mobileNo", UserRepertory.userPhone)
                             bundle.putParcelable("pic", myBitmap3)
@@ -563,7 +563,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                             bundle.putParcelable("pidAntiImg", myBitmap1)
                             AppManager.getInstance().flmWrap?.requestRemoteAuthImgUpload(bundle , this@BuyDeviceActivity);
                         }else{
-                            LoggerPrinter.log(6, null, "007 解析用户图片失败")
+                            LoggerPrinter.log(Log.ERROR, null, "007 解析用户图片失败")
                         }
                     }).start()
 
@@ -622,26 +622,26 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
      * Each tag arrives with or without a ".Req" suffix; both forms are handled the same.
      */
     override fun callBackSuccess(data: String?,tag :String?) {
-         LoggerPrinter.log(6, null, "1 callBackSuccess:data="+data+",tag="+tag)
+         LoggerPrinter.log(Log.ERROR, null, "1 callBackSuccess:data="+data+",tag="+tag)
         when(tag){
             "Authorization.Req","Authorization"->{
-                LoggerPrinter.log(6, null, "001 获取flm用户信息")
+                LoggerPrinter.log(Log.ERROR, null, "001 获取flm用户信息")
                 isAuthorization  = true
             }
             "UserInfoQuery.Req","UserInfoQuery"->{
                 var  flmUserInfo : UserInfoBean? = null
                 safe {
                     flmUserInfo  =  Gson().fromJson(data,UserInfoBean::class.java)
-                    LoggerPrinter.log(6, null, "002 flm当前用户信息："+flmUserInfo?.user?.toString())
+                    LoggerPrinter.log(Log.ERROR, null, "002 flm当前用户信息："+flmUserInfo?.user?.toString())
                 }
                 if(flmUserInfo !=null){
                     // Only authenFlag "0" or "1" sends real-name data; other values stop the
                     // chain.
                     if(flmUserInfo?.user?.authenFlag =="0" ||flmUserInfo?.user?.authenFlag =="1" ){
-                        LoggerPrinter.log(6, null, "003 准备上传用户信息到flm")
+                        LoggerPrinter.log(Log.ERROR, null, "003 准备上传用户信息到flm")
                         postUserDataToFlm(flmUserInfo!!)
                     }else{
-                        LoggerPrinter.log(6, null, "003 不需要上传到flm")
+                        LoggerPrinter.log(Log.ERROR, null, "003 不需要上传到flm")
                     }
                 }
             }
@@ -649,25 +649,25 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                 var  flmUserInfo : UserInfoBean? = null
                 safe {
                     flmUserInfo  =  Gson().fromJson(data,UserInfoBean::class.java)
-                    LoggerPrinter.log(6, null, "005 flm当前用户信息："+flmUserInfo?.user?.toString())
+                    LoggerPrinter.log(Log.ERROR, null, "005 flm当前用户信息："+flmUserInfo?.user?.toString())
                 }
                 if(flmUserInfo !=null ){
                     // A null authenFlag returns from callBackSuccess entirely.
                     when (flmUserInfo?.user?.authenFlag ?: return) {
                         "1"->
                         {
-                            LoggerPrinter.log(6, null, "006-1 用户信息已完善,但还未通过付临门实名认证,准备上传图片")
+                            LoggerPrinter.log(Log.ERROR, null, "006-1 用户信息已完善,但还未通过付临门实名认证,准备上传图片")
                             postUserPictureToFlm(flmUserInfo!!)
                         }
                         "2"->
                         {
-                            LoggerPrinter.log(6, null, "006-2 已提交付临门实名认证")
+                            LoggerPrinter.log(Log.ERROR, null, "006-2 已提交付临门实名认证")
                         }
                         "3"->{
-                            LoggerPrinter.log(6, null, "006-3 付临门实名认证通过")
+                            LoggerPrinter.log(Log.ERROR, null, "006-3 付临门实名认证通过")
                         }
                         "4"->{
-                            LoggerPrinter.log(6, null, "006-4 付临门实名认证失败")
+                            LoggerPrinter.log(Log.ERROR, null, "006-4 付临门实名认证失败")
                         }
                     }
 
@@ -677,7 +677,7 @@ class BuyDeviceActivity : BaseActivity(),PayManager.PayCallBack,ICallBackMsg {
                 // "0000" means the upload succeeded. The bitmaps are recycled only here, so they
                 // must not be used after this.
                 if(data =="0000"){
-                    LoggerPrinter.log(6, null, "008 自动上传了用户图片到付临门")
+                    LoggerPrinter.log(Log.ERROR, null, "008 自动上传了用户图片到付临门")
                     ApiService.getInstance().pullFlmData().enqueue(PullFlmDataCallBack())
                     myBitmap1?.recycle()
                     myBitmap2?.recycle()

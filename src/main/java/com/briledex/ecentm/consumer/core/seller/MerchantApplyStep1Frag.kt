@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +62,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 	override fun onDestroy() {
 		AppManager.getInstance().unregister(this)
 		mPresenter = null
-		LoggerPrinter.log(6, null, "==========1 MerchantApplyStep1Frag onDestroy")
+		LoggerPrinter.log(Log.ERROR, null, "==========1 MerchantApplyStep1Frag onDestroy")
 		super.onDestroy()
 	}
 

@@ -74,7 +74,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
         // Unregistered first, so no bus event reaches this fragment while it is being torn down.
         AppManager.getInstance().unregister(this)
         mPresenter = null
-        LoggerPrinter.log(6, null, "==========3 MerchantApplyStep3Frag onDestroy")
+        LoggerPrinter.log(Log.ERROR, null, "==========3 MerchantApplyStep3Frag onDestroy")
         super.onDestroy()
         // Pending load messages are dropped so a finished background parse does not show a dialog
         // or picker for a destroyed fragment.
@@ -99,7 +99,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     tradeMarkImgLocal = bean.intelligenceImgLocal!!
                     tradeMarkStartTime = bean.intelligenceStartTime!!
                     tradeMarkStopTime = bean.intelligenceStopTime!!
-                    LoggerPrinter.log(6, null, "startTime=$tradeMarkStartTime, stopTime=$tradeMarkStopTime")
+                    LoggerPrinter.log(Log.ERROR, null, "startTime=$tradeMarkStartTime, stopTime=$tradeMarkStopTime")
                     requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).setTextColor(
                         ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green))
@@ -109,7 +109,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     agentAuthImgLocal =  bean.intelligenceImgLocal!!
                     agentAuthStartTime = bean.intelligenceStartTime!!
                     agentAuthEndTime = bean.intelligenceStopTime!!
-                    LoggerPrinter.log(6, null, "startTime=$agentAuthStartTime, stopTime=$agentAuthEndTime")
+                    LoggerPrinter.log(Log.ERROR, null, "startTime=$agentAuthStartTime, stopTime=$agentAuthEndTime")
                     requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).setTextColor(
                         ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green))
@@ -119,7 +119,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     intelligenceImgLocal= bean.intelligenceImgLocal!!
                     intelligenceStartTime = bean.intelligenceStartTime!!
                     intelligenceStopTime = bean.intelligenceStopTime!!
-                    LoggerPrinter.log(6, null, "startTime=$intelligenceStartTime, stopTime=$intelligenceStopTime")
+                    LoggerPrinter.log(Log.ERROR, null, "startTime=$intelligenceStartTime, stopTime=$intelligenceStopTime")
                     isUploadQualifyCert = true
                     requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).setTextColor(
@@ -229,7 +229,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
             if (activity is MerchantApplyActivity) {
                 mPresenter?.merchantInfoBean?.run {
                     for (i in 0 until mShopList.size) {
-                        LoggerPrinter.log(6, null, mShopList[i].toString())
+                        LoggerPrinter.log(Log.ERROR, null, mShopList[i].toString())
                     }
                     requireView().findViewById<EditText>(R.id.txt_goodsDetail).run {
                         goodsDetail = this.text.toString().trim()

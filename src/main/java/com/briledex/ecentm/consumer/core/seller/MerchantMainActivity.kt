@@ -3,6 +3,7 @@ package com.briledex.ecentm.consumer.core.seller
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -94,7 +95,7 @@ class MerchantMainActivity : BaseActivity() {
         // Null and empty status both show the layout_null panel with the type buttons. A non-empty
         // status that is not S, P or F, in any case, leaves the panels as they were.
         if (!status.isNullOrEmpty()) {
-            LoggerPrinter.log(6, null, "refreshView status = $status")
+            LoggerPrinter.log(Log.ERROR, null, "refreshView status = $status")
             status?.run {
                 // Matching is case-insensitive, so "s" counts as S.
                 when (toUpperCase()) {
@@ -134,7 +135,7 @@ class MerchantMainActivity : BaseActivity() {
                 }
             }
         } else {
-            LoggerPrinter.log(6, null, "refreshView status is $status")
+            LoggerPrinter.log(Log.ERROR, null, "refreshView status is $status")
             findViewById<LinearLayout>(R.id.layout_null).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.layout_s).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layout_p).visibility = View.GONE

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.util.Log
 import android.view.View
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -74,7 +75,7 @@ class MerchantUploadLicenseActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
     //接收执照的相关内容
     @Subscribe(sticky = true, priority = 5, threadMode = ThreadMode.MAIN)
     fun eventMerchantInfo(bean: MerchantInfoBean) {
-        LoggerPrinter.log(6, null, "busLicenseNo=${bean.busLicenseNo},busLicenseImg=${bean.busLicenseImg},busLicenseImgLocal=${bean.busLicenseImgLocal}")
+        LoggerPrinter.log(Log.ERROR, null, "busLicenseNo=${bean.busLicenseNo},busLicenseImg=${bean.busLicenseImg},busLicenseImgLocal=${bean.busLicenseImgLocal}")
         txt_busLicenseNo.setText(bean.busLicenseNo)
         startTime = bean.busLicenseStartTime
         stopTime = bean.busLicenseStopTime
@@ -191,8 +192,8 @@ class MerchantUploadLicenseActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
         // Upload callbacks may arrive off the main thread, so field and view updates are posted
         // through handler.
         handler.post {
-            LoggerPrinter.log(6, null, "======busLicenseImg path=" + bean.path)
-            LoggerPrinter.log(6, null, "======busLicenseImg localpath=" + bean.localPath)
+            LoggerPrinter.log(Log.ERROR, null, "======busLicenseImg path=" + bean.path)
+            LoggerPrinter.log(Log.ERROR, null, "======busLicenseImg localpath=" + bean.localPath)
 
             busLicenseImg = bean.path
             busLicenseImgLocal = bean.localPath
@@ -207,7 +208,7 @@ class MerchantUploadLicenseActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
      * satisfies the finish check.
      */
     override fun onFailure(bean: ImgBean, err: String?) {
-        LoggerPrinter.log(6, null, "" + err)
+        LoggerPrinter.log(Log.ERROR, null, "" + err)
         handler.post { changeShow(0, -100) }
     }
 

@@ -377,8 +377,8 @@ class MerchantUploadShopImgActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
             // equal one wins. A bean whose name matches none of them changes nothing.
             when(bean.imgName){
                 IMG_NAME_A -> {
-                    LoggerPrinter.log(6, null, "======IMG_NAME_A path=" + bean.path)
-                    LoggerPrinter.log(6, null, "======IMG_NAME_A localpath=" + bean.localPath)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_A path=" + bean.path)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_A localpath=" + bean.localPath)
                     // The uploaded path and the local path are stored together, so the finish
                     // button and a later MerchantInfoBean see the same pair.
                     imgA = bean.path
@@ -386,15 +386,15 @@ class MerchantUploadShopImgActivity : BaseActivity(), OSSUtil.OssUploadCallBack,
                     changeShow(0,100)
                 }
                 IMG_NAME_B -> {
-                    LoggerPrinter.log(6, null, "======IMG_NAME_B path=" + bean.path)
-                    LoggerPrinter.log(6, null, "======IMG_NAME_B localpath=" + bean.localPath)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_B path=" + bean.path)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_B localpath=" + bean.localPath)
                     imgB = bean.path
                     imgBLocal = bean.localPath
                     changeShow(1,100)
                 }
                 IMG_NAME_C -> {
-                    LoggerPrinter.log(6, null, "======IMG_NAME_C path=" + bean.path)
-                    LoggerPrinter.log(6, null, "======IMG_NAME_C localpath=" + bean.localPath)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_C path=" + bean.path)
+                    LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_C localpath=" + bean.localPath)
                     imgC = bean.path
                     imgCLocal = bean.localPath
                     changeShow(2,100)
