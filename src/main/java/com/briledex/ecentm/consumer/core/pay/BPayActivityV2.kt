@@ -119,7 +119,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
             }
             "S" -> {
                 initView()
-                addFragments(0)
+                addFragments(PAY_SELECT_CARD)
             }
             else -> {
                 startActivity(Intent(this@BPayActivityV2, ReceivablesCardActivity::class.java));
@@ -165,7 +165,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         // Returning true consumes the touch, so the amount can only be edited while the card page
         // (position 0) is showing.
         findViewById<EditText>(R.id.to_edit_gold).setOnTouchListener { _, _ ->
-            lastNum != 0
+            lastNum != PAY_SELECT_CARD
         }
         /*click lisener*/
         findViewById<SuperButton>(R.id.btn_pay).bindClick({
@@ -200,7 +200,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                 findViewById<TextView>(R.id.gold_can_get_tip).visibility = View.VISIBLE
                 // The amount tip and both fee fields are filled only on the channel page (10); on
                 // every other page they are cleared again.
-                if (lastNum != 10) {
+                if (lastNum != PAY_SELECT_CHANNEL) {
                     findViewById<TextView>(R.id.gold_can_get).text = ""
                     findViewById<TextView>(R.id.gold_can_get_tip).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_my_fee).text = "-"
@@ -324,7 +324,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                 findViewById<SuperButton>(R.id.btn_pay).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.card_layout).visibility = View.GONE
                 findViewById<TextView>(R.id.card_down).visibility = View.GONE
-                addFragments(10)
+                addFragments(PAY_SELECT_CHANNEL)
             } else {
                 // rc "18" closes the payment screen; rc "19" opens card binding and leaves this
                 // screen open.
@@ -360,9 +360,9 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                 /*defaultCard*/
                 findViewById<RelativeLayout>(R.id.card_layout).visibility = View.GONE
                 findViewById<TextView>(R.id.card_down).visibility = View.VISIBLE
-                addFragments(0)
+                addFragments(PAY_SELECT_CARD)
             } else {
-                addFragments(10)
+                addFragments(PAY_SELECT_CHANNEL)
                 if ("18" == s?.rc) {
                     showErrorTipDialog(this, s)?.let {
                         it.setDialogListener {
@@ -395,28 +395,28 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         val transaction = supportFragmentManager.beginTransaction()
         if (fragments.get(position) == null) {
             when (position) {
-                0 -> {
+                PAY_SELECT_CARD -> {
                     val payCardFragment = PayCardFragmentV2()
                     payCardFragment.setPresenter(payPresenter)
                     fragments.put(position, payCardFragment)
                 }
-                10 -> {
+                PAY_SELECT_CHANNEL -> {
                     val channelFragment = ChannelFragmentV2()
                     channelFragment.setPresenter(payPresenter)
                     fragments.put(position, channelFragment)
                 }
-                400 -> {
+                PAY_HANDLE -> {
                     val payHandleFragment = PayHandleFragment()
                     payHandleFragment.setPresenter(payPresenter)
                     fragments.put(position, payHandleFragment)
                 }
-                401 -> {
+                PAY_SUCCESS -> {
                     val paySuccessFragment = PaySuccessFragment()
                     paySuccessFragment.setPresenter(payPresenter)
                     fragments.put(position, paySuccessFragment)
                 }
                 //payfail
-                402 -> {
+                PAY_FAILURE -> {
                     val payFailureFragment = PayFailureFragment()
                     payFailureFragment.setPresenter(payPresenter)
                     fragments.put(position, payFailureFragment)
@@ -475,9 +475,9 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
             // "com.briledex.ecentm.consumer.core.pay.Tohsb2PayFragment".
             var className =
                     when (position) {
-                        210 -> "com.briledex.ecentm.consumer.core.pay.To" + code + "FirstFragment"
-                        220 -> "com.briledex.ecentm.consumer.core.pay.To" + code + "AgainFragment"
-                        290 -> "com.briledex.ecentm.consumer.core.pay.To" + code + "PayFragment"
+                        PAY_FIRST -> "com.briledex.ecentm.consumer.core.pay.To" + code + "FirstFragment"
+                        PAY_AGAIN -> "com.briledex.ecentm.consumer.core.pay.To" + code + "AgainFragment"
+                        PAY_END -> "com.briledex.ecentm.consumer.core.pay.To" + code + "PayFragment"
                         else -> {
                             showErrorTipDialog(this, "002" + resources.getString(R.string.tip_no_such_channel))
                             return
@@ -516,7 +516,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
     /*switch list hide*/
     private fun showOrHideTitle(code: String?, position: Int) {
         when (position) {
-            0 -> {//card选择列表
+            PAY_SELECT_CARD -> {//card选择列表
                 findViewById<CardView>(R.id.layout_top).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.layout_middle).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.channel_layout).visibility = View.GONE
@@ -527,7 +527,7 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
                 findViewById<TextView>(R.id.card_down).visibility = View.VISIBLE
 
             }
-            10 -> {//通道列表
+            PAY_SELECT_CHANNEL -> {//通道列表
                 findViewById<CardView>(R.id.layout_top).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.layout_middle).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.channel_layout).visibility = View.VISIBLE
@@ -582,9 +582,9 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
 
         // lastNum must be reset before addFragments(0): the map was just cleared, so the hide()
         // there would otherwise look up a removed position and get no fragment.
-        lastNum = 0
+        lastNum = PAY_SELECT_CARD
         transaction.commitAllowingStateLoss()
-        addFragments(0)
+        addFragments(PAY_SELECT_CARD)
     }
 
     override fun finish() {
@@ -606,25 +606,25 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         // page clears the channel and returns to cards; the payment pages (210, 220, 290) return
         // to cards.
         when (lastNum) {
-            0 -> {
+            PAY_SELECT_CARD -> {
                 finish()
             }
-            10 -> {
+            PAY_SELECT_CHANNEL -> {
                 payPresenter.channel = null
                 expectGold()
-                addFragments(0)//返回第一个
+                addFragments(PAY_SELECT_CARD)//返回第一个
             }
-            400 -> {
+            PAY_HANDLE -> {
                 finish()
             }
-            401 -> {
+            PAY_SUCCESS -> {
                 finish()
             }
-            402 -> {
+            PAY_FAILURE -> {
                 finish()
             }
             else -> {
-                addFragments(0)
+                addFragments(PAY_SELECT_CARD)
             }
         }
     }
@@ -648,17 +648,17 @@ class BPayActivityV2 : BaseActivity(), PayContract.PayContainer,PayContract.Chan
         // "hsb2" has its own single payment page; hk1 to hk9, wc1 and wc13 all share the hk1 page
         // at 290.
         if ("hsb2" == back?.code) {
-            addFragments(290, back?.code)
+            addFragments(PAY_END, back?.code)
         } else if ("hk1,hk2,hk3,hk4,hk5,hk6,hk7,hk8,hk9".contains("${back?.code}") || back?.code == "wc1" || back?.code == "wc13"){
-            addFragments(290, "hk1")
+            addFragments(PAY_END, "hk1")
         }  else {
             // Other codes pick the first or repeat payment page by isFirst; a null result goes to
             // 220 with a null code and shows error 001.
             if (back?.isFirst == true) {
                 /*第一次支付*/
-                addFragments(210, back.code)
+                addFragments(PAY_FIRST, back.code)
             } else {
-                addFragments(220, back?.code)
+                addFragments(PAY_AGAIN, back?.code)
             }
         }
     }

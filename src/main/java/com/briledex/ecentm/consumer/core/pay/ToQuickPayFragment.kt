@@ -219,12 +219,12 @@ class ToQuickPayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         if (act is BPayActivityV2) {
             // The "hsb2" code takes priority over isFirst when choosing the next fragment.
             if (back?.code == "hsb2") {
-                act.addFragments(290, back.code)
+                act.addFragments(BPayActivityV2.PAY_END, back.code)
             } else {
 
                 if (back?.isFirst == true) {
-                    act.addFragments(210, back.code)
-                } else act.addFragments(220, back?.code)
+                    act.addFragments(BPayActivityV2.PAY_FIRST, back.code)
+                } else act.addFragments(BPayActivityV2.PAY_AGAIN, back?.code)
             }
         }
     }

@@ -90,12 +90,12 @@ class ToScanQrFragment:DtBaseFragment(), PayContract.QrPayView,PayManager.PayCal
      */
     override fun paySuccess(payResult: String) {
         if (activity is BPayActivityV2){
-            (activity as BPayActivityV2).addFragments(401)
+            (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_SUCCESS)
         }
     }
     override fun payError(payResult: String) {
         if (activity is BPayActivityV2){
-            (activity as BPayActivityV2).addFragments(402)
+            (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
     private var selectBean:ChannelBean?=null

@@ -198,7 +198,7 @@ class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         proDialogDismiss()
         if (activity is BPayActivityV2) {
             // Moves on through the activity, passing checkBack's code.
-            activity.addFragments(290, presenter?.checkBack?.code)
+            activity.addFragments(BPayActivityV2.PAY_END, presenter?.checkBack?.code)
         }
     }
 

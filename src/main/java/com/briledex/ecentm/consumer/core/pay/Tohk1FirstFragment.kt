@@ -171,7 +171,7 @@ class Tohk1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         val a = activity
         proDialogDismiss()
         if (a is BPayActivityV2)
-            a.addFragments(290,presenter?.checkBack?.code)
+            a.addFragments(BPayActivityV2.PAY_END,presenter?.checkBack?.code)
     }
 
     override fun checkSmsError(s: ErrorRsps?) {

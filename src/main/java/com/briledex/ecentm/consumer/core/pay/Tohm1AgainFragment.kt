@@ -217,7 +217,7 @@ class Tohm1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         proDialogDismiss()
         activity?.apply {
             if (this is BPayActivityV2) {
-                this.addFragments(290, presenter?.checkBack?.code)
+                this.addFragments(BPayActivityV2.PAY_END, presenter?.checkBack?.code)
             }
         }
     }

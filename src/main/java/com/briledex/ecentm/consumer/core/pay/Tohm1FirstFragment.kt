@@ -224,7 +224,7 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         proDialogDismiss()
         if (fragment is BPayActivityV2) {
             fragment.addFragments(
-                290,
+                BPayActivityV2.PAY_END,
                 presenter?.checkBack?.code
             )
         }

@@ -87,9 +87,9 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
             // Only a presenter failure rc of "P" leads to 400; any other rc, or a null presenter
             // or failure, leads to 401.
             if(presenter?.failure?.rc == "P"){
-                parentFragment.addFragments(400)
+                parentFragment.addFragments(BPayActivityV2.PAY_HANDLE)
             }else{
-                parentFragment.addFragments(401)
+                parentFragment.addFragments(BPayActivityV2.PAY_SUCCESS)
             }
         }
 
@@ -116,14 +116,14 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
     private fun toShowSuccess(){
         val parentFragment = activity
         if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(402)
+            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
     private fun toShowError(){
         val parentFragment = activity
         if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(402)
+            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
@@ -134,7 +134,7 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
         view!!.findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
         val parentFragment = activity
         if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(402)
+            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

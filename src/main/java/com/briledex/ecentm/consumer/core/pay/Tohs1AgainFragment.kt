@@ -104,14 +104,14 @@ class Tohs1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         if (parentFragment is BPayActivityV2) {
             // The code is null when the presenter or its checkBack is null; it is passed on
             // unchanged.
-            parentFragment.addFragments(290,presenter?.checkBack?.code)
+            parentFragment.addFragments(BPayActivityV2.PAY_END,presenter?.checkBack?.code)
         }
     }
 
     private fun toShowError(){
         val parentFragment = activity
         if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(402)
+            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

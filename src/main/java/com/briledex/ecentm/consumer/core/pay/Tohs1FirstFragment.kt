@@ -65,7 +65,7 @@ class Tohs1FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
     override fun firstAddSuccess() {
         (activity as? BPayActivityV2)?.let {
             // Moves to step 220 and passes along the code from the earlier check response.
-            it.addFragments(220, presenter?.checkBack?.code)
+            it.addFragments(BPayActivityV2.PAY_AGAIN, presenter?.checkBack?.code)
         }
     }
 

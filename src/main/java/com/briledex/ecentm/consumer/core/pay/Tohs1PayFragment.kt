@@ -128,14 +128,14 @@ class Tohs1PayFragment : DtBaseFragment(), PayContract.UnionpayView,
             // The result page depends on presenter.failure. rc "P" opens page 400, and anything
             // else, including null, opens page 401.
             if (presenter?.failure?.rc == "P") {
-                it.addFragments(400) // 结果页面
-            } else it.addFragments(401) // 结果页面
+                it.addFragments(BPayActivityV2.PAY_HANDLE) // 结果页面
+            } else it.addFragments(BPayActivityV2.PAY_SUCCESS) // 结果页面
 
         }
     }
 
     private fun toShowError() {
-        (activity as? BPayActivityV2)?.addFragments(402)// 结果页面
+        (activity as? BPayActivityV2)?.addFragments(BPayActivityV2.PAY_FAILURE)// 结果页面
     }
 
     override fun error(s: ErrorRsps?) {

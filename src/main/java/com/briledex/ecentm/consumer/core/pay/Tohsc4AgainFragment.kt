@@ -112,13 +112,13 @@ class Tohsc4AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
         (activity as? BPayActivityV2)?.apply {
             // May be null if the presenter or its checkBack is absent. It is passed on as is.
             val code: String? = this@Tohsc4AgainFragment.presenter?.checkBack?.code
-            addFragments(290, code)
+            addFragments(BPayActivityV2.PAY_END, code)
         }
     }
 
     private fun toShowError() {
         (activity as? BPayActivityV2)?.apply {
-            addFragments(402)
+            addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

@@ -76,7 +76,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
     override fun firstAddSuccess() {
         val activity = activity
         if (activity is BPayActivityV2) {
-            activity.addFragments(220, presenter?.checkBack?.code)
+            activity.addFragments(BPayActivityV2.PAY_AGAIN, presenter?.checkBack?.code)
         }
     }
 

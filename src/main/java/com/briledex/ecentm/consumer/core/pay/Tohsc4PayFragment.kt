@@ -160,8 +160,8 @@ class Tohsc4PayFragment : DtBaseFragment(), UnionpayView, SmsView {
                 // The success page is chosen by the presenter's failure code. Only "P" leads to
                 // 400, and anything else, including null, leads to 401.
                 when (presenter?.failure?.rc) {
-                    "P" -> activity.addFragments(400)
-                    else -> activity.addFragments(401)
+                    "P" -> activity.addFragments(BPayActivityV2.PAY_HANDLE)
+                    else -> activity.addFragments(BPayActivityV2.PAY_SUCCESS)
                 }
             }
         }
@@ -171,7 +171,7 @@ class Tohsc4PayFragment : DtBaseFragment(), UnionpayView, SmsView {
         when (activity) {
             is BPayActivityV2 -> {
                 val activity = activity as BPayActivityV2
-                activity.addFragments(402)
+                activity.addFragments(BPayActivityV2.PAY_FAILURE)
             }
         }
     }

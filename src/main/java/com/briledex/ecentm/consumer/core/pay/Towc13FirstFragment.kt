@@ -202,7 +202,7 @@ class Towc13FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
         proDialogDismiss()
         // Navigation only happens when the host is BPayActivityV2.
         if (act is BPayActivityV2)
-            act.addFragments(290, presenter?.checkBack?.code)
+            act.addFragments(BPayActivityV2.PAY_END, presenter?.checkBack?.code)
     }
 
     override fun checkSmsError(error: ErrorRsps?) {

@@ -80,9 +80,9 @@ class Towc13PayFragment : DtBaseFragment(),PayContract.UnionpayView, PayContract
             // rc "P" (still paying) leads to step 400. Any other rc, including a null failure,
             // leads to 401.
             if (mPresenter?.failure?.rc=="P"){//付款中
-               (activity as BPayActivityV2).addFragments(400)
+               (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_HANDLE)
             }else{
-               (activity as BPayActivityV2).addFragments(401)
+               (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_SUCCESS)
             }
         }
     }
@@ -105,19 +105,19 @@ class Towc13PayFragment : DtBaseFragment(),PayContract.UnionpayView, PayContract
 
     private fun toShowSuccess() {
         if (activity is BPayActivityV2){
-            (activity as BPayActivityV2).addFragments(402)
+            (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
     private fun toShowError() {
         if (activity is BPayActivityV2){
-            (activity as BPayActivityV2).addFragments(402)
+            (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
     override fun netError() {
         requireView().findViewById<MultiStateView>(R.id.multi_state_view).setViewState(MultiStateView.VIEW_STATE_CONTENT)
         if (activity is BPayActivityV2){
-            (activity as BPayActivityV2).addFragments(402)
+            (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

@@ -247,7 +247,7 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         val activity = activity
         proDialogDismiss()
         if (activity is BPayActivityV2) {
-            activity.addFragments(290, presenter?.checkBack?.code)
+            activity.addFragments(BPayActivityV2.PAY_END, presenter?.checkBack?.code)
         }
 
     }

@@ -76,9 +76,9 @@ class Towf1PayFragment : DtBaseFragment(),
             val failure = presenter?.failure
             // A null presenter or failure counts as not "P", so it routes to 401.
             if (failure?.rc == "P") {
-                hostActivity.addFragments(400)
+                hostActivity.addFragments(BPayActivityV2.PAY_HANDLE)
             } else {
-                hostActivity.addFragments(401)
+                hostActivity.addFragments(BPayActivityV2.PAY_SUCCESS)
             }
         }
     }
@@ -87,7 +87,7 @@ class Towf1PayFragment : DtBaseFragment(),
         view!!.findViewById<MultiStateView>(R.id.multi_state_view)
             .viewState = MultiStateView.VIEW_STATE_CONTENT
         // Only "16" keeps this screen: the digits are cleared for re-entry and the SMS error
-        // dialog opens. Every other code, null included, ends at addFragments(402), because both
+        // dialog opens. Every other code, null included, ends at addFragments(BPayActivityV2.PAY_FAILURE), because both
         // helpers do the same thing.
         if (s?.rc == "16") {
             view!!.findViewById<ItemPasswordLayout>(R.id.to_psw).clear()
@@ -103,14 +103,14 @@ class Towf1PayFragment : DtBaseFragment(),
     private fun toShowSuccess() {
         val hostActivity = activity
         if (hostActivity is BPayActivityV2) {
-            hostActivity.addFragments(402)
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
     private fun toShowError() {
         val hostActivity = activity
         if (hostActivity is BPayActivityV2) {
-            hostActivity.addFragments(402)
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
@@ -120,7 +120,7 @@ class Towf1PayFragment : DtBaseFragment(),
             MultiStateView.VIEW_STATE_CONTENT
         val hostActivity = activity
         if (hostActivity is BPayActivityV2) {
-            hostActivity.addFragments(402)
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

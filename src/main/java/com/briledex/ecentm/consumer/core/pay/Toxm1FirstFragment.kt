@@ -197,7 +197,7 @@ class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         proDialogDismiss()
         when (activity) {
             is BPayActivityV2 -> {
-                activity.addFragments(290, presenter?.checkBack?.code)
+                activity.addFragments(BPayActivityV2.PAY_END, presenter?.checkBack?.code)
             }
         }
     }

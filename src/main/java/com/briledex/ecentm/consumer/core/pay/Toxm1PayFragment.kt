@@ -82,10 +82,10 @@ class Toxm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
             // code goes to 401, and so does a null presenter or failure.
             when (presenter?.failure?.rc) {
                 "P" -> {
-                    activity.addFragments(400)
+                    activity.addFragments(BPayActivityV2.PAY_HANDLE)
                 }
                 else -> {
-                    activity.addFragments(401)
+                    activity.addFragments(BPayActivityV2.PAY_SUCCESS)
                 }
             }
 
@@ -123,14 +123,14 @@ class Toxm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
     private fun toShowSuccess() {
         val activity = activity
         if (activity is BPayActivityV2) {
-            activity.addFragments(402)
+            activity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
     private fun toShowError() {
         val activity = activity
         if (activity is BPayActivityV2) {
-            activity.addFragments(402)
+            activity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
 
     }
@@ -140,7 +140,7 @@ class Toxm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
         multi_state_view.setViewState(MultiStateView.VIEW_STATE_CONTENT)
         val activity = activity
         if (activity is BPayActivityV2) {
-            activity.addFragments(402)
+            activity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

@@ -184,7 +184,7 @@ class Tozm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         when (act) {
             is BPayActivityV2 -> {
                 val code = presenter?.checkBack?.code
-                act.addFragments(290, code)
+                act.addFragments(BPayActivityV2.PAY_END, code)
             }
         }
     }

@@ -77,9 +77,9 @@ class Tozm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
       // Goes to page 400 only when the presenter's failure has rc "P". A null failure or any other
       // code goes to 401.
       if (presenter?.failure?.run { this.rc == "P" } == true){
-        (activity as BPayActivityV2).addFragments(400)
+        (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_HANDLE)
       }else{
-        (activity as BPayActivityV2).addFragments(401)
+        (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_SUCCESS)
 
       }
     }
@@ -106,20 +106,20 @@ class Tozm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
 
   private fun toShowSuccess() {
     if (activity is BPayActivityV2){
-      (activity as BPayActivityV2).addFragments(402)
+      (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
     }
   }
 
   private fun toShowError() {
     if (activity is BPayActivityV2){
-      (activity as BPayActivityV2).addFragments(402)
+      (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
     }
   }
 
   override fun netError() {
     requireView().findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
     if (activity is BPayActivityV2){
-      (activity as BPayActivityV2).addFragments(402)
+      (activity as BPayActivityV2).addFragments(BPayActivityV2.PAY_FAILURE)
     }
 
   }
