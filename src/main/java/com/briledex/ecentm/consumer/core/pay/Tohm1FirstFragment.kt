@@ -54,8 +54,8 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
         )
 
         val param = blue_card_first.layoutParams as RelativeLayout.LayoutParams
-        // -2 is WRAP_CONTENT, so the card block sizes to its content.
-        param.height = -2
+        // The card block sizes to its content.
+        param.height = RelativeLayout.LayoutParams.WRAP_CONTENT
         blue_card_first.layoutParams = param
         to_get_sms.bindClick({
             toGet()
