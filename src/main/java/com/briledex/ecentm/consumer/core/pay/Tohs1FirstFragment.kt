@@ -87,20 +87,20 @@ class Tohs1FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
      */
     private fun checkFormat(): Boolean {
 //        校验
-        val toPAssWord = view!!.findViewById<EditText>(R.id.new_psw).text.toString()
-        val cvnPAssWord = view!!.findViewById<EditText>(R.id.user_psw).text.toString()
+        val cvn2 = view!!.findViewById<EditText>(R.id.new_psw).text.toString()
+        val validDate = view!!.findViewById<EditText>(R.id.user_psw).text.toString()
 
         // The checks stop at the first failure, so only one error message appears. new_psw holds
         // the 3-character CVN2 and user_psw holds the 4-character expiry.
-        if (parityEmpty(toPAssWord, activity, getString(R.string.error_cvn2_empty)) && paritySize(
-                toPAssWord,
+        if (parityEmpty(cvn2, activity, getString(R.string.error_cvn2_empty)) && paritySize(
+                cvn2,
                 activity,
                 3, 3,
                 getString(R.string.error_cvn2_input)
             )
-            && parityEmpty(cvnPAssWord, activity, getString(R.string.error_blue_card_time_empty))
+            && parityEmpty(validDate, activity, getString(R.string.error_blue_card_time_empty))
             && paritySize(
-                cvnPAssWord,
+                validDate,
                 activity,
                 4, 4,
                 getString(R.string.error_blue_card_time_input)
@@ -110,9 +110,9 @@ class Tohs1FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
             // toast.
             try {
                 // 有效期格式为 MMYY
-                val validYear = cvnPAssWord.substring(2, 4)
+                val validYear = validDate.substring(2, 4)
                 // For the MMYY input "0828", the month is "08" and the year is "28".
-                val validMonth = cvnPAssWord.substring(0, 2)
+                val validMonth = validDate.substring(0, 2)
                 val month = validMonth.toInt()
                 val year = validYear.toInt()
                 // Only months 01 to 12 pass this range check.
@@ -137,7 +137,7 @@ class Tohs1FirstFragment : DtBaseFragment(), PayContract.UnionpayView,
                 }
 
                 presenter?.cashoutBean?.let {
-                    it.cvn2 = toPAssWord // 卡背面最后三位
+                    it.cvn2 = cvn2 // 卡背面最后三位
                     // This rebuilds MMYY, so "0828" is stored as "0828".
                     it.valiDate = validMonth + validYear
                 }
