@@ -102,26 +102,26 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
      */
     private fun checkFormat(): Boolean {
         // The new_psw field holds the CVN2 and the user_psw field holds the four-digit validity.
-        val psw = view!!.findViewById<EditText>(R.id.new_psw).text.toString()
+        val cvn2 = view!!.findViewById<EditText>(R.id.new_psw).text.toString()
 
         val time = view!!.findViewById<EditText>(R.id.user_psw).text.toString()
 
         // The checks short-circuit, so only the first failing check reports. CVN2 must be exactly
         // 3 characters and validity exactly 4.
-        if (parityEmpty(psw, activity, getString(R.string.error_cvn2_empty))
-                && paritySize(psw, activity, 3, 3, getString(R.string.error_cvn2_input))
+        if (parityEmpty(cvn2, activity, getString(R.string.error_cvn2_empty))
+                && paritySize(cvn2, activity, 3, 3, getString(R.string.error_cvn2_input))
                 && parityEmpty(time, activity, getString(R.string.error_blue_card_time_empty))
                 && paritySize(time, activity, 4, 4, getString(R.string.error_blue_card_time_input))) {
 
             // Non-digit input makes parseInt throw, which lands in the generic toast below.
             try {
-                var month = time.substring(2, 4)
-                var year = time.substring(0, 2)
+                var year = time.substring(2, 4)
+                var month = time.substring(0, 2)
 
 
-                val yearInt = Integer.parseInt(year)
                 val monthInt = Integer.parseInt(month)
-                if (yearInt < 1 || yearInt > 12) {
+                val yearInt = Integer.parseInt(year)
+                if (monthInt < 1 || monthInt > 12) {
                     activity?.let {
                         Terror(it, getString(R.string.error_blue_card_time_valid))
                     }
@@ -132,7 +132,7 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
                     var lastDate = date.substring(2, 4)
                     val lastDateInt = Integer.parseInt(lastDate)
 
-                    if (lastDateInt > monthInt || (lastDateInt == monthInt && Integer.parseInt(StringUtils.getDataTime("MM")) > yearInt)) {//当前年份大于输入的年份，已过期
+                    if (lastDateInt > yearInt || (lastDateInt == yearInt && Integer.parseInt(StringUtils.getDataTime("MM")) > monthInt)) {//当前年份大于输入的年份，已过期
                         activity?.let {
                             Terror(it, getString(R.string.error_blue_card_time_valid))
                         }
@@ -143,10 +143,10 @@ class Tohsc4FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContr
                 // The bean is written only after every check passes. With no presenter nothing is
                 // stored, yet true is still returned.
                 var cashoutBean = presenter?.cashoutBean
-                cashoutBean?.let { it.cvn2 = psw }
+                cashoutBean?.let { it.cvn2 = cvn2 }
                 cashoutBean?.let {
                     // The digits are stored in the order typed, so "1225" stays "1225".
-                    it.valiDate = year + month
+                    it.valiDate = month + year
                 }
 
                 return true
