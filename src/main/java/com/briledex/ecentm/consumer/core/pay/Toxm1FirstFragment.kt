@@ -143,12 +143,12 @@ class Toxm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     /**
      * Values are shown at 1.25x size, and the connecting text at 0.8x.
      */
-    private fun setCardName(valueName: String?, cardName: String?, phone: String?) {
-        if (valueName != null && cardName != null && phone != null) {
+    private fun setCardName(bankName: String?, cardNo: String?, phone: String?) {
+        if (bankName != null && cardNo != null && phone != null) {
             val builder = SpannableStringBuilder("你需要用")
-            val span1 = getSplanString(valueName, 1.25f)
+            val span1 = getSplanString(bankName, 1.25f)
             val span2 = getSplanString("信用卡 尾号", 0.8f)
-            val span3 = getSplanString(cardName, 1.25f)
+            val span3 = getSplanString(cardNo, 1.25f)
             val span4 = getSplanString("的\n预留手机", 0.8f, "#000000")
             val span5 = getSplanString(phone, 1.25f)
             val span6 = getSplanString("获取验证码", 0.8f, "#000000")
