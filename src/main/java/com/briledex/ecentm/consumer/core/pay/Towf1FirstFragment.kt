@@ -89,8 +89,8 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
 
     private fun toPay() {
         if (checkFormat()) {
-            val txtCvn2: EditText = view!!.findViewById(R.id.to_edit_gold)
-            val code = txtCvn2.text.toString()
+            val txtSmsCode: EditText = view!!.findViewById(R.id.to_edit_gold)
+            val code = txtSmsCode.text.toString()
             // The SMS code must be exactly 4 characters. The progress dialog shown here is
             // dismissed in checkSmsSuccess or checkSmsError.
             if (paritySize(code, activity, 4, 4, "请输入正确的验证码")) {
