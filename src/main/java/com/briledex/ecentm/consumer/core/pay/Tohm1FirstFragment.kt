@@ -219,11 +219,11 @@ class Tohm1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     }
 
     override fun checkSmsSuccess() {
-        val fragment = activity
+        val hostActivity = activity
         // The progress dialog shown in toPay is closed on both the success and error paths.
         proDialogDismiss()
-        if (fragment is BPayActivityV2) {
-            fragment.addFragments(
+        if (hostActivity is BPayActivityV2) {
+            hostActivity.addFragments(
                 BPayActivityV2.PAY_END,
                 presenter?.checkBack?.code
             )

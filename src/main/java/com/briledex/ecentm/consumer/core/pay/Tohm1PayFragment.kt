@@ -82,14 +82,14 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
     override fun pswSuccess() {
         view!!.findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
 
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
             // Only a presenter failure rc of "P" leads to 400; any other rc, or a null presenter
             // or failure, leads to 401.
             if(presenter?.failure?.rc == "P"){
-                parentFragment.addFragments(BPayActivityV2.PAY_HANDLE)
+                hostActivity.addFragments(BPayActivityV2.PAY_HANDLE)
             }else{
-                parentFragment.addFragments(BPayActivityV2.PAY_SUCCESS)
+                hostActivity.addFragments(BPayActivityV2.PAY_SUCCESS)
             }
         }
 
@@ -114,16 +114,16 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
     }
 
     private fun toShowSuccess(){
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
     private fun toShowError(){
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
@@ -132,9 +132,9 @@ class Tohm1PayFragment : DtBaseFragment(), PayContract.UnionpayView, PayContract
      */
     override fun netError() {
         view!!.findViewById<MultiStateView>(R.id.multi_state_view).viewState = MultiStateView.VIEW_STATE_CONTENT
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 

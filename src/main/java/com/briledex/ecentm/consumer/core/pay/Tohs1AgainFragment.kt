@@ -100,18 +100,18 @@ class Tohs1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
     }
 
     private fun toSendSms(){
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
             // The code is null when the presenter or its checkBack is null; it is passed on
             // unchanged.
-            parentFragment.addFragments(BPayActivityV2.PAY_END,presenter?.checkBack?.code)
+            hostActivity.addFragments(BPayActivityV2.PAY_END,presenter?.checkBack?.code)
         }
     }
 
     private fun toShowError(){
-        val parentFragment = activity
-        if (parentFragment is BPayActivityV2) {
-            parentFragment.addFragments(BPayActivityV2.PAY_FAILURE)
+        val hostActivity = activity
+        if (hostActivity is BPayActivityV2) {
+            hostActivity.addFragments(BPayActivityV2.PAY_FAILURE)
         }
     }
 
