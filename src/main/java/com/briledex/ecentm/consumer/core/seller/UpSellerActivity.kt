@@ -350,41 +350,41 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
     private fun toSave() {
         wantSave = false
         val sellerBean = getSellerBean()
-        val s = seller_name.text.toString()
-        val s2 = seller_desc.text.toString()
-        val s3 = seller_user.text.toString()
-        val s4 = seller_user_phone.text.toString()
-        val s5 = seller_user_e_mail.text.toString()
-        val s6 = seller_address.text.toString()
-        val s7 = typeBean?.name
-        val s8 = codeBean?.name
-        val s9 = seller_licence_num.text.toString()
-        val s10 = sellerBean.busTerm
+        val merchantName = seller_name.text.toString()
+        val merchantInfo = seller_desc.text.toString()
+        val linkMan = seller_user.text.toString()
+        val linkTel = seller_user_phone.text.toString()
+        val linkEmail = seller_user_e_mail.text.toString()
+        val addr = seller_address.text.toString()
+        val merchantType = typeBean?.name
+        val busType = codeBean?.name
+        val busLicenseNo = seller_licence_num.text.toString()
+        val busTerm = sellerBean.busTerm
         val userId = UserRepertory.user.userId
         // The && chain stops at the first check that returns false, so the fields after it are not
         // checked on this attempt.
-        if (s.parityEmpty {
+        if (merchantName.parityEmpty {
                     showErrorTipDialog(this, "请填写店铺名称")
-                } && s2.parityEmpty {
+                } && merchantInfo.parityEmpty {
                     showErrorTipDialog(this, "请填写店铺简介")
-                } && s3.parityEmpty {
+                } && linkMan.parityEmpty {
                     showErrorTipDialog(this, "请填写商铺联系人")
-                } && s4.parityEmpty {
+                } && linkTel.parityEmpty {
                     showErrorTipDialog(this, "请填写商铺联系人电话")
                 }) {
-            if (s5.parityEmpty {
+            if (linkEmail.parityEmpty {
                         showErrorTipDialog(this, "请填写商铺联系人邮箱")
-                    } && s5.parity(Email, {
+                    } && linkEmail.parity(Email, {
                         showErrorTipDialog(this, "请填写正确的商铺联系人邮箱")
-                    }) && s6.parityEmpty {
+                    }) && addr.parityEmpty {
                         showErrorTipDialog(this, "请填写商铺位置")
-                    } && s7.parityEmpty {
+                    } && merchantType.parityEmpty {
                         showErrorTipDialog(this, "请选择商户大类")
-                    } && s8.parityEmpty {
+                    } && busType.parityEmpty {
                         showErrorTipDialog(this, "请选择经营类目")
-                    } && s9.parityEmpty {
+                    } && busLicenseNo.parityEmpty {
                         showErrorTipDialog(this, "请填写营业执照注册号")
-                    } && s10.parityEmpty {
+                    } && busTerm.parityEmpty {
                         showErrorTipDialog(this, "请选择营业期限")
                     } && userId.parityEmpty {
                         showErrorTipDialog(this, "没有获取到当前用户的信息，请重新登录")
@@ -433,15 +433,15 @@ class UpSellerActivity : BaseActivity(), OSSUtil.OssUploadCallBack, PermissionCa
                 // Only one licence image is sent. If the list holds more, the first uploaded path
                 // is used.
                 getSellerBean().busLicenseImg = strings.firstOrNull()
-                sellerBean.merchantName = s
-                sellerBean.merchantInfo = s2
-                sellerBean.linkMan = s3
-                sellerBean.linkEmail = s5
-                sellerBean.linkTel = s4
-                sellerBean.addr = s6
-                sellerBean.merchantType = s7
-                sellerBean.busType = s8
-                sellerBean.busLicenseNo = s9
+                sellerBean.merchantName = merchantName
+                sellerBean.merchantInfo = merchantInfo
+                sellerBean.linkMan = linkMan
+                sellerBean.linkEmail = linkEmail
+                sellerBean.linkTel = linkTel
+                sellerBean.addr = addr
+                sellerBean.merchantType = merchantType
+                sellerBean.busType = busType
+                sellerBean.busLicenseNo = busLicenseNo
                 sellerBean.consumerId = userId
                 toSaveMerchant()
             }
