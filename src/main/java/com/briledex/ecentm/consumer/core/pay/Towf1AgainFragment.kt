@@ -119,15 +119,15 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                         // parseInt throws on non-digit input such as "ab12"; the catch turns that
                         // into a generic error toast and a false result.
                         try {
-                            val substring1 = validate.substring(0, 2)
-                            val substring2 = validate.substring(2, 4)
+                            val month = validate.substring(0, 2)
+                            val year = validate.substring(2, 4)
 
-                            val i1 = Integer.parseInt(substring1)
-                            val i2 = Integer.parseInt(substring2)
+                            val intMonth = Integer.parseInt(month)
+                            val intYear = Integer.parseInt(year)
 
                             // The first two digits are the month and must fall in 1..12; the year
                             // is checked only after this.
-                            if (i1 in 1..12) {
+                            if (intMonth in 1..12) {
 
                                 val dataTime = StringUtils.getDataTime("yyyy")
 
@@ -136,7 +136,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                                 // The two-digit years are compared, and within this year the
                                 // month too. With a current year of 25, a card year of 24 is
                                 // rejected and 25 is accepted from the current month on.
-                                if (Integer.parseInt(time) > i2 || (Integer.parseInt(time) == i2 && Integer.parseInt(StringUtils.getDataTime("MM")) > i1)) {
+                                if (Integer.parseInt(time) > intYear || (Integer.parseInt(time) == intYear && Integer.parseInt(StringUtils.getDataTime("MM")) > intMonth)) {
                                     // 年份小于当前年份
                                     activity?.run {
                                         Terror(this, getString(R.string.error_blue_card_time_valid))
@@ -147,7 +147,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                                     this.cvn2 = cvn2
                                     // Input is month then year (MMYY), but it is stored year then
                                     // month: "0527" becomes "2705".
-                                    this.valiDate = substring2 + substring1
+                                    this.valiDate = year + month
                                     this.cardPassword = pswd
                                 }
                                 return true
