@@ -59,16 +59,16 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             bankCard?.cardNo,
             presenter?.checkBack?.mobile
         )
-        val findViewById =
+        val blueCard =
             this.view!!.findViewById<RelativeLayout>(R.id.blue_card_first)
         val layoutParams: RelativeLayout.LayoutParams =
-            findViewById.layoutParams as RelativeLayout.LayoutParams
+            blueCard.layoutParams as RelativeLayout.LayoutParams
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        val findViewById1 =
+        val blueCardAfter =
             this.view!!.findViewById<RelativeLayout>(R.id.blue_card_first)
         // Assigning the params back, rather than only changing height, makes the view lay itself
         // out again with WRAP_CONTENT.
-        findViewById1.layoutParams = layoutParams
+        blueCardAfter.layoutParams = layoutParams
 
         val to_get_sms = this.view!!.findViewById<TextView>(R.id.to_get_sms)
         to_get_sms.bindClick({ toGet() }, 2, this)
