@@ -134,19 +134,19 @@ class Tohk1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
                                     return false
                                 }
                             } else {
-                                LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+                                LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
                                 return false
                             }
                         } else {
-                            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+                            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
                             return false
                         }
                     } else {
-                        LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+                        LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
                         return false
                     }
                 } else {
-                    LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+                    LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
                     return false
                 }
             }

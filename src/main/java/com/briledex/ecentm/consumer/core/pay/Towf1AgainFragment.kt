@@ -168,7 +168,7 @@ class Towf1AgainFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             }
             // Reached when any empty or length check above fails; those checks show their own
             // message.
-            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+            LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
             return false
         } else {
             // If the card does not need extra details, nothing is checked and cashoutBean is left

@@ -161,7 +161,7 @@ class Towf1FirstFragment : DtBaseFragment(), PayContract.UnionpayView, PayContra
             }
         }
         // Reached when any earlier check on CVN2 or expiry returns false.
-        LoggerPrinter.log(Log.ERROR, null, "信息校验失败……".toString())
+        LoggerPrinter.log(Log.ERROR, null, "信息校验失败……")
         return false
     }
 
