@@ -481,7 +481,6 @@ class AuthenImageUploadActivity : BaseActivity(), ICallBackMsg, OSSUtil.OssUploa
     override fun onSuccess(bean: ImgBean) {
         handler.post {
             bean.run {
-                val imgName = imgName
                 when (imgName) {
                     IMG_NAME_A -> {
                         LoggerPrinter.log(Log.ERROR, null, "======IMG_NAME_A path=" + path)
