@@ -56,15 +56,15 @@ class Towc13PayFragment : DtBaseFragment(),PayContract.UnionpayView, PayContract
 
     /**
      * 设置卡名称
-     * @param name3 卡名称
+     * @param cardName 卡名称
      */
-    private fun setCardName(name3: String?) {
+    private fun setCardName(cardName: String?) {
 
         // A null name leaves the label text unchanged.
-        if (name3==null) return
+        if (cardName==null) return
         var name="请输入6位"
         var builder = SpannableStringBuilder(name)
-        builder.append(getSplanString(name3,1.25f))
+        builder.append(getSplanString(cardName,1.25f))
         requireView().findViewById<TextView>(R.id.card_name).setText(builder)
     }
     override fun onHiddenChanged(hidden: Boolean) {
