@@ -87,16 +87,16 @@ class CashoutUserAdapter : DelegateAdapter.Adapter<BaseRecyleHolder>
 
             }
         }
-        val pswView = holder?.getView(com.briledex.ecentm.consumer.R.id.user_id) as EditText?
-        pswView?.let {
+        val identityView = holder?.getView(com.briledex.ecentm.consumer.R.id.user_id) as EditText?
+        identityView?.let {
 
             it.onFocusChangeListener = object : View.OnFocusChangeListener
             {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     if (hasFocus) {
-                        pswView?.addTextChangedListener(tw2)
+                        identityView?.addTextChangedListener(tw2)
                     } else {
-                        pswView?.removeTextChangedListener(tw2)
+                        identityView?.removeTextChangedListener(tw2)
                     }
                 }
 
