@@ -31,23 +31,23 @@ class CashoutPayPswAdapter(private val mLayoutHelper: LayoutHelper) : DelegateAd
   }
 
   override fun onBindViewHolder(holder: BaseRecyleHolder, position: Int) {
-    val name = holder.getView(R.id.user_name) as EditText?
-    val pswE = holder.getView(com.briledex.ecentm.consumer.R.id.user_id) as EditText?
-    if (name != null) {
+    val pswEdit = holder.getView(R.id.user_name) as EditText?
+    val confirmPswEdit = holder.getView(com.briledex.ecentm.consumer.R.id.user_id) as EditText?
+    if (pswEdit != null) {
       // The watcher is attached only while the field has focus and removed on blur. Each focus
       // gain adds it once, so it is never registered twice. Text changed while unfocused is not
       // copied into psw.
-      name.setOnFocusChangeListener { _, hasFocus ->
+      pswEdit.setOnFocusChangeListener { _, hasFocus ->
         if (hasFocus)
-          name.addTextChangedListener(tw1)
-        else name.removeTextChangedListener(tw1)
+          pswEdit.addTextChangedListener(tw1)
+        else pswEdit.removeTextChangedListener(tw1)
       }
     }
-    if (pswE != null) {
-      pswE.setOnFocusChangeListener { v, hasFocus ->
+    if (confirmPswEdit != null) {
+      confirmPswEdit.setOnFocusChangeListener { v, hasFocus ->
         if (hasFocus)
-          pswE.addTextChangedListener(tw2)
-        else pswE.removeTextChangedListener(tw2)
+          confirmPswEdit.addTextChangedListener(tw2)
+        else confirmPswEdit.removeTextChangedListener(tw2)
       }
     }
   }
