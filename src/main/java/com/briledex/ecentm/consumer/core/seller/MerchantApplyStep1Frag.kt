@@ -251,7 +251,7 @@ class MerchantApplyStep1Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
 				it.shortName = shortName
 			}
 			if (activity is MerchantApplyActivity) {
-				(activity as MerchantApplyActivity).showFragments(2)
+				(activity as MerchantApplyActivity).showFragments(MerchantApplyActivity.APPLY_STEP_TWO)
 			}
 		}
 	}

@@ -147,7 +147,7 @@ class MerchantApplyStep2Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
             }
 
             if (activity is MerchantApplyActivity) {
-                (activity as MerchantApplyActivity).showFragments(3)
+                (activity as MerchantApplyActivity).showFragments(MerchantApplyActivity.APPLY_STEP_THREE)
             }
         }
         txt_wxOpenid.bindClick({
