@@ -1,7 +1,6 @@
 package com.briledex.ecentm.consumer.core.seller
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -102,7 +101,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     LoggerPrinter.log(Log.ERROR, null, "startTime=$tradeMarkStartTime, stopTime=$tradeMarkStopTime")
                     requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).setTextColor(
-                        ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green))
+                        ContextCompat.getColor(AppManager.getInstance(), R.color.color_green))
                 }
                 2 -> {
                     agentAuthorization = bean.intelligenceImg!!
@@ -112,7 +111,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     LoggerPrinter.log(Log.ERROR, null, "startTime=$agentAuthStartTime, stopTime=$agentAuthEndTime")
                     requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).setTextColor(
-                        ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green))
+                        ContextCompat.getColor(AppManager.getInstance(), R.color.color_green))
                 }
                 3 -> {
                     intelligenceImg = bean.intelligenceImg!!
@@ -123,7 +122,7 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                     isUploadQualifyCert = true
                     requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).text = "已上传"
                     requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).setTextColor(
-                        ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green))
+                        ContextCompat.getColor(AppManager.getInstance(), R.color.color_green))
                 }
             }
         }
@@ -269,23 +268,23 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
             if (!it.tradeMarklicence.isNullOrEmpty() && !it.tradeMarkStartTime.isNullOrEmpty() && !it.tradeMarkStopTime.isNullOrEmpty()) {   //商标注册证书
                 requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).text = "已上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.color_green)
                 )
             } else{
                 requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).text = "未上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadTrademarkCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.txt_ash)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.txt_ash)
                 )
             }
             if (!it.agentAuthorization.isNullOrEmpty() && !it.agentAuthStartTime.isNullOrEmpty() && !it.agentAuthEndTime.isNullOrEmpty()) {   //代理证书
                 requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).text = "已上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.color_green)
                 )
             }else{
                 requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).text = "未上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadAgentCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.txt_ash)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.txt_ash)
                 )
             }
             // isUploadQualifyCert is reset both ways here, so it always reflects the bean's
@@ -294,13 +293,13 @@ class MerchantApplyStep3Frag : DtBaseFragment(), DtBaseView<ApplyContract.Presen
                 isUploadQualifyCert = true
                 requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).text = "已上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.color_green)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.color_green)
                 )
             } else {
                 isUploadQualifyCert = false
                 requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).text = "未上传"
                 requireView().findViewById<TextView>(R.id.tv_uploadQualifyCert).setTextColor(
-                    ContextCompat.getColor(AppManager.getInstance() as Context, R.color.txt_ash)
+                    ContextCompat.getColor(AppManager.getInstance(), R.color.txt_ash)
                 )
             }
         }
