@@ -49,9 +49,9 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
      * bean.imgName against them, so they must stay distinct and unchanged between enqueue and
      * callback.
      */
-    private val IDCARD_A = "开户许可证"
-    private val IDCARD_B = "银行卡正面"
-    private val IDCARD_C = "银行卡背面"
+    private val ACCOUNT_LICENSE = "开户许可证"
+    private val BANK_CARD_FRONT = "银行卡正面"
+    private val BANK_CARD_BACK = "银行卡背面"
     /**
      * Local source files of the last successful upload in each slot.
      */
@@ -345,9 +345,9 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
             else -> 0
         }
         bean.imgName = when (position) {
-            0 -> IDCARD_A
-            1 -> IDCARD_B
-            2 -> IDCARD_C
+            0 -> ACCOUNT_LICENSE
+            1 -> BANK_CARD_FRONT
+            2 -> BANK_CARD_BACK
             else -> ""
         }
         bean.path = path
@@ -406,15 +406,15 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
                 val imgBean = getImgBean("", mPosition)
                 when (mPosition) {
                     0 -> {
-                        imgBean.imgName = IDCARD_A
+                        imgBean.imgName = ACCOUNT_LICENSE
                         show_imgA.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), photos[0])
                     }
                     1 -> {
-                        imgBean.imgName = IDCARD_B
+                        imgBean.imgName = BANK_CARD_FRONT
                         show_imgB.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), photos[0])
                     }
                     2 -> {
-                        imgBean.imgName = IDCARD_C
+                        imgBean.imgName = BANK_CARD_BACK
                         show_imgC.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), photos[0])
                     }
                     else -> return
@@ -440,15 +440,15 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
                 val imgBean = getImgBean("", mPosition)
                 when (mPosition) {
                     0 -> {
-                        imgBean.imgName = IDCARD_A
+                        imgBean.imgName = ACCOUNT_LICENSE
                         show_imgA.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), TakePhotoUtils.mCurrentPhotoPath)
                     }
                     1 -> {
-                        imgBean.imgName = IDCARD_B
+                        imgBean.imgName = BANK_CARD_FRONT
                         show_imgB.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), TakePhotoUtils.mCurrentPhotoPath)
                     }
                     2 -> {
-                        imgBean.imgName = IDCARD_C
+                        imgBean.imgName = BANK_CARD_BACK
                         show_imgC.loadImgUrlWithManager(Glide.with(this@MerchantAccountInfoActivity), TakePhotoUtils.mCurrentPhotoPath)
                     }
                     else -> return
@@ -733,21 +733,21 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
     override fun onSuccess(bean: ImgBean) {
         handler.post {
             when (bean.imgName) {
-                IDCARD_A -> {
-                    LoggerPrinter.log(Log.ERROR, null, "======IDCARD_A path=${bean.path}")
-                    LoggerPrinter.log(Log.ERROR, null, "======IDCARD_A localpath=${bean.localPath}")
+                ACCOUNT_LICENSE -> {
+                    LoggerPrinter.log(Log.ERROR, null, "======ACCOUNT_LICENSE path=${bean.path}")
+                    LoggerPrinter.log(Log.ERROR, null, "======ACCOUNT_LICENSE localpath=${bean.localPath}")
                     imgA=bean.path
                     imgALocal = bean.localPath
                     changeShow(0, 100)
                 }
-                IDCARD_B -> {
-                    LoggerPrinter.log(Log.ERROR, null, "======IDCARD_B path=${bean.path}")
-                    LoggerPrinter.log(Log.ERROR, null, "======IDCARD_B localpath=${bean.localPath}")
+                BANK_CARD_FRONT -> {
+                    LoggerPrinter.log(Log.ERROR, null, "======BANK_CARD_FRONT path=${bean.path}")
+                    LoggerPrinter.log(Log.ERROR, null, "======BANK_CARD_FRONT localpath=${bean.localPath}")
                     imgB=bean.path
                     imgBLocal = bean.localPath
                     changeShow(1, 100)
                 }
-                IDCARD_C -> {
+                BANK_CARD_BACK -> {
                     LoggerPrinter.log(Log.ERROR, null, "======AUTHOR_LETTER path=${bean.path}")
                     LoggerPrinter.log(Log.ERROR, null, "======AUTHOR_LETTER localpath=${bean.localPath}")
                     imgC=bean.path
@@ -766,13 +766,13 @@ class MerchantAccountInfoActivity : BaseActivity(),OSSUtil.OssUploadCallBack{
         LoggerPrinter.log(Log.ERROR, null, "$err")
         handler.post {
             when (bean.imgName) {
-                IDCARD_A -> {
+                ACCOUNT_LICENSE -> {
                     changeShow(0, -100)
                 }
-                IDCARD_B -> {
+                BANK_CARD_FRONT -> {
                     changeShow(1, -100)
                 }
-                IDCARD_C -> {
+                BANK_CARD_BACK -> {
                     changeShow(2, -100)
                 }
             }
