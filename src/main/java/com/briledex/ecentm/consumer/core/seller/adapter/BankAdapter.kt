@@ -50,7 +50,7 @@ class BankAdapter(private val list: List<MerchantBanknameBean>) : RecyclerView.A
             }
         } else {
             //隐藏图片。只显示文本
-            val img: View? = holder.getView(R.id.img_empty) as View?
+            val img: View? = holder.getView(R.id.img_empty)
             img?.visibility = View.GONE
             holder.setText(R.id.tv_empty, "没有记录")
         }
