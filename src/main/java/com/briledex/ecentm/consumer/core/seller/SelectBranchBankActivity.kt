@@ -64,13 +64,13 @@ class SelectBranchBankActivity : BaseActivity() {
             adapter?.setOnInputListener {
                 // Manual entry posts a bean with empty bankBranchId and unionPay, the typed name
                 // taken from the adapter, and the city from the intent in cityName.
-                val cityBean = LklBranchBankBean()
-                cityBean.bankBranchId = ""
-                cityBean.unionPay = ""
-                cityBean.bankBranchName = adapter?.getInputBankBranchName()
-                cityBean.cityName = this@SelectBranchBankActivity.cityName
+                val branchBean = LklBranchBankBean()
+                branchBean.bankBranchId = ""
+                branchBean.unionPay = ""
+                branchBean.bankBranchName = adapter?.getInputBankBranchName()
+                branchBean.cityName = this@SelectBranchBankActivity.cityName
                 hideKeyboard()
-                AppManager.getInstance().postOnly(cityBean)
+                AppManager.getInstance().postOnly(branchBean)
                 finish()
             }
             val pool = RecyclerView.RecycledViewPool()
