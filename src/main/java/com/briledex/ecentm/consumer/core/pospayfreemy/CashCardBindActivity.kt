@@ -208,7 +208,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                     // With an empty array the range 0..-1 is empty, and the dialog opens with no
                     // rows.
                     for (i in 0..(len - 1)) {
-                        val obj = array.getJSONObject(i) as JSONObject
+                        val obj = array.getJSONObject(i)
                         val bank = Bank()
                         bank.bankId = (obj.getString("bankId"))
                         bank.bankName = (obj.getString("bankName"))
@@ -261,7 +261,7 @@ class CashCardBindActivity : BaseActivity(), ICallBackMsg {
                     val len = array.length()
                     branchBanks?.clear()
                     for (i in 0..(len - 1)) {
-                        val obj = array.getJSONObject(i) as JSONObject
+                        val obj = array.getJSONObject(i)
                         val branchBank = BranchBank()
                         branchBank.bankId = (obj.getString("bankId"))
                         // The branch's display name comes from the "bankName" key.
