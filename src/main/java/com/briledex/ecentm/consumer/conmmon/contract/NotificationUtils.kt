@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.daotangbill.exlib.commons.utils.DateUtil
 import com.google.gson.Gson
 import com.briledex.ecentm.consumer.AppManager
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.core.main.MainActivity
 import com.briledex.ecentm.consumer.core.message.NewMsgListActivity
@@ -54,12 +55,12 @@ object NotificationUtils {
         if (context == null) {
             return
         }
-        val builder = NotificationCompat.Builder(context, "1001")
+        val builder = NotificationCompat.Builder(context, C.Notify.MSG_CHANNEL_ID)
         if (manager == null) {
             manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel("1001", "message", NotificationManager.IMPORTANCE_DEFAULT)
+            val notificationChannel = NotificationChannel(C.Notify.MSG_CHANNEL_ID, C.Notify.MSG_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT)
             manager?.createNotificationChannel(notificationChannel)
         }
         builder.setAutoCancel(true)
@@ -84,14 +85,14 @@ object NotificationUtils {
         val body = bean.body
         val time = bean.time
         val builder: NotificationCompat.Builder
-        builder = NotificationCompat.Builder(context, "1001")
+        builder = NotificationCompat.Builder(context, C.Notify.MSG_CHANNEL_ID)
         if (manager == null) {
             manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         // On Android O and later a notification posts only to an existing channel, so the channel
         // is created first. Creating an existing channel id again does not make a second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationChannel = NotificationChannel("1001", "message", NotificationManager.IMPORTANCE_DEFAULT)
+            val notificationChannel = NotificationChannel(C.Notify.MSG_CHANNEL_ID, C.Notify.MSG_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT)
             manager?.createNotificationChannel(notificationChannel)
         }
         builder.setAutoCancel(true)
@@ -114,7 +115,7 @@ object NotificationUtils {
             remoteViews.setTextColor(R.id.notification_title, Color.BLACK)
             remoteViews.setTextColor(R.id.notification_time, Color.BLACK)
         }
-        builder.setChannelId("1001")
+        builder.setChannelId(C.Notify.MSG_CHANNEL_ID)
         builder.setContent(remoteViews)
         builder.setContentText(body)
         builder.setContentTitle(if (cPushMessage != null) cPushMessage.title else null)
@@ -140,7 +141,7 @@ object NotificationUtils {
         }
         // Turns on the default sound, vibration and lights for every push.
         notification.defaults = Notification.DEFAULT_ALL
-        manager?.notify(1001, notification)
+        manager?.notify(C.Notify.MSG_NOTIFY_ID, notification)
     }
 
     private fun getLauncherPendingIntent(context: Context, bean: NotificationBean): PendingIntent {

@@ -110,8 +110,8 @@ class CircleSubordinateListActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only a grant for request code 200 dials, and it dials the number held in toCallPhoneNum.
-        if (requestCode == 200) {
+        // Only a grant for request code C.permission.CALL_PHONE dials, and it dials the number held in toCallPhoneNum.
+        if (requestCode == C.permission.CALL_PHONE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SystemUtil.callPhone(this, toCallPhoneNum)
             }

@@ -12,6 +12,7 @@ import com.alibaba.android.vlayout.layout.StickyLayoutHelper
 import com.bumptech.glide.Glide
 import com.daotangbill.exlib.commons.toast.Tnormal
 import com.briledex.ecentm.consumer.AppManager
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.UserRepertory
 import com.briledex.ecentm.consumer.api.ApiService
@@ -187,8 +188,8 @@ class MemberActivity : BaseActivity(), UserRepertory.CircleCallBack {
     var toCallPhoneNum: String? = null
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The call is retried only when request 200 returns with its first permission granted.
-        if (requestCode == 200 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The call is retried only when the call-phone request returns with its first permission granted.
+        if (requestCode == C.permission.CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             SystemUtil.callPhone(this, toCallPhoneNum)
         }
     }

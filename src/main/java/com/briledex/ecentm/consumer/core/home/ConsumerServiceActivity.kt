@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.daotangbill.exlib.rx.bindview.bindClick
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
 import com.briledex.ecentm.consumer.utils.SystemUtil
@@ -31,7 +32,7 @@ class ConsumerServiceActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 200 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == C.permission.CALL_PHONE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             SystemUtil.callPhone(this@ConsumerServiceActivity)
 
         }

@@ -19,6 +19,7 @@ import com.baidu.location.LocationClientOption
 import com.daotangbill.exlib.commons.logger.Lerror
 import com.daotangbill.exlib.commons.logger.LoggerPrinter
 import com.briledex.ecentm.consumer.AppManager
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.SocketManager
 import com.briledex.ecentm.consumer.UserRepertory
@@ -290,8 +291,8 @@ class MainActivity : BaseActivity(), ICallBackMsg {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            200 -> {
-                // A grant for request 200 retries the call with the saved number. A denial or an
+            C.permission.CALL_PHONE -> {
+                // A grant for the call-phone request retries the call with the saved number. A denial or an
                 // empty result does nothing.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SystemUtil.callPhone(this, phone)
