@@ -13,6 +13,7 @@ import com.daotangbill.exlib.commons.utils.parityMinSize
 import com.daotangbill.exlib.rx.bindview.bindClick
 import com.daotangbill.exlib.ui.MultiStateView
 import com.briledex.ecentm.consumer.AppManager
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.conmmon.contract.BaseActivity
 import com.briledex.ecentm.consumer.core.card.contract.AddCardPresenter
@@ -82,7 +83,7 @@ class AddCardActivity : BaseActivity(), BindCardContract.BindView, MultiStateVie
     }
 
     override fun bindCardSuccess() {
-        AppManager.getInstance().postOnly(200)
+        AppManager.getInstance().postOnly(C.EventMsg.MSG_SUCCESS)
         presenter.toCheckPsw(this)
     }
 

@@ -14,6 +14,7 @@ import com.daotangbill.exlib.commons.logger.Lerror
 import com.daotangbill.exlib.commons.toast.Terror
 import com.daotangbill.exlib.commons.toast.Tsuccess
 import com.briledex.ecentm.consumer.AppManager
+import com.briledex.ecentm.consumer.C
 import com.briledex.ecentm.consumer.R
 import com.briledex.ecentm.consumer.api.ApiService
 import com.briledex.ecentm.consumer.api.BaseCallBack
@@ -116,8 +117,8 @@ class CreditCardActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(msg: Int?) {
-        // Only the value 200 triggers a reload; any other Int posted on the bus is ignored.
-        if (msg == 200) {
+        // Only MSG_SUCCESS triggers a reload; any other Int posted on the bus is ignored.
+        if (msg == C.EventMsg.MSG_SUCCESS) {
             Lerror("TAG--->刷新数据")
             getList_2()
         }
