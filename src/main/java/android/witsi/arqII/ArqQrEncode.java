@@ -9,6 +9,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 
 /**
@@ -169,9 +170,8 @@ public class ArqQrEncode extends ArqServerFunction
 	{
 		ArqSimpleTransceiver Rtep = new ArqSimpleTransceiver();
 		Rtep.setArqTimeOut();
-		// The amount goes out as text with two decimals, so 12.5 becomes "12.50". It uses the
-		// default locale, so the decimal separator follows that locale.
-		Rtep.appendParameter(String.format("%.2f", money));
+		// The amount goes out as text with two decimals and a decimal point, so 12.5 becomes "12.50".
+		Rtep.appendParameter(String.format(Locale.US, "%.2f", money));
 		int ret = sendRecvMessage(CMD_TYPE_QR, CMD_QR_DMF_PRE_RQ_DATA, Rtep);
 		if( ret < 0 )
 		{

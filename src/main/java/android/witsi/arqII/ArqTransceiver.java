@@ -52,7 +52,7 @@ public abstract class ArqTransceiver extends ByteArrayOutputStream {
 	 * @param two	short value
 	 */
 	public void appendParameter(short two) {
-		super.write(new byte[]{}, 0, 2 );
+		super.write(new byte[]{(byte) (two >> 8), (byte) two}, 0, 2 );
 	}	
 	
 	/**
@@ -60,7 +60,7 @@ public abstract class ArqTransceiver extends ByteArrayOutputStream {
 	 * @param four	int value
 	 */
 	public void appendParameter(int four) {
-		super.write(new byte[]{}, 0, 4 );
+		super.write(new byte[]{(byte) (four >> 24), (byte) (four >> 16), (byte) (four >> 8), (byte) four}, 0, 4 );
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public abstract class ArqTransceiver extends ByteArrayOutputStream {
 		
 		byte[] data = null;
 		try {
-			data = one.getBytes("");
+			data = one.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "Unsupported character set");
 		}

@@ -209,7 +209,7 @@ public class ArqUpdate extends ArqServerFunction {
 		
 		ArqSimpleTransceiver transceiver = new ArqSimpleTransceiver();
 
-		if (updateType < 0 || updateType > 1) {
+		if (updateType < 0 || updateType > START_UPDATE_NORMAL) {
 			Log.e("ArqUpdate.startUpdate", "" + updateType);
 			return -2;
 		}

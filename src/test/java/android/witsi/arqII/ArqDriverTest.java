@@ -23,6 +23,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The ARQ driver's calls against the stand-in terminal at the other end of its link. The SDK needs no app Application. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,21 @@ public class ArqDriverTest {
         assertEquals("0C020024" + "0001" + "0020" + hex(file, 20), terminal.frames.get(1));
         assertEquals(2, update.sendData(0xFFFF, Arrays.copyOfRange(file, 20, file.length), file.length - 20));
         assertEquals(0, update.startUpdate(ArqUpdate.START_UPDATE_APPLICATION));
+        assertEquals(0, update.startUpdate(ArqUpdate.START_UPDATE_NORMAL));
+    }
+
+    @Test
+    public void twoByteParametersAndStringsGoOutInTheFrame() {
+        assertEquals(0, new ArqInput(context, service).respNumOfPinNotice());
+        assertEquals("E3110002" + "0000", terminal.frames.get(0));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new ArqQrEncode(context, service).qrDmfPreReqData(12.5, null);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("E5030005" + hex("12.50".getBytes(), 5), terminal.frames.get(1));
     }
 
     @Test
