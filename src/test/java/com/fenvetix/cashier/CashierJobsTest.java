@@ -194,6 +194,8 @@ public class CashierJobsTest extends AppTest {
                 .getAllNotifications().get(0);
         assertEquals("信用卡还款日提醒", shadowOf(shown).getContentText());
         assertEquals(1, alarms.getScheduledAlarms().size());
+        AlarmScheduler.getInstance().cancelHuandaiAlarm(context, 7);
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     static int id(String name) {

@@ -249,12 +249,13 @@ public class AlarmScheduler {
 	}
 
 	/**
-	 * Matches only PendingIntents created with the huandai action and this request code.
+	 * Matches the PendingIntent that scheduleNextMonthAlarm arms: the huandai.repeat action and this
+	 * request code.
 	 */
 	public void cancelHuandaiAlarm(Context context, int type) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 
-		intent.setAction("com.fenvetix.cashier.huandai");
+		intent.setAction("com.fenvetix.cashier.huandai.repeat");
 		PendingIntent alarmId = PendingIntent.getBroadcast(context, type,
 				intent, 0);
 		AlarmManager manager = (AlarmManager) context
