@@ -152,6 +152,7 @@ public class MoneyEncoder {
 
     // 将带小数点的金额文本去掉小数点，保留两位小数，转为以分为单位
     public static String getPriceFromText(String pri) {
+        pri = decode2UnitYuan(pri);
         String aly = pri.substring(0, pri.indexOf("."));
         aly += pri.substring(pri.indexOf(".") + 1, pri.indexOf(".") + 3);
         return aly;
