@@ -512,9 +512,9 @@ public final class CardReadController {
             this.tradeType = ((Integer) this.params.get(KEY_TRADE_TYPE));
             this.tradeTypeCus = ((Integer) this.params.get(KEY_TRADE_TYPE_CUS));
             this.forceOnline = ((Boolean) this.params.get(KEY_FORCE_ONLINE));
-            // needPassword is set true for every trade here. startPinInput sets the value actually
-            // used.
-            this.needPassword = true;
+            // The contactless setting is kept here, before the map is cleared; startPinInput sets
+            // the value actually used.
+            this.needPassword = (Boolean) this.params.get(KEY_NEED_PASSWORD);
 
             // Trade parameters are used up here. Each startCardRead needs its putParam calls
             // repeated, and an empty map fails with "交易信息未设置!".
@@ -877,7 +877,7 @@ public final class CardReadController {
 
     final void startPinInput() {
         // The cardType values come from startTrade: 1 magnetic stripe, 2 IC, 3 contactless. Only
-        // contactless can take its setting from KEY_NEED_PASSWORD.
+        // contactless keeps the KEY_NEED_PASSWORD setting read at trade start.
         switch (cardType) {
         case 1:
             logger.debug("-----------pinInput cardType----------磁条卡");
@@ -890,9 +890,7 @@ public final class CardReadController {
         case 3:
             logger.debug("-----------pinInput cardType----------非接卡");
             // 非接卡由设置的参数决定是否需要密码，未设置时默认需要
-            if (params.get(KEY_NEED_PASSWORD) != null) {
-                needPassword = (Boolean) params.get(KEY_NEED_PASSWORD);
-            } else {
+            if (needPassword == null) {
                 needPassword = true;
             }
             break;
