@@ -301,21 +301,20 @@ public class PayBackend {
     }
 
     /**
-     * Pays the order: with the password in the query (after an SMS check), with the SMS code (after the password
-     * step) or both in the body; with neither, the bank's web page that takes the payment is answered.
+     * Pays the order: with the password (after an SMS check), the SMS code (after the password step) or both in the
+     * body; with neither, the bank's web page that takes the payment is answered.
      */
     private Reply pay(Req req, User user) {
         Order o = order(req, user);
         if (o == null) return noOrder();
         Account a = account(user);
-        String pwd = req.query.get("payPwd"), sms = body(req, "code");
+        String pwd = body(req, "payPwd"), sms = body(req, "code");
         if (pwd == null && req.json().size() == 0) {
             Map<String, String> page = new LinkedHashMap<>();
             String url = "http://" + req.header("Host") + "/cashout/" + o.code + "/h5/" + o.id;
             page.put("pageContent", "hsb2".equals(o.code) ? bankPage(o) : url);
             return Reply.ok(page);
         }
-        if (pwd == null) pwd = body(req, "payPwd");
         if (sms != null) {
             if (!sms.equals(o.sms)) return Reply.error(400, "3", "短信验证码错误");
         } else if (!o.smsChecked) {

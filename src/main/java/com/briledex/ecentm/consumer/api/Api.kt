@@ -706,14 +706,12 @@ interface Api {
     /**
      * Shares POST /cashout/{code}/pay with toCashoutPayWeb and toCashoutPayWithSms. They differ
      * only in the declared result type and in how the input travels, so pick the method whose
-     * result type matches what the caller reads. The password goes in the URL as the payPwd query
-     * parameter even though this is a POST. A null psw drops the parameter rather than sending an
-     * empty value. Example: code = abc with psw = null gives POST /cashout/abc/pay with no query
-     * string.
+     * result type matches what the caller reads. The password travels in the JSON body as payPwd,
+     * as it does for toCashoutPayWithSms.
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/{code}/pay")
-    fun toCashoutPay(@Path("code") code: String, @Query("payPwd") psw: String?): Call<BaseRsps<String>>
+    fun toCashoutPay(@Path("code") code: String, @Body body: RequestBody): Call<BaseRsps<String>>
 
     /**
      * 商金角色提现， 并返回网页商金地址和参数
@@ -1247,7 +1245,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/flm/pos/order/info/{id}")
-    fun flmCheckOrderInfo(@Body body: RequestBody): Call<BaseRsps<String?>?>
+    fun flmCheckOrderInfo(@Body body: RequestBody, @Path("id") id: String): Call<BaseRsps<String?>?>
 
     // **********************  LKL拉卡拉         ************************
 
@@ -1256,7 +1254,7 @@ interface Api {
      */
     @Headers("Content-type:application/json;charset=UTF-8")
     @POST("/cashout/lkl/checkOrderInfo/{orderNo}")
-    fun lklCheckOrderInfo(@Body body: RequestBody): Call<BaseRsps<String>>
+    fun lklCheckOrderInfo(@Body body: RequestBody, @Path("orderNo") orderNo: String): Call<BaseRsps<String>>
 
     /**
      * 之前需要先获取轮询数组

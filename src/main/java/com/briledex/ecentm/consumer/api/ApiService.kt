@@ -18,6 +18,7 @@ import com.briledex.ecentm.consumer.core.wallet.bean.RequestCardBean
 import com.briledex.ecentm.consumer.model.api.AddBankBean
 import com.briledex.ecentm.consumer.model.api.BackMsgBean
 import com.briledex.ecentm.consumer.model.api.BaseRsps
+import com.briledex.ecentm.consumer.model.api.CashoutBean
 import com.briledex.ecentm.consumer.model.api.ChangeUserBean
 import com.briledex.ecentm.consumer.model.api.DelateOrderInfo
 import com.briledex.ecentm.consumer.model.api.DeliverOrderBean
@@ -470,8 +471,9 @@ class ApiService private constructor() {
     }
 
     fun toCashoutPay(code: String, psw: String?): Call<BaseRsps<String>> {
-        // psw may be null and is passed through as given.
-        return mComInterface.toCashoutPay(code, psw)
+        // A null psw leaves payPwd out of the body.
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(CashoutBean().apply { payPwd = psw }))
+        return mComInterface.toCashoutPay(code, body)
     }
 
     fun toCashoutPayWeb(code: String, psw: String?): Call<BaseRsps<Map<String, String>>> {
@@ -805,7 +807,7 @@ class ApiService private constructor() {
 
     fun lklCheckOrderInfo(bean: ToLklCashoutBean): Call<BaseRsps<String>> {
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Gson().toJson(bean))
-        return mComInterface.lklCheckOrderInfo(body)
+        return mComInterface.lklCheckOrderInfo(body, bean.orderNo)
     }
 
 
