@@ -48,7 +48,7 @@ class QrPayPresenterIml : PayContract.QrPayPresenter {
             ApiService.getInstance().toCreateALiPayTrade()
                 .enqueue(object : BaseCallBack<BaseRsps<String>>() {
                     override fun onSuccess(baseRsps: BaseRsps<String>?) {
-                        // The progress dialog appears only once the order response has arrived.
+                        // The progress dialog appears only once the order response has arrived; onEnd closes it.
                         payView.let { (it as DtBaseFragment).showProgressDialog("正在创建订单……") }
                         val data = baseRsps?.data
                         // A blank order shows a toast, and payCallBack is not called in that case.
@@ -63,6 +63,11 @@ class QrPayPresenterIml : PayContract.QrPayPresenter {
                     override fun onError(code: Int?, error: ErrorRsps?) {
                         // Network or server errors go to the view, not to payCallBack.
                         payView?.showError(error)
+                    }
+
+                    override fun onEnd() {
+                        super.onEnd()
+                        payView.let { (it as DtBaseFragment).proDialogDismiss() }
                     }
 
                 })
