@@ -17,6 +17,9 @@ import kotlinx.android.synthetic.main.act_b_gesture.*
 @SuppressLint("MissingSuperCall")
 //修改手势密码
 class BUserModifyGesturePswActivity : BaseActivity() {
+    // The verified old gesture, until a new one is confirmed.
+    private var oldGesture: String? = null
+
     override fun getLayoutResource(): Int {
         return R.layout.act_b_gesture
     }
@@ -64,6 +67,7 @@ class BUserModifyGesturePswActivity : BaseActivity() {
             }
 
             override fun onSuccess() {
+                oldGesture = null
                 Tsuccess(getString(R.string.tip_gesture_set_success))
                 toNext()
             }
@@ -86,13 +90,20 @@ class BUserModifyGesturePswActivity : BaseActivity() {
                     tv_title.setTextColor(Color.RED)
                     tv_title.text = getString(R.string.tip_gesture_error)
                 } else {
-                    // Once the old gesture is verified it is removed. The title then asks for a
-                    // new one, to be set through the setting listener.
+                    // Once the old gesture is verified it is removed, and put back in onDestroy
+                    // unless a new one is confirmed. The title then asks for a new one, to be set
+                    // through the setting listener.
+                    oldGesture = gesture_lock.password
                     gesture_lock.removePassword()
                     tv_title.setTextColor(resources.getColor(R.color.txt_black))
                     tv_title.text = getString(R.string.tip_gesture_to_set)
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        if (oldGesture != null) gesture_lock.password = oldGesture
+        super.onDestroy()
     }
 }

@@ -38,6 +38,11 @@ class GestureLockView(context: Context, attrs: AttributeSet?) : View(context, at
     val isSetPassword: Boolean
         get() = prefs.contains(preferenceId)
 
+    /** The kept pattern, null when none is kept; setting null forgets it. */
+    var password: String?
+        get() = prefs.getString(preferenceId, null)
+        set(value) = prefs.edit().putString(preferenceId, value).apply()
+
     /**
      * Forgets the kept pattern and any first entry waiting for confirmation.
      */

@@ -49,7 +49,9 @@ import com.daotangbill.exlib.ui.SwitchButton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -434,6 +436,12 @@ public class MyJobsTest extends AppTest {
         Activity set = start(intent(BUserGestureActivity.class));
         draw(set, 0, 1, 2, 5);
         draw(set, 0, 1, 2, 5);
+        // skipped after the old gesture is drawn, the screen keeps it
+        ActivityController<BUserModifyGesturePswActivity> skipped =
+                Robolectric.buildActivity(BUserModifyGesturePswActivity.class, intent(BUserModifyGesturePswActivity.class)).setup();
+        draw(skipped.get(), 0, 1, 2, 5);
+        click(skipped.get(), R.id.skip_gesture);
+        skipped.pause().stop().destroy();
         Activity modify = start(intent(BUserModifyGesturePswActivity.class));
         assertEquals(modify.getString(R.string.tip_gesture_to_input), text(modify, R.id.tv_title));
         draw(modify, 0, 3, 6, 7);
