@@ -42,8 +42,8 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
     private var mLatitude: Double = 0.toDouble()
     private var mLongitude: Double = 0.toDouble()
 
-    // Only the first location fix recenters the map. Later fixes move the marker and coordinates
-    // but leave the camera alone.
+    // Only the first location fix, or the first after the location button, recenters the map and
+    // sets the coordinates. Later fixes move only the marker.
     private var isFirstInRT = false
 
     private var mSearch: RoutePlanSearch? = null
@@ -126,7 +126,7 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
         option.coorType = "bd09ll" // 设置百度经纬度坐标系
         option.setIsNeedAddress(true) // 返回的定位结果包含地址信息
         option.isOpenGps = true
-        // A fix arrives every 2000 ms, and each one overwrites mLatitude and mLongitude.
+        // A fix arrives every 2000 ms.
         option.setScanSpan(2000)// 设置发起定位请求的间隔，单位ms
         mMyLocationClient?.locOption = option
 
@@ -145,6 +145,7 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
         // Does nothing until initView has run, which means until permissions are granted. Before
         // the first fix this recenters on (0.0, 0.0).
         if (mMyLocationClient != null) {
+            isFirstInRT = false
             mMyLocationClient!!.start()
             mBitMapDescriptor = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_circle)
@@ -256,12 +257,11 @@ class MerchantMapActivity() : BaseActivity(), BaiduMap.OnMapStatusChangeListener
             baiduMap?.setMyLocationData(locData)
 
             /* 是否首次定位，如果是，获取经纬度，并使地图中心跳转到用户当前位置 */
-            mLatitude = location.latitude
-            mLongitude = location.longitude
-
             // The animation ends in onMapStatusChangeFinish, which resets the coordinates to the
             // new map centre and reverse-geocodes it.
             if (!isFirstInRT) {
+                mLatitude = location.latitude
+                mLongitude = location.longitude
                 val mapStatusUpdate = MapStatusUpdateFactory
                         .newLatLng(LatLng(location.latitude, location.longitude))
                 baiduMap?.animateMapStatus(mapStatusUpdate)

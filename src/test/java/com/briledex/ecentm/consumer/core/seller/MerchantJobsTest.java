@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,9 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.briledex.ecentm.consumer.AppManager;
 import com.briledex.ecentm.consumer.AppTest;
 import com.briledex.ecentm.consumer.R;
@@ -307,15 +311,21 @@ public class MerchantJobsTest extends AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         apply.findViewById(R.id.layout_coordinate).performClick();
-        Activity map = next(apply);
+        ActivityController<MerchantMapActivity> screen =
+                Robolectric.buildActivity(MerchantMapActivity.class, shadowOf(apply).getNextStartedActivity()).setup();
+        Activity map = screen.get();
         waitFor(() -> "24.479800,118.089400".equals(text(map, R.id.tv_location)));
+        // the point dragged to stays chosen when the next fix arrives
+        ((MapView) map.findViewById(R.id.bdMapView)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(24.4812, 118.0876)));
+        screen.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         map.findViewById(R.id.btn_finish).performClick();
-        waitFor(() -> "118.0894/24.4798".equals(text(apply, R.id.tv_coordinate)));
+        waitFor(() -> "118.0876/24.4812".equals(text(apply, R.id.tv_coordinate)));
 
         apply.findViewById(R.id.btn_step3).performClick();
         waitFor(apply::isFinishing);
         JsonArray sent = server.merchant.applications.get(MOBILE).getAsJsonArray("shopInfos");
-        assertEquals("24.4798", sent.get(0).getAsJsonObject().get("lat").getAsString());
+        assertEquals("24.4812", sent.get(0).getAsJsonObject().get("lat").getAsString());
         assertEquals("350203002", sent.get(1).getAsJsonObject().get("streetNum").getAsString());
     }
 
