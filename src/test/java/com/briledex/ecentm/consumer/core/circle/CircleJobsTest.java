@@ -162,6 +162,7 @@ public class CircleJobsTest extends AppTest {
         RecyclerView found = subs.findViewById(R.id.content_list);
         waitFor(() -> found.getAdapter().getItemCount() == 1);
         assertEquals("注册时间：2026-01-03", text(row(found, 0), R.id.time));
+        assertEquals("赵一", text(row(found, 0), R.id.user_name));
         row(found, 0).findViewById(R.id.user_call_bar).performClick();
         assertEquals("tel:" + SUB, shadowOf(subs).getNextStartedActivity().getDataString());
     }

@@ -14,7 +14,6 @@ import com.briledex.ecentm.consumer.utils.ImgOption
 import com.briledex.ecentm.consumer.utils.StringUtils
 import com.briledex.ecentm.consumer.utils.loadImgUrlWithManager
 import com.kaola.sdk.R as KaolaR
-import com.fenvetix.shoukuanhy.R as FenvetixR
 
 /**
  * Binds each Person to one layout_item_user_info row. Taps on the call and chat bars pass that
@@ -70,7 +69,7 @@ class CirclePersonListAdapter(private var list: List<Person>, private val manage
                     listener2?.invoke(phone)
                 }
                 .setText(
-                    FenvetixR.id.user_name,
+                    R.id.user_contribution,
                     "贡献值：" + StringUtils.formatPrice(sumProfit) + "\n直系：" + (subNum ?: 0) + "\t嫡系：" + (grandsonNum
                         ?: 0)
                 )
