@@ -115,22 +115,21 @@ class BindCardActivity : BaseActivity() {
     }
 
     private fun initList() {
-        // The cards are split three ways: a debit card is kept apart (the last one wins if
-        // several), cardType "C" goes to list2 and all other types go to list3.
+        // A debit card is also kept apart (the last one wins if several); cardType "C" goes to
+        // list2 and all other types go to list3.
         debitCard=null
         list2.clear()
         list3.clear()
         channelList.forEach { bankBean ->
             if (bankBean.debit){
                 debitCard=bankBean
-            }else {
-                when (bankBean.cardType) {
-                    "C" -> {
-                        list2.add(bankBean)
-                    }
-                    else -> {
-                        list3.add(bankBean)
-                    }
+            }
+            when (bankBean.cardType) {
+                "C" -> {
+                    list2.add(bankBean)
+                }
+                else -> {
+                    list3.add(bankBean)
                 }
             }
         }

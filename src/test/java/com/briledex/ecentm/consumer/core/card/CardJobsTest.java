@@ -258,6 +258,10 @@ public class CardJobsTest extends AppTest {
         click(dialog("你要解除绑定该银行卡吗?"), "确认");
         waitFor(detail::isFinishing);
         assertEquals("0001", server.pay.account(u).cards.get(0).get("cardNo"));
+        // the settlement card is listed with the others
+        u.debitNo = "6217000000000003";
+        BindCardActivity again = open(BindCardActivity.class);
+        waitFor(() -> shows(again, "0003"));
 
         ApplyCreditCardActivity apply = open(ApplyCreditCardActivity.class);
         waitFor(() -> {
