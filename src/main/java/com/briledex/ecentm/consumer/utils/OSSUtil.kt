@@ -164,21 +164,19 @@ class OSSUtil private constructor() : AnkoLogger {
     fun addQueue(context: Context, string: String?, packName: String, back: OssUploadCallBack?) {
         val imgBean =
             ImgBean(string, packName, back)
-        // Nothing is stored while queue is null, so a bean added before initOss has created the
-        // queue, or after finishOss, is never uploaded.
-        queue?.put(imgBean)
-        // Requests a token when no client exists yet; the bean already waits in the queue until
-        // the client and loop are running.
+        // Requests a token when no client exists yet; initOss creates the queue first, so the
+        // bean waits in it until the client and loop are running.
         if ((oss ==null||System.currentTimeMillis() - time > 600000) ) {
             initOss(context)
         }
+        queue?.put(imgBean)
     }
 
     fun addQueue(context: Context, imgBean: ImgBean) {
-        queue?.put(imgBean)
         if ((oss==null||System.currentTimeMillis() - time > 600000) ) {
             initOss(context)
         }
+        queue?.put(imgBean)
     }
 
 
